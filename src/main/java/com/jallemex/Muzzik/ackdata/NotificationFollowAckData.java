@@ -1,0 +1,92 @@
+package com.jallemex.Muzzik.ackdata;
+
+import config.cfgVersion;
+import config.cfg_key;
+
+import java.util.Date;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import util.DataHelper;
+import util.data.lg;
+
+/**
+ * Parses a follow notification; no muzzik is attached.
+ */
+public class NotificationFollowAckData extends AckData {
+
+	@Override
+	public HashMap<String, Object> GetData(JSONObject jo) {
+		if (cfgVersion.isLucVersion())
+			return LucGetData(jo);
+		else {
+			try {
+
+				JSONObject UserData = (JSONObject) jo.opt(cfg_key.KEY_USER);
+				this.AckUser(UserData, true);
+
+				String _id = jo.getString(cfg_key.KEY_ID);
+				Data.put(cfg_key.KEY_NOTIFYID, _id);
+
+				String owner = jo.getString(cfg_key.KEY_OWNER);
+				Data.put(cfg_key.KEY_OWNER, owner);
+
+				String type = jo.getString(cfg_key.KEY_TYPE);
+				// The type is stored under KEY_TYPE on this path but under KEY_NOTIFYACTION in
+				// LucGetData.
+				Data.put(cfg_key.KEY_TYPE, type);
+
+				Integer time = jo.getInt(cfg_key.KEY_TIME);
+				try {
+					// shift the timestamp to local time
+					Date date = new Date();
+					// Shifts seconds by the device zone offset, for example +28,800 at UTC+8.
+					time -= date.getTimezoneOffset() * 60;
+				} catch (Exception e1) {
+					if (lg.isDebug())
+						e1.printStackTrace();
+				}
+				String stime = DataHelper.getTimeFromTimeStampForNotification(time);
+				Data.put(cfg_key.KEY_TIME, stime);
+
+			} catch (Exception e) {
+				if (lg.isDebug())
+					e.printStackTrace();
+			}
+			return super.GetData(jo);
+		}
+	}
+
+	public HashMap<String, Object> LucGetData(JSONObject jo) {
+		try {
+
+			JSONObject UserData = (JSONObject) jo.opt(cfg_key.LUC.sender);
+			this.AckUser(UserData, true);
+
+			String _id = jo.getString(cfg_key.KEY_ID);
+			Data.put(cfg_key.KEY_NOTIFYID, _id);
+
+			String owner = jo.getString(cfg_key.LUC.reciver);
+			Data.put(cfg_key.KEY_OWNER, owner);
+
+			String type = jo.getString(cfg_key.LUC.type);
+			Data.put(cfg_key.KEY_NOTIFYACTION, type);
+
+			Object createAt = jo.opt(cfg_key.LUC.createAt);
+			// The time stays empty unless createAt is a non-empty string.
+			Data.put(cfg_key.KEY_TIME, "");
+			if (createAt != null && (createAt instanceof String)
+					&& !DataHelper.IsEmpty((String) createAt)) {
+				String stime = DataHelper.getTimeFromTimeStamp((String) createAt);
+				Data.put(cfg_key.KEY_TIME, stime);
+			}
+
+		} catch (Exception e) {
+			if (lg.isDebug())
+				e.printStackTrace();
+		}
+		return super.GetData(jo);
+	}
+
+}

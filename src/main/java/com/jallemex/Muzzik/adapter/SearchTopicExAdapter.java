@@ -1,0 +1,510 @@
+package com.jallemex.Muzzik.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.view.LoadingView;
+import com.jallemex.Muzzik.view.SearchTopicItem;
+import com.jallemex.Muzzik.view.StartSearchView;
+
+import config.cfg_Font;
+import config.cfg_key;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import util.Animination.AnimationHelper;
+import util.DataHelper;
+import util.NoticeRequestFinishHelper;
+import util.data.lg;
+import util.net.Analyser;
+import util.ui.UIHelper;
+
+/**
+ * Same as SearchTopicAdapter, plus a placeholder row for when there is no keyword, and topic rows
+ * with a push button.
+ */
+public class SearchTopicExAdapter extends BaseAdapter {
+
+	/*----构造方法所用的各项参数----*/
+	private Context father;// 上级视图
+
+	private ArrayList<HashMap<String, Object>> list;
+	/* 消息队列管理句柄 */
+	private Handler message_queue;
+
+	int contactCount = 0;
+	public boolean isSearchState = false;
+	boolean hasClickToSearch = false;
+	boolean topicIsExist = false;
+	String keyword = "";
+
+	// 字体颜色
+	int fontColorNormal = Color.rgb(94, 109, 129);
+	int fontColorChosen = Color.rgb(102, 160, 209);
+	int fontColorTitle = Color.rgb(159, 167, 183);
+
+	/**
+	 * 话题搜索适配器的构造方法
+	 * 
+	 * @param context
+	 *            所属的上级视图
+	 * @param msg_q
+	 *            消息队列
+	 * @param list
+	 *            话题列表
+	 */
+	public SearchTopicExAdapter(Context context, Handler msg_q,
+			ArrayList<HashMap<String, Object>> list) {
+		father = context;
+		this.list = list;
+		message_queue = msg_q;
+	}
+
+	/*------------对ItemView界面进行分类---------------*/
+	final int VIEW_TYPE_TOPIC_ITEM = 0;// 显示搜索的条目
+	final int VIEW_TYPE_NOTICE_ADD_TOPIC_ITEM = 1;// 提示增加话题
+	final int VIEW_TYPE_NOTICE_SEARCH_ITEM = 2;// 提示点击进行搜索
+	final int VIEW_TYPE_FOOTER = 3;// 底部加载更多
+	final int VIEW_TYPE_NOTICE_NOT_EXIST = 4; // 提示话题并不存在
+	final int VIEW_TYPE_NO_KEY_WORD_ITEM = 5;// 未输入关键词
+
+	// 控制刷新
+	public boolean needfooterRefresh = false;
+
+	public void searchTopicSuccess() {
+		topicIsExist = true;
+	}
+
+	public boolean isTopicExist() {
+		return topicIsExist;
+	}
+
+	/**
+	 * 获取适配器视图的Item数量，其数量为话题数量加上提示条目数量。
+	 * 
+	 */
+	@Override
+	public int getCount() {
+		int temp_count = 0;
+
+		if (isSearchState && hasClickToSearch && !needfooterRefresh
+				&& list.size() == 0) { // 在显示底部“加载更多”的时候不显示“话题不存在”
+			temp_count = 2;
+		} else {
+
+			if (isSearchState) {
+				temp_count = list.size();
+
+				if (isSearchState && !DataHelper.IsEmpty(keyword)) {
+					temp_count++;
+				}
+				if (isSearchState && hasClickToSearch && !topicIsExist)
+					temp_count++;
+			} else {
+				// Outside search state a single placeholder row shows instead of the list.
+				temp_count = 1; // 加载“空数据”
+			}
+
+		}
+		return temp_count;
+	}
+
+	/*
+	 * 如果用户点击了搜索且话题不存在，第一项为“添加话题”提示，话题位置要减去一个
+	 */
+	public int getTopicPosition(int position) {
+		if (isSearchState && hasClickToSearch && !topicIsExist) {
+			return position - 1;
+		} else {
+			return position;
+		}
+	}
+
+	/**
+	 * 获取Item的View类型：0为话题条目，1为添加话题提示，2为点击搜索提示，3为底部加载，4为话题不存在提示，5为未输入关键词
+	 * 
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		int type = VIEW_TYPE_TOPIC_ITEM;
+
+		if (!isSearchState) {
+			if (DataHelper.IsEmpty(keyword)) {
+				// Outside search state with a keyword, rows stay topic rows, but getCount reports
+				// only one row then.
+				type = VIEW_TYPE_NO_KEY_WORD_ITEM;
+			} else {
+				type = VIEW_TYPE_TOPIC_ITEM;
+			}
+		} else {
+			if (isSearchState && hasClickToSearch && !needfooterRefresh
+					&& list.size() == 0) {
+
+				if (position == 0) {
+					type = VIEW_TYPE_NOTICE_ADD_TOPIC_ITEM;
+				} else {
+					type = VIEW_TYPE_NOTICE_NOT_EXIST;
+				}
+			} else if (isSearchState) {
+				if (hasClickToSearch) {
+					// 存在的条目
+					if (topicIsExist) {
+						if (list.size() == position) {
+							if (hasClickToSearch) {
+								type = VIEW_TYPE_FOOTER;
+							} else {
+								type = VIEW_TYPE_NOTICE_SEARCH_ITEM;
+							}
+						}
+					} else {
+						if (position == 0) {
+							type = VIEW_TYPE_NOTICE_ADD_TOPIC_ITEM;
+						} else if (list.size() + 1 == position) {
+							if (hasClickToSearch) {
+								type = VIEW_TYPE_FOOTER;
+							} else {
+								type = VIEW_TYPE_NOTICE_SEARCH_ITEM;
+							}
+						}
+
+					}
+				} else {
+					if (position == 0) {
+						type = VIEW_TYPE_NOTICE_SEARCH_ITEM;
+					}
+				}
+			}
+		}
+		return type;
+	}
+
+	/**
+	 * 获取Item的View类型总的数量
+	 * 
+	 */
+	@Override
+	public int getViewTypeCount() {
+		// Must match the six types 0 to 5 returned by getItemViewType.
+		return 6;// 当前有6个视图类型
+	}
+
+	/**
+	 * 获取指定位置的话题信息
+	 * 
+	 */
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	/**
+	 * 获取指定Item的ID
+	 * 
+	 */
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * 对列表进入搜索状态
+	 * 
+	 */
+	public void startSearch() {
+		isSearchState = true;
+	}
+
+	public void stopSearch() {
+		isSearchState = false;
+	}
+
+	/**
+	 * 设置搜索关键词，关键词不为空时进入搜索状态
+	 * 
+	 */
+	public void setKeyword(String kw) {
+		hasClickToSearch = false;
+		topicIsExist = false;
+		keyword = kw;
+		if (!DataHelper.IsEmpty(kw)) {
+			startSearch();
+		} else {
+			stopSearch();
+		}
+	}
+
+	/**
+	 * 获取指定Item的View对象，同类型的Item可以采用不同的布局，不同布局必须制定不同的类型否则显示会出错
+	 * 
+	 */
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		switch (getItemViewType(position)) {
+		// 显示查找到的话题列表
+		case VIEW_TYPE_TOPIC_ITEM: {
+			try {
+				HashMap<String, Object> item = (HashMap<String, Object>) list
+						.get(getTopicPosition(position));
+				// 创建视图
+
+				if (convertView == null) {
+					convertView = new SearchTopicItem(father);
+				}
+				((SearchTopicItem) convertView).setData(item);
+
+				// The topic name goes on the button's tag so the click listener reads it from the
+				// view it is called with, not from the captured item.
+				convertView
+						.findViewById(R.id.search_topic_item_push_btn)
+						.setTag((String) item.get(cfg_key.KEY_NAME));
+
+				convertView
+						.findViewById(R.id.search_topic_item_push_btn_area)
+						.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								HashMap<String, Object> params = new HashMap<String, Object>();
+								params.put(
+										cfg_key.KEY_NAME,
+										(String) (v
+												.findViewById(R.id.search_topic_item_push_btn))
+												.getTag());
+								AnimationHelper
+										.addAvatarAnimation(
+												v,
+												message_queue,
+												DataHelper
+														.getPageSwitchMsg(
+																message_queue,
+																63,
+																params));
+							}
+						});
+			} catch (Exception e) {
+				if (lg.isDebug()) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+			break;
+		case VIEW_TYPE_NOTICE_ADD_TOPIC_ITEM:
+			// 提示添加话题的视图
+			if (convertView == null) {
+				convertView = (View) LayoutInflater.from(father).inflate(
+						R.layout.notice_add_topic, null);
+			}
+
+			if (convertView != null) {
+				try {
+					TextView notice_add_a_topic = (TextView) convertView
+							.findViewById(R.id.notice_add_a_topic);
+					// 给提示内容添加颜色
+					String str = "添加一个话题#" + keyword + "#";
+					SpannableString spannableString = new SpannableString(str);
+
+					// 灰色
+					ForegroundColorSpan span_gray = new ForegroundColorSpan(
+							cfg_Font.FontColor.Topic.NOTICE_ADD_A_TOPIC_GREY);
+					spannableString
+							.setSpan(span_gray, 0, str.length(),
+									android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					// 橘色
+					ForegroundColorSpan span_orange = new ForegroundColorSpan(
+							cfg_Font.FontColor.Topic.NOTICE_ADD_A_TOPIC_ORANGE);
+					spannableString
+							.setSpan(
+									span_orange,
+									"添加一个话题".length(),
+									str.length(),
+									android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+					notice_add_a_topic.setText(spannableString);
+
+					// 设置动作
+					convertView
+							.setOnClickListener(new android.view.View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									if (message_queue != null) {
+										// 添加一个页面跳转信息
+										message_queue
+												.sendMessage(DataHelper
+														.getPageSwitchMsg(
+																message_queue,
+																51,
+																null));
+									}
+								}
+							});
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			break;
+		case VIEW_TYPE_NOTICE_SEARCH_ITEM:
+			// 显示点击进行搜索的视图
+			if (convertView == null) {
+				convertView = new StartSearchView(father);
+				((StartSearchView) convertView).setTitle("搜索相关话题: ");
+				convertView
+						.setOnClickListener(new android.view.View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								// Marks the search as run before asking for the reload, so the
+								// next layout pass sees the new state.
+								hasClickToSearch = true;
+
+								// 告知上级视图重新加载
+								message_queue
+										.sendMessage(DataHelper
+												.getPageSwitchMsg(
+														(message_queue != null ? null
+																: message_queue),
+														41,
+														null));
+							}
+						});
+			}
+			((StartSearchView) convertView).setNoticeWord(keyword);
+
+			break;
+
+		// 按kw显示自定义页面:不存在
+		case VIEW_TYPE_NOTICE_NOT_EXIST:
+			// 提示话题不存在的视图
+			if (convertView == null) {
+				convertView = (View) LayoutInflater.from(father).inflate(
+						R.layout.notice_topic_not_found, null);
+			}
+
+			if (convertView != null) {
+				TextView notice_add_a_topic = (TextView) convertView
+						.findViewById(R.id.notice_topic_not_found);
+				// 给提示内容添加颜色
+				String str = "没有搜索到同#" + keyword + "#相关的话题";
+				SpannableString spannableString = new SpannableString(str);
+
+				// 灰色
+				ForegroundColorSpan span_gray = new ForegroundColorSpan(
+						cfg_Font.FontColor.Topic.NOTICE_ADD_A_TOPIC_GREY);
+				spannableString.setSpan(span_gray, 0, str.length(),
+						android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				// 橘色
+				ForegroundColorSpan span_orange = new ForegroundColorSpan(
+						cfg_Font.FontColor.Topic.NOTICE_ADD_A_TOPIC_ORANGE);
+				spannableString
+						.setSpan(
+								span_orange,
+								"没有搜索到同".length(),
+								(String.format("没有搜索到同#%s#", keyword))
+										.length(),
+								android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+				notice_add_a_topic.setText(spannableString);
+
+			}
+			break;
+		case VIEW_TYPE_FOOTER:
+			footerViewHolder holderFooter = null;
+
+			if (convertView == null) {
+				holderFooter = new footerViewHolder();
+				convertView = LayoutInflater.from(father).inflate(
+						R.layout.request_more_footer, null);
+				getfooterView(convertView, holderFooter);
+			} else if (convertView.getTag() instanceof footerViewHolder) {
+				holderFooter = (footerViewHolder) convertView.getTag();
+				holderFooter.hide();
+			}
+
+			if (holderFooter != null) {
+				if (needfooterRefresh)
+					holderFooter.show();
+				else
+					holderFooter.hide();
+			}
+			break;
+
+		case VIEW_TYPE_NO_KEY_WORD_ITEM:
+			if (convertView == null) {
+				convertView = ((LayoutInflater) father
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+						.inflate(R.layout.search_empty_item_500dp, null);
+			}
+			try {
+				ImageView notice_search = (ImageView) convertView
+						.findViewById(R.id.notice_search);
+				UIHelper.setImageViewResource(father, notice_search,
+						R.drawable.icon_search_notice_search_topic);
+			} catch (Exception e) {
+				if (lg.isDebug()) {
+					e.printStackTrace();
+				}
+			}
+
+			break;
+
+		default:
+
+			break;
+		}
+
+		// A null view here is reported to the analytics service so empty-view cases can be
+		// counted.
+		if (convertView == null) {
+			Analyser.submitDataACCMULATEToUmeng(father,
+					cfg_key.AccumulateType.KEY_ACC_EMPTY_VIEW,
+					"SearchTopicExAdapter");
+		}
+
+		return convertView;
+	}
+
+	public View getfooterView(View convertView, footerViewHolder holder) {
+		holder.progress = (LoadingView) convertView
+				.findViewById(R.id.foot_progressBar);
+		holder.load_finish = (ImageView) convertView
+				.findViewById(R.id.foot_load_finish);
+		convertView.setTag(holder);
+		return convertView;
+	}
+
+	public void addFooterRefresh(String from) {
+		needfooterRefresh = true;
+		try {
+			notifyDataSetChanged();
+		} catch (Exception e) {
+			if (lg.isDebug()) {
+				e.printStackTrace();
+			}
+		}
+		// Schedules message 8207 so the footer can be cleared after a delay.
+		NoticeRequestFinishHelper.DelayNoticeRequestMoreFinish(message_queue,
+				8207);
+	}
+
+	public void cancelFooterRefresh() {
+		needfooterRefresh = false;
+		try {
+			notifyDataSetChanged();
+		} catch (Exception e) {
+			if (lg.isDebug()) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}

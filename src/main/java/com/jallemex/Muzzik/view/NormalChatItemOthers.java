@@ -1,0 +1,74 @@
+package com.jallemex.Muzzik.view;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.jallemex.Muzzik.R;
+
+import config.cfg_Font;
+import config.cfg_key;
+
+import java.util.HashMap;
+
+import model.UserInfoPool;
+
+import util.ui.UIHelper;
+
+/**
+ * Chat bubble for messages from other users; avatar on the incoming side with the OTHER chat font
+ * colour.
+ */
+public class NormalChatItemOthers extends RelativeLayout {
+
+    public Handler message_queue;
+    public String uid;
+    public String msg;
+    SectionClickableTextView chat_message;
+    ImageView avatar;
+    Context mContext;
+    public NormalChatItemOthers(Context context) {
+        this(context, null);
+    }
+
+    public NormalChatItemOthers(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mContext = context;
+        LayoutInflater.from(context).inflate(
+				R.layout.normal_chat_item_others, this);
+		init();
+    }
+
+    public void init() {
+    	avatar = (ImageView) findViewById(R.id.avatar);    	
+        chat_message = (SectionClickableTextView) findViewById(R.id.chat_message);
+        UIHelper.InitTextView(mContext, chat_message, 3, 15,
+				cfg_Font.FontColor.Chat.OTHER, "");
+        
+    }
+    public void register(Handler msgQ) {
+        message_queue = msgQ;
+    }
+    
+	
+	/**
+	 * The map must hold a String uid and msg; msg is stored but the bubble shows fixed text.
+	 */
+	public void setData(HashMap<String, Object> data)
+	{
+        uid = (String) data.get(cfg_key.KEY_UID);
+        msg = (String) data.get(cfg_key.KEY_MSG);
+        updateAvatar();
+        chat_message.setText("若向往着什么，最好向往很久，走过漫长而孤独的路，看过最黑暗的夜，走过寒冷的冬，才可以慢慢接近那光芒");
+	}
+	/**
+	 * Assumes UserInfoPool returns non-null for this uid; call setData first so uid is set.
+	 */
+	public void updateAvatar()
+	{
+		UIHelper.IninAvatar(avatar,uid, UserInfoPool.getUserInfo(uid).getAvatar());
+	}
+}

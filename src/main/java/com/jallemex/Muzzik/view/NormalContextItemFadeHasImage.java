@@ -1,0 +1,28 @@
+package com.jallemex.Muzzik.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.jallemex.Muzzik.R;
+
+public class NormalContextItemFadeHasImage extends NormalContextItemFade{
+
+    static final int layout_id = R.layout.xtwlist_item_fade_has_image;
+
+    public NormalContextItemFadeHasImage(Context context) {
+        this( context, null, layout_id);
+    }
+
+    public NormalContextItemFadeHasImage( Context context, int layout_id ) {
+        this(context, null, layout_id);
+    }
+
+    /**
+     * The layout_id argument is ignored here, so nothing is inflated by this class; content comes
+     * only from the superclass.
+     */
+    public NormalContextItemFadeHasImage( Context context, AttributeSet attrs, int layout_id ) {
+        super(context, attrs);
+    }
+
+}

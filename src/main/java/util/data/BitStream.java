@@ -1,0 +1,8 @@
+package util.data;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class BitStream 
+{
+}

@@ -1,0 +1,187 @@
+package util.net;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import service.PlayService;
+
+import util.DataHelper;
+import util.data.TimeCalculator;
+import util.data.lg;
+
+/**
+ * 专门用户客户端下载失败后重试的情况
+ */
+public class DownloadMusicRetryThread extends Thread{
+    /**
+     * Set after a task ends and cleared when a new task is given. nextTask reads it to decide
+     * whether to hand over work.
+     */
+    boolean isSleep     = false;
+    DownloadTask CurrentTask;
+    /**
+     * The first call starts the thread, and later calls interrupt it so that it leaves TryToSleep.
+     * Calling start a second time on a Thread throws IllegalThreadStateException.
+     */
+    public void Assignment(DownloadTask task)
+    {
+        CurrentTask = task;
+
+        if(isSleep) interrupt();
+        else start();
+
+        isSleep = false;
+    }
+
+    public void run()
+    {
+        while (true) {
+
+            // The loop keeps checking CurrentTask without a pause or a done check, so a finished
+            // task counts as valid and is run again until a new task replaces it.
+            if(null!=CurrentTask&& !DataHelper.IsEmpty(CurrentTask.url)&& !DataHelper.IsEmpty(CurrentTask.filePath)&&
+                    null!=CurrentTask.callback
+                    )
+            {
+                try {
+                    File downloaded = new File(CurrentTask.filePath);
+                    TimeCalculator t = new TimeCalculator("downloadMusic");
+
+                    try {
+                        URL url = new URL(CurrentTask.url);
+
+                        HttpURLConnection con = (HttpURLConnection) url.openConnection();
+
+                        InputStream in = con.getInputStream();
+                        FileOutputStream out = new FileOutputStream(downloaded);
+                        int filesize = -1;
+
+                        try {
+                            filesize = con.getContentLength();
+                        } catch (Exception e) {
+                            if (lg.isDebug()) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        if (lg.isDebug()) {
+                            lg.e(lg.fromHere(),
+                                    "conn.getContentLength()",
+                                    "retry_downloadMusic size = " + filesize);
+
+                        }
+
+                        byte[] bytes = new byte[32768];
+                        //标记已经下载的大小
+                        int downloadSize = 0;
+
+                        int last_block = 0;
+
+                        // Despite the name, this is 1 MiB (1048576). KB_MIN_BLOCK is 131072.
+                        final int MB_2 = 1024 * 1024;
+                        final int KB_MIN_BLOCK = MB_2 / 8;
+                        int MIN_BLOCK_SIZE = KB_MIN_BLOCK;
+
+                        //下载超过一个阈值，后续的块扩大
+                        if (filesize > MB_2) {
+                            // For files over 1 MiB, the first notice waits for 256 KiB instead of
+                            // 128 KiB.
+                            MIN_BLOCK_SIZE = 262144;
+                        }
+
+                        while (true) {
+                            int c = in.read(bytes, 0, bytes.length);
+                            if (c == -1) {
+                                in.close();
+                                out.close();
+
+                                //分为两种情况，第一是总大小没获取成功，此时只要下载到的大小大于0就ok了，第二种情况，总大小和下载大小一致
+                                boolean is_download_success = (-1 == filesize)?(downloadSize > 0):(filesize == downloadSize);
+                                if (downloadSize > 0 && is_download_success) {
+                                    t.pause();
+
+                                    if (lg.isDebug()) {
+                                        lg.e(lg.fromHere(), "[AC] " + DataHelper.getFileSize(downloadSize) + " " + t.getTimeCostInMinute(), "filePath = " + CurrentTask.filePath);
+                                    }
+
+                                    PlayService.PostMessage(DataHelper.getNoticeDownloadMusicPieceSuccessMessage(CurrentTask.filePath));
+
+
+                                    CurrentTask.callback.onSuccess(CurrentTask.filePath);
+                                } else {
+                                    if (lg.isDebug()) {
+                                        lg.e(lg.fromHere(), "DOWNLOAD FAIL[1]", "[downloadSize] "  + DataHelper.getFileSize(downloadSize));
+                                        lg.e(lg.fromHere(), "DOWNLOAD FAIL[1]", CurrentTask.url);
+                                    }
+                                    CurrentTask.callback.onFail(CurrentTask.filePath);
+
+                                }
+                                break;
+                            }
+
+                            out.write(bytes, 0, c);
+                            downloadSize += c;
+                            //所有下载单个文件的任务中，下载的数据大小至少需要超过KB_MIN_BLOCK
+                            if (0 == last_block && (downloadSize / MIN_BLOCK_SIZE) > last_block) {
+
+                                if (0 == last_block) {
+                                    PlayService.PostMessage(DataHelper.getRetryNoticeDownloadMusicPieceSuccessMessage(CurrentTask.filePath));
+                                }
+
+                                last_block = downloadSize / MIN_BLOCK_SIZE;
+
+                                // This has no effect after the first notice, because the condition
+                                // above stops it from firing again.
+                                MIN_BLOCK_SIZE = 1048576;
+                            }
+
+                        }
+
+                    } catch (Exception e) {
+                        if (lg.isDebug()) {
+                            e.printStackTrace();
+                            lg.e(lg.fromHere(), "DOWNLOAD FAIL[1]", CurrentTask.url);
+                        }
+                        // onFail can run after onSuccess if the callback in onSuccess throws. The
+                        // same is true of the outer catch.
+                        CurrentTask.callback.onFail(CurrentTask.filePath);
+
+                    }
+
+                } catch (Exception e) {
+                    if (lg.isDebug()) {
+                        e.printStackTrace();
+                    }
+                    CurrentTask.callback.onFail(CurrentTask.filePath);
+
+                }
+                // The thread is marked idle before it calls nextTask, so that nextTask can give it
+                // the next task right away.
+                isSleep = true;
+                CurrentTask.Done();
+                DownloadManager.nextTask();
+            }
+        }
+    }
+
+    /**
+     * Sleeps for up to one hour. An interrupt from Assignment ends the sleep early and marks the
+     * thread busy again.
+     */
+    public void TryToSleep()
+    {
+        try {
+            isSleep = true;
+            sleep(60*60*1000);
+        } catch (Exception e) {
+            if(lg.isDebug())
+            {
+                e.printStackTrace();
+            }
+            isSleep = false;
+        }
+    }
+}
