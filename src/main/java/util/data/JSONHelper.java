@@ -10,8 +10,9 @@ import config.cfg_key;
 
 /**
  * Reads the server's answers. HttpHelper puts the body of each reply as text under
- * KEY_REQ_RESPONSE in the Bundle that is the message's obj. A reply counts as a success when its
- * JSON carries "success": true; a failed one names its cause under "message" (or "reason").
+ * KEY_REQ_RESPONSE in the Bundle that is the message's obj. A reply counts as a success unless it
+ * is an error answer ("ret": "error", as HttpHelper makes for an empty body, or "success": false);
+ * a failed one names its cause under "message" (or "reason").
  */
 public class JSONHelper {
 
@@ -42,7 +43,8 @@ public class JSONHelper {
 	}
 
 	public static boolean IsRequestSuccess(JSONObject jsonObject) {
-		return jsonObject != null && jsonObject.optBoolean(cfg_key.LUC.success, false);
+		return jsonObject != null && !"error".equals(jsonObject.optString("ret"))
+				&& jsonObject.optBoolean(cfg_key.LUC.success, true);
 	}
 
 	public static boolean IsSuccessRequest(JSONObject jsonObject) {
