@@ -244,11 +244,11 @@ public class cfgUrl {
     }
 
     public static String recommandImageHost(){
-        return  recommandHostHead()+"r"+recommandHostTail();
+        return  System.getProperty("muzzik.media", recommandHostHead()+"r"+recommandHostTail());
     }
 
     public static String recommandUrlHost(){
-        return recommandHostHead()+"i"+recommandHostTail();
+        return System.getProperty("muzzik.media", recommandHostHead()+"i"+recommandHostTail());
     }
 
     public static String recommandHostHead() {
@@ -260,7 +260,7 @@ public class cfgUrl {
     }
 
     public static String lyricAddress(){
-        return  "http://lyrics.cdn.example/";
+        return  "http://" + System.getProperty("muzzik.media", "lyrics.cdn.example") + "/";
     }
 
     public static String getRecommandHost(String key) {
@@ -414,7 +414,7 @@ public class cfgUrl {
     }
 
     private static String getLucServer(){
-        return "http://203.0.113.10:7000";
+        return System.getProperty("muzzik.server", "http://203.0.113.10:7000");
     }
 
     public static String URL_LOGO = "http://images.cdn.example/FieqckeQDGWACSpDA3P0aDzmGcB6";

@@ -45,6 +45,7 @@ public class UserProfile {
     private static boolean isWifi = false;
     private static boolean needImageAtNotWifiSate = true;
     private static boolean hasTryToAuth = false;
+    private static boolean hasShowSecretIntroduce = false;
 
     /**
      * A value of -1 means no location has been set yet.
@@ -149,6 +150,10 @@ public class UserProfile {
 
     public static void setImg(String from, String _img) {
         avatar = _img;
+    }
+
+    public static String getImg() {
+        return avatar;
     }
 
     public static String getName() {
@@ -268,6 +273,11 @@ public class UserProfile {
     public static String getSaveAvatarDir() {
         checkDir(UserProfile.getRootDir() + "/MuzzikAvatar/");
         return UserProfile.getRootDir() + "/MuzzikAvatar/";
+    }
+
+    public static String getProfileImageDir() {
+        checkDir(UserProfile.getRootDir() + "/profile/");
+        return UserProfile.getRootDir() + "/profile/";
     }
 
     public static String getOldSaveImageDir() {
@@ -418,6 +428,14 @@ public class UserProfile {
 
     public static void registerSuccess() {
         isRegisterSuccess = true;
+    }
+
+    public static boolean hasShowSecretIntroduce() {
+        return hasShowSecretIntroduce;
+    }
+
+    public static void ShowSecretIntroduce() {
+        hasShowSecretIntroduce = true;
     }
 
 

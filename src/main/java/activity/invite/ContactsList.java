@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import model.UserProfile;
+import profile.UserProfile;
 
 import util.Animination.AnimationHelper;
 import util.DataHelper;

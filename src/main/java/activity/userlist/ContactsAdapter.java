@@ -17,7 +17,7 @@ import config.cfg_key;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import model.UserProfile;
+import profile.UserProfile;
 
 import util.data.lg;
 import util.ui.UIHelper;

@@ -19,7 +19,7 @@ import java.util.List;
 
 import model.MostArtists;
 import model.MusicStore;
-import model.UserProfile;
+import profile.UserProfile;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -13,9 +13,9 @@ import config.cfg_key;
 import java.io.File;
 
 import model.MusicStore;
-import model.PlayerProfile;
+import profile.PlayerProfile;
 import model.UserInfoPool;
-import model.UserProfile;
+import profile.UserProfile;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

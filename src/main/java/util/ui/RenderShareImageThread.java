@@ -30,8 +30,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
 
-import model.UgcProfile;
-import model.UserProfile;
+import profile.UgcProfile;
+import profile.UserProfile;
 
 import util.DataHelper;
 import util.FileHelper;

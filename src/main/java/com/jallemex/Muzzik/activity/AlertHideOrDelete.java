@@ -8,7 +8,7 @@ import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.view.IconButtonEx;
 import com.umeng.analytics.MobclickAgent;
 
-import model.UserProfile;
+import profile.UserProfile;
 
 import service.PlayService;
 

@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import config.cfg_Font;
 import config.cfg_key;
 
-import model.UserProfile;
+import profile.UserProfile;
 
 import service.PlayService;
 

@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import config.cfg_Font;
 import config.cfg_key;
 
-import model.UserProfile;
+import profile.UserProfile;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -21,7 +21,7 @@ import config.cfg_key;
 import java.util.HashMap;
 
 import model.TwDetailPool;
-import model.UserProfile;
+import profile.UserProfile;
 
 import util.DataHelper;
 import util.data.lg;

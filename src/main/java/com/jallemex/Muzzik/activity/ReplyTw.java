@@ -58,7 +58,7 @@ import model.PutTask;
 import model.PutTaskItem;
 import model.TwDetailPool;
 import model.UserInfoPool;
-import model.UserProfile;
+import profile.UserProfile;
 
 import service.BackgroundService;
 import service.PlayService;

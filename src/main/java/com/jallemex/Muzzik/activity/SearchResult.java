@@ -41,7 +41,7 @@ import java.util.List;
 import model.PutTask;
 import model.TwDetailPool;
 import model.UserInfoPool;
-import model.UserProfile;
+import profile.UserProfile;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;

@@ -41,7 +41,7 @@ import java.util.List;
 
 import model.ImageStore;
 import model.UserInfoPool;
-import model.UserProfile;
+import profile.UserProfile;
 
 import org.json.JSONObject;
 

@@ -38,7 +38,7 @@ import java.util.HashMap;
 
 import model.TwDetailPool;
 import model.UserInfoPool;
-import model.UserProfile;
+import profile.UserProfile;
 
 import service.BackgroundService;
 

@@ -36,7 +36,7 @@ import java.util.List;
 import model.DeletePool;
 import model.TwDetailPool;
 import model.UserInfoPool;
-import model.UserProfile;
+import profile.UserProfile;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;

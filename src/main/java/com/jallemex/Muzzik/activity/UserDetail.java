@@ -43,7 +43,7 @@ import java.util.Queue;
 import model.MusicStore;
 import model.PutTask;
 import model.TwDetailPool;
-import model.UserProfile;
+import profile.UserProfile;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;

@@ -26,7 +26,7 @@ import config.cfg_key;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import model.UserProfile;
+import profile.UserProfile;
 
 import util.DataHelper;
 import util.FileHelper;

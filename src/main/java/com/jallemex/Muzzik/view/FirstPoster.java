@@ -16,7 +16,7 @@ import config.cfg_key;
 import java.util.HashMap;
 
 import model.UserInfoPool;
-import model.UserProfile;
+import profile.UserProfile;
 
 import util.DataHelper;
 import util.data.lg;

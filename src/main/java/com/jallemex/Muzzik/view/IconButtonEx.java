@@ -13,7 +13,7 @@ import com.jallemex.Muzzik.R;
 /**
  * Button whose icon and background swap between normal and touched resources while pressed.
  */
-public class IconButtonEx extends RelativeLayout
+public class IconButtonEx extends IconButton
 {
 
   public boolean hasClickDown = false;
@@ -22,7 +22,6 @@ public class IconButtonEx extends RelativeLayout
   int icon_normal;
   int icon_touch;
   
-  ImageView icon;
   iconButtonListener mylistener =null;
   public IconButtonEx(Context context) {
     this(context,null);
@@ -31,9 +30,6 @@ public class IconButtonEx extends RelativeLayout
   public IconButtonEx(Context context,AttributeSet attrs) 
   {
     super(context, attrs);
-    LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    mInflater.inflate(R.layout.xicon_button, this);
-    icon = (ImageView) findViewById(R.id.icon);
   }
   
   public void setListenr(iconButtonListener listener)

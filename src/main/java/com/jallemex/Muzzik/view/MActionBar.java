@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.jallemex.Muzzik.R;
 
-import model.UserProfile;
+import profile.UserProfile;
 
 import util.DataHelper;
 

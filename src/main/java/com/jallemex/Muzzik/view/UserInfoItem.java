@@ -21,7 +21,7 @@ import config.cfg_key;
 import java.util.HashMap;
 
 import model.UserInfoPool;
-import model.UserProfile;
+import profile.UserProfile;
 
 import util.ClickListener.ClickCallback;
 import util.ClickListener.WrapperClickListener;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import model.UserProfile;
+import profile.UserProfile;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.TwDetailPool;
-import model.UserProfile;
+import profile.UserProfile;
 
 import util.DataHelper;
 import util.ToastHelper;

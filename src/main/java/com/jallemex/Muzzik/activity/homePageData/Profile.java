@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import model.PutTask;
-import model.UserProfile;
+import profile.UserProfile;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
