@@ -4,7 +4,7 @@
 //
 // start() binds a free port and sets the system properties the app reads:
 //   muzzik.server = http://127.0.0.1:PORT        (the API, routes added by the *Api classes)
-//   muzzik.media  = http://127.0.0.1:PORT/media  (images, music, lyrics and uploads by key)
+//   muzzik.media  = 127.0.0.1:PORT/media, a host as the app's media hosts are (images, music, lyrics and uploads by key)
 // Errors answer with a 4xx status and {"success":false,"code":N,"message":"..."}.
 package server;
 
@@ -181,7 +181,7 @@ public class MuzzikServer {
         s.http.start();
         s.base = "http://127.0.0.1:" + s.http.getAddress().getPort();
         System.setProperty("muzzik.server", s.base);
-        System.setProperty("muzzik.media", s.base + MediaApi.PREFIX);
+        System.setProperty("muzzik.media", s.base.substring("http://".length()) + MediaApi.PREFIX);
         System.out.println("[MuzzikServer] listening on " + s.base);
         return s;
     }

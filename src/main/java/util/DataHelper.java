@@ -31,13 +31,13 @@ import java.util.regex.Pattern;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,6 +53,7 @@ import model.DeletePool;
 import model.TopicPool;
 import profile.UserProfile;
 import util.brocast.MuzzikBroadcastReceiver;
+import util.data.ConfigHelper;
 import util.data.lg;
 import util.media.LyricObject;
 import util.ui.SequenceInString;
@@ -813,14 +814,18 @@ public class DataHelper {
 
 	private static final int MAX_RECENT_TOPICS = 10;
 
+	private static JSONArray readRecentUseTopics(Context context) throws JSONException {
+		String saved = ConfigHelper.ReadConfig(cfg_cache.recent_use_topics, context, cfg_key.KEY_LST);
+		return new JSONArray(IsEmpty(saved) ? "[]" : saved);
+	}
+
 	/**
 	 * Topics used lately, newest first; each row holds KEY_NAME and KEY_TOPICID.
 	 */
 	public static ArrayList<HashMap<String, Object>> GetRecentUseTopic(Context context) {
 		ArrayList<HashMap<String, Object>> ret = new ArrayList<HashMap<String, Object>>();
-		SharedPreferences sp = context.getSharedPreferences(cfg_cache.recent_use_topics, Context.MODE_PRIVATE);
 		try {
-			JSONArray arr = new JSONArray(sp.getString(cfg_key.KEY_LST, "[]"));
+			JSONArray arr = readRecentUseTopics(context);
 			for (int i = 0; i < arr.length(); i++) {
 				String name = arr.getString(i);
 				HashMap<String, Object> item = new HashMap<String, Object>();
@@ -843,10 +848,9 @@ public class DataHelper {
 		if (topics.isEmpty()) {
 			return;
 		}
-		SharedPreferences sp = context.getSharedPreferences(cfg_cache.recent_use_topics, Context.MODE_PRIVATE);
 		ArrayList<String> names = new ArrayList<String>();
 		try {
-			JSONArray arr = new JSONArray(sp.getString(cfg_key.KEY_LST, "[]"));
+			JSONArray arr = readRecentUseTopics(context);
 			for (int i = 0; i < arr.length(); i++) {
 				names.add(arr.getString(i));
 			}
@@ -863,7 +867,7 @@ public class DataHelper {
 		while (names.size() > MAX_RECENT_TOPICS) {
 			names.remove(names.size() - 1);
 		}
-		sp.edit().putString(cfg_key.KEY_LST, new JSONArray(names).toString()).apply();
+		ConfigHelper.WriteConfig(cfg_cache.recent_use_topics, context, cfg_key.KEY_LST, new JSONArray(names).toString());
 	}
 
 	/* ---------------- bundles, maps, pairs ---------------- */
