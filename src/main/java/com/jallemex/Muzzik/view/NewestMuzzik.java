@@ -135,7 +135,7 @@ public class NewestMuzzik extends RelativeLayout {
                             || (CARD_TYPE_MUZZIK == cardItemTypeCode)){
 
                         TwListAckData Ackdata = new TwListAckData();
-                        JSONObject objData = Ackdata.GetData(cardItemObject);
+                        java.util.HashMap<String, Object> objData = Ackdata.GetData(cardItemObject);
                         // Cards lacking a music colour are skipped, so the scan moves on to the
                         // next card.
                         if ((objData != null)&& Ackdata.Contains(cfg_key.KEY_MUSICCOLOR)) {
