@@ -296,6 +296,13 @@ public class BrocastHelper {
 		if(lg.isDebug())lg.e(lg.fromHere(), "", "SendNotificationBrocast");
 	}
 	
+	public static void SendSynNotificationBrocast(Context context,Bundle b) {
+		Intent intent = new Intent(cfg_Brocast.BROCAST_SYNC_NOTIFICATION_STATE);
+		intent.putExtras(b);
+		context.sendBroadcast(intent);
+		if(lg.isDebug())lg.e(lg.fromHere(), "", "SendSynNotificationBrocast");
+	}
+	
 	public static void SendKillPlayerBrocast(Context context) {
 		Intent intent = new Intent(cfg_Brocast.BROCAST_KILL_PLAYER);
 		context.sendBroadcast(intent);

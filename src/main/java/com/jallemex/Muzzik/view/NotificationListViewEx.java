@@ -18,7 +18,7 @@ import util.NoticeRequestFinishHelper;
 
 public class NotificationListViewEx extends ListView implements
 		AbsListView.OnScrollListener {
-	public NotificationHeaderView headView;
+	public HeaderViewEx headView;
 	
 
 	boolean needPullDownRefresh = true;
@@ -83,7 +83,7 @@ public class NotificationListViewEx extends ListView implements
 	public void initHeadView( Context context )
 	{
 
-		headView = new NotificationHeaderView( context );
+		headView = new HeaderViewEx( context );
 		measureView( headView );
 		
 		headView.setheadContentHeight( headView.getMeasuredHeight() );
