@@ -1,6 +1,7 @@
 package activity.invite;
 
-import activity.AlertPhone;
+import com.jallemex.Muzzik.activity.AlertPhone;
+import com.jallemex.Muzzik.activity.invite.contactReader;
 
 import android.app.Activity;
 import android.content.ContentUris;
@@ -34,9 +35,9 @@ import util.Animination.AnimationHelper;
 import util.DataHelper;
 import util.data.lg;
 
-import view.BasePullDownRefreshListViewEx;
-import view.ContactChoseIconView;
-import view.ContactNavigator;
+import com.jallemex.Muzzik.view.BasePullDownRefreshListViewEx;
+import com.jallemex.Muzzik.view.ContactChoseIconView;
+import com.jallemex.Muzzik.view.ContactNavigator;
 
 /**
  * Lists phone contacts for inviting. Every contact is kept in pool, and list holds the rows shown

@@ -1,6 +1,8 @@
 package activity.userlist;
 
-import activity.BaseActivity;
+import com.jallemex.Muzzik.activity.BaseActivity;
+import com.jallemex.Muzzik.activity.userlist.PinyinUtils;
+import com.jallemex.Muzzik.activity.userlist.SideBar;
 
 import android.content.Context;
 import android.content.Intent;
@@ -50,9 +52,9 @@ import util.data.lg;
 import util.net.HttpHelper;
 import util.ui.UIHelper;
 
-import view.BasePullDownRefreshListViewEx;
-import view.OnRefreshListener;
-import view.SearchIcon;
+import com.jallemex.Muzzik.view.BasePullDownRefreshListViewEx;
+import com.jallemex.Muzzik.view.OnRefreshListener;
+import com.jallemex.Muzzik.view.SearchIcon;
 
 public class AtList  extends BaseActivity implements SideBar.OnTouchingLetterChangedListener
 {

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.userlist.PinyinUtils;
 
 import config.cfg_key;
 

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 import service.PlayService;
 
-import util.ClickListener.playButtonListener;
+import util.ClickListener.SonglistplayButtonListener;
 import util.ClickListener.searchToPostListner;
 import util.DataHelper;
 import util.ToastHelper;
@@ -229,7 +229,7 @@ public class SearchResult extends BaseActivity {
 				// The duration is passed as 0 because the search intent carries no length.
 				int Duration = 0;
 				holder.musicid = musicid;
-				holder.play.setOnClickListener(new playButtonListener(
+				holder.play.setOnClickListener(new SonglistplayButtonListener(SearchResult.this, null,
 						"SearchMusicAdapter", UserProfile.getId(), Tag
 								+ ":SearchMusicAdapter" + ":" + musichash,
 						musichash, musicname, musicartist, 0, Duration));

@@ -317,7 +317,7 @@ public class UserDetailAdapter extends BaseListViewAdapter {
 							}
 						});
 					}
-					((udetailOptionOther) convertView).register(message_queue);
+					((udetailOptionOther) convertView).register(message_queue, Tag);
 					((udetailOptionOther) convertView).setData(UDetail);
 				
 					

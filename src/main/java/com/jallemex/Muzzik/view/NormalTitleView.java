@@ -43,6 +43,11 @@ public class NormalTitleView extends RelativeLayout
 		message_queue = msg_q;
 		tag = tag_;
 	}
+
+	public void setMsgQ(Handler msg_q,String tag_)
+	{
+		register(msg_q, tag_);
+	}
 	
 	public void DispatchMessage(Message msg)
 	{
