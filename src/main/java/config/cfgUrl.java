@@ -243,6 +243,15 @@ public class cfgUrl {
         return "http://" + recommandImageHost() + "/" + key+"?size="+size;
     }
 
+    public static String downloadCover(String key, String token, int width, int height) {
+        return "http://" + recommandImageHost() + "/" + key + "?imageView2/1/w/" + width + "/h/" + height;
+    }
+
+    // a small copy of the cover, to be shown blurred
+    public static String downloadUnclearCover(String key, String token, int size) {
+        return "http://" + recommandImageHost() + "/" + key + "?imageView2/2/w/" + size;
+    }
+
     public static String recommandImageHost(){
         return  System.getProperty("muzzik.media", recommandHostHead()+"r"+recommandHostTail());
     }
@@ -328,6 +337,10 @@ public class cfgUrl {
     }
 
     //notify
+    public static String notifylist(){
+        return getLucServer() + "/api/notifies/content";
+    }
+
     public static String notifylistByType(String type){
         return getLucServer() + "/api/notifies/content/"+type;
     }

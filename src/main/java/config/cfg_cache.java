@@ -28,6 +28,7 @@ public class cfg_cache {
 	public static String TableScoreRecord = "sr";
 
 	public static String TableEnterRecord = "enr";
+	public static String TableUseTime = "utr";
 	public static String cacheRecmdTopic = "retopic";
 	public static String cacheRecmdMuzzik = "recms";
 	public static String lastCacheRecmdMuzzikPos = "lrecmsp";
@@ -65,6 +66,7 @@ public class cfg_cache {
 	public static String cacheCloundMusic = "cm";
 	public static String cacheLyrics = "lyrics";
 	public static String cacheMusicHash = "mhashs";
+	public static String cacheMusicFiles = "mfiles";
 	public static String cacheMuzzikComment = "comment";
 	public static String cacheNotification = "notificationlist";
 	public static String cacheDirChangeTime = "dct";

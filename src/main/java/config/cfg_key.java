@@ -481,6 +481,8 @@ public class cfg_key {
 
     public static String KEY_BLUR = ".blur";
 
+    public static String KEY_GAOSI = ".gaosi";
+
     public static String KEY_TAG = "tag";
 
     public static String KEY_ADD_DATE = "addDate";

@@ -330,6 +330,26 @@ public class MusicStore {
 	 * callers parsing an int never see "". Results are cached under
 	 * FileHelper.getFileQiniuHashCode of the path, not necessarily the hashCode argument.
 	 */
+	public static String GetFileHashCode (String Path) {
+		return FileHelper.getFileQiniuHashCode(Path);
+	}
+
+	public static String GetDuration (Context context, String Path) {
+		return GetDuration(context, Path, FileHelper.getFileQiniuHashCode(context, Path));
+	}
+
+	public static String GetSinger (Context context, String Path) {
+		return GetSinger(context, Path, FileHelper.getFileQiniuHashCode(context, Path));
+	}
+
+	public static String GetMusicName (Context context, String Path) {
+		return GetMusicName(context, Path, FileHelper.getFileQiniuHashCode(context, Path));
+	}
+
+	public static int GetMusicBitrate (Context context, String Path, int length) {
+		return GetMusicBitrate(context, Path, FileHelper.getFileQiniuHashCode(context, Path), length);
+	}
+
 	public static String GetDuration (Context context, String Path, String hashCode) {
 		String Duration ;
 		

@@ -95,7 +95,7 @@ public class AtList  extends BaseActivity implements SideBar.OnTouchingLetterCha
 	}
 	public void registerBrocast()
 	{
-		imageloadSuccessReceiver = registerBrocast(message_queue,cfg_Brocast.BROCAST_IMAGE_LOAD_SUCCESS,8237);
+		imageloadSuccessReceiver = registerBrocast(message_queue,cfg_Brocast.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS,8237);
 	}
 	public void unregisterBrocast()
 	{

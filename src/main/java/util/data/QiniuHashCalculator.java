@@ -87,6 +87,11 @@ public class QiniuHashCalculator
 		return SHA1er;
 	}
 
+	public static String cal_qiniu_hash(String fileName)
+	{
+		return cal_qiniu_hash(fileName, true);
+	}
+
 	public static String cal_qiniu_hash(String fileName, boolean noticeWhenFailed)
 	{
 		/** 1 prefix byte + 20-byte SHA-1 */

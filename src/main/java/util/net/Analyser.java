@@ -43,6 +43,12 @@ public class Analyser {
     static final String EVENT_NAME_LGOUT ="logout";
     static final String EVENT_NAME_AUTH_DELAY = "authDelay";
     static boolean hasSubmitActiveState = false;
+
+    /** One span of use time, from start to end. */
+    static class Sequence {
+        long start;
+        long end;
+    }
     
     /**
      * Posts one analytics event on a new thread; value must be above zero or nothing is sent, so
@@ -225,6 +231,17 @@ public class Analyser {
     }
    
     //友盟统计
+    /**
+     * 提交一个事件和它的标签
+     */
+    public static void submitEventToUmeng(Context context, String event, String label) {
+        if (!lg.isDebug() && context != null) {
+            MobclickAgent.onEvent(context, event, label);
+        } else {
+            lg.i(lg.fromHere(), "[EVENT-UMENG]", "[EVENT] " + event + " - " + label);
+        }
+    }
+
     /**
      * 提交用户点击的数据
      */

@@ -114,6 +114,14 @@ public class TwHelper {
 
 	}
 
+	public static void RequestMovdTw(Bundle data) {
+		RequestLikeTw(lg.fromHere(), data);
+	}
+
+	public static void RequestUnMoveTw(Bundle data) {
+		RequestUnLikeTw(lg.fromHere(), data);
+	}
+
 	/**
 	 * Mirrors RequestLikeTw. The LUC branch replies with REQUEST_MOVE_TW while the other branch
 	 * uses REQUEST_UN_MOVE_TW.

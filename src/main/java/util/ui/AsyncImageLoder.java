@@ -77,6 +77,11 @@ public class  AsyncImageLoder {
 		return tryToLoadImageFromLocal(filePath, width, height);
 	}
 
+	public Drawable loadLocalDrawable(final String filePath) {
+		Bitmap bitmap = tryToLoadOrginImageFromLocal(filePath);
+		return bitmap == null ? null : new BitmapDrawable(bitmap);
+	}
+
 	public Drawable loadLocalAvatarDrawable(final String imageUrl, final int width, final int height) {
 		return tryToLoadAvatarFromLocal(imageUrl,width,height);
 	}

@@ -40,10 +40,10 @@ public class MuzzikMemoCache
         return playerImageCache;
     }
 
-    public static HashMap<Object, Object> getPlayerAvatarCache()
+    public static HashMap<Object, Bitmap> getPlayerAvatarCache()
     {
         if (playeravatarCache == null) {
-            playeravatarCache = new HashMap<Object, Object>();
+            playeravatarCache = new HashMap<Object, Bitmap>();
         }
         return playeravatarCache;
     }
@@ -75,7 +75,7 @@ public class MuzzikMemoCache
         catch (Exception e) {
         }
         try {
-            Collection<Object> items = getPlayerAvatarCache().values();
+            Collection<Bitmap> items = getPlayerAvatarCache().values();
             for (Object item : items) {
                 try
                 {
@@ -572,7 +572,7 @@ public class MuzzikMemoCache
     private static long lastCheckAvatarTimestamp = -1L;
     private static HashMap<Object, Object> playerImageCache = new HashMap<Object, Object>();
 
-    private static HashMap<Object, Object> playeravatarCache = new HashMap<Object, Object>();
+    private static HashMap<Object, Bitmap> playeravatarCache = new HashMap<Object, Bitmap>();
 
     private static HashMap<String, Bitmap> avatarCache = null;
 

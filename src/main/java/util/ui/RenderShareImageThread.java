@@ -639,7 +639,7 @@ public class RenderShareImageThread extends Thread
 	private void DrawLyric(Canvas canvas , TextPaint txtPaint)
 	{
 		canvas.save();
-		canvas.translate(Margin+UgcProfile.getLeftMarginForRender(), Margin+UgcProfile.getTopMarginForRender());
+		canvas.translate(Margin+UgcProfile.getLeftMarginForRender(context), Margin+UgcProfile.getTopMarginForRender(context));
 		// The typeface is loaded once per run and reused until run() clears it.
 		if(lyricTypeface == null)
 			lyricTypeface = FontHelper.getTypeface(context, 

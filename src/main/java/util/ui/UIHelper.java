@@ -66,6 +66,19 @@ import util.data.lg;
 
 public class UIHelper {
 	static Typeface Typeface_Tmp = null;
+	private static AvatarStore avatarStore = null;
+
+	/** The one store of cached avatars and images, made on first use. */
+	public static AvatarStore getAvatarStore() {
+		if (avatarStore == null) {
+			avatarStore = new AvatarStore();
+		}
+		return avatarStore;
+	}
+
+	public static AvatarStore getImageStore() {
+		return getAvatarStore();
+	}
 
 	// Uses the cached drawable when available, otherwise sets the resource directly
 	public static void setImageViewResource(Context context,ImageView hInstance,int resId)

@@ -2222,6 +2222,10 @@ public class BaseActivity extends Activity {
 		brocats_codes.add(8231);
 	}
 
+	public MuzzikBroadcastReceiver registerBrocast(Handler handler, String action, int what) {
+		return DataHelper.MakeBrocastReceiver(this, handler, action, what);
+	}
+
 	/**
 	 * 注销所有已注册的广播并清空列表
 	 */
@@ -2263,6 +2267,10 @@ public class BaseActivity extends Activity {
 	}
 
 
+
+	public void AddPlayerBrocast() {
+		addPlayerBrocast();
+	}
 
 	public void addImageBrocast() {
 		brocast_types.add(cfg_Brocast.BROCAST_SMALL_DETAIL_IMAGE_LOAD_SUCCESS);

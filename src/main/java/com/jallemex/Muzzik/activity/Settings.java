@@ -295,7 +295,7 @@ public class Settings extends BaseActivity
 		super.registerBrocast();
 		brocast_types.add(cfg_Brocast.BROCAST_UPDATE_PROFILE);
 		brocats_codes.add(8253);
-		brocast_types.add(cfg_Brocast.BROCAST_IMAGE_LOAD_SUCCESS);
+		brocast_types.add(cfg_Brocast.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS);
 		brocats_codes.add(8237);
 		// brocast_types and brocats_codes are parallel lists. Each type added must be followed by
 		// its message code at the same index.
@@ -409,7 +409,7 @@ public class Settings extends BaseActivity
 			Downloader.downloadfile(url, UserProfile.getTempDir() + imagekey, new Downloader.DownloaderCallback()
 			{
 				@Override
-				public void onProgress(int progress)
+				public void onProgress(String filePath, int progress)
 				{
 				}
 				
@@ -534,7 +534,7 @@ public class Settings extends BaseActivity
 					Downloader.downloadfile(url, UserProfile.getTempDir() + imagekey, new Downloader.DownloaderCallback()
 					{
 						@Override
-						public void onProgress(int progress)
+						public void onProgress(String filePath, int progress)
 						{
 						}
 						

@@ -74,7 +74,7 @@ public class Share extends BaseActivity {
 		if (DataHelper.IsEmpty(msgid)) {
 			finish();
 		} else {
-			weiboAPI = WeiboShareSDK.createWeiboAPI(this, cfgVersion.AppKey());
+			weiboAPI = WeiboShareSDK.createWeiboAPI(this, cfgVersion.WeiBoAppKey());
 			weiboAPI.registerApp();
 
 			qqAuth = QQAuth.createInstance(cfgVersion.QQappId(), this);
@@ -118,7 +118,7 @@ public class Share extends BaseActivity {
 					case SHARE_TO_WECHAT: {
 						Intent intent = new Intent();
 						intent.putExtra(cfg_key.KEY_MSGID, msgid);
-						intent.putExtra(cfg_key.KEY_SHRAE_TYPE, cfg_key.KEY_SHRAE_TYPE_WECHAT);
+						intent.putExtra(cfg_key.KEY_SHARE_FOR, cfg_key.KEY_SHARE_FOR_WECHAT);
 						intent.setClass(getApplicationContext(), WXEntryActivity.class);
 						startActivity(intent);
 					}
@@ -126,7 +126,7 @@ public class Share extends BaseActivity {
 					case SHARE_TO_MOMENT: {
 						Intent intent = new Intent();
 						intent.putExtra(cfg_key.KEY_MSGID, msgid);
-						intent.putExtra(cfg_key.KEY_SHRAE_TYPE, cfg_key.KEY_SHRAE_TYPE_MOMENT);
+						intent.putExtra(cfg_key.KEY_SHARE_FOR, cfg_key.KEY_SHARE_FOR_MOMENT);
 						intent.setClass(getApplicationContext(), WXEntryActivity.class);
 						startActivity(intent);
 					}
@@ -309,7 +309,7 @@ public class Share extends BaseActivity {
 		move.SetIsNotMoved();
 		play.Stop();
 
-		UIHelper.AssignmentMusicItemBase(getApplicationContext(), (TextView) findViewById(R.id.music_name), (TextView) findViewById(R.id.music_artist), name, artist, true, cfg_Font.FontColor.WHITE, cfg_Font.FontColor.WHITE);
+		UIHelper.AssignmentMusicItemBase(getApplicationContext(), (TextView) findViewById(R.id.music_name), (TextView) findViewById(R.id.music_artist), name, artist, cfg_Font.FontColor.WHITE, cfg_Font.FontColor.WHITE);
 	}
 
 	public void InitHeaderBarView(View convertView, headViewHolder holder) {

@@ -1284,7 +1284,7 @@ public class UserDetail extends BaseActivity {
 							}
 
 							@Override
-							public void onProgress(int percent) {
+							public void onProgress(String filePath, int percent) {
 							}
 
 							@Override
@@ -1331,7 +1331,7 @@ public class UserDetail extends BaseActivity {
 							}
 
 							@Override
-							public void onProgress(int percent) {
+							public void onProgress(String filePath, int percent) {
 							}
 
 							@Override
@@ -1716,7 +1716,7 @@ public class UserDetail extends BaseActivity {
 				+ Tag);
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putString("request_url", cfgUrl.umoveds());
+		bundle.putString("request_url", cfgUrl.umoveds(userid));
 		bundle.putString("id", userid);
 		intent.putExtras(bundle);
 		intent.setClass(this, MovedTwList.class);
@@ -1744,7 +1744,7 @@ public class UserDetail extends BaseActivity {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString(cfg_key.KEY_TITLE, cfg_key.KEY_TITLE_FANS);
-		bundle.putString(cfg_key.KEY_REQURL, cfgUrl.followers(userid));
+		bundle.putString(cfg_key.KEY_REQURL, cfgUrl.fans(userid));
 		bundle.putString(cfg_key.KEY_UID, userid);
 		intent.putExtras(bundle);
 		intent.setClass(this, UserList.class);

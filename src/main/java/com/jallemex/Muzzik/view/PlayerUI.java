@@ -655,7 +655,7 @@ public class PlayerUI extends RelativeLayout {
      * This cache is shared, not owned by this view. It holds the avatar bitmaps under the upper,
      * background and storage keys.
      */
-    public HashMap<Object, Object> getCache(){
+    public HashMap<Object, Bitmap> getCache(){
         return MuzzikMemoCache.getPlayerAvatarCache();
     }
 

@@ -310,7 +310,7 @@ public class Profile extends homePageSonPage{
 							}
 						}
 						@Override
-						public void onProgress(int percent)
+						public void onProgress(String filePath, int percent)
 						{
 						
 						}
@@ -364,7 +364,7 @@ public class Profile extends homePageSonPage{
 							}
 						}
 						@Override
-						public void onProgress(int percent)
+						public void onProgress(String filePath, int percent)
 						{
 						
 						}
