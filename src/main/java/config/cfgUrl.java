@@ -345,11 +345,6 @@ public class cfgUrl {
         return getLucServer() + "/api/notifies/content/"+type;
     }
 
-    //all notifies, of every type
-    public static String notifylist(){
-        return getLucServer() + "/api/notifies/content";
-    }
-
     //get notify count
     public static String notifysum(){
         return getLucServer() + "/api/notifies/count";
