@@ -95,9 +95,8 @@ public class DraftBox extends BaseActivity
 				DispatchMessage(msg);
 			}
 		};
-		// Also published in the static field so that onActivityResult and other screens can post
-		// to this instance.
-		DraftBox.message_queue = message_queue;
+		// onActivityResult posts to this instance through the same field.
+		DraftBox.this.message_queue = message_queue;
 	}
 	
 	/*look up the list for the draft with the given id and delete it*/
@@ -769,9 +768,9 @@ public class DraftBox extends BaseActivity
 								Message msg = new Message();
 								msg.what = 194;
 								msg.arg1 = Integer.parseInt(muzzikid); 
-								if(null != DraftBox.message_queue)
+								if(null != DraftBox.this.message_queue)
 								{
-									DraftBox.message_queue.sendMessage(msg);
+									DraftBox.this.message_queue.sendMessage(msg);
 								}								
 							}
 							

@@ -187,7 +187,7 @@ public class FirstyPostDialog extends BaseActivity {
 			data = (HashMap<String,Object>)TwDetailPool.getTwDetailInfo(msgid);
 			if(lg.isDebug())lg.e(lg.fromHere(), msgid, "" + data);
 			UIHelper.IninAvatar((ImageView) findViewById(R.id.avatar), UserProfile.getId(), UserProfile.getImg());
-			musicArea.setData(data, false, false, true);
+			musicArea.setData(data, false, false);
 			// Unboxing throws if the key is absent, and the exception is caught in init.
 			int iColor=(Integer)data.get(cfg_key.KEY_MUSICCOLOR);
 			switch(iColor)

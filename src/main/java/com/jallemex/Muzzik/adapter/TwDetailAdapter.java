@@ -39,6 +39,8 @@ extends BaseListViewAdapter
 	final int TO_MSG_DETAIL_REPLY_PAGE = 27;
 	public boolean hasShow = false;
 	public HashMap<String, Object> Twinfo = null;
+	/** The post this one reposts, when Twinfo carries a pid. */
+	public HashMap<String, Object> PTwinfo = null;
 	public HashMap<String, Object> UserInfo = new HashMap<String, Object>()	;
     
     final int VIEW_TYPE_USER_INFO = 0;
@@ -72,6 +74,16 @@ extends BaseListViewAdapter
 			lg.i(lg.fromHere(),from,Twinfo.toString());
 		UserInfo.put(cfg_key.KEY_UID, (String)Twinfo.get(cfg_key.KEY_UID));
 		
+	}
+	
+	public void setPTwinfo(HashMap<String, Object> PTwinfo_)
+	{
+		PTwinfo = PTwinfo_;
+	}
+	
+	public boolean hasPid()
+	{
+		return Twinfo != null && Twinfo.containsKey(cfg_key.KEY_PID);
 	}
 	
 	public void setUserInfo(HashMap<String, Object> UserInfo_)

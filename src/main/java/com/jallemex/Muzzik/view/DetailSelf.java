@@ -14,6 +14,8 @@ import config.cfg_key;
 
 import java.util.HashMap;
 
+import model.TwDetailPool;
+
 import util.Animination.AnimationHelper;
 import util.DataHelper;
 import util.data.lg;
@@ -88,6 +90,33 @@ public class DetailSelf extends RelativeLayout{
 		MuzzikOption.updateReMuzzikState();
 	}
 	
+	/**
+	 * Shows one more remuzzik on the option bar and marks the post as remuzzik'd by this user.
+	 */
+	public void ReMuzzikSumAddOne()
+	{
+		MuzzikOption.setData( R.id.option_muzzik_remuzzik_sum, ++MuzzikOption.reMuzzikSum );
+		MuzzikOption.isRemuzzik = true;
+		MuzzikOption.isReMuzziked();
+	}
+
+	public void CommentSumAddOne()
+	{
+		MuzzikOption.setData( R.id.option_muzzik_comment_sum, ++MuzzikOption.commentSum );
+	}
+
+	/**
+	 * Rebinds the text block from the post's pooled data, which the first-post broadcast has
+	 * updated.
+	 */
+	public void updateFirstPoster()
+	{
+		if( !DataHelper.IsEmpty( mark_msgid ) && TwDetailPool.isContain( mark_msgid ) )
+		{
+			MuzzikContext.setData( TwDetailPool.getTwDetailInfo( mark_msgid ), false );
+		}
+	}
+
 	public void updateShareState()
 	{
 		MuzzikOption.updateShareState();

@@ -70,4 +70,22 @@ public class MovedButton extends RelativeLayout
 		resMoved = R.drawable.icon_timeline_like_pink;
 		resNotMoved = R.drawable.icon_timeline_not_like_pink;
 	}
+	/**
+	 * Detail-card pair: the liked icon takes the post's colour, the not-liked one is plain.
+	 */
+	public void setDetailBlue()
+	{
+		resMoved = R.drawable.icon_tv_detail_like_blue;
+		resNotMoved = R.drawable.icon_tv_detail_not_like;
+	}
+	public void setDetailOrange()
+	{
+		resMoved = R.drawable.icon_tv_detail_like_orange;
+		resNotMoved = R.drawable.icon_tv_detail_not_like;
+	}
+	public void setDetailPink()
+	{
+		resMoved = R.drawable.icon_tv_detail_like_red;
+		resNotMoved = R.drawable.icon_tv_detail_not_like;
+	}
 }

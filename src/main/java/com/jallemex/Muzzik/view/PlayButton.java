@@ -143,6 +143,12 @@ public class PlayButton extends RelativeLayout{
         this.icon_stop = R.drawable.icon_timeline_stop_orange;
     }
 
+    /** White icons, for a button on a coloured card. */
+    public void setNoColor(){
+        this.icon_play = R.drawable.icon_chosemusic_play_white;
+        this.icon_stop = R.drawable.icon_chosemusic_stop_white;
+    }
+
     public void setPink(){
         this.icon_play = R.drawable.icon_timeline_play_pink;
         this.icon_stop = R.drawable.icon_timeline_stop_pink;

@@ -286,11 +286,6 @@ public class SearchListView extends ListView implements AbsListView.OnScrollList
 
 	}
 
-	public interface OnRefreshListener {
-		public void onRefresh();// 下拉刷新
-
-		public void onLoadMore();//上拉加载
-	}
 	public void setonRefreshListener(OnRefreshListener onRefreshListener) {
 		refreshListener = onRefreshListener;
 		isRefreshable = true;
