@@ -4,15 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.jallemex.Muzzik.R;
-
 /**
- * The search button of the @-list: a search icon that opens or closes the search section.
+ * The tappable search icon of a list's search bar; its layout gives the image.
  */
-public class SearchIcon extends ImageView {
-
+public class SearchIcon extends ImageView
+{
 	public SearchIcon(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setImageResource(R.drawable.icon_homepage_search);
 	}
 }
