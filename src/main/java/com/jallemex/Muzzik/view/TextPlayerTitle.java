@@ -5,9 +5,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.jallemex.Muzzik.R;
+
+import config.cfg_Time;
 
 import service.PlayService;
 
@@ -20,6 +23,7 @@ public class TextPlayerTitle extends LinearLayout {
 	Context mContext = this.getContext();
 	
 	TextTitleView header;
+	WithPlayListInfoMusicView play_title;
 
 	public TextPlayerTitle(Context context) {
 		this(context, null);
@@ -34,11 +38,13 @@ public class TextPlayerTitle extends LinearLayout {
 
 	public void initPannel() {
 		header = (TextTitleView) findViewById(R.id.no_play_title);
+		play_title = (WithPlayListInfoMusicView) findViewById(R.id.play_title);
 	}
 
 	public void register(Handler msgQ, String Tag) {
 		message_queue = msgQ;
 		header.register(msgQ, Tag);
+		play_title.register(msgQ, Tag);
 	}
 
 	/**
@@ -52,6 +58,7 @@ public class TextPlayerTitle extends LinearLayout {
 			case 8227:
 			case 8260:
 				header.DispatchMessage(msg);
+				play_title.DispatchMessage(msg);
 				break;
 			default:
 				break;
@@ -97,5 +104,49 @@ public class TextPlayerTitle extends LinearLayout {
 	
 	public void hideBtn(){
 		header.hideBtn();
+	}
+
+	/**
+	 * The title shows either the player (play_title) or the plain text title, one at a time; the
+	 * slow forms fade the incoming one in.
+	 */
+	public void showPlayer() {
+		switchTitle(play_title, header, 0);
+	}
+
+	public void hidePlayer() {
+		switchTitle(header, play_title, 0);
+	}
+
+	public void slowShowPlayer() {
+		switchTitle(play_title, header, cfg_Time.TIMER_DIS_TITLE_SHOW_PLAYLIST);
+	}
+
+	public void slowHidePlayer() {
+		switchTitle(header, play_title, cfg_Time.TIMER_DIS_TITLE_SHOW_PLAYLIST);
+	}
+
+	void switchTitle(View in, View out, long duration) {
+		out.setVisibility(View.GONE);
+		in.setVisibility(View.VISIBLE);
+		if (duration > 0) {
+			in.setAlpha(0f);
+			in.animate().alpha(1f).setDuration(duration);
+		}
+	}
+
+	public void hidePlaylist() {
+		play_title.checkHidePlayList();
+	}
+
+	public void hidePlayerAndPlayList() {
+		play_title.hidePlayerAndPlayList();
+	}
+
+	// An open player with its playlist is closed back to the compact view.
+	public void CheckIsPlayerNeedHide() {
+		if (play_title.is_show_control) {
+			play_title.hidePlayerAndPlayList();
+		}
 	}
 }

@@ -154,4 +154,21 @@ public class TimelineContextView extends RelativeLayout {
 		MuzzikOption.recycle();
 	}
 
+	public void CommentSumAddOne() {
+		MuzzikOption.CommentSumAddOne();
+	}
+
+	public void ReMuzzikSumAddOne() {
+		MuzzikOption.ReMuzzikSumAddOne();
+	}
+
+	// the like state the server confirmed; the like count is read back from the pool
+	public void isLike(boolean isLike) {
+		if (isLike) {
+			MuzzikMusic.move.SetIsMoved();
+		} else {
+			MuzzikMusic.move.SetIsNotMoved();
+		}
+		MuzzikOption.updateLikeState();
+	}
 }

@@ -254,6 +254,18 @@ public class TimelineOptionItem extends LinearLayout{
 
     }
 
+    /**
+     * On-screen counts only: the caller keeps the data map right for later redraws.
+     */
+    public	void CommentSumAddOne() {
+        setData("评论", tv_cmtSum, ++cmtSum);
+    }
+
+    public	void ReMuzzikSumAddOne() {
+        setData("转发", tv_reMuzzikSum, ++reMuzzikSum);
+        isReMuzziked();
+    }
+
     public	void isReMuzziked() {
         ReMuzzik.setImageResource(resMuzziked);
     }

@@ -310,7 +310,7 @@ public class Profile extends homePageSonPage{
 							}
 						}
 						@Override
-						public void onProgress(int percent)
+						public void onProgress(String filePath, int percent)
 						{
 						
 						}
@@ -364,7 +364,7 @@ public class Profile extends homePageSonPage{
 							}
 						}
 						@Override
-						public void onProgress(int percent)
+						public void onProgress(String filePath, int percent)
 						{
 						
 						}
@@ -706,6 +706,26 @@ public class Profile extends homePageSonPage{
 				return false;
 			}
 		});
+	}
+	
+	/**
+	 * Asks the activity to slide the bar in (8305) or out (8306); it answers with synShowBar or
+	 * synHideBar, which keep bar_is_hide, so a bar already in place is not asked for again.
+	 */
+	public void showBar()
+	{
+		if (bar_is_hide)
+		{
+			message_queue.sendEmptyMessage(8305);
+		}
+	}
+
+	public void hideBar()
+	{
+		if (!bar_is_hide)
+		{
+			message_queue.sendEmptyMessage(8306);
+		}
 	}
 	
 	public void ReadCache()
