@@ -37,6 +37,7 @@ import io.rong.imlib.model.Conversation;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.HashMap;
 
 import model.DownloadPool;
 import model.ImageStore;
@@ -1293,6 +1294,133 @@ public class PlayService extends Service
 	public static boolean isRunInBackground()
 	{
 		return runInBackground;
+	}
+	
+	/**
+	 * The forms the activities call from onResume (f, resume: the app is in front) and onPause
+	 * (b, pause: it may go to the background).
+	 */
+	public static void f()
+	{
+		clearRunInBackground();
+	}
+	
+	public static void b()
+	{
+		setRunInBackground();
+	}
+	
+	public static void resume()
+	{
+		clearRunInBackground();
+	}
+	
+	public static void pause()
+	{
+		setRunInBackground();
+	}
+	
+	/*
+	 * 当前播放的歌曲
+	 */
+	
+	/**
+	 * The id that play buttons compare with: the muzzik id of a track played by id, the music id
+	 * of a search result, otherwise the path or hash that is played (getPlayingPath).
+	 */
+	public static String getPlayId()
+	{
+		if(PlayQueue.isPlayByMuzzikId())
+			return PlayQueue.getCurrentPlayMuzzikId();
+		if(PlayQueue.isPlaySearchMusic())
+			return PlayQueue.getCurrentPlayMusicId();
+		return getPlayingPath();
+	}
+	
+	/**
+	 * The file of a local track, otherwise the music hash.
+	 */
+	public static String getPlayingPath()
+	{
+		return PlayQueue.isPlayLocal() ? PlayQueue.getCurrentPlayMusicFilePath() : PlayQueue.getCurrentPlayMusicHashCode();
+	}
+	
+	public static String getPlayingMusicName()
+	{
+		return PlayQueue.getCurrentPlayMusicName();
+	}
+	
+	public static String getPlayingArtist()
+	{
+		return PlayQueue.getCurrentPlayMusicArtist();
+	}
+	
+	/**
+	 * A random pick (NextMusicProvider) becomes the current task: the file at filePath, played as
+	 * a local file, so its play id is that path.
+	 */
+	public static void setSourcePath(String playId, String filePath)
+	{
+		if(lg.isDebug())lg.i(lg.fromHere(), "[setSourcePath]", playId + " " + filePath);
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put(cfg_key.KEY_FILEPATH, filePath);
+		PlayTask task = new PlayTask();
+		task.setLocalInfo(data);
+		PlayQueue.setCurrentTask(task);
+	}
+	
+	/**
+	 * Names the current task's artist and music name.
+	 */
+	public static void setPlayDetail(String artist, String musicName)
+	{
+		PlayTask task = PlayQueue.getCurrentPlayTask();
+		if(task != null)
+			task.setBaseInfo(task.getPlayUid(), artist, musicName, task.getPlayColr());
+	}
+	
+	/**
+	 * Whether the play queue is a user's song list; set as a song list is fetched for playing.
+	 */
+	static boolean songList = false;
+	
+	public static void SongList()
+	{
+		songList = true;
+	}
+	
+	public static void NotSongList()
+	{
+		songList = false;
+	}
+	
+	/**
+	 * The track on the default (local file) player is played again from its start.
+	 */
+	public static void localPlayerReset()
+	{
+		if(PLAYER_ID_DEFAULT == CURRENT_PLAYER_ID && mediaPlayer != null)
+		{
+			try
+			{
+				mediaPlayer.seekTo(0);
+				mediaPlayer.start();
+				PlayerPlay();
+				BrocastHelper.SendPlayingingMusicBrocast(mContext);
+			}
+			catch(Exception e)
+			{
+				if(lg.isDebug())e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * The loop the notification shows: one track repeated.
+	 */
+	public static boolean isLoop()
+	{
+		return PlayerProfile.isSingleRecycle();
 	}
 	
 	/*

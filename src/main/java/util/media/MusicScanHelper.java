@@ -13,6 +13,7 @@ import config.cfg_key;
 import datatype.Musicfile;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -44,6 +45,10 @@ public class MusicScanHelper {
 	static private long FILE_SIZE_12M = (12 * 1024 * 1024);
 	static private Object modefy_lock = null;
 	static private int CurrentState = STATE_NOT_SCAN_YET;
+	/** How long the last file scan took, in ms. */
+	public static long lastScanCostTime = 0;
+	/** MediaStore's music as read last for ChoseMusic; null until the first read. */
+	static private ArrayList<HashMap<String, Object>> mediaStoreMusicForChoseMusic = null;
 
 	private static void SetStateSanning() {
 		CurrentState = STATE_SCANNING;
@@ -97,6 +102,7 @@ public class MusicScanHelper {
 		SetStateScanfinish();
 
 		t.end();
+		lastScanCostTime = t.getEnd() - t.getStart();
 		if (lg.isDebug()) {
 			lg.e(lg.fromHere(), "music scan finish", "-----*-----"
 					+ " time = " + t.getTimeCost() + " -----*-----");
@@ -406,6 +412,20 @@ public class MusicScanHelper {
 			}
 			return;
 		}
+	}
+
+	/**
+	 * The music MediaStore knows, newest first, for ChoseMusic while the file scan is not done.
+	 * With useCache the list read last time is given when there is one; otherwise MediaStore is
+	 * read again (BackgroundService does that at start).
+	 */
+	public static synchronized ArrayList<HashMap<String, Object>> getMediaStoreMusicForChoseMusic(
+			Context context, boolean useCache) {
+		if (!useCache || mediaStoreMusicForChoseMusic == null) {
+			mediaStoreMusicForChoseMusic = new ArrayList<HashMap<String, Object>>(
+					getMediaStoreMusic(context));
+		}
+		return new ArrayList<HashMap<String, Object>>(mediaStoreMusicForChoseMusic);
 	}
 
 	public static LinkedList<HashMap<String, Object>> getMediaStoreMusic(

@@ -744,7 +744,7 @@ public class NewPlayerMuzzikItem extends RelativeLayout
 			{
 				/* 从cache中取出数据 */
 				Bitmap StorageBitmap 
-					= MuzzikMemoCache.getPlayerAvatarCache().get(
+					= (Bitmap) MuzzikMemoCache.getPlayerAvatarCache().get(
 							cfg_key.MEMO_PLAYER_STR_STORAGE_AVATAR);
 				if (StorageBitmap != null && (StorageBitmap.isRecycled() == false))
 				{
@@ -757,7 +757,7 @@ public class NewPlayerMuzzikItem extends RelativeLayout
 							cfg_key.MEMO_PLAYER_STR_BACKGOUND_AVATAR))
 					{
 						/* 清除抛弃 */
-						Bitmap background = MuzzikMemoCache.getPlayerAvatarCache().remove(
+						Bitmap background = (Bitmap) MuzzikMemoCache.getPlayerAvatarCache().remove(
 								cfg_key.MEMO_PLAYER_STR_BACKGOUND_AVATAR);
 						GabageCollectionHelper.ReleaseBitmap(background);
 					}
@@ -811,7 +811,7 @@ public class NewPlayerMuzzikItem extends RelativeLayout
 								cfg_key.MEMO_PLAYER_STR_UPPER_AVATAR))
 						{
 							/* 清除抛弃 */
-							Bitmap tmp = MuzzikMemoCache.getPlayerAvatarCache().remove(
+							Bitmap tmp = (Bitmap) MuzzikMemoCache.getPlayerAvatarCache().remove(
 									cfg_key.MEMO_PLAYER_STR_UPPER_AVATAR);
 							GabageCollectionHelper.ReleaseBitmap(tmp);
 						}
@@ -846,7 +846,7 @@ public class NewPlayerMuzzikItem extends RelativeLayout
 			if (MuzzikMemoCache.getPlayerAvatarCache().containsKey(
 					cfg_key.MEMO_PLAYER_STR_UPPER_AVATAR))
 			{
-				upper = MuzzikMemoCache.getPlayerAvatarCache().get( cfg_key.MEMO_PLAYER_STR_UPPER_AVATAR );
+				upper = (Bitmap) MuzzikMemoCache.getPlayerAvatarCache().get( cfg_key.MEMO_PLAYER_STR_UPPER_AVATAR );
 				if (upper != null && (upper.isRecycled() == false))
 				{
 					player_user_upper.setBackgroundDrawable(new MuzzikBitmapDrawable(upper));
@@ -879,14 +879,14 @@ public class NewPlayerMuzzikItem extends RelativeLayout
 					cfg_key.MEMO_PLAYER_STR_UPPER_AVATAR))
 			{
 				/* 清除抛弃 */
-				Bitmap upper = MuzzikMemoCache.getPlayerAvatarCache().remove(
+				Bitmap upper = (Bitmap) MuzzikMemoCache.getPlayerAvatarCache().remove(
 						cfg_key.MEMO_PLAYER_STR_UPPER_AVATAR);
 				GabageCollectionHelper.ReleaseBitmap(upper);
 			}
 			
 			// The background entry is removed rather than read, so the same bitmap ends up cached
 			// under the upper key only and is not released twice by the next swap.
-			Bitmap background = MuzzikMemoCache.getPlayerAvatarCache().remove(
+			Bitmap background = (Bitmap) MuzzikMemoCache.getPlayerAvatarCache().remove(
 					cfg_key.MEMO_PLAYER_STR_BACKGOUND_AVATAR);
 				if (background != null && 
 					(background.isRecycled() == false) )

@@ -132,7 +132,8 @@ public class Player extends LinearLayout{
 	}
 	
 	public void updateLikeState(){
-		ui.updateLikeState();
+		// PlayerUI shows no like mark of its own; a like change redraws its state.
+		ui.updateState();
 	}
 	
 	public void setAvatar(){
