@@ -72,7 +72,6 @@ public class cfg_cache {
 	public static String cacheDirChangeTime = "dct";
 	public static String cacheLastHotMuzzik = "l.h.m";
 	public static String cacheChildDirs = "cds";
-	public static String cacheMusicFiles = "mfs";
 	public static String cachePlayCount = "playCount";
 	public static String hideLocal = "forbiddenLocal";
 	public static String musicStyleList = "msl";

@@ -32,7 +32,7 @@ import com.jallemex.Muzzik.playQueue.PlayQueue;
 import com.jallemex.Muzzik.view.BaseUserItem;
 import com.jallemex.Muzzik.view.ChoseMusicTitle;
 import com.jallemex.Muzzik.view.IconButton;
-import com.jallemex.Muzzik.view.SearchListView.OnRefreshListener;
+import com.jallemex.Muzzik.view.OnRefreshListener;
 import com.jallemex.Muzzik.view.SearchListView;
 import com.umeng.analytics.MobclickAgent;
 

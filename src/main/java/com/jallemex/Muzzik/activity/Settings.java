@@ -375,7 +375,8 @@ public class Settings extends BaseActivity
 	 */
 	public void InitRoundImageViewWithOutWhiteRound(ImageView hInstance, String uid, String imgkeys)
 	{
-		Drawable drawable = AsyncImageLoder.tryToLoadEditAvatar(imgkeys);
+		Bitmap editAvatar = AsyncImageLoder.tryToLoadEditAvatar(imgkeys);
+		Drawable drawable = editAvatar == null ? null : new BitmapDrawable(getResources(), editAvatar);
 		if (drawable != null)
 		{
 			drawable = ImgHelper.getRoundBitmapWithOutWhiteRound(imgkeys + cfg_key.KEY_EDIT_AVATAR, drawable, false);
