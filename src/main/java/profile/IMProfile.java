@@ -78,6 +78,17 @@ public class IMProfile {
 		return new ArrayList<String>(watchers);
 	}
 
+	/** Each user is kept once. */
+	public static synchronized void AddListner(String targetId) {
+		if (!listners.contains(targetId))
+			listners.add(targetId);
+	}
+
+	public static synchronized void AddWatcher(String targetId) {
+		if (!watchers.contains(targetId))
+			watchers.add(targetId);
+	}
+
 	public static synchronized void RemoveListner(String targetId) {
 		listners.remove(targetId);
 	}
@@ -89,6 +100,10 @@ public class IMProfile {
 	/** Root of the listen chain that the given user follows, or null when none is known. */
 	public static synchronized String GetTargetRoot(String targetId) {
 		return targetRoots.get(targetId);
+	}
+
+	public static synchronized void UpdateTargetRoot(String targetId, String rootId) {
+		targetRoots.put(targetId, rootId);
 	}
 
 	public static synchronized Object GetTargetPlayInfo(String targetId) {
@@ -161,6 +176,16 @@ public class IMProfile {
 		for (Integer n : unReadSums.values())
 			sum += n;
 		return sum;
+	}
+
+	public static synchronized void AddUnReadSum(String targetId) {
+		unReadSums.put(targetId, GetUnReadSum(targetId) + 1);
+	}
+
+	/** The unread private messages from one target, 0 when none. */
+	public static synchronized int GetUnReadSum(String targetId) {
+		Integer n = unReadSums.get(targetId);
+		return n == null ? 0 : n;
 	}
 
 	public static synchronized void ReleaseUnReadSum(String targetId) {
