@@ -1,12 +1,9 @@
 package com.jallemex.Muzzik;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +12,6 @@ import com.jallemex.Muzzik.activity.Grub;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.MuzzikServer;
+import testsupport.AppHost;
 
 /**
  * The start command (README): plays the phone's part. Starts the stand-in server, launches Grub,
@@ -42,29 +39,16 @@ public class Start {
         try {
             Activity activity = Robolectric.buildActivity(Grub.class).setup().get();
             for (int screen = 1; activity != null && screen <= 8; screen++) {
-                Intent next = waitForNextActivity(15);
+                Intent next = AppHost.nextActivity(15);
                 show(activity, new File(dir, screen + "-" + activity.getClass().getSimpleName() + ".png"));
                 if (next == null) {
                     break;
                 }
-                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                activity = AppHost.open(next);
             }
         } finally {
             server.stop();
         }
-    }
-
-    /** Runs the main looper, with the app's own threads going on, until the app starts an activity. */
-    static Intent waitForNextActivity(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                return next;
-            }
-            Thread.sleep(100);
-        }
-        return null;
     }
 
     static void show(Activity activity, File png) throws Exception {

@@ -1,0 +1,86 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import config.cfg_key;
+import profile.UserProfile;
+import server.MuzzikServer;
+import util.DataHelper;
+import util.data.ConfigHelper;
+
+/**
+ * Test host: the stand-in server, a user signed in as the sign-in screen leaves the app, and the
+ * main looper run while the app's own threads talk to the server.
+ */
+public class AppHost {
+
+    public final MuzzikServer server = MuzzikServer.start();
+
+    /** A user kept on the server, with the password the app would send. */
+    public Map<String, Object> user(String phone, String password, String name) {
+        Map<String, Object> u = new java.util.LinkedHashMap<String, Object>();
+        u.put("phone", phone);
+        u.put("hashedPassword", password);
+        u.put("name", name);
+        return server.store.users.insert(u);
+    }
+
+    /** Signs the app in as that user: the profile and the config that Authorize writes on sign-in. */
+    public Map<String, Object> signIn(Map<String, Object> u) {
+        Context c = RuntimeEnvironment.getApplication();
+        String token = server.store.newToken((String) u.get("_id"));
+        UserProfile.setToken(token);
+        UserProfile.setId((String) u.get("_id"));
+        UserProfile.setName((String) u.get("name"));
+        ConfigHelper.WriteConfig(c, cfg_key.KEY_LOGINTYPE, cfg_key.KEY_LOGINTYPE_PHONE);
+        ConfigHelper.WriteConfig(c, cfg_key.KEY_CFG_TOKEN, DataHelper.Encrypt(token));
+        ConfigHelper.WriteConfig(c, cfg_key.KEY_UID, (String) u.get("_id"));
+        ConfigHelper.WriteConfig(c, cfg_key.KEY_UNAME, (String) u.get("name"));
+        ConfigHelper.WriteConfig(c, cfg_key.KEY_WRITE_TOKEN_TIME, DataHelper.CgetCurrentTimeStamp() + "");
+        return u;
+    }
+
+    /** Runs the main looper (and lets the app's threads work) until the condition holds. */
+    public static boolean runUntil(BooleanSupplier done, int seconds) {
+        for (int i = 0; i < seconds * 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The next activity the app started, or null after the given seconds. */
+    public static Intent nextActivity(int seconds) {
+        final Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, seconds);
+        return next[0];
+    }
+
+    /** Builds and shows the activity that the intent names, as the phone would. */
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}
