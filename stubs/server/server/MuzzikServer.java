@@ -167,6 +167,7 @@ public class MuzzikServer {
         AccountApi.register(s);
         MediaApi.register(s);
         ImApi.register(s);
+        MusicApi.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {

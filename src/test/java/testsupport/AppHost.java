@@ -80,6 +80,24 @@ public class AppHost {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
+    private final Map<Class<?>, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private int startId;
+
+    /** Runs the services that the app started, as the phone would: one running instance a class. */
+    public void runServices() {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends android.app.Service> c;
+            try {
+                c = Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            if (!services.containsKey(c)) services.put(c, Robolectric.buildService(c, i).create());
+            services.get(c).withIntent(i).startCommand(0, ++startId);
+        }
+    }
+
     public void stop() {
         server.stop();
     }

@@ -1,0 +1,112 @@
+package com.jallemex.Muzzik.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.Player;
+import com.jallemex.Muzzik.activity.Songlist;
+import com.jallemex.Muzzik.playQueue.PlayQueue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import config.cfg_key;
+import profile.UserProfile;
+import service.BackgroundService;
+import service.PlayService;
+import testsupport.AppHost;
+
+/** J14 / J15: a post's music, from the song list, downloads into the cache and plays. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayMusicTest {
+
+    AppHost host;
+    Map<String, Object> user;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        user = host.signIn(host.user("13800000001", "pw123456", "ann"));
+        // Robolectric's MediaPlayer: every source the app opens lasts 3 s
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class));
+        host.runServices();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** A small audio file (an MPEG-4 audio header and data) on the media host, its music and a post. */
+    Map<String, Object> post(String key, String name, String message) {
+        byte[] audio = ("\0\0\0\030ftypM4A \0\0\0\0" + name).getBytes(StandardCharsets.ISO_8859_1);
+        host.server.store.files.put(key, audio);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("key", key);
+        m.put("name", name);
+        m.put("artist", "Ann");
+        host.server.store.music.insert(m);
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("user", user.get("_id"));
+        p.put("music", m.get("_id"));
+        p.put("message", message);
+        p.put("color", 1);
+        return host.server.store.posts.insert(p);
+    }
+
+    static View rowWithText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = rowWithText(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    @Test
+    public void songListPlaysAPostsMusicFromTheServer() throws Exception {
+        Map<String, Object> p = post("xhashrain1", "Rain Song", "first");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Songlist.class)
+                .putExtra(cfg_key.KEY_UID, (String) user.get("_id")).putExtra(cfg_key.KEY_UNAME, "ann");
+        Activity songs = Robolectric.buildActivity(Songlist.class, i).setup().get();
+        View root = songs.getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> rowWithText(root, "Rain Song") != null, 10));
+
+        View row = rowWithText(root, "Rain Song");
+        while (row.findViewById(R.id.song_list_play_button_area) == null) row = (View) row.getParent();
+        row.findViewById(R.id.song_list_play_button_area).performClick();
+
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.isPlaying(); }, 20));
+        assertEquals(p.get("_id"), PlayService.getPlayId());
+        assertEquals("Rain Song", PlayService.getPlayingMusicName());
+        // the download landed in the cache, and the server counted the play
+        assertTrue(new File(UserProfile.getCacheDir() + "xhashrain1").isFile());
+        assertEquals(1, p.get("playCount"));
+        // the song list opened the player on it
+        Intent player = AppHost.nextActivity(2);
+        assertNotNull(player);
+        assertEquals(Player.class.getName(), player.getComponent().getClassName());
+        assertEquals(4, PlayQueue.getCurrentPlayState());
+    }
+}
