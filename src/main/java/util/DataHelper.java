@@ -1140,16 +1140,11 @@ public class DataHelper {
 	/* ---------------- play ids ---------------- */
 
 	/**
-	 * The play id that PlayService is playing. PlayService is reached by name, so this class does
-	 * not need the player to build.
+	 * The play id that PlayService is playing.
 	 */
 	private static String currentPlayId() {
-		try {
-			Object id = Class.forName("service.PlayService").getMethod("getPlayId").invoke(null);
-			return id == null ? "" : id.toString();
-		} catch (Exception e) {
-			return "";
-		}
+		String id = service.PlayService.getPlayId();
+		return id == null ? "" : id;
 	}
 
 	/**

@@ -86,27 +86,36 @@ public class PlayMusicTest {
 
     @Test
     public void songListPlaysAPostsMusicFromTheServer() throws Exception {
-        Map<String, Object> p = post("xhashrain1", "Rain Song", "first");
+        Map<String, Object> rain = post("xhashrain1", "Rain Song", "first");
+        Map<String, Object> p = post("xhashsun22", "Sun Song", "second");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Songlist.class)
                 .putExtra(cfg_key.KEY_UID, (String) user.get("_id")).putExtra(cfg_key.KEY_UNAME, "ann");
         Activity songs = Robolectric.buildActivity(Songlist.class, i).setup().get();
         View root = songs.getWindow().getDecorView();
         assertTrue(AppHost.runUntil(() -> rowWithText(root, "Rain Song") != null, 10));
 
-        View row = rowWithText(root, "Rain Song");
+
+        View row = rowWithText(root, "Sun Song");
         while (row.findViewById(R.id.song_list_play_button_area) == null) row = (View) row.getParent();
         row.findViewById(R.id.song_list_play_button_area).performClick();
 
         assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.isPlaying(); }, 20));
         assertEquals(p.get("_id"), PlayService.getPlayId());
-        assertEquals("Rain Song", PlayService.getPlayingMusicName());
+        assertEquals("Sun Song", PlayService.getPlayingMusicName());
         // the download landed in the cache, and the server counted the play
-        assertTrue(new File(UserProfile.getCacheDir() + "xhashrain1").isFile());
+        assertTrue(new File(UserProfile.getCacheDir() + "xhashsun22").isFile());
         assertEquals(1, p.get("playCount"));
         // the song list opened the player on it
         Intent player = AppHost.nextActivity(2);
         assertNotNull(player);
         assertEquals(Player.class.getName(), player.getComponent().getClassName());
         assertEquals(4, PlayQueue.getCurrentPlayState());
+
+        // the notification's next button: the song list's next row plays
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), PlayService.class)
+                .putExtra(cfg_key.KEY_OPERATECODE, 22).putExtra(cfg_key.KEY_FILEPATH, ""));
+        assertTrue(AppHost.runUntil(() -> { host.runServices();
+            return rain.get("_id").equals(PlayService.getPlayId()) && PlayService.isPlaying(); }, 20));
+        assertEquals("Rain Song", PlayService.getPlayingMusicName());
     }
 }
