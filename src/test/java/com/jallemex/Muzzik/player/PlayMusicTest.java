@@ -117,5 +117,7 @@ public class PlayMusicTest {
         assertTrue(AppHost.runUntil(() -> { host.runServices();
             return rain.get("_id").equals(PlayService.getPlayId()) && PlayService.isPlaying(); }, 20));
         assertEquals("Rain Song", PlayService.getPlayingMusicName());
+        Activity shown = AppHost.open(player);
+        assertTrue(AppHost.runUntil(() -> rowWithText(shown.getWindow().getDecorView(), "Rain Song") != null, 5));
     }
 }
