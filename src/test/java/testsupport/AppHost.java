@@ -99,6 +99,7 @@ public class AppHost {
     }
 
     public void stop() {
+        for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> c : services.values()) c.destroy();
         server.stop();
     }
 }

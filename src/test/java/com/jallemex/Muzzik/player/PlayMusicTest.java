@@ -1,22 +1,28 @@
 package com.jallemex.Muzzik.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.EditSleepTime;
 import com.jallemex.Muzzik.activity.Player;
 import com.jallemex.Muzzik.activity.Songlist;
 import com.jallemex.Muzzik.playQueue.PlayQueue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -27,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import config.cfg_Time;
 import config.cfg_key;
 import profile.UserProfile;
 import service.BackgroundService;
@@ -45,6 +53,7 @@ public class PlayMusicTest {
     @Before
     public void setUp() {
         host = new AppHost();
+        PlayQueue.ReleaseTask(); // a fresh start: the last test's track (static state) is not current
         user = host.signIn(host.user("13800000001", "pw123456", "ann"));
         // Robolectric's MediaPlayer: every source the app opens lasts 3 s
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -84,22 +93,49 @@ public class PlayMusicTest {
         return null;
     }
 
+    /** Opens the user's song list as the profile does, and waits for its rows. */
+    ActivityController<Songlist> songList() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Songlist.class)
+                .putExtra(cfg_key.KEY_UID, (String) user.get("_id")).putExtra(cfg_key.KEY_UNAME, "ann");
+        return Robolectric.buildActivity(Songlist.class, i).setup();
+    }
+
+    void clickPlay(View root, String name) {
+        assertTrue(AppHost.runUntil(() -> rowWithText(root, name) != null, 10));
+        View row = rowWithText(root, name);
+        while (row.findViewById(R.id.song_list_play_button_area) == null) row = (View) row.getParent();
+        row.findViewById(R.id.song_list_play_button_area).performClick();
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.isPlaying(); }, 20));
+    }
+
+    @Test
+    public void sleepTimerStopsPlaybackAtTheTimeSet() {
+        EditSleepTime settings = Robolectric.buildActivity(EditSleepTime.class).setup().get();
+        settings.findViewById(R.id.sleep_time_15_min_area).performClick();
+        ImageView mark = settings.findViewById(R.id.sleep_time_15_min_selector);
+        assertEquals(R.drawable.icon_setting_message_remind_select, shadowOf(mark.getDrawable()).getCreatedFromResId());
+
+        // a 16 minute track plays while the app is in the background
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(16 * 60000, 0));
+        post("xhashlong1", "Long Song", "long");
+        ActivityController<Songlist> songs = songList();
+        clickPlay(songs.get().getWindow().getDecorView(), "Long Song");
+        songs.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertTrue(PlayService.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(7));
+        assertFalse(PlayService.isPlaying());
+        assertEquals(2, PlayService.getCurrentState());
+        assertEquals(cfg_Time.TIMER_SLEEP_MODE, cfg_Time.getSleepTime());
+    }
+
     @Test
     public void songListPlaysAPostsMusicFromTheServer() throws Exception {
         Map<String, Object> rain = post("xhashrain1", "Rain Song", "first");
         Map<String, Object> p = post("xhashsun22", "Sun Song", "second");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), Songlist.class)
-                .putExtra(cfg_key.KEY_UID, (String) user.get("_id")).putExtra(cfg_key.KEY_UNAME, "ann");
-        Activity songs = Robolectric.buildActivity(Songlist.class, i).setup().get();
-        View root = songs.getWindow().getDecorView();
+        View root = songList().get().getWindow().getDecorView();
         assertTrue(AppHost.runUntil(() -> rowWithText(root, "Rain Song") != null, 10));
-
-
-        View row = rowWithText(root, "Sun Song");
-        while (row.findViewById(R.id.song_list_play_button_area) == null) row = (View) row.getParent();
-        row.findViewById(R.id.song_list_play_button_area).performClick();
-
-        assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.isPlaying(); }, 20));
+        clickPlay(root, "Sun Song");
         assertEquals(p.get("_id"), PlayService.getPlayId());
         assertEquals("Sun Song", PlayService.getPlayingMusicName());
         // the download landed in the cache, and the server counted the play
