@@ -1,0 +1,251 @@
+package com.jallemex.Muzzik.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v4.view.ViewPager;
+
+import com.jallemex.Muzzik.activity.HomePage;
+import com.jallemex.Muzzik.activity.MovedTwList;
+import com.jallemex.Muzzik.activity.RecommandMuzziks;
+import com.jallemex.Muzzik.activity.ShowUsers;
+import com.jallemex.Muzzik.activity.Muzzik.Muzziks;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import config.cfgUrl;
+import config.cfg_key;
+import profile.UserProfile;
+import testsupport.AppHost;
+
+/** J7 home feeds and J8 lists of muzziks, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedsTest {
+
+    AppHost host;
+    Map<String, Object> ann, bob, cat;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        ann = host.user("13800000001", "pw123456", "ann");
+        bob = host.user("13800000002", "pw123456", "bob");
+        cat = host.user("13800000003", "pw123456", "cat");
+        for (Map<String, Object> u : new Map[] {ann, bob, cat}) u.put("avatar", "avatar" + u.get("name"));
+        host.signIn(ann);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    Map<String, Object> post(Map<String, Object> by, String message) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("key", "xkey" + Integer.toHexString(message.hashCode()));
+        m.put("name", "Song " + message);
+        m.put("artist", "Ann");
+        host.server.store.music.insert(m);
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("user", by.get("_id"));
+        p.put("music", m.get("_id"));
+        p.put("message", message);
+        p.put("color", 1);
+        return host.server.store.posts.insert(p);
+    }
+
+
+    void follow(Map<String, Object> from, Map<String, Object> to) {
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("from", from.get("_id"));
+        f.put("to", to.get("_id"));
+        host.server.store.follows.insert(f);
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = withText(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T r = find(((ViewGroup) v).getChildAt(i), type);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    static boolean shows(View root, String text, int seconds) {
+        return AppHost.runUntil(() -> withText(root, text) != null, seconds);
+    }
+
+    /** The row of the list that shows the text when scrolled to (the list draws it by its adapter), or null. */
+    static View rowOf(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row != null && withText(row, text) != null) return row;
+        }
+        return null;
+    }
+
+    static boolean lists(ListView list, String text, int seconds) {
+        return AppHost.runUntil(() -> rowOf(list, text) != null, seconds);
+    }
+
+    HomePage home() {
+        return Robolectric.buildActivity(HomePage.class, new Intent(RuntimeEnvironment.getApplication(), HomePage.class)).setup().get();
+    }
+
+    /** The list on the home page's pager at that page (0 feed, 1 square). */
+    static ListView page(HomePage home, int index) {
+        ViewPager vp = find(home.getWindow().getDecorView(), ViewPager.class);
+        vp.setCurrentItem(index);
+        AppHost.runUntil(() -> false, 1);
+        try {
+            java.lang.reflect.Field f = HomePage.class.getDeclaredField(index == 0 ? "feed" : "squre");
+            f.setAccessible(true);
+            return (ListView) f.get(home).getClass().getField("listview").get(f.get(home));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user flings to the end of the list and the scroll stops there. */
+    static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        AppHost.runUntil(() -> false, 1);
+        org.robolectric.Shadows.shadowOf((AbsListView) list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The user pulls the list down from its top and lets go. */
+    static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 900; y += 60)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+    }
+
+    // J7: the feed shows the posts of the users one follows (and one's own); the square shows trending posts
+    @Test
+    public void homePageShowsFollowedPostsAndTheSquareShowsTrending() {
+        follow(ann, bob);
+        post(bob, "bob says hi");
+        post(ann, "ann says hi");
+        post(cat, "cat says hi");
+        HomePage home = home();
+        ListView feed = page(home, 0);
+        assertTrue(lists(feed, "bob says hi", 10));
+        assertNotNull(rowOf(feed, "ann says hi"));
+        assertNull(rowOf(feed, "cat says hi"));
+        ListView squre = page(home, 1);
+        assertTrue(lists(squre, "cat says hi", 10));
+        // the feed follows what the server holds: ann follows bob only
+        assertTrue(host.server.store.hasFollow((String) ann.get("_id"), (String) bob.get("_id")));
+        assertEquals(1, host.server.store.follows.all().size());
+    }
+
+    @Test
+    public void loadMorePagesOnUntilAnEmptyPage() {
+        follow(ann, bob);
+        for (int i = 1; i <= 25; i++) post(bob, "post " + i + ".");
+        ListView feed = page(home(), 0);
+        assertTrue(shows(feed, "post 25.", 10));
+        int first = feed.getAdapter().getCount();
+        scrollToEnd(feed);
+        assertTrue(AppHost.runUntil(() -> feed.getAdapter().getCount() > first, 10));
+        feed.setSelection(feed.getCount() - 1);
+        assertTrue(lists(feed, "post 1.", 5));
+    }
+
+    @Test
+    public void pullToRefreshShowsANewPost() {
+        follow(ann, bob);
+        post(bob, "first post");
+        ListView feed = page(home(), 0);
+        assertTrue(shows(feed, "first post", 10));
+        post(bob, "newer post");
+        pullDown(feed);
+        assertTrue(shows(feed, "newer post", 10));
+    }
+
+    // J8: the lists the home page opens
+    Intent listIntent(Class<?> c) {
+        Bundle b = new Bundle();
+        b.putString(cfg_key.KEY_REQURL, cfgUrl.umoveds(UserProfile.getId()));
+        b.putString("id", UserProfile.getId());
+        return new Intent(RuntimeEnvironment.getApplication(), c).putExtras(b);
+    }
+
+    @Test
+    public void likedListShowsThePostsOneLiked() {
+        Map<String, Object> liked = post(bob, "liked one");
+        post(bob, "not liked");
+        Map<String, Object> l = new LinkedHashMap<>();
+        l.put("user", ann.get("_id"));
+        l.put("feedId", liked.get("_id"));
+        host.server.store.likes.insert(l);
+        Activity a = Robolectric.buildActivity(MovedTwList.class, listIntent(MovedTwList.class)).setup().get();
+        View root = a.getWindow().getDecorView();
+        assertTrue(shows(root, "liked one", 10));
+        assertNull(withText(root, "not liked"));
+    }
+
+    @Test
+    public void myMuzziksListShowsOnesOwnPosts() {
+        post(ann, "my own muzzik");
+        post(bob, "bob's muzzik");
+        Activity a = Robolectric.buildActivity(Muzziks.class, listIntent(Muzziks.class)).setup().get();
+        View root = a.getWindow().getDecorView();
+        assertTrue(shows(root, "my own muzzik", 10));
+        assertNull(withText(root, "bob's muzzik"));
+    }
+
+    @Test
+    public void recommendedMuzziksAndUsersOpenFromTheHomePage() {
+        post(ann, "ann's first");
+        Map<String, Object> p = post(cat, "editors pick");
+        p.put("isRecommend", true);
+        Map<String, Object> dan = host.user("13800000004", "pw123456", "dan");
+        dan.put("avatar", "avatardan");
+        dan.put("isRecommend", true);
+        home();
+        AppHost.runUntil(() -> false, 3);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), RecommandMuzziks.class).putExtra(cfg_key.KEY_TITLE, "Recommended muzziks");
+        View muzziks = Robolectric.buildActivity(RecommandMuzziks.class, i).setup().get().getWindow().getDecorView();
+        assertTrue(shows(muzziks, "editors pick", 10));
+        Intent u = new Intent(RuntimeEnvironment.getApplication(), ShowUsers.class)
+                .putExtra(cfg_key.KEY_TYPE, cfg_key.KEY_TITLE_RECOMMAND_USER).putExtra(cfg_key.KEY_TITLE, "Recommended users");
+        View users = Robolectric.buildActivity(ShowUsers.class, u).setup().get().getWindow().getDecorView();
+        assertTrue(shows(users, "dan", 10));
+    }
+}
