@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
 
+import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.activity.HomePage;
 import com.jallemex.Muzzik.activity.MovedTwList;
 import com.jallemex.Muzzik.activity.RecommandMuzziks;
@@ -198,36 +199,38 @@ public class HomeFeedsTest {
         assertTrue(shows(feed, "newer post", 10));
     }
 
-    // J8: the lists the home page opens
-    Intent listIntent(Class<?> c) {
-        Bundle b = new Bundle();
-        b.putString(cfg_key.KEY_REQURL, cfgUrl.umoveds(UserProfile.getId()));
-        b.putString("id", UserProfile.getId());
-        return new Intent(RuntimeEnvironment.getApplication(), c).putExtras(b);
-    }
-
+    // J7 profile page, J8: the lists it opens (liked posts, one's own muzziks)
     @Test
-    public void likedListShowsThePostsOneLiked() {
+    public void profilePageOpensTheLikedListAndOnesMuzziks() throws Exception {
         Map<String, Object> liked = post(bob, "liked one");
         post(bob, "not liked");
+        post(ann, "my own muzzik");
         Map<String, Object> l = new LinkedHashMap<>();
         l.put("user", ann.get("_id"));
         l.put("feedId", liked.get("_id"));
         host.server.store.likes.insert(l);
-        Activity a = Robolectric.buildActivity(MovedTwList.class, listIntent(MovedTwList.class)).setup().get();
-        View root = a.getWindow().getDecorView();
-        assertTrue(shows(root, "liked one", 10));
-        assertNull(withText(root, "not liked"));
-    }
+        HomePage home = home();
+        home.findViewById(R.id.indicator_profile).performClick();
+        // the profile page shows the user and the counts the server keeps: one liked post, one muzzik
+        View profile = home.findViewById(R.id.new_userdetail_self_item);
+        assertTrue(AppHost.runUntil(() -> withText(home.findViewById(R.id.udetail_option_item_like), "1 ") != null, 10));
+        assertNotNull(withText(home.findViewById(R.id.udetail_option_item_muzzik), "1 "));
+        assertTrue(profile.isShown());
+        assertNotNull(withText(profile, "ann"));
 
-    @Test
-    public void myMuzziksListShowsOnesOwnPosts() {
-        post(ann, "my own muzzik");
-        post(bob, "bob's muzzik");
-        Activity a = Robolectric.buildActivity(Muzziks.class, listIntent(Muzziks.class)).setup().get();
-        View root = a.getWindow().getDecorView();
-        assertTrue(shows(root, "my own muzzik", 10));
-        assertNull(withText(root, "bob's muzzik"));
+        home.findViewById(R.id.udetail_option_item_like).performClick();
+        Intent moved = AppHost.nextActivity(5);
+        assertEquals(MovedTwList.class.getName(), moved.getComponent().getClassName());
+        View likes = AppHost.open(moved).getWindow().getDecorView();
+        assertTrue(shows(likes, "liked one", 10));
+        assertNull(withText(likes, "not liked"));
+
+        home.findViewById(R.id.udetail_option_item_muzzik).performClick();
+        Intent mine = AppHost.nextActivity(5);
+        assertEquals(Muzziks.class.getName(), mine.getComponent().getClassName());
+        View muzziks = AppHost.open(mine).getWindow().getDecorView();
+        assertTrue(shows(muzziks, "my own muzzik", 10));
+        assertNull(withText(muzziks, "not liked"));
     }
 
     @Test
@@ -238,8 +241,18 @@ public class HomeFeedsTest {
         Map<String, Object> dan = host.user("13800000004", "pw123456", "dan");
         dan.put("avatar", "avatardan");
         dan.put("isRecommend", true);
-        home();
-        AppHost.runUntil(() -> false, 3);
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("name", "summer");
+        t.put("isRecommend", true);
+        host.server.store.topics.insert(t);
+        HomePage home = home();
+        // the recommend page shows the recommended topics, users and muzziks
+        home.findViewById(R.id.indicator_recommand).performClick();
+        View rmds = find(home.getWindow().getDecorView(), com.jallemex.Muzzik.view.Recommands.class);
+        assertTrue(shows(rmds, "editors pick", 10));
+        assertNotNull(withText(rmds, "#summer#"));
+        assertNotNull(withText(rmds, "dan"));
+        assertTrue(rmds.isShown());
         Intent i = new Intent(RuntimeEnvironment.getApplication(), RecommandMuzziks.class).putExtra(cfg_key.KEY_TITLE, "Recommended muzziks");
         View muzziks = Robolectric.buildActivity(RecommandMuzziks.class, i).setup().get().getWindow().getDecorView();
         assertTrue(shows(muzziks, "editors pick", 10));
