@@ -118,6 +118,14 @@ public class HomeFeedsTest {
         return null;
     }
 
+    static int positionOf(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row != null && withText(row, text) != null) return i;
+        }
+        return -1;
+    }
+
     static boolean lists(ListView list, String text, int seconds) {
         return AppHost.runUntil(() -> rowOf(list, text) != null, seconds);
     }
@@ -160,7 +168,7 @@ public class HomeFeedsTest {
     @Test
     public void homePageShowsFollowedPostsAndTheSquareShowsTrending() {
         follow(ann, bob);
-        post(bob, "bob says hi");
+        Map<String, Object> bobs = post(bob, "bob says hi");
         post(ann, "ann says hi");
         post(cat, "cat says hi");
         HomePage home = home();
@@ -168,6 +176,12 @@ public class HomeFeedsTest {
         assertTrue(lists(feed, "bob says hi", 10));
         assertNotNull(rowOf(feed, "ann says hi"));
         assertNull(rowOf(feed, "cat says hi"));
+        // a tap on a post opens its detail page
+        int at = positionOf(feed, "bob says hi");
+        feed.performItemClick(rowOf(feed, "bob says hi"), at, feed.getAdapter().getItemId(at));
+        Intent detail = AppHost.nextActivity(5);
+        assertNotNull(detail);
+        assertEquals(bobs.get("_id"), detail.getStringExtra(cfg_key.KEY_MSGID));
         ListView squre = page(home, 1);
         assertTrue(lists(squre, "cat says hi", 10));
         // the feed follows what the server holds: ann follows bob only
