@@ -43,12 +43,21 @@ final class FeedApi {
             if (p == null) throw new ApiError(404, 404, "no such feed");
             return Reply.json(post(st, p, r.user()));
         });
-        // GET /api/users/{id}/feeds[?to=&limit=&type=] -> the user's posts (of that type when given), newest first
+        // GET /api/users/{id}/feeds[?to=&limit=] -> the user's posts, newest first; with type=comment the
+        // user's comments (store.comments: feedId, user, message), each {_id, type "comment", rootId (the
+        // post), user, message, isPrivate, createAt}
         s.route("GET", "/api/users/{id}/feeds", r -> {
-            List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> p : newest(st.posts.where("user", r.path.get("id"))))
-                if (r.str("type").isEmpty() || r.str("type").equals(p.get("type"))) rows.add(p);
-            return posts(st, rows, r);
+            if (!"comment".equals(r.str("type"))) return posts(st, newest(st.posts.where("user", r.path.get("id"))), r);
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> c : newest(st.comments.where("user", r.path.get("id")))) {
+                Map<String, Object> f = new LinkedHashMap<>(c);
+                f.put("type", "comment");
+                f.put("rootId", c.get("feedId"));
+                f.put("user", st.userJson(st.users.get((String) c.get("user")), r.user() == null ? null : (String) r.user().get("_id")));
+                f.putIfAbsent("isPrivate", false);
+                list.add(f);
+            }
+            return page(list, r);
         });
         // GET /api/users/{id}/feeds/loved[?page=&limit=] -> the posts the user liked, last liked first
         s.route("GET", "/api/users/{id}/feeds/loved", r -> {

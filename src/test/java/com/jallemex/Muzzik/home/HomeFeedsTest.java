@@ -223,6 +223,11 @@ public class HomeFeedsTest {
         l.put("user", ann.get("_id"));
         l.put("feedId", liked.get("_id"));
         host.server.store.likes.insert(l);
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("feedId", liked.get("_id"));
+        c.put("user", ann.get("_id"));
+        c.put("message", "nice one, bob");
+        host.server.store.comments.insert(c);
         HomePage home = home();
         home.findViewById(R.id.indicator_profile).performClick();
         // the profile page shows the user and the counts the server keeps: one liked post, one muzzik
@@ -245,6 +250,9 @@ public class HomeFeedsTest {
         View muzziks = AppHost.open(mine).getWindow().getDecorView();
         assertTrue(shows(muzziks, "my own muzzik", 10));
         assertNull(withText(muzziks, "not liked"));
+        // its second tab: the comments one wrote
+        muzziks.findViewById(R.id.follow_title_right).performClick();
+        assertTrue(shows(muzziks, "nice one, bob", 10));
     }
 
     @Test
