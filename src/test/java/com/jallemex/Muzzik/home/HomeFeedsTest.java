@@ -190,7 +190,7 @@ public class HomeFeedsTest {
     }
 
     @Test
-    public void loadMorePagesOnUntilAnEmptyPage() {
+    public void loadMoreReadsTheNextPage() {
         follow(ann, bob);
         for (int i = 1; i <= 25; i++) post(bob, "post " + i + ".");
         ListView feed = page(home(), 0);
@@ -273,6 +273,11 @@ public class HomeFeedsTest {
         View rmds = find(home.getWindow().getDecorView(), com.jallemex.Muzzik.view.Recommands.class);
         assertTrue(shows(rmds, "editors pick", 10));
         assertNotNull(withText(rmds, "#summer#"));
+        // a tap on a recommended topic opens that topic's posts
+        withText(rmds, "#summer#").performClick();
+        Intent topic = AppHost.nextActivity(5);
+        assertEquals(com.jallemex.Muzzik.activity.SearchTopicResult.class.getName(), topic.getComponent().getClassName());
+        assertEquals(t.get("_id"), topic.getStringExtra(cfg_key.KEY_TOPICID));
         assertNotNull(withText(rmds, "dan"));
         assertTrue(rmds.isShown());
         Intent i = new Intent(RuntimeEnvironment.getApplication(), RecommandMuzziks.class).putExtra(cfg_key.KEY_TITLE, "Recommended muzziks");
