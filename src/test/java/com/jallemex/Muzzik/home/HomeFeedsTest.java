@@ -134,18 +134,22 @@ public class HomeFeedsTest {
         return Robolectric.buildActivity(HomePage.class, new Intent(RuntimeEnvironment.getApplication(), HomePage.class)).setup().get();
     }
 
-    /** The list on the home page's pager at that page (0 feed, 1 square). */
-    static ListView page(HomePage home, int index) {
-        ViewPager vp = find(home.getWindow().getDecorView(), ViewPager.class);
-        vp.setCurrentItem(index);
-        AppHost.runUntil(() -> false, 1);
+    /** A page of the home page (feed, squre, notification): its list. */
+    static ListView pageList(HomePage home, String page) {
         try {
-            java.lang.reflect.Field f = HomePage.class.getDeclaredField(index == 0 ? "feed" : "squre");
+            java.lang.reflect.Field f = HomePage.class.getDeclaredField(page);
             f.setAccessible(true);
             return (ListView) f.get(home).getClass().getField("listview").get(f.get(home));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The list on the home page's pager at that page (0 feed, 1 square), after the user swipes to it. */
+    static ListView page(HomePage home, int index) {
+        find(home.getWindow().getDecorView(), ViewPager.class).setCurrentItem(index);
+        AppHost.runUntil(() -> false, 1);
+        return pageList(home, index == 0 ? "feed" : "squre");
     }
 
     /** The user flings to the end of the list and the scroll stops there. */
@@ -184,6 +188,11 @@ public class HomeFeedsTest {
         assertEquals(bobs.get("_id"), detail.getStringExtra(cfg_key.KEY_MSGID));
         ListView squre = page(home, 1);
         assertTrue(lists(squre, "cat says hi", 10));
+        // the notification tab shows its list in place of the pager
+        home.findViewById(R.id.indicator_notify).performClick();
+        AppHost.runUntil(() -> false, 1);
+        assertTrue(pageList(home, "notification").isShown());
+        assertTrue(!squre.isShown());
         // the feed follows what the server holds: ann follows bob only
         assertTrue(host.server.store.hasFollow((String) ann.get("_id"), (String) bob.get("_id")));
         assertEquals(1, host.server.store.follows.all().size());
