@@ -66,6 +66,25 @@ final class AccountApi {
             return social(st, "qq", r.need("openId"));
         });
         s.route("POST", "/api/users/registerByWeiXin", r -> social(st, "weixin", r.need("code")));
+        // {name?, avatar?, description?, company?, school?, birthday?, gender?, genres?} -> {"success":true}:
+        // the signed-in user's fields as sent; a name another user holds: 409 / code 2011
+        s.route("POST", "/api/users/update", r -> {
+            Map<String, Object> u = r.needUser();
+            if (r.params.containsKey("name")) {
+                Map<String, Object> other = st.users.first("name", r.need("name"));
+                if (other != null && other != u) throw new ApiError(409, MuzzikServer.NAME_USED, "name already used");
+            }
+            for (String k : new String[] {"name", "avatar", "description", "company", "school", "birthday", "gender", "genres"})
+                if (r.params.containsKey(k)) u.put(k, r.params.get(k));
+            return Reply.ok();
+        });
+        // -> {"token"}: the upload token the Qiniu stand-in sends with an image
+        s.route("GET", "/api/files/uploadToken/types/image", r -> {
+            r.needUser();
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("token", UUID.randomUUID().toString().replace("-", ""));
+            return Reply.json(m);
+        });
         // -> {"userId","token"}: the IM token the Rong IM stand-in connects with
         s.route("GET", "/api/users/getRongCloudToken", r -> {
             String id = (String) r.needUser().get("_id");

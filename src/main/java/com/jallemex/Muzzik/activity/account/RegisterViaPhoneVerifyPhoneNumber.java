@@ -395,9 +395,10 @@ public class RegisterViaPhoneVerifyPhoneNumber extends BaseActivity
 				ConfigHelper.WriteConfig(getApplicationContext(), cfg_key.KEY_WRITE_TOKEN_TIME, DataHelper.CgetCurrentTimeStamp() + "");
 
 				// This activity is not finished here; onResume finishes it later once UserProfile
-				// reports registration success.
+				// reports registration success. The new account is named first; RegisterCreateName
+				// then opens RegisterCreateAvatar.
 				Intent i = new Intent();
-				i.setClass(this, RegisterCreateAvatar.class);
+				i.setClass(this, RegisterCreateName.class);
 				startActivity(i);
 				this.overridePendingTransition(R.anim.slide_in_right, R.anim.shrink);
 			}

@@ -1,0 +1,125 @@
+package com.jallemex.Muzzik.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.Authorize;
+import com.jallemex.Muzzik.activity.Recommendation;
+import com.jallemex.Muzzik.activity.account.RegisterCreateAvatar;
+import com.jallemex.Muzzik.activity.account.RegisterCreateGenderBirthDay;
+import com.jallemex.Muzzik.activity.account.RegisterCreateName;
+import com.jallemex.Muzzik.activity.account.RegisterViaPhone;
+import com.jallemex.Muzzik.activity.account.RegisterViaPhoneVerifyPhoneNumber;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import config.cfg_cache;
+import config.cfg_key;
+import profile.UserProfile;
+import service.BackgroundService;
+import testsupport.AppHost;
+import util.DataHelper;
+import util.FileHelper;
+import util.data.ConfigHelper;
+
+/** J2: a new account by phone, from the sign-in screen through name, avatar and birthday. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+    AppHost host;
+    Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        UserProfile.DestoryUserProfile();
+        app.startService(new Intent(app, BackgroundService.class));
+        host.runServices();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** The next screen the app opens, checked to be of that class. */
+    Activity next(Class<?> c) throws Exception {
+        Intent i = AppHost.nextActivity(10);
+        assertNotNull("no " + c.getSimpleName(), i);
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return AppHost.open(i);
+    }
+
+    Activity phoneScreen(String phone, String password) throws Exception {
+        Robolectric.buildActivity(Authorize.class).setup().get().findViewById(R.id.login_has_not_account).performClick();
+        Activity a = next(RegisterViaPhone.class);
+        ((EditText) a.findViewById(R.id.phone_number)).setText(phone);
+        ((EditText) a.findViewById(R.id.new_password)).setText(password);
+        a.findViewById(R.id.next).performClick();
+        return a;
+    }
+
+    @Test
+    public void registerByPhoneMakesTheAccountWithNameAvatarAndBirthday() throws Exception {
+        phoneScreen("13900000001", "pass99");
+        Activity verify = next(RegisterViaPhoneVerifyPhoneNumber.class);
+        ((EditText) verify.findViewById(R.id.verifi_code)).setText(host.server.store.smsCode("13900000001"));
+        verify.findViewById(R.id.next).performClick();
+
+        Activity name = next(RegisterCreateName.class);
+        ((EditText) name.findViewById(R.id.edit_uname)).setText("newbie");
+        name.findViewById(R.id.next).performClick();
+
+        // the avatar: the image picker (SelectImage) leaves the chosen file's path and returns
+        Activity avatar = next(RegisterCreateAvatar.class);
+        avatar.findViewById(R.id.avatar_area).performClick();
+        Intent pick = shadowOf(avatar).getNextStartedActivityForResult().intent;
+        File image = new File(app.getCacheDir(), "face.png");
+        Files.write(image.toPath(), "a face".getBytes());
+        ConfigHelper.WriteConfig(cfg_cache.TO_WHIRL_PHOTO, app, cfg_key.KEY_IMG_PATH, image.getPath());
+        shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        String hash = FileHelper.getFileQiniuHashCode(image.getPath());
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.files.containsKey(hash); }, 10));
+        avatar.findViewById(R.id.next).performClick();
+
+        // the birthday: EditBirth keeps the date it shows when it closes
+        ActivityController<RegisterCreateGenderBirthDay> last = Robolectric.buildActivity(RegisterCreateGenderBirthDay.class,
+                AppHost.nextActivity(10)).setup();
+        last.get().findViewById(R.id.birthday_area).performClick();
+        Intent birth = shadowOf(last.get()).getNextStartedActivityForResult().intent;
+        last.pause();
+        Robolectric.buildActivity(com.jallemex.Muzzik.activity.EditBirth.class, birth).setup().pause();
+        last.resume();
+        assertEquals("1990.1.1", ((TextView) last.get().findViewById(R.id.edit_userinfo_birth)).getText().toString());
+        last.get().findViewById(R.id.done).performClick();
+        next(Recommendation.class);
+
+        Map<String, Object> u = host.server.store.userByPhone("13900000001");
+        assertTrue(AppHost.runUntil(() -> "1990-1-1".equals(u.get("birthday")), 5));
+        assertEquals("newbie", u.get("name"));
+        assertEquals(hash, u.get("avatar"));
+        assertEquals(DataHelper.EecryptUserPassword("13900000001", "pass99"), u.get("hashedPassword"));
+        assertEquals(u.get("_id"), host.server.store.tokens.get(DataHelper.Decrypt(ConfigHelper.ReadConfig(app, cfg_key.KEY_CFG_TOKEN))));
+    }
+}
