@@ -122,4 +122,38 @@ public class RegisterTest {
         assertEquals(DataHelper.EecryptUserPassword("13900000001", "pass99"), u.get("hashedPassword"));
         assertEquals(u.get("_id"), host.server.store.tokens.get(DataHelper.Decrypt(ConfigHelper.ReadConfig(app, cfg_key.KEY_CFG_TOKEN))));
     }
+
+    static boolean toast(String text) {
+        return AppHost.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10);
+    }
+
+    @Test
+    public void aPhoneAlreadyRegisteredIsRefused() throws Exception {
+        host.user("13900000002", "x", "old");
+        Activity a = phoneScreen("13900000002", "pass99");
+        assertTrue(toast("这个号码已经注册过啦!"));
+        assertTrue(a.findViewById(R.id.hint_input_invalid_phone_number).isShown());
+        assertEquals(null, host.server.store.smsCode("13900000002"));
+    }
+
+    @Test
+    public void aWrongSmsCodeIsRefused() throws Exception {
+        phoneScreen("13900000003", "pass99");
+        Activity verify = next(RegisterViaPhoneVerifyPhoneNumber.class);
+        ((EditText) verify.findViewById(R.id.verifi_code)).setText(host.server.store.smsCode("13900000003") + "1");
+        verify.findViewById(R.id.next).performClick();
+        assertTrue(toast("验证码无效"));
+        assertEquals(null, host.server.store.userByPhone("13900000003"));
+    }
+
+    @Test
+    public void aNameInUseShowsTheNotice() throws Exception {
+        host.user("13900000004", "x", "taken");
+        host.signIn(host.user("13900000005", "y", ""));
+        Activity name = Robolectric.buildActivity(RegisterCreateName.class).setup().get();
+        ((EditText) name.findViewById(R.id.edit_uname)).setText("taken");
+        name.findViewById(R.id.next).performClick();
+        assertTrue(AppHost.runUntil(() -> name.findViewById(R.id.notice_name_repeat).getVisibility() == android.view.View.VISIBLE, 10));
+        assertEquals("", host.server.store.userByPhone("13900000005").get("name"));
+    }
 }
