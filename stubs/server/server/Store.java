@@ -67,6 +67,7 @@ public class Store {
     public final Table follows = new Table("5504");
     // topics: name, user (creator)
     public final Table topics = new Table("5505");
+    // notifications: reciver, sender, type (server kind), feedId, commentId, topicId, createAt, readed, saw
     public final Table notifications = new Table("5506");
     // music: key, name, artist, duration
     public final Table music = new Table("5507");
