@@ -1,57 +1,69 @@
 package com.jallemex.Muzzik.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.igexin.slavesdk.MessageManager;
+import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.NotificationLikes;
+import com.jallemex.Muzzik.activity.NotificationList;
+import com.jallemex.Muzzik.activity.NotificationWall;
+import com.jallemex.Muzzik.activity.TwDetail;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import java.time.Duration;
-import org.robolectric.Robolectric;
-import com.jallemex.Muzzik.R;
-import com.jallemex.Muzzik.activity.NotificationLikes;
-import com.jallemex.Muzzik.activity.NotificationWall;
-import com.jallemex.Muzzik.view.NotificationClass;
+import config.cfg_key;
 import config.cfg_viewType;
 import profile.NotificationProfile;
 import service.BackgroundService;
 import testsupport.AppHost;
 
-/** J21 notifications and J22 background services and push. */
+/** J21 notifications (the wall's counts, the lists, marked read) and J22 background services and push. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
 
     AppHost host;
+    Application app;
     Map<String, Object> me;
     Map<String, Object> bob;
-    Application app;
+    NotificationManager nm;
 
     @Before
     public void setUp() {
+        // a fresh process: no service queue and no unread total left from the last test (static state)
+        BackgroundService.message_queue = null;
+        NotificationProfile.ClearUnReadMessageCount();
         app = RuntimeEnvironment.getApplication();
+        nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         host = new AppHost();
         bob = host.user("13800000002", "pw123456", "bob");
         me = host.signIn(host.user("13800000001", "pw123456", "ann"));
@@ -62,6 +74,14 @@ public class NoticeJobsTest {
         host.stop();
     }
 
+    Map<String, Object> post(String message) {
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("user", me.get("_id"));
+        p.put("message", message);
+        return host.server.store.posts.insert(p);
+    }
+
+    /** A notification for me from bob, as the server keeps it. */
     Map<String, Object> notice(String type, Map<String, Object> post) {
         Map<String, Object> n = new LinkedHashMap<>();
         n.put("reciver", me.get("_id"));
@@ -72,14 +92,14 @@ public class NoticeJobsTest {
         return host.server.store.notifications.insert(n);
     }
 
-    Map<String, Object> post(String message) {
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("user", me.get("_id"));
-        p.put("message", message);
-        return host.server.store.posts.insert(p);
+    /** The push server sends that notification to the phone (the Getui stand-in plays it). */
+    void push(Map<String, Object> n, Object reciver) {
+        String payload = "{\"_id\":\"" + n.get("_id") + "\",\"type\":\"" + n.get("type") + "\",\"feedId\":\"" + n.get("feedId")
+                + "\",\"sender\":\"" + n.get("sender") + "\",\"reciver\":\"" + reciver + "\",\"createAt\":\"" + n.get("createAt") + "\"}";
+        MessageManager.getInstance().push(payload.getBytes(StandardCharsets.UTF_8));
     }
 
-    static View find(View v, java.util.function.Predicate<View> f) {
+    static View find(View v, Predicate<View> f) {
         if (f.test(v)) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -93,57 +113,86 @@ public class NoticeJobsTest {
         return find(root, v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
     }
 
-    /** Starts the background service as the app does on start, and runs its first tasks. */
+    /** Starts the background service as BaseActivity does on the app's start, and runs its first tasks (count at 7 s). */
     void startBackground() {
         app.startService(new Intent(app, BackgroundService.class));
         host.runServices();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
     }
 
-    /** J21: the wall shows the server's unread counts; the likes list shows them and marks them read. */
+    /** J21: the wall shows the server's unread counts; the likes row opens the list, which shows them and marks them read. */
     @Test
     public void wallCountsAndLikesListMarksRead() throws Exception {
         Map<String, Object> p = post("my song");
         Map<String, Object> like = notice("feedLiked", p);
-        notice("comment", p);
+        Map<String, Object> comment = notice("comment", p);
         startBackground();
         NotificationWall wall = Robolectric.buildActivity(NotificationWall.class).setup().get();
         View root = wall.getWindow().getDecorView();
-        assertTrue(AppHost.runUntil(() -> find(root, v -> v instanceof NotificationClass) != null
-                && find(root, v -> v.getId() == R.id.un_read_count && v.isShown()) != null, 10));
-        assertEquals(1, NotificationProfile.GetUnReadLikeCount(app));
+        assertTrue(AppHost.runUntil(() -> find(root, v -> v.getId() == R.id.un_read_count && v.isShown()) != null, 10));
         // the pool's rows are the classes by view type, from 1
         ViewGroup classes = (ViewGroup) root.findViewById(R.id.classes);
         View likes = classes.getChildAt(cfg_viewType.VIEW_TYPE_NOTIFY_LIKE - 1);
+        View comments = classes.getChildAt(cfg_viewType.VIEW_TYPE_NOTIFY_COMMENT - 1);
         assertEquals("1", ((TextView) likes.findViewById(R.id.un_read_count)).getText().toString());
+        assertEquals("1", ((TextView) comments.findViewById(R.id.un_read_count)).getText().toString());
+        assertFalse(classes.getChildAt(cfg_viewType.VIEW_TYPE_NOTIFY_AT - 1).findViewById(R.id.un_read_count).isShown());
+
         likes.performClick();
         Intent next = AppHost.nextActivity(5);
         assertEquals(NotificationLikes.class.getName(), next.getComponent().getClassName());
         View list = AppHost.open(next).getWindow().getDecorView();
-        assertTrue(AppHost.runUntil(() -> text(list, "my song") != null, 10));
+        assertTrue(AppHost.runUntil(() -> text(list, "my song") != null && text(list, "bob") != null, 10));
         assertTrue(AppHost.runUntil(() -> Boolean.TRUE.equals(like.get("readed")), 10));
         assertEquals(0, NotificationProfile.GetUnReadLikeCount(app));
+        assertNull(comment.get("readed"));
+        assertEquals(1, NotificationProfile.GetUnReadCommentCount(app, ""));
     }
 
-    /** J22: the phone's boot starts BackgroundService; push registers and a pushed like becomes a notification. */
+    /** J21: NotificationList (as the profile opens it) lists all of the server's notifications; a tapped one is marked read there. */
+    @Test
+    public void notificationListMarksTheTappedOneRead() throws Exception {
+        Map<String, Object> p = post("my song");
+        Map<String, Object> like = notice("feedLiked", p);
+        Map<String, Object> follow = notice("follow", null);
+        NotificationList screen = Robolectric.buildActivity(NotificationList.class).setup().get();
+        ListView list = screen.findViewById(R.id.NotificationListview);
+        assertTrue(AppHost.runUntil(() -> screen.getInfo_fall().size() == 2, 10));
+        // newest first: the follow, then the like
+        assertEquals(cfg_key.ACTION_FOLLOW, screen.getInfo_fall().get(0).get(cfg_key.KEY_NOTIFYACTION));
+        assertEquals(follow.get("_id"), screen.getInfo_fall().get(0).get(cfg_key.KEY_NOTIFYID));
+        assertEquals(cfg_key.ACTION_MOVED, screen.getInfo_fall().get(1).get(cfg_key.KEY_NOTIFYACTION));
+        shadowOf(list).populateItems();
+        list.getChildAt(list.getHeaderViewsCount() + 1).performClick();
+        assertTrue(AppHost.runUntil(() -> Boolean.TRUE.equals(like.get("readed")), 10));
+        assertEquals(true, screen.getInfo_fall().get(1).get(cfg_key.KEY_ISREAD));
+        assertNull(follow.get("readed"));
+        Intent next = AppHost.nextActivity(2);
+        assertEquals(TwDetail.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** J22: the phone's boot starts BackgroundService: it registers for push, counts the server's notifications, and a pushed like becomes the app's notification. */
     @Test
     public void pushedLikeBecomesTheAppsNotification() {
+        Map<String, Object> p = post("my song");
+        Map<String, Object> old = notice("comment", p);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        host.runServices();
         assertTrue(AppHost.runUntil(() -> {
             host.runServices();
-            Object ids = me.get("getuiIds");
-            return ids instanceof List && !((List<?>) ids).isEmpty();
+            return me.get("getuiIds") instanceof List && !((List<?>) me.get("getuiIds")).isEmpty();
         }, 10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertTrue(AppHost.runUntil(() -> NotificationProfile.GetUnReadCommentCount(app, "") == 1, 10));
+        assertEquals(true, old.get("saw"));
 
-        Map<String, Object> p = post("my song");
-        Map<String, Object> n = notice("feedLiked", p);
-        String payload = "{\"_id\":\"" + n.get("_id") + "\",\"type\":\"feedLiked\",\"feedId\":\"" + p.get("_id")
-                + "\",\"sender\":\"" + bob.get("_id") + "\",\"reciver\":\"" + me.get("_id") + "\",\"createAt\":\"2026-12-12T10:00:00.000Z\"}";
-        MessageManager.getInstance().push(payload.getBytes(StandardCharsets.UTF_8));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(AppHost.runUntil(() -> shadowOf(nm).size() > 0, 10));
+        Map<String, Object> like = notice("feedLiked", p);
+        push(like, me.get("_id"));
+        assertTrue(AppHost.runUntil(() -> shadowOf(nm).getNotification(16990721) != null, 10));
         Notification shown = shadowOf(nm).getNotification(16990721);
-        assertNotNull(shown);
+        assertEquals("刚刚有人喜欢了你的Muzzik", shadowOf(shown).getContentText().toString());
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(TwDetail.class.getName(), opens.getComponent().getClassName());
+        assertEquals(p.get("_id"), opens.getStringExtra(cfg_key.KEY_MSGID));
+        assertEquals(1, NotificationProfile.GetUnReadLikeCount(app));
     }
 }
