@@ -92,6 +92,18 @@ public class NoticeJobsTest {
         return host.server.store.notifications.insert(n);
     }
 
+    /** A notification the push server delivers (marked counted, so the service's count task, which may be running, leaves it). */
+    Map<String, Object> pushed(String type, Map<String, Object> post) {
+        Map<String, Object> n = new LinkedHashMap<>();
+        n.put("saw", true);
+        n.put("reciver", me.get("_id"));
+        n.put("sender", bob.get("_id"));
+        n.put("type", type);
+        if (post != null) n.put("feedId", post.get("_id"));
+        n.put("createAt", "2026-12-12T10:00:00.000Z");
+        return host.server.store.notifications.insert(n);
+    }
+
     /** The push server sends that notification to the phone (the Getui stand-in plays it). */
     void push(Map<String, Object> n, Object reciver) {
         String payload = "{\"_id\":\"" + n.get("_id") + "\",\"type\":\"" + n.get("type") + "\",\"feedId\":\"" + n.get("feedId")
@@ -185,8 +197,7 @@ public class NoticeJobsTest {
         assertTrue(AppHost.runUntil(() -> NotificationProfile.GetUnReadCommentCount(app, "") == 1, 10));
         assertEquals(true, old.get("saw"));
 
-        Map<String, Object> like = notice("feedLiked", p);
-        push(like, me.get("_id"));
+        push(pushed("feedLiked", p), me.get("_id"));
         assertTrue(AppHost.runUntil(() -> shadowOf(nm).getNotification(16990721) != null, 10));
         Notification shown = shadowOf(nm).getNotification(16990721);
         assertEquals("刚刚有人喜欢了你的Muzzik", shadowOf(shown).getContentText().toString());
@@ -194,5 +205,52 @@ public class NoticeJobsTest {
         assertEquals(TwDetail.class.getName(), opens.getComponent().getClassName());
         assertEquals(p.get("_id"), opens.getStringExtra(cfg_key.KEY_MSGID));
         assertEquals(1, NotificationProfile.GetUnReadLikeCount(app));
+    }
+
+    // rules the jobs rest on
+
+    /** A pushed message for another user is not this user's: no notification, no count. */
+    @Test
+    public void pushForAnotherUserIsDropped() {
+        startBackground();
+        push(pushed("feedLiked", post("my song")), bob.get("_id"));
+        AppHost.runUntil(() -> false, 2);
+        assertNull(shadowOf(nm).getNotification(16990721));
+        assertEquals(0, NotificationProfile.GetUnReadLikeCount(app));
+    }
+
+    /** With more than one unread like, the notification opens the likes list instead of the post. */
+    @Test
+    public void secondUnreadLikeOpensTheLikesList() {
+        startBackground();
+        Map<String, Object> p = post("my song");
+        push(pushed("feedLiked", p), me.get("_id"));
+        assertTrue(AppHost.runUntil(() -> NotificationProfile.GetUnReadLikeCount(app) == 1, 10));
+        push(pushed("feedLiked", p), me.get("_id"));
+        assertTrue(AppHost.runUntil(() -> NotificationProfile.GetUnReadLikeCount(app) == 2, 10));
+        AppHost.runUntil(() -> false, 1);
+        Intent opens = shadowOf(shadowOf(nm).getNotification(16990721).contentIntent).getSavedIntent();
+        assertEquals(NotificationLikes.class.getName(), opens.getComponent().getClassName());
+    }
+
+    /** The "remind me" setting off: the notification still shows, with lights only (no sound or vibration). */
+    @Test
+    public void quietNotificationWhenRemindingIsOff() {
+        util.data.ConfigHelper.WriteConfig(app, cfg_key.KEY_NEED_NOTIFY, "0");
+        startBackground();
+        push(pushed("follow", null), me.get("_id"));
+        assertTrue(AppHost.runUntil(() -> shadowOf(nm).getNotification(16990721) != null, 10));
+        assertEquals(Notification.DEFAULT_LIGHTS, shadowOf(nm).getNotification(16990721).defaults);
+        assertEquals(1, NotificationProfile.GetUnReadFollowCount(app));
+    }
+
+    /** A list opened with nothing unread shows what the server holds and marks nothing read. */
+    @Test
+    public void listWithNothingUnreadMarksNoneRead() throws Exception {
+        Map<String, Object> c = notice("comment", post("my song"));
+        View list = Robolectric.buildActivity(com.jallemex.Muzzik.activity.NotificationComments.class).setup().get().getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> text(list, "my song") != null && text(list, "bob") != null, 10));
+        AppHost.runUntil(() -> false, 1);
+        assertNull(c.get("readed"));
     }
 }
