@@ -1,0 +1,95 @@
+package com.jallemex.Muzzik.people;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.NewUserDetailOther;
+import com.jallemex.Muzzik.activity.UserList;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import config.cfgUrl;
+import config.cfg_key;
+import testsupport.AppHost;
+
+/** J17: people and follows. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleJobsTest {
+
+    AppHost host;
+    Map<String, Object> me, bob;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        me = host.signIn(host.user("13800000001", "pw123456", "ann"));
+        bob = host.user("13800000002", "pw123456", "bob");
+        bob.put("description", "bob sings");
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    static String text(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(text(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    static String screen(Activity a) {
+        return text(a.getWindow().getDecorView());
+    }
+
+    static Intent userList(String title, String url, String uid) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), UserList.class);
+        i.putExtra(cfg_key.KEY_TITLE, title);
+        i.putExtra(cfg_key.KEY_REQURL, url);
+        i.putExtra(cfg_key.KEY_UID, uid);
+        return i;
+    }
+
+    /** J17: another user's page shows; follow and unfollow reach the server and both lists. */
+    @Test
+    public void otherUserProfileShowsAndFollows() throws Exception {
+        String bobId = (String) bob.get("_id"), meId = (String) me.get("_id");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NewUserDetailOther.class);
+        i.putExtra(cfg_key.KEY_UID, bobId);
+        Activity a = AppHost.open(i);
+        assertTrue(AppHost.runUntil(() -> screen(a).contains("bob sings"), 10));
+        assertTrue(screen(a).contains("bob"));
+
+        a.findViewById(R.id.udetail_maigic_button2_area).performClick();
+        assertTrue(AppHost.runUntil(() -> host.server.store.hasFollow(meId, bobId), 10));
+
+        Activity fans = AppHost.open(userList(cfg_key.KEY_TITLE_FANS, cfgUrl.fans(bobId), bobId));
+        assertTrue(AppHost.runUntil(() -> screen(fans).contains("ann"), 10));
+        Activity mine = AppHost.open(userList(cfg_key.KEY_TITLE_FOLLOWING, cfgUrl.followings(meId), meId));
+        assertTrue(AppHost.runUntil(() -> screen(mine).contains("bob"), 10));
+
+        a.findViewById(R.id.udetail_maigic_button2_area).performClick();
+        assertTrue(AppHost.runUntil(() -> !host.server.store.hasFollow(meId, bobId), 10));
+        Activity none = AppHost.open(userList(cfg_key.KEY_TITLE_FANS, cfgUrl.fans(bobId), bobId));
+        AppHost.runUntil(() -> false, 2);
+        assertFalse(screen(none).contains("ann"));
+    }
+}

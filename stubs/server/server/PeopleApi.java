@@ -1,0 +1,185 @@
+// Stand-in for the app's own server (test code only): the people, search, profile and settings
+// endpoints (user pages, follows, user and music search, profile edits, feedback). Users answer in
+// Store.userJson's shape (with "avatar" "" when none is set, as the list parsers need it); posts as
+// MusicApi.feedJson with their music row in place of its id. Lists answer
+// {"isLuc":true,"list":[...],"page":n,"from": id of the page's last row}; "page" (from 1) and
+// "limit" (20 by default) page them, "to" (a row id) asks for the rows after it.
+package server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.MuzzikServer.ApiError;
+import server.MuzzikServer.Reply;
+
+final class PeopleApi {
+
+    static void register(MuzzikServer s) {
+        Store st = s.store;
+        // GET /api/users/{id} -> the user with counts and follow flags, "isLuc" and its first page of
+        // posts in "list" (the app's user page reads both from this one answer)
+        s.route("GET", "/api/users/{id}", r -> {
+            Map<String, Object> u = st.users.get(r.path.get("id"));
+            if (u == null) throw new ApiError(404, MuzzikServer.NO_USER, "no such user");
+            Map<String, Object> out = user(st, u, r);
+            Map<String, Object> page = page(posts(st, st.posts.where("user", u.get("_id")), r), r);
+            out.put("isLuc", true);
+            out.put("list", page.get("list"));
+            out.put("from", page.get("from"));
+            return Reply.json(out);
+        });
+        // GET /api/users/{id}/simpleInfo -> the user
+        s.route("GET", "/api/users/{id}/simpleInfo", r -> Reply.json(user(st, need(st, r.path.get("id")), r)));
+        // GET /api/users/getDetailByName?name= -> the user of that name
+        s.route("GET", "/api/users/getDetailByName", r -> {
+            Map<String, Object> u = st.users.first("name", r.need("name"));
+            if (u == null) throw new ApiError(404, MuzzikServer.NO_USER, "no such user");
+            return Reply.json(user(st, u, r));
+        });
+        // GET /api/users/{id}/feeds[?page&limit&to] -> the user's posts, newest first
+        s.route("GET", "/api/users/{id}/feeds", r ->
+                Reply.json(page(posts(st, st.posts.where("user", need(st, r.path.get("id")).get("_id")), r), r)));
+        // GET /api/users/{id}/followers -> the users {id} follows; /followings -> its fans (the server's words)
+        s.route("GET", "/api/users/{id}/followers", r -> follows(st, r, "from", "to"));
+        s.route("GET", "/api/users/{id}/followings", r -> follows(st, r, "to", "from"));
+        // POST /api/users/follow {followerId} -> the signed-in user follows that user; /unfollow stops
+        s.route("POST", "/api/users/follow", r -> {
+            String me = (String) r.needUser().get("_id");
+            String to = (String) need(st, r.need("followerId")).get("_id");
+            if (!st.hasFollow(me, to)) {
+                Map<String, Object> f = new LinkedHashMap<>();
+                f.put("from", me);
+                f.put("to", to);
+                st.follows.insert(f);
+            }
+            return Reply.ok();
+        });
+        s.route("POST", "/api/users/unfollow", r -> {
+            String me = (String) r.needUser().get("_id");
+            String to = r.need("followerId");
+            for (Map<String, Object> f : st.follows.where("from", me))
+                if (to.equals(f.get("to"))) st.follows.remove((String) f.get("_id"));
+            return Reply.ok();
+        });
+        // GET /api/users/contacts -> the users the signed-in user follows, as the @ list offers them
+        s.route("GET", "/api/users/contacts", r -> {
+            r.params.put("id", r.needUser().get("_id"));
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> f : newest(st.follows.where("from", r.needUser().get("_id"))))
+                list.add(user(st, st.users.get((String) f.get("to")), r));
+            return Reply.json(page(list, r));
+        });
+        // POST /api/users/update {name?, avatar?, description?, company?, school?, birthday?, gender?,
+        // genres?} -> {"success":true}; a name another user holds: 409 / code 2011
+        s.route("POST", "/api/users/update", r -> {
+            Map<String, Object> me = r.needUser();
+            if (r.params.containsKey("name")) {
+                String name = r.need("name");
+                Map<String, Object> other = st.users.first("name", name);
+                if (other != null && other != me) throw new ApiError(409, MuzzikServer.NAME_USED, "name already used");
+            }
+            for (String k : new String[] {"name", "avatar", "description", "company", "school", "birthday", "gender", "genres"})
+                if (r.params.containsKey(k)) me.put(k, r.params.get(k));
+            return Reply.ok();
+        });
+        // PUT /api/feedbacks {content} -> {"success":true}; kept in store.feedbacks with its user
+        s.route("PUT", "/api/feedbacks", r -> {
+            Map<String, Object> f = new LinkedHashMap<>();
+            f.put("user", r.user() == null ? null : r.user().get("_id"));
+            f.put("content", r.need("content"));
+            st.feedbacks.insert(f);
+            return Reply.ok();
+        });
+        // GET /api/users?keyword= -> the users whose name holds the words
+        s.route("GET", "/api/users", r -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> u : st.users.all())
+                if (holds(u.get("name"), r.str("keyword"))) list.add(user(st, u, r));
+            return Reply.json(page(list, r));
+        });
+        // GET /api/musics?keyword= -> the music whose name or artist holds the words
+        s.route("GET", "/api/musics", r -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> m : st.music.all())
+                if (holds(m.get("name"), r.str("keyword")) || holds(m.get("artist"), r.str("keyword"))) list.add(new LinkedHashMap<>(m));
+            return Reply.json(page(list, r));
+        });
+        // GET /api/feeds/musics/{musicId} -> the posts of that music, newest first; with no id, the
+        // posts whose music has that name (and artist)
+        s.route("GET", "/api/feeds/musics/{id}", r -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> p : st.posts.all()) {
+                Map<String, Object> m = st.music.get((String) p.get("music"));
+                if (m == null) continue;
+                if (r.path.get("id").isEmpty() ? r.str("name").equals(m.get("name"))
+                        && (r.str("artist").isEmpty() || r.str("artist").equals(m.get("artist")))
+                        : r.path.get("id").equals(m.get("_id"))) rows.add(p);
+            }
+            return Reply.json(page(posts(st, rows, r), r));
+        });
+    }
+
+    static Map<String, Object> need(Store st, String id) {
+        Map<String, Object> u = st.users.get(id);
+        if (u == null) throw new ApiError(404, MuzzikServer.NO_USER, "no such user");
+        return u;
+    }
+
+    static Map<String, Object> user(Store st, Map<String, Object> u, MuzzikServer.Req r) {
+        Map<String, Object> out = st.userJson(u, r.user() == null ? null : (String) r.user().get("_id"));
+        out.putIfAbsent("avatar", "");
+        return out;
+    }
+
+    static boolean holds(Object field, String words) {
+        return field != null && !words.isEmpty() && field.toString().toLowerCase().contains(words.toLowerCase());
+    }
+
+    /** The users on one side of the follows whose other side is {id}, last followed first. */
+    static Reply follows(Store st, MuzzikServer.Req r, String side, String other) {
+        String id = (String) need(st, r.path.get("id")).get("_id");
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> f : newest(st.follows.where(side, id)))
+            list.add(user(st, st.users.get((String) f.get(other)), r));
+        return Reply.json(page(list, r));
+    }
+
+    static <T> List<T> newest(List<T> rows) {
+        Collections.reverse(rows);
+        return rows;
+    }
+
+    /** Posts as the lists carry them, newest first: feedJson with the music row in place of its id. */
+    static List<Object> posts(Store st, List<Map<String, Object>> rows, MuzzikServer.Req r) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> p : newest(rows)) {
+            Map<String, Object> f = MusicApi.feedJson(st, p, r.user());
+            Map<String, Object> m = st.music.get((String) p.get("music"));
+            f.put("music", m == null ? new LinkedHashMap<String, Object>() : new LinkedHashMap<>(m));
+            list.add(f);
+        }
+        return list;
+    }
+
+    /** One page of the rows: after the row "to", or page "page", "limit" rows. */
+    static Map<String, Object> page(List<Object> rows, MuzzikServer.Req r) {
+        int limit = r.str("limit").isEmpty() ? 20 : Integer.parseInt(r.str("limit"));
+        int p = r.str("page").isEmpty() ? 1 : Integer.parseInt(r.str("page"));
+        int start = Math.min(rows.size(), (p - 1) * limit);
+        if (!r.str("to").isEmpty()) {
+            start = rows.size();
+            for (int i = 0; i < rows.size(); i++)
+                if (r.str("to").equals(((Map<?, ?>) rows.get(i)).get("_id"))) start = i + 1;
+        }
+        List<Object> list = new ArrayList<>(rows.subList(start, Math.min(rows.size(), start + limit)));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("isLuc", true);
+        out.put("list", list);
+        out.put("page", p);
+        out.put("from", list.isEmpty() ? r.str("to") : ((Map<?, ?>) list.get(list.size() - 1)).get("_id"));
+        return out;
+    }
+}
