@@ -2,18 +2,17 @@ package com.jallemex.Muzzik.notice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,10 +20,13 @@ import android.widget.TextView;
 
 import com.igexin.slavesdk.MessageManager;
 import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.NotificationComments;
 import com.jallemex.Muzzik.activity.NotificationLikes;
 import com.jallemex.Muzzik.activity.NotificationList;
 import com.jallemex.Muzzik.activity.NotificationWall;
+import com.jallemex.Muzzik.activity.Songlist;
 import com.jallemex.Muzzik.activity.TwDetail;
+import com.jallemex.Muzzik.playQueue.PlayQueue;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -40,12 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import config.cfg_key;
 import config.cfg_viewType;
 import profile.NotificationProfile;
 import service.BackgroundService;
+import service.PlayService;
 import testsupport.AppHost;
+import util.data.ConfigHelper;
 
 /** J21 notifications (the wall's counts, the lists, marked read) and J22 background services and push. */
 @RunWith(RobolectricTestRunner.class)
@@ -236,7 +241,7 @@ public class NoticeJobsTest {
     /** The "remind me" setting off: the notification still shows, with lights only (no sound or vibration). */
     @Test
     public void quietNotificationWhenRemindingIsOff() {
-        util.data.ConfigHelper.WriteConfig(app, cfg_key.KEY_NEED_NOTIFY, "0");
+        ConfigHelper.WriteConfig(app, cfg_key.KEY_NEED_NOTIFY, "0");
         startBackground();
         push(pushed("follow", null), me.get("_id"));
         assertTrue(AppHost.runUntil(() -> shadowOf(nm).getNotification(16990721) != null, 10));
@@ -248,9 +253,39 @@ public class NoticeJobsTest {
     @Test
     public void listWithNothingUnreadMarksNoneRead() throws Exception {
         Map<String, Object> c = notice("comment", post("my song"));
-        View list = Robolectric.buildActivity(com.jallemex.Muzzik.activity.NotificationComments.class).setup().get().getWindow().getDecorView();
+        View list = Robolectric.buildActivity(NotificationComments.class).setup().get().getWindow().getDecorView();
         assertTrue(AppHost.runUntil(() -> text(list, "my song") != null && text(list, "bob") != null, 10));
         AppHost.runUntil(() -> false, 1);
         assertNull(c.get("readed"));
+    }
+
+    /** The phone state receiver the service registers: a call pauses the music that plays, and it plays on when the call ends. */
+    @Test
+    public void aCallPausesTheMusicThatPlaysOnAfterIt() throws Exception {
+        PlayQueue.ReleaseTask();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        startBackground();
+        host.server.store.files.put("xhashcall1", "\0\0\0\030ftypM4A \0\0\0\0Call Song".getBytes(StandardCharsets.ISO_8859_1));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("key", "xhashcall1");
+        m.put("name", "Call Song");
+        m.put("artist", "Ann");
+        host.server.store.music.insert(m);
+        post("with music").put("music", m.get("_id"));
+        Intent songs = new Intent(app, Songlist.class)
+                .putExtra(cfg_key.KEY_UID, (String) me.get("_id")).putExtra(cfg_key.KEY_UNAME, "ann");
+        View root = Robolectric.buildActivity(Songlist.class, songs).setup().get().getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> text(root, "Call Song") != null, 10));
+        View row = text(root, "Call Song");
+        while (row.findViewById(R.id.song_list_play_button_area) == null) row = (View) row.getParent();
+        row.findViewById(R.id.song_list_play_button_area).performClick();
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.isPlaying(); }, 20));
+
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE")
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return !PlayService.isPlaying(); }, 10));
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE")
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.isPlaying(); }, 10));
     }
 }
