@@ -88,25 +88,24 @@ public class NoticeJobsTest {
 
     /** A notification for me from bob, as the server keeps it. */
     Map<String, Object> notice(String type, Map<String, Object> post) {
-        Map<String, Object> n = new LinkedHashMap<>();
-        n.put("reciver", me.get("_id"));
-        n.put("sender", bob.get("_id"));
-        n.put("type", type);
-        if (post != null) n.put("feedId", post.get("_id"));
-        n.put("createAt", "2026-12-12T10:00:00.000Z");
-        return host.server.store.notifications.insert(n);
+        return host.server.store.notifications.insert(row(type, post));
     }
 
     /** A notification the push server delivers (marked counted, so the service's count task, which may be running, leaves it). */
     Map<String, Object> pushed(String type, Map<String, Object> post) {
-        Map<String, Object> n = new LinkedHashMap<>();
+        Map<String, Object> n = row(type, post);
         n.put("saw", true);
+        return host.server.store.notifications.insert(n);
+    }
+
+    Map<String, Object> row(String type, Map<String, Object> post) {
+        Map<String, Object> n = new LinkedHashMap<>();
         n.put("reciver", me.get("_id"));
         n.put("sender", bob.get("_id"));
         n.put("type", type);
         if (post != null) n.put("feedId", post.get("_id"));
         n.put("createAt", "2026-12-12T10:00:00.000Z");
-        return host.server.store.notifications.insert(n);
+        return n;
     }
 
     /** The push server sends that notification to the phone (the Getui stand-in plays it). */
