@@ -1,5 +1,5 @@
 // Stand-in for the app's own server (test code only): the feed and list endpoints of the home page
-// (followed users' feed, trending, recommendations, a user's profile and lists). A post in a list is
+// (followed users' feed, trending, recommendations, a user's liked posts and comments). A post in a list is
 // MusicApi.feedJson with its music row in place of the music id, as TwListAckData reads it. Lists answer
 // {"isLuc":true,"list":[...],"from": id of the page's last row}; "to" (a row id) asks for the rows after
 // it, "page" (from 1) for that page, "limit" sets the page size (20 by default). Rows that the editors
@@ -43,34 +43,12 @@ final class FeedApi {
             if (p == null) throw new ApiError(404, 404, "no such feed");
             return Reply.json(post(st, p, r.user()));
         });
-        // GET /api/users/{id}/feeds[?to=&limit=] -> the user's posts, newest first; with type=comment the
-        // user's comments (store.comments: feedId, user, message), each {_id, type "comment", rootId (the
-        // post), user, message, isPrivate, createAt}
-        s.route("GET", "/api/users/{id}/feeds", r -> {
-            if (!"comment".equals(r.str("type"))) return posts(st, newest(st.posts.where("user", r.path.get("id"))), r);
-            List<Object> list = new ArrayList<>();
-            for (Map<String, Object> c : newest(st.comments.where("user", r.path.get("id")))) {
-                Map<String, Object> f = new LinkedHashMap<>(c);
-                f.put("type", "comment");
-                f.put("rootId", c.get("feedId"));
-                f.put("user", st.userJson(st.users.get((String) c.get("user")), r.user() == null ? null : (String) r.user().get("_id")));
-                f.putIfAbsent("isPrivate", false);
-                list.add(f);
-            }
-            return page(list, r);
-        });
         // GET /api/users/{id}/feeds/loved[?page=&limit=] -> the posts the user liked, last liked first
         s.route("GET", "/api/users/{id}/feeds/loved", r -> {
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> l : newest(st.likes.where("user", r.path.get("id"))))
                 if (st.posts.get((String) l.get("feedId")) != null) rows.add(st.posts.get((String) l.get("feedId")));
             return posts(st, rows, r);
-        });
-        // GET /api/users/{id} -> the user, with counts and the follow flags of the signed-in user
-        s.route("GET", "/api/users/{id}", r -> {
-            Map<String, Object> u = st.users.get(r.path.get("id"));
-            if (u == null) throw new ApiError(404, MuzzikServer.NO_USER, "no such user");
-            return Reply.json(st.userJson(u, r.user() == null ? null : (String) r.user().get("_id")));
         });
         // GET /api/users/recommended[?page=&limit=] -> the recommended users
         s.route("GET", "/api/users/recommended", r -> {
@@ -89,6 +67,24 @@ final class FeedApi {
             out.put("feed", "Recommended muzziks");
             return Reply.json(out);
         });
+    }
+
+    /**
+     * GET /api/users/{id}/feeds?type=comment (PeopleApi's route hands it here) -> the user's comments
+     * (store.comments: feedId, user, message), newest first, each {_id, type "comment", rootId (the post),
+     * user, message, isPrivate, createAt}
+     */
+    static Reply comments(Store st, MuzzikServer.Req r) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> c : newest(st.comments.where("user", r.path.get("id")))) {
+            Map<String, Object> f = new LinkedHashMap<>(c);
+            f.put("type", "comment");
+            f.put("rootId", c.get("feedId"));
+            f.put("user", st.userJson(st.users.get((String) c.get("user")), r.user() == null ? null : (String) r.user().get("_id")));
+            f.putIfAbsent("isPrivate", false);
+            list.add(f);
+        }
+        return page(list, r);
     }
 
     /** Rows in reverse order of insertion: the newest first. */

@@ -169,6 +169,8 @@ public class MuzzikServer {
         ImApi.register(s);
         MusicApi.register(s);
         FeedApi.register(s);
+        NoticeApi.register(s);
+        PeopleApi.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {

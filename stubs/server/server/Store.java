@@ -67,6 +67,7 @@ public class Store {
     public final Table follows = new Table("5504");
     // topics: name, user (creator)
     public final Table topics = new Table("5505");
+    // notifications: reciver, sender, type (server kind), feedId, commentId, topicId, createAt, readed, saw
     public final Table notifications = new Table("5506");
     // music: key, name, artist, duration
     public final Table music = new Table("5507");
@@ -74,6 +75,8 @@ public class Store {
     public final Table splashes = new Table("5508");
     // apks: version, changeLog, downloadUrl; the last one inserted is the latest
     public final Table apks = new Table("5509");
+    // feedbacks: user, content (what the settings' feedback screen sent)
+    public final Table feedbacks = new Table("5510");
 
     /** API token -> user id. */
     public final Map<String, String> tokens = new HashMap<>();
