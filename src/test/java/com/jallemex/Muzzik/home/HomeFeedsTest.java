@@ -215,11 +215,19 @@ public class HomeFeedsTest {
     public void pullToRefreshShowsANewPost() {
         follow(ann, bob);
         post(bob, "first post");
-        ListView feed = page(home(), 0);
+        HomePage home = home();
+        ListView feed = page(home, 0);
         assertTrue(shows(feed, "first post", 10));
         post(bob, "newer post");
         pullDown(feed);
         assertTrue(shows(feed, "newer post", 10));
+        // the square's refresh merges the hot posts that the hot.muzziks asset names (none) with the newest
+        ListView squre = page(home, 1);
+        assertTrue(lists(squre, "first post", 10));
+        post(cat, "newest in the square");
+        pullDown(squre);
+        assertTrue(lists(squre, "newest in the square", 10));
+        assertNotNull(rowOf(squre, "newer post"));
     }
 
     // J7 profile page, J8: the lists it opens (liked posts, one's own muzziks)
