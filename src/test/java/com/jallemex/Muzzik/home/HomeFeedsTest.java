@@ -230,6 +230,20 @@ public class HomeFeedsTest {
         assertNotNull(rowOf(squre, "newer post"));
     }
 
+    @Test
+    public void theFeedShowsWhatItKeptWhenTheServerRefuses() {
+        follow(ann, bob);
+        post(bob, "kept post");
+        assertTrue(lists(page(home(), 0), "kept post", 10));
+        // the server no longer knows the token: the next start shows the feed it kept
+        host.server.store.tokens.clear();
+        post(bob, "unseen post");
+        ListView feed = page(home(), 0);
+        assertTrue(lists(feed, "kept post", 5));
+        AppHost.runUntil(() -> false, 3);
+        assertNull(rowOf(feed, "unseen post"));
+    }
+
     // J7 profile page, J8: the lists it opens (liked posts, one's own muzziks)
     @Test
     public void profilePageOpensTheLikedListAndOnesMuzziks() throws Exception {
