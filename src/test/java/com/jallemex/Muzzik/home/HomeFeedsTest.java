@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,9 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import config.cfgUrl;
 import config.cfg_key;
-import profile.UserProfile;
 import testsupport.AppHost;
 
 /** J7 home feeds and J8 lists of muzziks, against the stand-in server. */
@@ -76,7 +72,6 @@ public class HomeFeedsTest {
         p.put("color", 1);
         return host.server.store.posts.insert(p);
     }
-
 
     void follow(Map<String, Object> from, Map<String, Object> to) {
         Map<String, Object> f = new LinkedHashMap<>();
@@ -198,6 +193,7 @@ public class HomeFeedsTest {
         assertEquals(1, host.server.store.follows.all().size());
     }
 
+    // rules the pages rest on
     @Test
     public void loadMoreReadsTheNextPage() {
         follow(ann, bob);
@@ -286,6 +282,7 @@ public class HomeFeedsTest {
         assertTrue(shows(muzziks, "nice one, bob", 10));
     }
 
+    // J7 recommend page, J8: the recommended muzziks and users
     @Test
     public void recommendedMuzziksAndUsersOpenFromTheHomePage() {
         post(ann, "ann's first");
@@ -311,6 +308,7 @@ public class HomeFeedsTest {
         assertEquals(t.get("_id"), topic.getStringExtra(cfg_key.KEY_TOPICID));
         assertNotNull(withText(rmds, "dan"));
         assertTrue(rmds.isShown());
+        // the lists the home page opens with them (its page switches 77 and 86 build these intents)
         Intent i = new Intent(RuntimeEnvironment.getApplication(), RecommandMuzziks.class).putExtra(cfg_key.KEY_TITLE, "Recommended muzziks");
         View muzziks = Robolectric.buildActivity(RecommandMuzziks.class, i).setup().get().getWindow().getDecorView();
         assertTrue(shows(muzziks, "editors pick", 10));
