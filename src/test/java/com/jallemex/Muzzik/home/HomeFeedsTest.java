@@ -316,5 +316,10 @@ public class HomeFeedsTest {
                 .putExtra(cfg_key.KEY_TYPE, cfg_key.KEY_TITLE_RECOMMAND_USER).putExtra(cfg_key.KEY_TITLE, "Recommended users");
         View users = Robolectric.buildActivity(ShowUsers.class, u).setup().get().getWindow().getDecorView();
         assertTrue(shows(users, "dan", 10));
+        // following one of them reaches the server
+        View row = withText(users, "dan");
+        while (row.findViewById(R.id.btn) == null) row = (View) row.getParent();
+        row.findViewById(R.id.btn).performClick();
+        assertTrue(AppHost.runUntil(() -> host.server.store.hasFollow((String) ann.get("_id"), (String) dan.get("_id")), 10));
     }
 }
