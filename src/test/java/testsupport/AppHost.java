@@ -102,4 +102,18 @@ public class AppHost {
         for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> c : services.values()) c.destroy();
         server.stop();
     }
+
+    /** A fresh start for the profile's static state that an earlier test's sign-in or registration left. */
+    public static void freshProfile() {
+        UserProfile.DestoryUserProfile();
+        UserProfile.setWeChatCode("");
+        UserProfile.setTokenUpdateTime(0);
+        try {
+            java.lang.reflect.Field f = UserProfile.class.getDeclaredField("isRegisterSuccess");
+            f.setAccessible(true);
+            f.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -43,8 +43,7 @@ public class LaunchTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        UserProfile.DestoryUserProfile(); // the profile is read from the config, as on a fresh start
-        UserProfile.setTokenUpdateTime(0);
+        AppHost.freshProfile(); // the profile is read from the config, as on a fresh start
     }
 
     @After

@@ -53,7 +53,7 @@ public class RegisterTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        UserProfile.DestoryUserProfile();
+        AppHost.freshProfile();
         app.startService(new Intent(app, BackgroundService.class));
         host.runServices();
     }

@@ -47,8 +47,7 @@ public class SignInTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        UserProfile.DestoryUserProfile();
-        UserProfile.setWeChatCode(""); // static: a code from an earlier run is not this sign-in's
+        AppHost.freshProfile();
         app.startService(new Intent(app, BackgroundService.class));
         host.runServices();
     }

@@ -21,6 +21,7 @@ import com.jallemex.Muzzik.view.NormalTitleView;
 import com.umeng.analytics.MobclickAgent;
 
 import config.cfgUrl;
+import config.cfgVersion;
 import config.cfg_Font;
 import config.cfg_Notice;
 import config.cfg_key;
@@ -143,6 +144,13 @@ public class ReSetPasswordVerifyPhoneNumber extends BaseActivity
                 // strPhoneNumber is written from the worker thread. nextPage reads the text field
                 // again instead of this field.
                 strPhoneNumber = phone_number.getText().toString();
+                // Luc builds have no availability check (cfgUrl.isPhoneNumberUsed is empty there),
+                // as in RegisterViaPhone: the next page's reset code request answers for the number.
+                if (cfgVersion.isLucVersion())
+                {
+                    nextPage();
+                    return;
+                }
                 // 如果这个手机号没有被注册过，就提示不合法。
                 Message msg;
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
