@@ -85,6 +85,48 @@ final class AccountApi {
             m.put("token", UUID.randomUUID().toString().replace("-", ""));
             return Reply.json(m);
         });
+        // ?_id -> {"users":[user]}: the users a new account may follow (first run), most followed first
+        s.route("GET", "/api/users/ranking", r -> {
+            Map<String, Object> me = r.user();
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (Map<String, Object> u : st.users.all())
+                if (u != me && !"".equals(u.get("name"))) {
+                    Map<String, Object> j = st.userJson(u, me == null ? null : (String) me.get("_id"));
+                    j.putIfAbsent("avatar", ""); // a user always has one; "" until one is set
+                    users.add(j);
+                }
+            users.sort((a, b) -> (Integer) b.get("followingCount") - (Integer) a.get("followingCount"));
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("users", users.subList(0, Math.min(20, users.size())));
+            return Reply.json(m);
+        });
+        // {_id} or {followerIds: JSON array of ids} -> {"success":true}: the signed-in user follows them
+        s.route("POST", "/api/users/follow", r -> {
+            String me = (String) r.needUser().get("_id");
+            List<Object> ids = new ArrayList<>();
+            if (r.params.containsKey("followerIds")) {
+                Object v = r.params.get("followerIds");
+                ids.addAll(v instanceof List ? (List<?>) v : (List<?>) Json.parse(v.toString()));
+            } else ids.add(r.need("_id"));
+            for (Object id : ids) {
+                if (st.users.get((String) id) == null) throw new ApiError(404, MuzzikServer.NO_USER, "no such user");
+                if (!id.equals(me) && !st.hasFollow(me, (String) id)) {
+                    Map<String, Object> f = new LinkedHashMap<>();
+                    f.put("from", me);
+                    f.put("to", id);
+                    st.follows.insert(f);
+                }
+            }
+            return Reply.ok();
+        });
+        // {_id} -> {"success":true}: the signed-in user no longer follows that user
+        s.route("POST", "/api/users/unfollow", r -> {
+            String me = (String) r.needUser().get("_id");
+            String to = r.need("_id");
+            for (Map<String, Object> f : st.follows.where("from", me))
+                if (to.equals(f.get("to"))) st.follows.remove((String) f.get("_id"));
+            return Reply.ok();
+        });
         // -> {"userId","token"}: the IM token the Rong IM stand-in connects with
         s.route("GET", "/api/users/getRongCloudToken", r -> {
             String id = (String) r.needUser().get("_id");
