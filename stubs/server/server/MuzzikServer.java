@@ -170,6 +170,7 @@ public class MuzzikServer {
         MusicApi.register(s);
         NoticeApi.register(s);
         PeopleApi.register(s);
+        FeedApi.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {
