@@ -168,6 +168,7 @@ public class MuzzikServer {
         MediaApi.register(s);
         ImApi.register(s);
         MusicApi.register(s);
+        DetailApi.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {

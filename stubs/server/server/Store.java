@@ -74,6 +74,8 @@ public class Store {
     public final Table splashes = new Table("5508");
     // apks: version, changeLog, downloadUrl; the last one inserted is the latest
     public final Table apks = new Table("5509");
+    // reposts (remuzziks): user, feedId
+    public final Table reposts = new Table("5510");
 
     /** API token -> user id. */
     public final Map<String, String> tokens = new HashMap<>();

@@ -1,0 +1,152 @@
+package com.jallemex.Muzzik.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.TwDetail;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import config.cfg_key;
+import testsupport.AppHost;
+import util.DataHelper;
+
+/** J9: a muzzik's detail page. */
+/* a tall phone, so the post, its music and its comments fit on one screen */
+@org.robolectric.annotation.Config(qualifiers = "h1600dp")
+@RunWith(RobolectricTestRunner.class)
+public class DetailJobsTest {
+
+    AppHost host;
+    Map<String, Object> ann, bob;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        bob = host.user("13800000002", "pw123456", "bob");
+        ann = host.signIn(host.user("13800000001", "pw123456", "ann"));
+        // the app's background service (started at launch) relays acks and notices
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), service.BackgroundService.class));
+        host.runServices();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    Map<String, Object> post(Map<String, Object> by, String song, String message) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("key", "k" + song.hashCode());
+        m.put("name", song);
+        m.put("artist", "Ann");
+        host.server.store.music.insert(m);
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("user", by.get("_id"));
+        p.put("music", m.get("_id"));
+        p.put("message", message);
+        p.put("color", 1);
+        return host.server.store.posts.insert(p);
+    }
+
+    Map<String, Object> comment(Map<String, Object> p, Map<String, Object> by, String message) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("feedId", p.get("_id"));
+        c.put("user", by.get("_id"));
+        c.put("message", message);
+        c.put("createAt", java.time.Instant.now().toString());
+        return host.server.store.comments.insert(c);
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = withText(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    static void dump(View v, String indent) {
+        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        String id = "";
+        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
+        System.out.println(indent + v.getClass().getSimpleName() + " " + id + t + (v.getVisibility() != 0 ? " (hidden)" : ""));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    /** Opens the detail as the lists do (DataHelper.getTwDetailIntent with the post's id and author). */
+    Activity detail(Map<String, Object> p) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put(cfg_key.KEY_MSGID, p.get("_id"));
+        params.put(cfg_key.KEY_UID, p.get("user"));
+        Intent i = DataHelper.getTwDetailIntent(RuntimeEnvironment.getApplication(), params);
+        return Robolectric.buildActivity(TwDetail.class, i).setup().get();
+    }
+
+    /** The text of the rows the list's adapter gives (rows below the fold included). */
+    static View rowWithText(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row != null && withText(row, text) != null) return row;
+        }
+        return null;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailShowsPostMusicAndCommentsAndLikeAndRemuzzikReachTheServer() throws Exception {
+        Map<String, Object> p = post(bob, "Rain Song", "listen to this");
+        comment(p, bob, "first comment");
+        Activity a = detail(p);
+        android.widget.ListView list = a.findViewById(R.id.twlistview);
+        assertTrue(AppHost.runUntil(() -> rowWithText(list, "first comment") != null, 10));
+        View root = a.getWindow().getDecorView();
+        assertNotNull(withText(root, "listen to this"));
+        assertEquals("Rain Song", text(a, R.id.music_name));
+        assertEquals("评论数 1", text(a, R.id.option_muzzik_comment_sum));
+
+        // like: the heart on the music row
+        a.findViewById(R.id.moved).performClick();
+        assertTrue(AppHost.runUntil(() -> host.server.store.likes.where("feedId", p.get("_id")).size() == 1, 10));
+        assertEquals(ann.get("_id"), host.server.store.likes.all().get(0).get("user"));
+        assertTrue(AppHost.runUntil(() -> "喜欢数 1".equals(text(a, R.id.option_muzzik_like_sum)), 5));
+
+        // remuzzik: the option bar's button, confirmed in AlertReMuzzik
+        a.findViewById(R.id.remuzzik).performClick();
+        AppHost.runUntil(() -> false, 1);
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(com.jallemex.Muzzik.activity.AlertReMuzzik.class.getName(), ask.intent.getComponent().getClassName());
+        Activity alert = Robolectric.buildActivity(com.jallemex.Muzzik.activity.AlertReMuzzik.class, ask.intent).setup().get();
+        alert.findViewById(R.id.delete).performClick();
+        shadowOf(a).receiveResult(ask.intent, shadowOf(alert).getResultCode(), shadowOf(alert).getResultIntent());
+        assertTrue(AppHost.runUntil(() -> host.server.store.reposts.where("feedId", p.get("_id")).size() == 1, 10));
+        assertEquals("转发数 1", text(a, R.id.option_muzzik_remuzzik_sum));
+        // bob was told of the like and the remuzzik
+        assertEquals(2, host.server.store.notifications.where("user", bob.get("_id")).size());
+    }
+}

@@ -1,0 +1,192 @@
+// Stand-in for the app's own server (test code only): a muzzik's detail, its comments, likes,
+// remuzziks, hiding and deleting, posting a muzzik, topics and the upload token and music styles
+// of the compose screens. Posts are MusicApi.feedJson with the music as an object; comments
+// (store.comments: feedId = the post, user, message, replyTo, createAt) are feeds of type
+// "comment" in the answers. "@name " in a message notifies that user (store.notifications:
+// user = the one notified, from, type "at" / "comment", feedId, read).
+package server;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.MuzzikServer.ApiError;
+import server.MuzzikServer.Reply;
+
+final class DetailApi {
+    private static final Pattern AT = Pattern.compile("@([^\\s@:：,，]+)");
+
+    static void register(MuzzikServer s) {
+        Store st = s.store;
+        // GET /api/feeds/{id} -> the post, with "children": its newest comments; a post that is
+        // gone answers {"success":false,"code":1005} (the app's "deleted" notice)
+        s.route("GET", "/api/feeds/{id}", r -> {
+            Map<String, Object> p = st.posts.get(r.path.get("id"));
+            if (p == null) {
+                Map<String, Object> gone = new LinkedHashMap<>();
+                gone.put("success", false);
+                gone.put("code", MuzzikServer.NO_USER);
+                gone.put("message", "no such feed");
+                return Reply.json(gone);
+            }
+            Map<String, Object> f = post(st, p, r.user());
+            f.put("children", comments(st, p, 20));
+            return Reply.json(f);
+        });
+        // GET /api/feeds/{id}/comments[?limit=N] -> {"isLuc":true,"list":[comment, newest first]}
+        s.route("GET", "/api/feeds/{id}/comments", r -> {
+            Map<String, Object> p = st.posts.get(r.path.get("id"));
+            if (p == null) throw new ApiError(404, 404, "no such feed");
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("isLuc", true);
+            out.put("list", comments(st, p, r.str("limit").isEmpty() ? 20 : Integer.parseInt(r.str("limit"))));
+            return Reply.json(out);
+        });
+        // PUT /api/feeds/{id}/comment {message, feedId (the comment replied to), music, images,
+        // isPrivate} -> the comment; the post's (or the replied comment's) author and each @name
+        // are notified
+        s.route("PUT", "/api/feeds/{id}/comment", r -> {
+            Map<String, Object> u = r.needUser();
+            Map<String, Object> p = st.posts.get(r.path.get("id"));
+            if (p == null) throw new ApiError(404, MuzzikServer.NO_USER, "no such feed");
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("feedId", p.get("_id"));
+            c.put("user", u.get("_id"));
+            c.put("message", r.need("message"));
+            if (!r.str("feedId").isEmpty()) c.put("replyTo", r.str("feedId"));
+            if (r.params.get("music") instanceof Map) c.put("music", r.params.get("music"));
+            if (r.params.get("images") != null) c.put("images", r.params.get("images"));
+            c.put("isPrivate", Boolean.TRUE.equals(r.params.get("isPrivate")));
+            c.put("createAt", Instant.now().toString());
+            st.comments.insert(c);
+            Map<String, Object> target = st.comments.get((String) c.get("replyTo"));
+            notify(st, (String) (target != null ? target : p).get("user"), u, "comment", p);
+            atNotify(st, (String) c.get("message"), u, p);
+            return Reply.json(comment(st, c));
+        });
+        // DELETE /api/feeds/{id}?token= -> removes the post (by its author) or the comment (by its
+        // author or the post's author: "hide")
+        s.route("DELETE", "/api/feeds/{id}", r -> {
+            Map<String, Object> u = r.needUser();
+            String id = r.path.get("id");
+            Map<String, Object> p = st.posts.get(id);
+            if (p != null) {
+                if (!u.get("_id").equals(p.get("user"))) throw new ApiError(403, 403, "not your feed");
+                st.posts.remove(id);
+                for (Map<String, Object> c : st.comments.where("feedId", id)) st.comments.remove((String) c.get("_id"));
+                return Reply.ok();
+            }
+            Map<String, Object> c = st.comments.get(id);
+            if (c == null) throw new ApiError(404, 404, "no such feed");
+            Map<String, Object> root = st.posts.get((String) c.get("feedId"));
+            if (!u.get("_id").equals(c.get("user")) && (root == null || !u.get("_id").equals(root.get("user"))))
+                throw new ApiError(403, 403, "not your comment");
+            st.comments.remove(id);
+            return Reply.ok();
+        });
+        // POST /api/feeds/like {feedId}; POST /api/feeds/dislike {feedId} -> {"success":true}
+        s.route("POST", "/api/feeds/like", r -> {
+            Map<String, Object> u = r.needUser();
+            Map<String, Object> p = feed(st, r.need("feedId"));
+            if (find(st.likes, u, p) == null) {
+                Map<String, Object> l = new LinkedHashMap<>();
+                l.put("user", u.get("_id"));
+                l.put("feedId", p.get("_id"));
+                st.likes.insert(l);
+                notify(st, (String) p.get("user"), u, "like", p);
+            }
+            return Reply.ok();
+        });
+        s.route("POST", "/api/feeds/dislike", r -> {
+            Map<String, Object> l = find(st.likes, r.needUser(), feed(st, r.need("feedId")));
+            if (l != null) st.likes.remove((String) l.get("_id"));
+            return Reply.ok();
+        });
+        // POST /api/feeds/repost {feedId}; POST /api/feeds/undoRepost {feedId} -> {"success":true}
+        s.route("POST", "/api/feeds/repost", r -> {
+            Map<String, Object> u = r.needUser();
+            Map<String, Object> p = feed(st, r.need("feedId"));
+            if (find(st.reposts, u, p) == null) {
+                Map<String, Object> l = new LinkedHashMap<>();
+                l.put("user", u.get("_id"));
+                l.put("feedId", p.get("_id"));
+                st.reposts.insert(l);
+                notify(st, (String) p.get("user"), u, "repost", p);
+            }
+            return Reply.ok();
+        });
+        s.route("POST", "/api/feeds/undoRepost", r -> {
+            Map<String, Object> l = find(st.reposts, r.needUser(), feed(st, r.need("feedId")));
+            if (l != null) st.reposts.remove((String) l.get("_id"));
+            return Reply.ok();
+        });
+    }
+
+    /** A post as the detail reads it: MusicApi.feedJson with its music object and remuzzik state. */
+    static Map<String, Object> post(Store st, Map<String, Object> p, Map<String, Object> viewer) {
+        Map<String, Object> f = MusicApi.feedJson(st, p, viewer);
+        f.putIfAbsent("type", "normal");
+        Map<String, Object> m = st.music.get((String) p.get("music"));
+        f.put("music", m == null ? new LinkedHashMap<String, Object>() : new LinkedHashMap<>(m));
+        f.put("repostedCount", st.count(st.reposts, "feedId", p.get("_id")));
+        f.put("isReposted", viewer != null && find(st.reposts, viewer, p) != null);
+        return f;
+    }
+
+    static Map<String, Object> comment(Store st, Map<String, Object> c) {
+        Map<String, Object> f = new LinkedHashMap<>(c);
+        f.put("type", "comment");
+        f.put("user", st.userJson(st.users.get((String) c.get("user")), null));
+        return f;
+    }
+
+    static List<Object> comments(Store st, Map<String, Object> p, int limit) {
+        List<Map<String, Object>> all = st.comments.where("feedId", p.get("_id"));
+        Collections.reverse(all);
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> c : all) if (out.size() < limit) out.add(comment(st, c));
+        return out;
+    }
+
+    static Map<String, Object> feed(Store st, String id) {
+        Map<String, Object> p = st.posts.get(id);
+        if (p == null) throw new ApiError(404, 404, "no such feed");
+        return p;
+    }
+
+    static Map<String, Object> find(Store.Table t, Map<String, Object> u, Map<String, Object> p) {
+        for (Map<String, Object> l : t.where("feedId", p.get("_id")))
+            if (u.get("_id").equals(l.get("user"))) return l;
+        return null;
+    }
+
+    static void notify(Store st, String to, Map<String, Object> from, String type, Map<String, Object> p) {
+        if (to == null || to.equals(from.get("_id"))) return;
+        Map<String, Object> n = new LinkedHashMap<>();
+        n.put("user", to);
+        n.put("from", from.get("_id"));
+        n.put("type", type);
+        n.put("feedId", p.get("_id"));
+        n.put("read", false);
+        n.put("createAt", Instant.now().toString());
+        st.notifications.insert(n);
+    }
+
+    /** Each "@name" in the text that names a user notifies that user once. */
+    static void atNotify(Store st, String text, Map<String, Object> from, Map<String, Object> p) {
+        List<Object> done = new ArrayList<>();
+        Matcher m = AT.matcher(text == null ? "" : text);
+        while (m.find()) {
+            Map<String, Object> u = st.users.first("name", m.group(1));
+            if (u != null && !done.contains(u.get("_id"))) {
+                done.add(u.get("_id"));
+                notify(st, (String) u.get("_id"), from, "at", p);
+            }
+        }
+    }
+}
