@@ -39,9 +39,23 @@ public class DetailJobsTest {
     AppHost host;
     Map<String, Object> ann, bob;
 
+    static int run;
+
+    /**
+     * The app's pools (static, as on a phone that keeps running) remember posts by id; each test's
+     * server starts its ids at 1, so each test skips past the ids the earlier tests used.
+     */
+    static void freshIds(AppHost host) {
+        run++;
+        for (server.Store.Table t : new server.Store.Table[] { host.server.store.posts, host.server.store.comments,
+                host.server.store.music, host.server.store.topics })
+            for (int i = 0; i < run * 20; i++) t.remove((String) t.insert(new LinkedHashMap<>()).get("_id"));
+    }
+
     @Before
     public void setUp() {
         host = new AppHost();
+        freshIds(host);
         bob = host.user("13800000002", "pw123456", "bob");
         ann = host.signIn(host.user("13800000001", "pw123456", "ann"));
         // the app's background service (started at launch) relays acks and notices
@@ -148,5 +162,28 @@ public class DetailJobsTest {
         assertEquals("转发数 1", text(a, R.id.option_muzzik_remuzzik_sum));
         // bob was told of the like and the remuzzik
         assertEquals(2, host.server.store.notifications.where("user", bob.get("_id")).size());
+    }
+
+    @Test
+    public void ownPostIsDeletedFromTheServerAndThePageCloses() {
+        Map<String, Object> p = post(ann, "Sun Song", "my own");
+        comment(p, bob, "nice");
+        Activity a = detail(p);
+        assertTrue(AppHost.runUntil(() -> withText(a.getWindow().getDecorView(), "my own") != null, 10));
+        a.findViewById(R.id.delete).performClick();
+        AppHost.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null, 2);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete_muzzik).performClick();
+        assertTrue(AppHost.runUntil(a::isFinishing, 10));
+        assertEquals(null, host.server.store.posts.get((String) p.get("_id")));
+        assertEquals(0, host.server.store.comments.all().size());
+    }
+
+    @Test
+    public void aPostThatIsGoneClosesThePageWithTheDeletedNotice() {
+        Map<String, Object> p = post(bob, "Gone Song", "soon gone");
+        host.server.store.posts.remove((String) p.get("_id"));
+        Activity a = detail(p);
+        assertTrue(AppHost.runUntil(a::isFinishing, 10));
+        assertTrue(AppHost.runUntil(() -> "来晚一步，已删除".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5));
     }
 }
