@@ -61,6 +61,9 @@ public class DetailJobsTest {
         // the app's background service (started at launch) relays acks and notices
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), service.BackgroundService.class));
         host.runServices();
+        // and HomePage starts the push service, which sends posts and comments
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), service.PushService.class).putExtra("MessageType", 8209));
+        host.runServices();
     }
 
     @After
@@ -185,5 +188,39 @@ public class DetailJobsTest {
         Activity a = detail(p);
         assertTrue(AppHost.runUntil(a::isFinishing, 10));
         assertTrue(AppHost.runUntil(() -> "来晚一步，已删除".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5));
+    }
+
+    /** J10: the fast-reply bar opens Comment; the words, an @name and an emotion are sent and shown. */
+    @Test
+    public void commentWithAtNameAndEmotionIsStoredShownAndNotifies() throws Exception {
+        Map<String, Object> carl = host.user("13800000003", "pw123456", "carl");
+        Map<String, Object> p = post(bob, "Moon Song", "night music");
+        Activity a = detail(p);
+        assertTrue(AppHost.runUntil(() -> withText(a.getWindow().getDecorView(), "night music") != null, 10));
+        a.findViewById(R.id.fastReply).performClick();
+        Intent next = AppHost.nextActivity(2);
+        assertEquals(com.jallemex.Muzzik.activity.Comment.class.getName(), next.getComponent().getClassName());
+        Activity c = AppHost.open(next);
+        android.widget.EditText words = c.findViewById(R.id.et_speakwords);
+        words.setText("so good @carl ");
+        words.setSelection(words.length());
+        c.findViewById(R.id.comment_emotion).performClick();
+        android.widget.GridView grid = c.findViewById(R.id.gridview);
+        grid.getAdapter().getView(3, null, grid).performClick();
+        AppHost.runUntil(() -> false, 1);
+        String typed = words.getText().toString();
+        assertTrue(typed, typed.startsWith("so good @carl ") && typed.length() > "so good @carl ".length());
+        c.findViewById(R.id.next).performClick();
+        assertTrue(c.isFinishing());
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.comments.all().size() == 1; }, 15));
+        Map<String, Object> stored = host.server.store.comments.all().get(0);
+        assertEquals(ann.get("_id"), stored.get("user"));
+        assertEquals("@bob " + typed, stored.get("message"));
+        // the post's author and the one mentioned are notified
+        assertEquals("comment", host.server.store.notifications.first("user", bob.get("_id")).get("type"));
+        assertEquals("at", host.server.store.notifications.first("user", carl.get("_id")).get("type"));
+        // the detail page shows it under the post
+        android.widget.ListView list = a.findViewById(R.id.twlistview);
+        assertTrue(AppHost.runUntil(() -> rowWithText(list, "so good @carl") != null, 10));
     }
 }
