@@ -19,6 +19,7 @@ import server.MuzzikServer.ApiError;
 import server.MuzzikServer.Reply;
 
 final class DetailApi {
+    private static final Pattern TOPIC = Pattern.compile("#([^#\\s][^#]*)#");
     private static final Pattern AT = Pattern.compile("@([^\\s@:：,，]+)");
 
     static void register(MuzzikServer s) {
@@ -46,6 +47,39 @@ final class DetailApi {
             out.put("isLuc", true);
             out.put("list", comments(st, p, r.str("limit").isEmpty() ? 20 : Integer.parseInt(r.str("limit"))));
             return Reply.json(out);
+        });
+        // PUT /api/feeds {message, music: {key, name, artist, filename, size, duration}, images,
+        // isPrivate} -> the new post (feedJson); its music is found by key or added; "#name#" in the
+        // message tags the post with that topic (made when new): "atTopics": [{_id, name}]
+        s.route("PUT", "/api/feeds", r -> {
+            Map<String, Object> u = r.needUser();
+            if (!(r.params.get("music") instanceof Map)) throw new ApiError(406, MuzzikServer.BAD_FORMAT, "music is missing");
+            @SuppressWarnings("unchecked")
+            Map<String, Object> given = (Map<String, Object>) r.params.get("music");
+            Object key = given.get("key");
+            if (key == null || "".equals(key) || "null".equals(key)) throw new ApiError(406, MuzzikServer.BAD_FORMAT, "music key is missing");
+            Map<String, Object> m = st.music.first("key", key);
+            if (m == null) {
+                m = new LinkedHashMap<>();
+                m.put("key", key);
+                m.put("name", given.get("name"));
+                m.put("artist", given.get("artist"));
+                m.put("duration", given.get("duration"));
+                st.music.insert(m);
+            }
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("user", u.get("_id"));
+            p.put("message", r.str("message"));
+            p.put("music", m.get("_id"));
+            if (r.params.get("images") != null) p.put("images", r.params.get("images"));
+            p.put("isPrivate", Boolean.TRUE.equals(r.params.get("isPrivate")));
+            p.put("color", (int) (System.currentTimeMillis() / 1000 % 3));
+            List<Object> topics = topicsOf(st, r.str("message"), u);
+            if (!topics.isEmpty()) p.put("atTopics", topics);
+            p.put("createAt", Instant.now().toString());
+            st.posts.insert(p);
+            atNotify(st, r.str("message"), u, p);
+            return Reply.json(post(st, p, u));
         });
         // PUT /api/feeds/{id}/comment {message, feedId (the comment replied to), music, images,
         // isPrivate} -> the comment; the post's (or the replied comment's) author and each @name
@@ -125,6 +159,27 @@ final class DetailApi {
             if (l != null) st.reposts.remove((String) l.get("_id"));
             return Reply.ok();
         });
+    }
+
+    /** Each "#name#" in the text names a topic: found by name, or made with the poster as its creator. */
+    static List<Object> topicsOf(Store st, String text, Map<String, Object> by) {
+        List<Object> out = new ArrayList<>();
+        Matcher m = TOPIC.matcher(text == null ? "" : text);
+        while (m.find()) {
+            Map<String, Object> t = st.topics.first("name", m.group(1));
+            if (t == null) {
+                t = new LinkedHashMap<>();
+                t.put("name", m.group(1));
+                t.put("user", by.get("_id"));
+                t.put("createAt", Instant.now().toString());
+                st.topics.insert(t);
+            }
+            Map<String, Object> ref = new LinkedHashMap<>();
+            ref.put("_id", t.get("_id"));
+            ref.put("name", t.get("name"));
+            if (!out.contains(ref)) out.add(ref);
+        }
+        return out;
     }
 
     /** A post as the detail reads it: MusicApi.feedJson with its music object and remuzzik state. */

@@ -1,0 +1,104 @@
+package com.jallemex.Muzzik.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.ComposeStepOne;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import config.cfg_cache;
+import config.cfg_key;
+import testsupport.AppHost;
+import util.data.ConfigHelper;
+
+/** J11: posting a muzzik, and its drafts. */
+@org.robolectric.annotation.Config(qualifiers = "h1600dp")
+@RunWith(RobolectricTestRunner.class)
+public class ComposeJobsTest {
+
+    AppHost host;
+    Map<String, Object> ann;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        DetailJobsTest.freshIds(host);
+        ann = host.signIn(host.user("13800000001", "pw123456", "ann"));
+        Context app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, service.BackgroundService.class));
+        host.runServices();
+        app.startService(new Intent(app, service.PushService.class).putExtra("MessageType", 8209));
+        host.runServices();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** "Post with this music" on a liked song (FeedPage, message 48): the chosen music, then ComposeStepOne. */
+    Activity composeWith(String hash, String name, String artist) {
+        Context c = RuntimeEnvironment.getApplication();
+        ConfigHelper.DestoryChoseMusicProfile(c);
+        ConfigHelper.WriteConfig(cfg_cache.ChoseMusic, c, cfg_key.KEY_MUSICHASH, hash);
+        ConfigHelper.WriteConfig(cfg_cache.ChoseMusic, c, cfg_key.KEY_MUSICARTIST, artist);
+        ConfigHelper.WriteConfig(cfg_cache.ChoseMusic, c, cfg_key.KEY_MUSICNAME, name);
+        ConfigHelper.WriteConfig(cfg_cache.ChoseMusic, c, cfg_key.KEY_MUSIC_TYPE, cfg_key.KEY_IN_MOVED);
+        ConfigHelper.WriteConfig(cfg_cache.ChoseMusic, c, cfg_key.KEY_CHOSE_MUSIC_REASON, cfg_key.KEY_CHOSE_TO_PUSH);
+        ConfigHelper.WriteConfig(cfg_cache.ChoseMusic, c, cfg_key.KEY_MUSICDURATION, "0");
+        shown = Robolectric.buildActivity(ComposeStepOne.class, new Intent(c, ComposeStepOne.class)).setup();
+        return shown.get();
+    }
+
+    org.robolectric.android.controller.ActivityController<? extends Activity> shown;
+
+    /** The next screen the app started (it must be the named one): the shown one pauses, the next one shows. */
+    Activity next(Class<? extends Activity> expected) {
+        Intent next = AppHost.nextActivity(5);
+        assertNotNull(next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        shown.pause();
+        shown = Robolectric.buildActivity(expected, next).setup();
+        return shown.get();
+    }
+
+    @Test
+    public void postAMuzzikThroughTheFourStepsReachesTheServerAndTheFeed() throws Exception {
+        host.server.store.files.put("xhashsong1", "song".getBytes());
+        Activity one = composeWith("xhashsong1", "Sea Song", "Ann");
+        ((EditText) one.findViewById(R.id.et_speakwords)).setText("by the sea");
+        one.findViewById(R.id.next).performClick();
+        Activity two = next(com.jallemex.Muzzik.activity.ComposeStepTwo.class);
+        two.findViewById(R.id.next).performClick();
+        Activity three = next(com.jallemex.Muzzik.activity.ComposeStepThree.class);
+        three.findViewById(R.id.next).performClick();
+        Activity four = next(com.jallemex.Muzzik.activity.ComposeStepFour.class);
+        assertEquals("by the sea", ((android.widget.TextView) four.findViewById(R.id.msg_area).findViewById(R.id.msg)).getText().toString());
+        four.findViewById(R.id.done).performClick();
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.posts.all().size() == 1; }, 15));
+        Map<String, Object> p = host.server.store.posts.all().get(0);
+        assertEquals(ann.get("_id"), p.get("user"));
+        assertEquals("by the sea", p.get("message"));
+        assertEquals("Sea Song", host.server.store.music.get((String) p.get("music")).get("name"));
+        assertEquals("xhashsong1", host.server.store.music.get((String) p.get("music")).get("key"));
+    }
+}
