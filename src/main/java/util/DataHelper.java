@@ -717,12 +717,17 @@ public class DataHelper {
 		}
 	}
 
+	/**
+	 * A draft's params as JSON: JSON arrays and objects (images, music) as they are, every other
+	 * value as text, since DraftBox reads the values back as Strings (duration, type, names).
+	 */
 	public static String HashMaptoJsonStringForDraft(HashMap<String, Object> map) {
 		JSONObject json = new JSONObject();
 		if (map != null) {
 			for (Map.Entry<String, Object> e : map.entrySet()) {
 				try {
-					json.put(e.getKey(), JSONObject.wrap(e.getValue()));
+					Object v = e.getValue();
+					json.put(e.getKey(), v instanceof JSONArray || v instanceof JSONObject || v == null ? v : String.valueOf(v));
 				} catch (Exception ex) {
 				}
 			}

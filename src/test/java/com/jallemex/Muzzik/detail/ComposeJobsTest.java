@@ -101,4 +101,30 @@ public class ComposeJobsTest {
         assertEquals("Sea Song", host.server.store.music.get((String) p.get("music")).get("name"));
         assertEquals("xhashsong1", host.server.store.music.get((String) p.get("music")).get("key"));
     }
+
+    /** Back on a started muzzik asks AlertSaveDraft; yes keeps a draft that DraftBox lists and reopens. */
+    @Test
+    public void aSavedDraftIsListedInTheDraftBoxAndReopens() throws Exception {
+        Activity one = composeWith("xhashsong2", "Lake Song", "Ann");
+        ((EditText) one.findViewById(R.id.et_speakwords)).setText("half written");
+        one.findViewById(R.id.comment_back).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(one).getNextStartedActivityForResult();
+        assertEquals(com.jallemex.Muzzik.activity.AlertSaveDraft.class.getName(), ask.intent.getComponent().getClassName());
+        Activity alert = Robolectric.buildActivity(com.jallemex.Muzzik.activity.AlertSaveDraft.class, ask.intent).setup().get();
+        alert.findViewById(R.id.delete).performClick();
+        shadowOf(one).receiveResult(ask.intent, shadowOf(alert).getResultCode(), shadowOf(alert).getResultIntent());
+        assertTrue(one.isFinishing());
+        AppHost.runUntil(() -> false, 1);
+        assertEquals(0, host.server.store.posts.all().size());
+
+        shown = Robolectric.buildActivity(com.jallemex.Muzzik.activity.DraftBox.class).setup();
+        Activity box = shown.get();
+        android.widget.ListView list = box.findViewById(R.id.draft_listview);
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(list, "half written") != null, 5));
+        int row = 0;
+        while (DetailJobsTest.withText(list.getAdapter().getView(row, null, list), "half written") == null) row++;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Activity again = next(com.jallemex.Muzzik.activity.ComposeStepOneEx.class);
+        assertEquals("half written", ((EditText) again.findViewById(R.id.et_edit_speakwords)).getText().toString());
+    }
 }
