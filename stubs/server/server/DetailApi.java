@@ -48,6 +48,39 @@ final class DetailApi {
             out.put("list", comments(st, p, r.str("limit").isEmpty() ? 20 : Integer.parseInt(r.str("limit"))));
             return Reply.json(out);
         });
+        // GET /api/topics[?keyword=&page=&limit=] -> topicPage: the topics whose name holds the keyword
+        s.route("GET", "/api/topics", r -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> t : st.topics.all())
+                if (String.valueOf(t.get("name")).contains(r.str("keyword"))) found.add(t);
+            return topicPage(st, found, r);
+        });
+        // GET /api/topics/recommended -> topicPage: the topics with the most posts first
+        s.route("GET", "/api/topics/recommended", r -> {
+            List<Map<String, Object>> all = st.topics.all();
+            all.sort((a, b) -> postsOf(st, (String) b.get("_id")).size() - postsOf(st, (String) a.get("_id")).size());
+            return topicPage(st, all, r);
+        });
+        // GET /api/users/{id}/topics -> topicPage: the topics the user made, newest first
+        s.route("GET", "/api/users/{id}/topics", r -> {
+            List<Map<String, Object>> mine = st.topics.where("user", r.path.get("id"));
+            Collections.reverse(mine);
+            return topicPage(st, mine, r);
+        });
+        // GET /api/topics/getTopicByName?name= -> the topic with "owner" (its creator) and the first
+        // page of its posts: "isLuc", "feeds", "page" as below
+        s.route("GET", "/api/topics/getTopicByName", r -> {
+            Map<String, Object> t = st.topics.first("name", r.need("name"));
+            if (t == null) throw new ApiError(404, 404, "no such topic");
+            Map<String, Object> out = topic(st, t, 0);
+            Map<String, Object> owner = st.users.get((String) t.get("user"));
+            if (owner != null) out.put("owner", st.userJson(owner, null));
+            r.params.put("page", "1");
+            out.putAll(topicFeeds(st, (String) t.get("_id"), r));
+            return Reply.json(out);
+        });
+        // GET /api/feeds/topics/{id}[?page=&limit=] -> {"isLuc":true,"feeds":[post, newest first],"page":N}
+        s.route("GET", "/api/feeds/topics/{id}", r -> Reply.json(topicFeeds(st, r.path.get("id"), r)));
         // PUT /api/feeds {message, music: {key, name, artist, filename, size, duration}, images,
         // isPrivate} -> the new post (feedJson); its music is found by key or added; "#name#" in the
         // message tags the post with that topic (made when new): "atTopics": [{_id, name}]
@@ -159,6 +192,51 @@ final class DetailApi {
             if (l != null) st.reposts.remove((String) l.get("_id"));
             return Reply.ok();
         });
+    }
+
+    /** A topic as the topic lists read it (HotTopicAckData): its fields, rank = its place by posts. */
+    static Map<String, Object> topic(Store st, Map<String, Object> t, int rank) {
+        Map<String, Object> out = new LinkedHashMap<>(t);
+        out.put("rank", rank);
+        out.put("color", rank % 3);
+        out.put("amount", postsOf(st, (String) t.get("_id")).size());
+        return out;
+    }
+
+    static List<Map<String, Object>> postsOf(Store st, String topicId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> p : st.posts.all())
+            if (p.get("atTopics") instanceof List)
+                for (Object t : (List<?>) p.get("atTopics"))
+                    if (t instanceof Map && topicId.equals(((Map<?, ?>) t).get("_id"))) out.add(p);
+        return out;
+    }
+
+    static Map<String, Object> topicFeeds(Store st, String topicId, MuzzikServer.Req r) {
+        List<Map<String, Object>> posts = postsOf(st, topicId);
+        Collections.reverse(posts);
+        int page = r.str("page").isEmpty() ? 1 : Integer.parseInt(r.str("page"));
+        int limit = r.str("limit").isEmpty() ? 20 : Integer.parseInt(r.str("limit"));
+        List<Object> feeds = new ArrayList<>();
+        for (int i = (page - 1) * limit; i < posts.size() && feeds.size() < limit; i++) feeds.add(post(st, posts.get(i), r.user()));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("isLuc", true);
+        out.put("feeds", feeds);
+        out.put("page", page);
+        return out;
+    }
+
+    /** {"isLuc":true,"list":[topic],"page":N}: one page (page from 1, limit default 20) of the topics. */
+    static Reply topicPage(Store st, List<Map<String, Object>> topics, MuzzikServer.Req r) {
+        int page = r.str("page").isEmpty() ? 1 : Integer.parseInt(r.str("page"));
+        int limit = r.str("limit").isEmpty() ? 20 : Integer.parseInt(r.str("limit"));
+        List<Object> list = new ArrayList<>();
+        for (int i = (page - 1) * limit; i < topics.size() && list.size() < limit; i++) list.add(topic(st, topics.get(i), i + 1));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("isLuc", true);
+        out.put("list", list);
+        out.put("page", page);
+        return Reply.json(out);
     }
 
     /** Each "#name#" in the text names a topic: found by name, or made with the poster as its creator. */

@@ -1,0 +1,106 @@
+package com.jallemex.Muzzik.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.SearchTopicResult;
+import com.jallemex.Muzzik.activity.TopicsOfCreater;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import config.cfg_key;
+import testsupport.AppHost;
+
+/** J12: topics. */
+@org.robolectric.annotation.Config(qualifiers = "h1600dp")
+@RunWith(RobolectricTestRunner.class)
+public class TopicJobsTest {
+
+    AppHost host;
+    Map<String, Object> ann, bob;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        DetailJobsTest.freshIds(host);
+        bob = host.user("13800000002", "pw123456", "bob");
+        ann = host.signIn(host.user("13800000001", "pw123456", "ann"));
+        Context app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, service.BackgroundService.class));
+        host.runServices();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    Map<String, Object> topic(String name, Map<String, Object> by) {
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("name", name);
+        t.put("user", by.get("_id"));
+        return host.server.store.topics.insert(t);
+    }
+
+    Map<String, Object> post(Map<String, Object> by, String message, Map<String, Object> topic) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("key", "k" + message.hashCode());
+        m.put("name", "Song " + message);
+        m.put("artist", "Ann");
+        host.server.store.music.insert(m);
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("user", by.get("_id"));
+        p.put("music", m.get("_id"));
+        p.put("message", message);
+        p.put("color", 2);
+        List<Object> tags = new ArrayList<>();
+        Map<String, Object> ref = new LinkedHashMap<>();
+        ref.put("_id", topic.get("_id"));
+        ref.put("name", topic.get("name"));
+        tags.add(ref);
+        p.put("atTopics", tags);
+        return host.server.store.posts.insert(p);
+    }
+
+    @Test
+    public void aCreatorsTopicOpensAndShowsItsPosts() throws Exception {
+        Map<String, Object> summer = topic("summer", bob);
+        topic("winter", ann);
+        post(bob, "hot days #summer#", summer);
+        // bob's topics, as a profile opens them
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TopicsOfCreater.class).putExtra(cfg_key.KEY_UID, (String) bob.get("_id"));
+        Activity mine = Robolectric.buildActivity(TopicsOfCreater.class, i).setup().get();
+        ListView list = mine.findViewById(R.id.twlistview);
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(list, "summer") != null, 10));
+        assertEquals(null, DetailJobsTest.rowWithText(list, "winter"));
+        int row = 0;
+        while (DetailJobsTest.withText(list.getAdapter().getView(row, null, list), "summer") == null) row++;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent next = AppHost.nextActivity(2);
+        assertEquals(SearchTopicResult.class.getName(), next.getComponent().getClassName());
+        Activity result = AppHost.open(next);
+        ListView posts = result.findViewById(R.id.twlistview);
+        assertNotNull(posts);
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(posts, "hot days") != null, 10));
+        assertEquals("summer", ((android.widget.TextView) result.findViewById(R.id.show_relate_topic_info)).getText().toString());
+        assertEquals("同以上歌曲相关的1条内容", ((android.widget.TextView) result.findViewById(R.id.show_relate_info)).getText().toString());
+    }
+}
