@@ -171,6 +171,7 @@ public class MuzzikServer {
         NoticeApi.register(s);
         PeopleApi.register(s);
         FeedApi.register(s);
+        DetailApi.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {

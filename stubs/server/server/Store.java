@@ -77,6 +77,8 @@ public class Store {
     public final Table apks = new Table("5509");
     // feedbacks: user, content (what the settings' feedback screen sent)
     public final Table feedbacks = new Table("5510");
+    // reposts (remuzziks): user, feedId
+    public final Table reposts = new Table("5510");
 
     /** API token -> user id. */
     public final Map<String, String> tokens = new HashMap<>();

@@ -1,0 +1,325 @@
+// Stand-in for the app's own server (test code only): a muzzik's detail, its comments, likes,
+// remuzziks, hiding and deleting, posting a muzzik, topics and the upload token and music styles
+// of the compose screens. Posts are MusicApi.feedJson with the music as an object; comments
+// (store.comments: feedId = the post, user, message, replyTo, createAt) are feeds of type
+// "comment" in the answers. "@name " in a message notifies that user (store.notifications:
+// user = the one notified, from, type "at" / "comment", feedId, read).
+package server;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.MuzzikServer.ApiError;
+import server.MuzzikServer.Reply;
+
+final class DetailApi {
+    private static final Pattern TOPIC = Pattern.compile("#([^#\\s][^#]*)#");
+    private static final Pattern AT = Pattern.compile("@([^\\s@:：,，]+)");
+
+    static void register(MuzzikServer s) {
+        Store st = s.store;
+        // GET /api/feeds/{id} -> the post, with "children": its newest comments; a post that is
+        // gone answers {"success":false,"code":1005} (the app's "deleted" notice)
+        s.route("GET", "/api/feeds/{id}", r -> {
+            Map<String, Object> p = st.posts.get(r.path.get("id"));
+            if (p == null) {
+                Map<String, Object> gone = new LinkedHashMap<>();
+                gone.put("success", false);
+                gone.put("code", MuzzikServer.NO_USER);
+                gone.put("message", "no such feed");
+                return Reply.json(gone);
+            }
+            Map<String, Object> f = post(st, p, r.user());
+            f.put("children", comments(st, p, 20));
+            return Reply.json(f);
+        });
+        // GET /api/feeds/{id}/comments[?limit=N] -> {"isLuc":true,"list":[comment, newest first]}
+        s.route("GET", "/api/feeds/{id}/comments", r -> {
+            Map<String, Object> p = st.posts.get(r.path.get("id"));
+            if (p == null) throw new ApiError(404, 404, "no such feed");
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("isLuc", true);
+            out.put("list", comments(st, p, r.str("limit").isEmpty() ? 20 : Integer.parseInt(r.str("limit"))));
+            return Reply.json(out);
+        });
+        // GET /api/topics[?keyword=&page=&limit=] -> topicPage: the topics whose name holds the keyword
+        s.route("GET", "/api/topics", r -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> t : st.topics.all())
+                if (String.valueOf(t.get("name")).contains(r.str("keyword"))) found.add(t);
+            return topicPage(st, found, r);
+        });
+        // GET /api/topics/recommended -> topicPage: the topics with the most posts first
+        s.route("GET", "/api/topics/recommended", r -> {
+            List<Map<String, Object>> all = st.topics.all();
+            all.sort((a, b) -> postsOf(st, (String) b.get("_id")).size() - postsOf(st, (String) a.get("_id")).size());
+            return topicPage(st, all, r);
+        });
+        // GET /api/users/{id}/topics -> topicPage: the topics the user made, newest first
+        s.route("GET", "/api/users/{id}/topics", r -> {
+            List<Map<String, Object>> mine = st.topics.where("user", r.path.get("id"));
+            Collections.reverse(mine);
+            return topicPage(st, mine, r);
+        });
+        // GET /api/topics/getTopicByName?name= -> the topic with "owner" (its creator) and the first
+        // page of its posts: "isLuc", "feeds", "page" as below
+        s.route("GET", "/api/topics/getTopicByName", r -> {
+            Map<String, Object> t = st.topics.first("name", r.need("name"));
+            if (t == null) throw new ApiError(404, 404, "no such topic");
+            Map<String, Object> out = topic(st, t, 0);
+            Map<String, Object> owner = st.users.get((String) t.get("user"));
+            if (owner != null) out.put("owner", st.userJson(owner, null));
+            r.params.put("page", "1");
+            out.putAll(topicFeeds(st, (String) t.get("_id"), r));
+            return Reply.json(out);
+        });
+        // GET /api/feeds/topics/{id}[?page=&limit=] -> {"isLuc":true,"feeds":[post, newest first],"page":N}
+        s.route("GET", "/api/feeds/topics/{id}", r -> Reply.json(topicFeeds(st, r.path.get("id"), r)));
+        // PUT /api/feeds {message, music: {key, name, artist, filename, size, duration}, images,
+        // isPrivate} -> the new post (feedJson); its music is found by key or added; "#name#" in the
+        // message tags the post with that topic (made when new): "atTopics": [{_id, name}]
+        s.route("PUT", "/api/feeds", r -> {
+            Map<String, Object> u = r.needUser();
+            if (!(r.params.get("music") instanceof Map)) throw new ApiError(406, MuzzikServer.BAD_FORMAT, "music is missing");
+            @SuppressWarnings("unchecked")
+            Map<String, Object> given = (Map<String, Object>) r.params.get("music");
+            Object key = given.get("key");
+            if (key == null || "".equals(key) || "null".equals(key)) throw new ApiError(406, MuzzikServer.BAD_FORMAT, "music key is missing");
+            Map<String, Object> m = st.music.first("key", key);
+            if (m == null) {
+                m = new LinkedHashMap<>();
+                m.put("key", key);
+                m.put("name", given.get("name"));
+                m.put("artist", given.get("artist"));
+                m.put("duration", given.get("duration"));
+                st.music.insert(m);
+            }
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("user", u.get("_id"));
+            p.put("message", r.str("message"));
+            p.put("music", m.get("_id"));
+            if (r.params.get("images") != null) p.put("images", r.params.get("images"));
+            p.put("isPrivate", Boolean.TRUE.equals(r.params.get("isPrivate")));
+            p.put("color", (int) (System.currentTimeMillis() / 1000 % 3));
+            List<Object> topics = topicsOf(st, r.str("message"), u);
+            if (!topics.isEmpty()) p.put("atTopics", topics);
+            p.put("createAt", Instant.now().toString());
+            st.posts.insert(p);
+            atNotify(st, r.str("message"), u, p);
+            return Reply.json(post(st, p, u));
+        });
+        // PUT /api/feeds/{id}/comment {message, feedId (the comment replied to), music, images,
+        // isPrivate} -> the comment; the post's (or the replied comment's) author and each @name
+        // are notified
+        s.route("PUT", "/api/feeds/{id}/comment", r -> {
+            Map<String, Object> u = r.needUser();
+            Map<String, Object> p = st.posts.get(r.path.get("id"));
+            if (p == null) throw new ApiError(404, MuzzikServer.NO_USER, "no such feed");
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("feedId", p.get("_id"));
+            c.put("user", u.get("_id"));
+            c.put("message", r.need("message"));
+            if (!r.str("feedId").isEmpty()) c.put("replyTo", r.str("feedId"));
+            if (r.params.get("music") instanceof Map) c.put("music", r.params.get("music"));
+            if (r.params.get("images") != null) c.put("images", r.params.get("images"));
+            c.put("isPrivate", Boolean.TRUE.equals(r.params.get("isPrivate")));
+            c.put("createAt", Instant.now().toString());
+            st.comments.insert(c);
+            Map<String, Object> target = st.comments.get((String) c.get("replyTo"));
+            notify(st, (String) (target != null ? target : p).get("user"), u, "comment", p);
+            atNotify(st, (String) c.get("message"), u, p);
+            return Reply.json(comment(st, c));
+        });
+        // DELETE /api/feeds/{id}?token= -> removes the post (by its author) or the comment (by its
+        // author or the post's author: "hide")
+        s.route("DELETE", "/api/feeds/{id}", r -> {
+            Map<String, Object> u = r.needUser();
+            String id = r.path.get("id");
+            Map<String, Object> p = st.posts.get(id);
+            if (p != null) {
+                if (!u.get("_id").equals(p.get("user"))) throw new ApiError(403, 403, "not your feed");
+                st.posts.remove(id);
+                for (Map<String, Object> c : st.comments.where("feedId", id)) st.comments.remove((String) c.get("_id"));
+                return Reply.ok();
+            }
+            Map<String, Object> c = st.comments.get(id);
+            if (c == null) throw new ApiError(404, 404, "no such feed");
+            Map<String, Object> root = st.posts.get((String) c.get("feedId"));
+            if (!u.get("_id").equals(c.get("user")) && (root == null || !u.get("_id").equals(root.get("user"))))
+                throw new ApiError(403, 403, "not your comment");
+            st.comments.remove(id);
+            return Reply.ok();
+        });
+        // POST /api/feeds/like {feedId}; POST /api/feeds/dislike {feedId} -> {"success":true}
+        s.route("POST", "/api/feeds/like", r -> {
+            Map<String, Object> u = r.needUser();
+            Map<String, Object> p = feed(st, r.need("feedId"));
+            if (find(st.likes, u, p) == null) {
+                Map<String, Object> l = new LinkedHashMap<>();
+                l.put("user", u.get("_id"));
+                l.put("feedId", p.get("_id"));
+                st.likes.insert(l);
+                notify(st, (String) p.get("user"), u, "like", p);
+            }
+            return Reply.ok();
+        });
+        s.route("POST", "/api/feeds/dislike", r -> {
+            Map<String, Object> l = find(st.likes, r.needUser(), feed(st, r.need("feedId")));
+            if (l != null) st.likes.remove((String) l.get("_id"));
+            return Reply.ok();
+        });
+        // POST /api/feeds/repost {feedId}; POST /api/feeds/undoRepost {feedId} -> {"success":true}
+        s.route("POST", "/api/feeds/repost", r -> {
+            Map<String, Object> u = r.needUser();
+            Map<String, Object> p = feed(st, r.need("feedId"));
+            if (find(st.reposts, u, p) == null) {
+                Map<String, Object> l = new LinkedHashMap<>();
+                l.put("user", u.get("_id"));
+                l.put("feedId", p.get("_id"));
+                st.reposts.insert(l);
+                notify(st, (String) p.get("user"), u, "repost", p);
+            }
+            return Reply.ok();
+        });
+        s.route("POST", "/api/feeds/undoRepost", r -> {
+            Map<String, Object> l = find(st.reposts, r.needUser(), feed(st, r.need("feedId")));
+            if (l != null) st.reposts.remove((String) l.get("_id"));
+            return Reply.ok();
+        });
+    }
+
+    /** A topic as the topic lists read it (HotTopicAckData): its fields, rank = its place by posts. */
+    static Map<String, Object> topic(Store st, Map<String, Object> t, int rank) {
+        Map<String, Object> out = new LinkedHashMap<>(t);
+        out.put("rank", rank);
+        out.put("color", rank % 3);
+        out.put("amount", postsOf(st, (String) t.get("_id")).size());
+        return out;
+    }
+
+    static List<Map<String, Object>> postsOf(Store st, String topicId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> p : st.posts.all())
+            if (p.get("atTopics") instanceof List)
+                for (Object t : (List<?>) p.get("atTopics"))
+                    if (t instanceof Map && topicId.equals(((Map<?, ?>) t).get("_id"))) out.add(p);
+        return out;
+    }
+
+    static Map<String, Object> topicFeeds(Store st, String topicId, MuzzikServer.Req r) {
+        List<Map<String, Object>> posts = postsOf(st, topicId);
+        Collections.reverse(posts);
+        int page = r.str("page").isEmpty() ? 1 : Integer.parseInt(r.str("page"));
+        int limit = r.str("limit").isEmpty() ? 20 : Integer.parseInt(r.str("limit"));
+        List<Object> feeds = new ArrayList<>();
+        for (int i = (page - 1) * limit; i < posts.size() && feeds.size() < limit; i++) feeds.add(post(st, posts.get(i), r.user()));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("isLuc", true);
+        out.put("feeds", feeds);
+        out.put("page", page);
+        return out;
+    }
+
+    /** {"isLuc":true,"list":[topic],"page":N}: one page (page from 1, limit default 20) of the topics. */
+    static Reply topicPage(Store st, List<Map<String, Object>> topics, MuzzikServer.Req r) {
+        int page = r.str("page").isEmpty() ? 1 : Integer.parseInt(r.str("page"));
+        int limit = r.str("limit").isEmpty() ? 20 : Integer.parseInt(r.str("limit"));
+        List<Object> list = new ArrayList<>();
+        for (int i = (page - 1) * limit; i < topics.size() && list.size() < limit; i++) list.add(topic(st, topics.get(i), i + 1));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("isLuc", true);
+        out.put("list", list);
+        out.put("page", page);
+        return Reply.json(out);
+    }
+
+    /** Each "#name#" in the text names a topic: found by name, or made with the poster as its creator. */
+    static List<Object> topicsOf(Store st, String text, Map<String, Object> by) {
+        List<Object> out = new ArrayList<>();
+        Matcher m = TOPIC.matcher(text == null ? "" : text);
+        while (m.find()) {
+            Map<String, Object> t = st.topics.first("name", m.group(1));
+            if (t == null) {
+                t = new LinkedHashMap<>();
+                t.put("name", m.group(1));
+                t.put("user", by.get("_id"));
+                t.put("createAt", Instant.now().toString());
+                st.topics.insert(t);
+            }
+            Map<String, Object> ref = new LinkedHashMap<>();
+            ref.put("_id", t.get("_id"));
+            ref.put("name", t.get("name"));
+            if (!out.contains(ref)) out.add(ref);
+        }
+        return out;
+    }
+
+    /** A post as the detail reads it: MusicApi.feedJson with its music object and remuzzik state. */
+    static Map<String, Object> post(Store st, Map<String, Object> p, Map<String, Object> viewer) {
+        Map<String, Object> f = MusicApi.feedJson(st, p, viewer);
+        f.putIfAbsent("type", "normal");
+        Map<String, Object> m = st.music.get((String) p.get("music"));
+        f.put("music", m == null ? new LinkedHashMap<String, Object>() : new LinkedHashMap<>(m));
+        f.put("repostedCount", st.count(st.reposts, "feedId", p.get("_id")));
+        f.put("isReposted", viewer != null && find(st.reposts, viewer, p) != null);
+        return f;
+    }
+
+    static Map<String, Object> comment(Store st, Map<String, Object> c) {
+        Map<String, Object> f = new LinkedHashMap<>(c);
+        f.put("type", "comment");
+        f.put("user", st.userJson(st.users.get((String) c.get("user")), null));
+        return f;
+    }
+
+    static List<Object> comments(Store st, Map<String, Object> p, int limit) {
+        List<Map<String, Object>> all = st.comments.where("feedId", p.get("_id"));
+        Collections.reverse(all);
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> c : all) if (out.size() < limit) out.add(comment(st, c));
+        return out;
+    }
+
+    static Map<String, Object> feed(Store st, String id) {
+        Map<String, Object> p = st.posts.get(id);
+        if (p == null) throw new ApiError(404, 404, "no such feed");
+        return p;
+    }
+
+    static Map<String, Object> find(Store.Table t, Map<String, Object> u, Map<String, Object> p) {
+        for (Map<String, Object> l : t.where("feedId", p.get("_id")))
+            if (u.get("_id").equals(l.get("user"))) return l;
+        return null;
+    }
+
+    static void notify(Store st, String to, Map<String, Object> from, String type, Map<String, Object> p) {
+        if (to == null || to.equals(from.get("_id"))) return;
+        Map<String, Object> n = new LinkedHashMap<>();
+        n.put("user", to);
+        n.put("from", from.get("_id"));
+        n.put("type", type);
+        n.put("feedId", p.get("_id"));
+        n.put("read", false);
+        n.put("createAt", Instant.now().toString());
+        st.notifications.insert(n);
+    }
+
+    /** Each "@name" in the text that names a user notifies that user once. */
+    static void atNotify(Store st, String text, Map<String, Object> from, Map<String, Object> p) {
+        List<Object> done = new ArrayList<>();
+        Matcher m = AT.matcher(text == null ? "" : text);
+        while (m.find()) {
+            Map<String, Object> u = st.users.first("name", m.group(1));
+            if (u != null && !done.contains(u.get("_id"))) {
+                done.add(u.get("_id"));
+                notify(st, (String) u.get("_id"), from, "at", p);
+            }
+        }
+    }
+}
