@@ -40,6 +40,7 @@ public class SonglistplayButtonListener implements View.OnClickListener
 	String musicname;
 	String musicauth;
 	String msgid;
+	String musicid;
 	String tag;
 	long last_click_time = 0;
 	int duration;
@@ -47,7 +48,7 @@ public class SonglistplayButtonListener implements View.OnClickListener
 	Context mContext;
 	Handler message_queue;
 	
-	public SonglistplayButtonListener(Context context ,Handler h,String tag_,String _uid,String _msgid, String _hash,String _musicname,String _musicauth,int _color,int _duration)
+	public SonglistplayButtonListener(Context context ,Handler h,String tag_,String _uid,String _msgid,String _musicid, String _hash,String _musicname,String _musicauth,int _color,int _duration)
 	{
 		mContext = context;
 		tag = tag_;
@@ -58,6 +59,7 @@ public class SonglistplayButtonListener implements View.OnClickListener
 		duration = _duration;
 		color = _color;
 		msgid = _msgid;
+		musicid = _musicid;
 		message_queue = h;
 	}
 	
@@ -121,6 +123,7 @@ public class SonglistplayButtonListener implements View.OnClickListener
     	data.put(cfg_key.KEY_MUSICHASH, hash);
     	data.put(cfg_key.KEY_MUSICCOLOR, color);
     	data.put(cfg_key.KEY_MSGID, msgid);
+    	data.put(cfg_key.KEY_MUSICID, musicid);
     	data.put(cfg_key.KEY_UID, uid);
     	
     	// Page type 4 is recorded with the task; the current task is set before 12319 and 8200 are

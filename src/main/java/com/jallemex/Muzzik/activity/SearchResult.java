@@ -232,7 +232,7 @@ public class SearchResult extends BaseActivity {
 				holder.play.setOnClickListener(new SonglistplayButtonListener(SearchResult.this, null,
 						"SearchMusicAdapter", UserProfile.getId(), Tag
 								+ ":SearchMusicAdapter" + ":" + musichash,
-						musichash, musicname, musicartist, 0, Duration));
+						musicid, musichash, musicname, musicartist, 0, Duration));
 				holder.push_btn.setOnClickListener(new searchToPostListner(
 						message_queue, musichash, musicname, musicartist));
 			}

@@ -280,7 +280,8 @@ public class SonglistAdapter extends BaseListViewAdapter
 					lg.isDebug();
 				}
 				holder.play.setOnClickListener(new SonglistplayButtonListener(
-						getFather(), message_queue, adapterName,uid,msgid, mhash, name,
+						getFather(), message_queue, adapterName,uid,msgid,
+						(String) appInfo.get(cfg_key.KEY_MUSICID), mhash, name,
 						artist, iColor, duration));
 				holder.push_btn.setOnClickListener(new searchToPostListner(
 						message_queue, mhash, name, artist));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.activity.EditSleepTime;
 import com.jallemex.Muzzik.activity.Player;
 import com.jallemex.Muzzik.activity.Songlist;
+import com.jallemex.Muzzik.adapter.PlayerLyricAdapter;
 import com.jallemex.Muzzik.playQueue.PlayQueue;
 
 import java.io.File;
@@ -38,10 +40,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import config.cfg_Time;
 import config.cfg_key;
+import profile.PlayerProfile;
 import profile.UserProfile;
 import service.BackgroundService;
 import service.PlayService;
 import testsupport.AppHost;
+import util.net.LyricHelper;
 
 /** J14 / J15: a post's music, from the song list, downloads into the cache and plays. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +95,17 @@ public class PlayMusicTest {
                 if (r != null) return r;
             }
         return null;
+    }
+
+    /** The lines the player's lyric list holds. */
+    static java.util.List<String> lyricLines(View v) {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        if (v instanceof ListView && ((ListView) v).getAdapter() instanceof PlayerLyricAdapter)
+            for (int i = 0; i < ((ListView) v).getAdapter().getCount(); i++)
+                lines.add(((TextView) ((ListView) v).getAdapter().getView(i, null, (ListView) v).findViewById(R.id.lyric_words)).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lines.addAll(lyricLines(((ViewGroup) v).getChildAt(i)));
+        return lines;
     }
 
     /** Opens the user's song list as the profile does, and waits for its rows. */
@@ -155,5 +170,19 @@ public class PlayMusicTest {
         assertEquals("Rain Song", PlayService.getPlayingMusicName());
         Activity shown = AppHost.open(player);
         assertTrue(AppHost.runUntil(() -> rowWithText(shown.getWindow().getDecorView(), "Rain Song") != null, 5));
+    }
+
+    @Test
+    public void playerShowsTheLyricLineOfThePlayingTime() throws Exception {
+        Map<String, Object> p = post("xhashlyr01", "Lyric Song", "words");
+        host.server.store.files.put("xlyric0001", "[00:00.50]first line\n[00:01.50]second line\n".getBytes(StandardCharsets.UTF_8));
+        host.server.store.music.get((String) p.get("music")).put("lyric", "xlyric0001");
+        clickPlay(songList().get().getWindow().getDecorView(), "Lyric Song");
+        Activity shown = AppHost.open(AppHost.nextActivity(2));
+        assertTrue(AppHost.runUntil(() -> lyricLines(shown.getWindow().getDecorView()).contains("second line"), 10));
+        assertEquals("[, first line, second line]", lyricLines(shown.getWindow().getDecorView()).toString());
+        // the line for a time: the last one begun before it
+        assertEquals(0, LyricHelper.getPositionInPool(PlayerProfile.GetLyricData(), 1500));
+        assertEquals(1, LyricHelper.getPositionInPool(PlayerProfile.GetLyricData(), 1501));
     }
 }
