@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.AlertPlayers;
+import com.jallemex.Muzzik.activity.AlertTurnOff;
+import com.jallemex.Muzzik.activity.CacheMusic;
 import com.jallemex.Muzzik.activity.EditSleepTime;
 import com.jallemex.Muzzik.activity.Player;
 import com.jallemex.Muzzik.activity.Songlist;
@@ -45,6 +48,7 @@ import profile.UserProfile;
 import service.BackgroundService;
 import service.PlayService;
 import testsupport.AppHost;
+import util.data.ConfigHelper;
 import util.net.LyricHelper;
 
 /** J14 / J15: a post's music, from the song list, downloads into the cache and plays. */
@@ -58,6 +62,8 @@ public class PlayMusicTest {
     public void setUp() {
         host = new AppHost();
         PlayQueue.ReleaseTask(); // a fresh start: the last test's track (static state) is not current
+        PlayerProfile.SetLoop();
+        BackgroundService.message_queue = null; // the service this test starts takes the messages, not the last test's
         user = host.signIn(host.user("13800000001", "pw123456", "ann"));
         // Robolectric's MediaPlayer: every source the app opens lasts 3 s
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -97,6 +103,17 @@ public class PlayMusicTest {
         return null;
     }
 
+    static View iconShowing(View v, int drawable) {
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = iconShowing(((ViewGroup) v).getChildAt(i), drawable);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
     /** The lines the player's lyric list holds. */
     static java.util.List<String> lyricLines(View v) {
         java.util.List<String> lines = new java.util.ArrayList<>();
@@ -116,10 +133,14 @@ public class PlayMusicTest {
     }
 
     void clickPlay(View root, String name) {
+        clickPlay(root, name, R.id.song_list_play_button_area);
+    }
+
+    void clickPlay(View root, String name, int button) {
         assertTrue(AppHost.runUntil(() -> rowWithText(root, name) != null, 10));
         View row = rowWithText(root, name);
-        while (row.findViewById(R.id.song_list_play_button_area) == null) row = (View) row.getParent();
-        row.findViewById(R.id.song_list_play_button_area).performClick();
+        while (row.findViewById(button) == null) row = (View) row.getParent();
+        row.findViewById(button).performClick();
         assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.isPlaying(); }, 20));
     }
 
@@ -184,5 +205,69 @@ public class PlayMusicTest {
         // the line for a time: the last one begun before it
         assertEquals(0, LyricHelper.getPositionInPool(PlayerProfile.GetLyricData(), 1500));
         assertEquals(1, LyricHelper.getPositionInPool(PlayerProfile.GetLyricData(), 1501));
+    }
+
+    @Test
+    public void keptMusicShowsInCacheMusicAndPlaysFromThere() throws Exception {
+        Map<String, Object> p = post("xhashkept1", "Kept Song", "kept");
+        clickPlay(songList().get().getWindow().getDecorView(), "Kept Song");
+        Activity player = AppHost.open(AppHost.nextActivity(2));
+        player.findViewById(R.id.cache).performClick();
+        File kept = new File(UserProfile.getEncodeDir() + "xhashkept1");
+        assertTrue(AppHost.runUntil(kept::isFile, 10));
+        // the streamed copy goes; the cache page's play decodes the kept one
+        File streamed = new File(UserProfile.getCacheDir() + "xhashkept1");
+        streamed.delete();
+        View root = Robolectric.buildActivity(CacheMusic.class).setup().get().getWindow().getDecorView();
+        clickPlay(root, "Kept Song", R.id.chose_musiclist_play_btn);
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return streamed.isFile(); }, 10));
+        assertEquals(0, PlayQueue.getCurrentPlayState());
+        assertEquals("Kept Song", PlayService.getPlayingMusicName());
+        assertEquals(1, p.get("playCount"));
+    }
+
+    @Test
+    public void singleLoopPlaysTheTrackAgainAtItsEnd() throws Exception {
+        post("xhashoth01", "Other Song", "other");
+        post("xhashone01", "One Song", "one");
+        clickPlay(songList().get().getWindow().getDecorView(), "One Song");
+        Activity player = AppHost.open(AppHost.nextActivity(2));
+        // loop (the default) -> single loop
+        player.findViewById(R.id.play_loop_state).performClick();
+        assertTrue(AppHost.runUntil(PlayerProfile::isSingleRecycle, 3));
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.getIntCurrentPosition() > 2000; }, 10));
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.getIntCurrentPosition() < 1000 && PlayService.isPlaying(); }, 10));
+        assertEquals("One Song", PlayService.getPlayingMusicName());
+    }
+
+    @Test
+    public void alertPlayersStartsThePlayerPicked() throws Exception {
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String app : new String[] {"com.netease.cloudmusic", "com.tencent.qqmusic"}) {
+            android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+            pi.packageName = app;
+            pi.applicationInfo = new android.content.pm.ApplicationInfo();
+            pi.applicationInfo.packageName = app;
+            pm.installPackage(pi);
+            android.content.ComponentName main = new android.content.ComponentName(app, app + ".Main");
+            pm.addActivityIfNotPresent(main);
+            android.content.IntentFilter f = new android.content.IntentFilter(Intent.ACTION_MAIN);
+            f.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(main, f);
+        }
+        View root = Robolectric.buildActivity(AlertPlayers.class).setup().get().getWindow().getDecorView();
+        assertNotNull(iconShowing(root, R.drawable.icon_select_player_netease));
+        iconShowing(root, R.drawable.icon_select_player_qq_music).performClick();
+        Intent started = AppHost.nextActivity(3);
+        assertEquals("com.tencent.qqmusic", started.getComponent().getPackageName());
+    }
+
+    @Test
+    public void turnOffStopsPlaybackAndKeepsTheTime() throws Exception {
+        post("xhashoff01", "Off Song", "off");
+        clickPlay(songList().get().getWindow().getDecorView(), "Off Song");
+        Robolectric.buildActivity(AlertTurnOff.class).setup().get().findViewById(R.id.sign_out).performClick();
+        assertTrue(AppHost.runUntil(() -> ConfigHelper.ReadConfig(RuntimeEnvironment.getApplication(), cfg_key.KEY_IS_TURN_OFF) != null, 5));
+        assertFalse(PlayService.isPlaying());
     }
 }
