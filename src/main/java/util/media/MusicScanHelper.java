@@ -224,8 +224,10 @@ public class MusicScanHelper {
 									f.renameTo(new File(newFilePath));
 									filePath = newFilePath;
 								}
+								// The store is keyed by path (MusicStore.GetMusicName, remove), so the
+								// path is the file's key here.
 								MusicStore.addFile(new Musicfile(filePath, "",
-										"", "" + lastModified, ""));
+										filePath, "" + lastModified, ""));
 								music_files_arr.add(DataHelper
 										.MusicFiletoJsonString(
 												DataHelper
@@ -399,7 +401,7 @@ public class MusicScanHelper {
 					// Here any stored hideLocal value hides the file, unlike the live scan, which
 					// also checks that the value looks like a timestamp.
 					if (DataHelper.IsEmpty(forbiddenTime)) {
-						MusicStore.addFile(new Musicfile(filePath, "", "",
+						MusicStore.addFile(new Musicfile(filePath, "", filePath,
 								item.getString(cfg_key.KEY_ADDDATE) + "", ""));
 					}
 				} catch (Exception e) {

@@ -270,4 +270,33 @@ public class PlayMusicTest {
         assertTrue(AppHost.runUntil(() -> ConfigHelper.ReadConfig(RuntimeEnvironment.getApplication(), cfg_key.KEY_IS_TURN_OFF) != null, 5));
         assertFalse(PlayService.isPlaying());
     }
+
+    @Test
+    public void localFilesAreFoundAndPlay() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Music");
+        dir.mkdirs();
+        for (String name : new String[] {"Sea Song", "Hill Song"}) {
+            byte[] audio = new byte[400 * 1024]; // over the scan's 300 KB floor
+            System.arraycopy("\0\0\0\030ftypM4A ".getBytes(StandardCharsets.ISO_8859_1), 0, audio, 0, 12);
+            audio[100] = (byte) name.charAt(0);
+            java.nio.file.Files.write(new File(dir, name + ".mp3").toPath(), audio);
+        }
+        // the app's start asks the background service to scan the phone's music
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class).putExtra("MessageType", 8196));
+        host.runServices();
+        assertTrue(AppHost.runUntil(util.media.MusicScanHelper::isScanfinish, 10));
+        // the compose screen's list of the phone's music (its pager gives the list no height here, so
+        // its rows are built as the list would build them)
+        ListView local = (ListView) ((ViewGroup) Robolectric.buildActivity(com.jallemex.Muzzik.activity.ChoseMusic.class).setup().get()
+                .findViewById(R.id.vPager)).getChildAt(0);
+        ViewGroup root = new android.widget.FrameLayout(local.getContext());
+        assertTrue(AppHost.runUntil(() -> local.getAdapter().getCount() >= 4, 10));
+        for (int i = local.getHeaderViewsCount(); i < local.getAdapter().getCount() - local.getFooterViewsCount(); i++)
+            root.addView(local.getAdapter().getView(i, null, local));
+        assertNotNull(rowWithText(root, "Sea Song"));
+        clickPlay(root, "Hill Song", R.id.chose_musiclist_play_btn);
+        assertTrue(PlayQueue.isPlayLocal());
+        assertEquals(new File(dir, "Hill Song.mp3").getPath(), PlayService.getPlayingPath());
+    }
 }
