@@ -16,7 +16,7 @@ final class MusicApi {
 
     static void register(MuzzikServer s) {
         Store st = s.store;
-        // GET /api/users/{id}/musics[?to=<feed id>] -> {"list":[music + "feed"], "from": last feed id}:
+        // GET /api/users/{id}/musics[?to=<feed id>] -> {"list":[music + "feed"], "from": last feed id, "isLuc": true}:
         // the music of the user's posts, newest post first, each music once; "to" pages on after that post.
         s.route("GET", "/api/users/{id}/musics", r -> {
             if (st.users.get(r.path.get("id")) == null) throw new ApiError(404, MuzzikServer.NO_USER, "no such user");
@@ -40,6 +40,7 @@ final class MusicApi {
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("list", list);
             out.put("from", last);
+            out.put("isLuc", true); // the play queue's song list requester reads "list" only then
             return Reply.json(out);
         });
         // POST /api/feeds/{id}/play -> counts a play of the post

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -300,5 +301,24 @@ public class PlayMusicTest {
         clickPlay(root, "Hill Song", R.id.chose_musiclist_play_btn);
         assertTrue(PlayQueue.isPlayLocal());
         assertEquals(new File(dir, "Hill Song.mp3").getPath(), PlayService.getPlayingPath());
+    }
+
+    @Test
+    public void queueFetchesTheSongListsNextPageAsItNearsTheEnd() throws Exception {
+        Map<String, Object> last = post("xhashq0021", "Song 21", "q");
+        for (int i = 20; i >= 1; i--) post(String.format("xhashq%04d", i), "Song " + i, "q"); // newest first: Song 1 .. 20, then 21
+        ListView list = songList().get().findViewById(R.id.twlistview);
+        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 20, 10));
+        ViewGroup rows = new android.widget.FrameLayout(list.getContext());
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
+            rows.addView(list.getAdapter().getView(i, null, list));
+        assertNull(rowWithText(rows, "Song 21"));
+        clickPlay(rows, "Song 19");
+        for (String next : new String[] {"Song 20", "Song 21"}) { // the notification's next button
+            RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), PlayService.class)
+                    .putExtra(cfg_key.KEY_OPERATECODE, 22).putExtra(cfg_key.KEY_FILEPATH, ""));
+            assertTrue(AppHost.runUntil(() -> { host.runServices(); return next.equals(PlayService.getPlayingMusicName()) && PlayService.isPlaying(); }, 20));
+        }
+        assertEquals(1, last.get("playCount"));
     }
 }
