@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,13 +12,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.AlertPlayers;
+import com.jallemex.Muzzik.activity.AlertTurnOff;
+import com.jallemex.Muzzik.activity.CacheMusic;
 import com.jallemex.Muzzik.activity.EditSleepTime;
 import com.jallemex.Muzzik.activity.Player;
 import com.jallemex.Muzzik.activity.Songlist;
+import com.jallemex.Muzzik.adapter.PlayerLyricAdapter;
 import com.jallemex.Muzzik.playQueue.PlayQueue;
 
 import java.io.File;
@@ -38,10 +44,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import config.cfg_Time;
 import config.cfg_key;
+import profile.PlayerProfile;
 import profile.UserProfile;
 import service.BackgroundService;
 import service.PlayService;
 import testsupport.AppHost;
+import util.data.ConfigHelper;
+import util.net.LyricHelper;
 
 /** J14 / J15: a post's music, from the song list, downloads into the cache and plays. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +63,11 @@ public class PlayMusicTest {
     public void setUp() {
         host = new AppHost();
         PlayQueue.ReleaseTask(); // a fresh start: the last test's track (static state) is not current
+        PlayerProfile.SetLoop();
+        BackgroundService.message_queue = null; // the service this test starts takes the messages, not the last test's
         user = host.signIn(host.user("13800000001", "pw123456", "ann"));
+        // the root folder the app's first start (Grub) records
+        ConfigHelper.WriteConfig(RuntimeEnvironment.getApplication(), cfg_key.KEY_ROOTDIR, android.os.Environment.getExternalStorageDirectory() + "/Muzzik");
         // Robolectric's MediaPlayer: every source the app opens lasts 3 s
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class));
@@ -93,6 +106,28 @@ public class PlayMusicTest {
         return null;
     }
 
+    static View iconShowing(View v, int drawable) {
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = iconShowing(((ViewGroup) v).getChildAt(i), drawable);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    /** The lines the player's lyric list holds. */
+    static java.util.List<String> lyricLines(View v) {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        if (v instanceof ListView && ((ListView) v).getAdapter() instanceof PlayerLyricAdapter)
+            for (int i = 0; i < ((ListView) v).getAdapter().getCount(); i++)
+                lines.add(((TextView) ((ListView) v).getAdapter().getView(i, null, (ListView) v).findViewById(R.id.lyric_words)).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lines.addAll(lyricLines(((ViewGroup) v).getChildAt(i)));
+        return lines;
+    }
+
     /** Opens the user's song list as the profile does, and waits for its rows. */
     ActivityController<Songlist> songList() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Songlist.class)
@@ -101,10 +136,14 @@ public class PlayMusicTest {
     }
 
     void clickPlay(View root, String name) {
+        clickPlay(root, name, R.id.song_list_play_button_area);
+    }
+
+    void clickPlay(View root, String name, int button) {
         assertTrue(AppHost.runUntil(() -> rowWithText(root, name) != null, 10));
         View row = rowWithText(root, name);
-        while (row.findViewById(R.id.song_list_play_button_area) == null) row = (View) row.getParent();
-        row.findViewById(R.id.song_list_play_button_area).performClick();
+        while (row.findViewById(button) == null) row = (View) row.getParent();
+        row.findViewById(button).performClick();
         assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.isPlaying(); }, 20));
     }
 
@@ -155,5 +194,131 @@ public class PlayMusicTest {
         assertEquals("Rain Song", PlayService.getPlayingMusicName());
         Activity shown = AppHost.open(player);
         assertTrue(AppHost.runUntil(() -> rowWithText(shown.getWindow().getDecorView(), "Rain Song") != null, 5));
+    }
+
+    @Test
+    public void playerShowsTheLyricLineOfThePlayingTime() throws Exception {
+        Map<String, Object> p = post("xhashlyr01", "Lyric Song", "words");
+        host.server.store.files.put("xlyric0001", "[00:00.50]first line\n[00:01.50]second line\n".getBytes(StandardCharsets.UTF_8));
+        host.server.store.music.get((String) p.get("music")).put("lyric", "xlyric0001");
+        clickPlay(songList().get().getWindow().getDecorView(), "Lyric Song");
+        Activity shown = AppHost.open(AppHost.nextActivity(2));
+        assertTrue(AppHost.runUntil(() -> lyricLines(shown.getWindow().getDecorView()).contains("second line"), 10));
+        assertEquals("[, first line, second line]", lyricLines(shown.getWindow().getDecorView()).toString());
+        // the line for a time: the last one begun before it
+        assertEquals(0, LyricHelper.getPositionInPool(PlayerProfile.GetLyricData(), 1500));
+        assertEquals(1, LyricHelper.getPositionInPool(PlayerProfile.GetLyricData(), 1501));
+    }
+
+    @Test
+    public void keptMusicShowsInCacheMusicAndPlaysFromThere() throws Exception {
+        Map<String, Object> p = post("xhashkept1", "Kept Song", "kept");
+        clickPlay(songList().get().getWindow().getDecorView(), "Kept Song");
+        Activity player = AppHost.open(AppHost.nextActivity(2));
+        player.findViewById(R.id.cache).performClick();
+        File kept = new File(UserProfile.getEncodeDir() + "xhashkept1");
+        assertTrue(AppHost.runUntil(kept::isFile, 10));
+        // the streamed copy goes; the cache page's play decodes the kept one
+        File streamed = new File(UserProfile.getCacheDir() + "xhashkept1");
+        streamed.delete();
+        View root = Robolectric.buildActivity(CacheMusic.class).setup().get().getWindow().getDecorView();
+        clickPlay(root, "Kept Song", R.id.chose_musiclist_play_btn);
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return streamed.isFile(); }, 10));
+        assertEquals(0, PlayQueue.getCurrentPlayState());
+        assertEquals("Kept Song", PlayService.getPlayingMusicName());
+        assertEquals(1, p.get("playCount"));
+    }
+
+    @Test
+    public void singleLoopPlaysTheTrackAgainAtItsEnd() throws Exception {
+        post("xhashoth01", "Other Song", "other");
+        post("xhashone01", "One Song", "one");
+        clickPlay(songList().get().getWindow().getDecorView(), "One Song");
+        Activity player = AppHost.open(AppHost.nextActivity(2));
+        // loop (the default) -> single loop
+        player.findViewById(R.id.play_loop_state).performClick();
+        assertTrue(AppHost.runUntil(PlayerProfile::isSingleRecycle, 3));
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.getIntCurrentPosition() > 2000; }, 10));
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.getIntCurrentPosition() < 1000 && PlayService.isPlaying(); }, 10));
+        assertEquals("One Song", PlayService.getPlayingMusicName());
+    }
+
+    @Test
+    public void alertPlayersStartsThePlayerPicked() throws Exception {
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String app : new String[] {"com.netease.cloudmusic", "com.tencent.qqmusic"}) {
+            android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+            pi.packageName = app;
+            pi.applicationInfo = new android.content.pm.ApplicationInfo();
+            pi.applicationInfo.packageName = app;
+            pm.installPackage(pi);
+            android.content.ComponentName main = new android.content.ComponentName(app, app + ".Main");
+            pm.addActivityIfNotPresent(main);
+            android.content.IntentFilter f = new android.content.IntentFilter(Intent.ACTION_MAIN);
+            f.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(main, f);
+        }
+        View root = Robolectric.buildActivity(AlertPlayers.class).setup().get().getWindow().getDecorView();
+        assertNotNull(iconShowing(root, R.drawable.icon_select_player_netease));
+        iconShowing(root, R.drawable.icon_select_player_qq_music).performClick();
+        Intent started = AppHost.nextActivity(3);
+        assertEquals("com.tencent.qqmusic", started.getComponent().getPackageName());
+    }
+
+    @Test
+    public void turnOffStopsPlaybackAndKeepsTheTime() throws Exception {
+        post("xhashoff01", "Off Song", "off");
+        clickPlay(songList().get().getWindow().getDecorView(), "Off Song");
+        Robolectric.buildActivity(AlertTurnOff.class).setup().get().findViewById(R.id.sign_out).performClick();
+        assertTrue(AppHost.runUntil(() -> ConfigHelper.ReadConfig(RuntimeEnvironment.getApplication(), cfg_key.KEY_IS_TURN_OFF) != null, 5));
+        assertFalse(PlayService.isPlaying());
+    }
+
+    @Test
+    public void localFilesAreFoundAndPlay() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Music");
+        dir.mkdirs();
+        for (String name : new String[] {"Sea Song", "Hill Song"}) {
+            byte[] audio = new byte[400 * 1024]; // over the scan's 300 KB floor
+            System.arraycopy("\0\0\0\030ftypM4A ".getBytes(StandardCharsets.ISO_8859_1), 0, audio, 0, 12);
+            audio[100] = (byte) name.charAt(0);
+            java.nio.file.Files.write(new File(dir, name + ".mp3").toPath(), audio);
+        }
+        // the app's start asks the background service to scan the phone's music
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class).putExtra("MessageType", 8196));
+        host.runServices();
+        assertTrue(AppHost.runUntil(util.media.MusicScanHelper::isScanfinish, 10));
+        // the compose screen's list of the phone's music (its pager gives the list no height here, so
+        // its rows are built as the list would build them)
+        ListView local = (ListView) ((ViewGroup) Robolectric.buildActivity(com.jallemex.Muzzik.activity.ChoseMusic.class).setup().get()
+                .findViewById(R.id.vPager)).getChildAt(0);
+        ViewGroup root = new android.widget.FrameLayout(local.getContext());
+        assertTrue(AppHost.runUntil(() -> local.getAdapter().getCount() >= 4, 10));
+        for (int i = local.getHeaderViewsCount(); i < local.getAdapter().getCount() - local.getFooterViewsCount(); i++)
+            root.addView(local.getAdapter().getView(i, null, local));
+        assertNotNull(rowWithText(root, "Sea Song"));
+        clickPlay(root, "Hill Song", R.id.chose_musiclist_play_btn);
+        assertTrue(PlayQueue.isPlayLocal());
+        assertEquals(new File(dir, "Hill Song.mp3").getPath(), PlayService.getPlayingPath());
+    }
+
+    @Test
+    public void queueFetchesTheSongListsNextPageAsItNearsTheEnd() throws Exception {
+        Map<String, Object> last = post("xhashq0021", "Song 21", "q");
+        for (int i = 20; i >= 1; i--) post(String.format("xhashq%04d", i), "Song " + i, "q"); // newest first: Song 1 .. 20, then 21
+        ListView list = songList().get().findViewById(R.id.twlistview);
+        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 20, 10));
+        ViewGroup rows = new android.widget.FrameLayout(list.getContext());
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
+            rows.addView(list.getAdapter().getView(i, null, list));
+        assertNull(rowWithText(rows, "Song 21"));
+        clickPlay(rows, "Song 19");
+        for (String next : new String[] {"Song 20", "Song 21"}) { // the notification's next button
+            RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), PlayService.class)
+                    .putExtra(cfg_key.KEY_OPERATECODE, 22).putExtra(cfg_key.KEY_FILEPATH, ""));
+            assertTrue(AppHost.runUntil(() -> { host.runServices(); return next.equals(PlayService.getPlayingMusicName()) && PlayService.isPlaying(); }, 20));
+        }
+        assertEquals(1, last.get("playCount"));
     }
 }
