@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.activity.NewUserDetailOther;
+import com.jallemex.Muzzik.activity.UserDetail;
+import com.jallemex.Muzzik.activity.UserInfoDetail;
 import com.jallemex.Muzzik.activity.UserList;
 
 import java.util.Map;
@@ -91,5 +93,34 @@ public class PeopleJobsTest {
         Activity none = AppHost.open(userList(cfg_key.KEY_TITLE_FANS, cfgUrl.fans(bobId), bobId));
         AppHost.runUntil(() -> false, 2);
         assertFalse(screen(none).contains("ann"));
+    }
+
+    /** The page's info area opens the user's details, read from what the page got from the server. */
+    @Test
+    public void userInfoDetailShowsSchoolAndCompany() throws Exception {
+        bob.put("school", "Music School");
+        bob.put("company", "Acme Records");
+        bob.put("birthday", "1990-5-4");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NewUserDetailOther.class);
+        i.putExtra(cfg_key.KEY_UID, (String) bob.get("_id"));
+        Activity a = AppHost.open(i);
+        assertTrue(AppHost.runUntil(() -> screen(a).contains("bob sings"), 10));
+        a.findViewById(R.id.udetail_info_area).performClick();
+        Intent next = AppHost.nextActivity(3);
+        assertEquals(UserInfoDetail.class.getName(), next.getComponent().getClassName());
+        Activity info = AppHost.open(next);
+        String shown = screen(info);
+        assertTrue(shown.contains("Music School"));
+        assertTrue(shown.contains("Acme Records"));
+        assertTrue(shown.contains("1990.05.04"));
+    }
+
+    /** The older user page (opened by name or id from a post's page) shows the user too. */
+    @Test
+    public void olderUserPageShowsUser() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), UserDetail.class);
+        i.putExtra(cfg_key.KEY_UID, (String) bob.get("_id"));
+        Activity a = AppHost.open(i);
+        assertTrue(AppHost.runUntil(() -> screen(a).contains("bob sings"), 10));
     }
 }
