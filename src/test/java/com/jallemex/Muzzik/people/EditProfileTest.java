@@ -11,11 +11,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.AlertModefytMotto;
 import com.jallemex.Muzzik.activity.EditBirth;
 import com.jallemex.Muzzik.activity.EditMotto;
 import com.jallemex.Muzzik.activity.EditUserInfo;
 import com.jallemex.Muzzik.activity.EditUserName;
+import com.jallemex.Muzzik.activity.ModefyName;
 import com.jallemex.Muzzik.activity.NewUserDetailSelf;
+import com.jallemex.Muzzik.activity.Settings;
 
 import java.util.Map;
 
@@ -135,5 +138,27 @@ public class EditProfileTest {
         name.findViewById(R.id.done_area).performClick();
         assertTrue(AppHost.runUntil(() -> cfg_Notice.NAME_IS_NOT_ALLOW_EMPTY.equals(ShadowToast.getTextOfLatestToast()), 5));
         assertEquals("ann", me.get("name"));
+    }
+
+    /** The older settings screen: ModefyName saves the name; AlertModefytMotto's motto shows there. */
+    @Test
+    public void olderSettingsNameAndMotto() throws Exception {
+        editScreen(); // the own page leaves the cached detail that the settings screen reads
+        Activity settings = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), Settings.class));
+        settings.findViewById(R.id.setting_uname_area).performClick();
+        Activity name = AppHost.open(AppHost.nextActivity(2));
+        assertTrue(name instanceof ModefyName);
+        ((EditText) name.findViewById(R.id.modefy_name)).setText("anna");
+        name.findViewById(R.id.done_area).performClick();
+        assertTrue(AppHost.runUntil(() -> "anna".equals(me.get("name")), 10));
+
+        settings.findViewById(R.id.setting_motto_area).performClick();
+        Intent toMotto = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Activity motto = AppHost.open(toMotto);
+        assertTrue(motto instanceof AlertModefytMotto);
+        ((EditText) motto.findViewById(R.id.modefy_msg)).setText("hums a lot");
+        motto.findViewById(R.id.done_area).performClick();
+        shadowOf(settings).receiveResult(toMotto, shadowOf(motto).getResultCode(), shadowOf(motto).getResultIntent());
+        assertTrue(PeopleJobsTest.screen(settings).contains("hums a lot"));
     }
 }
