@@ -146,7 +146,7 @@ public class MuzzikServer {
 
         Route(String method, String pattern, Handler handler) {
             this.method = method;
-            this.parts = pattern.substring(1).split("/");
+            this.parts = pattern.substring(1).split("/", -1);
             this.handler = handler;
         }
     }
@@ -168,6 +168,7 @@ public class MuzzikServer {
         MediaApi.register(s);
         ImApi.register(s);
         MusicApi.register(s);
+        TvApi.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {
