@@ -1,0 +1,118 @@
+package com.jallemex.Muzzik.chat;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jallemex.Muzzik.R;
+
+import com.jallemex.Muzzik.activity.MuzzikTv;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import config.cfg_key;
+import service.BackgroundService;
+import testsupport.AppHost;
+
+/** J24: the TV pages that MuzzikTv stacks show their post, user, list or topic from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class TvPagesTest {
+
+    AppHost host;
+    Map<String, Object> ann, bob, post;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+        ann = host.signIn(host.user("13800000001", "pw123456", "ann"));
+        bob = host.user("13800000002", "pw123456", "bob");
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class));
+        host.runServices();
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("key", "xhashtv0001");
+        m.put("name", "Tv Song");
+        m.put("artist", "Bob");
+        host.server.store.music.insert(m);
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("user", bob.get("_id"));
+        p.put("music", m.get("_id"));
+        p.put("message", "bob on tv");
+        p.put("color", 1);
+        post = host.server.store.posts.insert(p);
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("feedId", post.get("_id"));
+        c.put("user", ann.get("_id"));
+        c.put("message", "nice one");
+        host.server.store.comments.insert(c);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = withText(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    Activity tv(Intent i) {
+        i.setClass(RuntimeEnvironment.getApplication(), MuzzikTv.class);
+        return Robolectric.buildActivity(MuzzikTv.class, i).setup().get();
+    }
+
+    /** MuzzikTv opened as BaseActivity opens it (type and the page's extras) on each of the four pages. */
+    @Test
+    public void tvPagesShowPostUserTopicAndList() {
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("name", "rainy");
+        t.put("user", bob.get("_id"));
+        host.server.store.topics.insert(t);
+        post.put("topic", t.get("_id"));
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("from", ann.get("_id"));
+        f.put("to", bob.get("_id"));
+        host.server.store.follows.insert(f);
+
+        View detail = tv(new Intent().putExtra(cfg_key.KEY_MSGID, (String) post.get("_id")).putExtra(cfg_key.KEY_TYPE, "TwDetail")).getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> withText(detail, "bob on tv") != null && withText(detail, "Tv Song") != null, 10));
+        ListView comments = detail.findViewById(R.id.listview);
+        assertTrue(AppHost.runUntil(() -> { comments.setSelection(comments.getCount() - 1); return withText(detail, "nice one") != null; }, 10));
+
+        View user = tv(new Intent().putExtra(cfg_key.KEY_UID, (String) bob.get("_id")).putExtra(cfg_key.KEY_TYPE, "NewUserDetailOther")).getWindow().getDecorView();
+        ListView posts = user.findViewById(R.id.listview);
+        assertTrue(AppHost.runUntil(() -> { posts.setSelection(posts.getCount() - 1); return withText(user, "bob on tv") != null; }, 10));
+        assertTrue(withText(user, "bob") != null);
+        View topic = tv(new Intent().putExtra(cfg_key.KEY_TOPICID, (String) t.get("_id")).putExtra(cfg_key.KEY_NAME, "rainy").putExtra(cfg_key.KEY_TYPE, "SearchTopicResult")).getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> withText(topic, "bob on tv") != null, 10));
+        View fans = tv(new Intent().putExtra(cfg_key.KEY_REQURL, config.cfgUrl.fans((String) bob.get("_id"))).putExtra(cfg_key.KEY_TYPE, "UserList")).getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> withText(fans, "ann") != null, 10));
+    }
+
+    /** A user page opened by name only (an @name in a post): the page finds the id by name, then the posts. */
+    @Test
+    public void tvUserPageByNameFindsTheUser() {
+        View user = tv(new Intent().putExtra(cfg_key.KEY_UNAME, "bob").putExtra(cfg_key.KEY_TYPE, "NewUserDetailOther")).getWindow().getDecorView();
+        ListView posts = user.findViewById(R.id.listview);
+        assertTrue(AppHost.runUntil(() -> { posts.setSelection(posts.getCount() - 1); return withText(user, "bob on tv") != null; }, 10));
+    }
+}
