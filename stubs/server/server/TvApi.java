@@ -32,9 +32,11 @@ final class TvApi {
             Collections.reverse(posts);
             return Reply.json(page(st, posts, r));
         });
-        // GET /api/users/{id}/followers?page&limit -> {"users":[user], "page"}: the ones the user follows
+        // GET /api/users/{id}/followers?page&limit -> {"users":[user], "list": the same, "isLuc", "page"}:
+        // the ones the user follows (the TV user list and the share picker read "users", the
+        // friend list sync reads "list")
         s.route("GET", "/api/users/{id}/followers", r -> users(st, r, "from", "to"));
-        // GET /api/users/{id}/followings?page&limit -> {"users":[user], "page"}: the user's fans
+        // GET /api/users/{id}/followings?page&limit -> the same shape: the user's fans
         s.route("GET", "/api/users/{id}/followings", r -> users(st, r, "to", "from"));
         // GET /api/feeds/{id} -> the post (404 when deleted)
         s.route("GET", "/api/feeds/{id}", r -> {
@@ -129,7 +131,9 @@ final class TvApi {
         for (int i = (page - 1) * limit; i < Math.min(follows.size(), page * limit); i++)
             list.add(user(st, st.users.get((String) follows.get(i).get(theirs)), r));
         Map<String, Object> out = new LinkedHashMap<>();
+        out.put("isLuc", true);
         out.put("users", list);
+        out.put("list", list);
         out.put("page", page);
         return Reply.json(out);
     }
