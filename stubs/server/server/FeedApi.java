@@ -12,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import server.MuzzikServer.ApiError;
 import server.MuzzikServer.Reply;
 
 final class FeedApi {
@@ -37,12 +36,6 @@ final class FeedApi {
         s.route("GET", "/api/feeds/current/card", r -> page(new ArrayList<>(), r));
         // GET /api/feeds/recommended -> the recommended posts, newest first
         s.route("GET", "/api/feeds/recommended", r -> posts(st, newest(st.posts.where("isRecommend", true)), r));
-        // GET /api/feeds/{id} -> one post
-        s.route("GET", "/api/feeds/{id}", r -> {
-            Map<String, Object> p = st.posts.get(r.path.get("id"));
-            if (p == null) throw new ApiError(404, 404, "no such feed");
-            return Reply.json(post(st, p, r.user()));
-        });
         // GET /api/users/{id}/feeds/loved[?page=&limit=] -> the posts the user liked, last liked first
         s.route("GET", "/api/users/{id}/feeds/loved", r -> {
             List<Map<String, Object>> rows = new ArrayList<>();

@@ -146,7 +146,7 @@ public class MuzzikServer {
 
         Route(String method, String pattern, Handler handler) {
             this.method = method;
-            this.parts = pattern.substring(1).split("/");
+            this.parts = pattern.substring(1).split("/", -1);
             this.handler = handler;
         }
     }
@@ -168,9 +168,11 @@ public class MuzzikServer {
         MediaApi.register(s);
         ImApi.register(s);
         MusicApi.register(s);
-        FeedApi.register(s);
         NoticeApi.register(s);
         PeopleApi.register(s);
+        FeedApi.register(s);
+        DetailApi.register(s);
+        TvApi.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {
