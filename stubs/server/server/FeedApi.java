@@ -3,7 +3,7 @@
 // MusicApi.feedJson with its music row in place of the music id, as TwListAckData reads it. Lists answer
 // {"isLuc":true,"list":[...],"from": id of the page's last row}; "to" (a row id) asks for the rows after
 // it, "page" (from 1) for that page, "limit" sets the page size (20 by default). Rows that the editors
-// recommend carry "isRecommend": true (users, topics, posts).
+// recommend carry "isRecommend": true (users, posts); the recommended topics are DetailApi's.
 package server;
 
 import java.util.ArrayList;
@@ -50,8 +50,6 @@ final class FeedApi {
                 list.add(st.userJson(u, r.user() == null ? null : (String) r.user().get("_id")));
             return page(list, r);
         });
-        // GET /api/topics/recommended[?page=&limit=] -> the recommended topics
-        s.route("GET", "/api/topics/recommended", r -> page(new ArrayList<Object>(st.topics.where("isRecommend", true)), r));
         // GET /api/recommends/titles -> {"user","topic","feed"}: the titles of the recommendation lists
         s.route("GET", "/api/recommends/titles", r -> {
             Map<String, Object> out = new LinkedHashMap<>();

@@ -293,7 +293,6 @@ public class HomeFeedsTest {
         dan.put("isRecommend", true);
         Map<String, Object> t = new LinkedHashMap<>();
         t.put("name", "summer");
-        t.put("isRecommend", true);
         host.server.store.topics.insert(t);
         HomePage home = home();
         // the recommend page shows the recommended topics, users and muzziks
