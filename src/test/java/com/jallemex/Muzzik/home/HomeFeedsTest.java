@@ -208,6 +208,22 @@ public class HomeFeedsTest {
     }
 
     @Test
+    public void likedListLoadsItsNextPageByNumber() {
+        for (int i = 1; i <= 22; i++) {
+            Map<String, Object> l = new LinkedHashMap<>();
+            l.put("user", ann.get("_id"));
+            l.put("feedId", post(bob, "liked " + i + ".").get("_id"));
+            host.server.store.likes.insert(l);
+        }
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MovedTwList.class).putExtra("id", (String) ann.get("_id"));
+        ListView list = find(Robolectric.buildActivity(MovedTwList.class, i).setup().get().getWindow().getDecorView(), ListView.class);
+        assertTrue(lists(list, "liked 22.", 10));
+        assertNull(rowOf(list, "liked 2."));
+        scrollToEnd(list);
+        assertTrue(lists(list, "liked 1.", 10));
+    }
+
+    @Test
     public void pullToRefreshShowsANewPost() {
         follow(ann, bob);
         post(bob, "first post");
