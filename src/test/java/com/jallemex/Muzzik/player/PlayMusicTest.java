@@ -215,6 +215,8 @@ public class PlayMusicTest {
         Map<String, Object> p = post("xhashkept1", "Kept Song", "kept");
         clickPlay(songList().get().getWindow().getDecorView(), "Kept Song");
         Activity player = AppHost.open(AppHost.nextActivity(2));
+        // no lyric on the server: the player says so
+        assertTrue(AppHost.runUntil(() -> lyricLines(player.getWindow().getDecorView()).contains("暂无歌词"), 10));
         player.findViewById(R.id.cache).performClick();
         File kept = new File(UserProfile.getEncodeDir() + "xhashkept1");
         assertTrue(AppHost.runUntil(kept::isFile, 10));
@@ -241,6 +243,11 @@ public class PlayMusicTest {
         assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.getIntCurrentPosition() > 2000; }, 10));
         assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.getIntCurrentPosition() < 1000 && PlayService.isPlaying(); }, 10));
         assertEquals("One Song", PlayService.getPlayingMusicName());
+        // single loop -> shuffle -> loop
+        player.findViewById(R.id.play_loop_state).performClick();
+        assertTrue(AppHost.runUntil(PlayerProfile::isShuffle, 3));
+        player.findViewById(R.id.play_loop_state).performClick();
+        assertTrue(AppHost.runUntil(() -> !PlayerProfile.isShuffle() && !PlayerProfile.isSingleRecycle(), 3));
     }
 
     @Test
