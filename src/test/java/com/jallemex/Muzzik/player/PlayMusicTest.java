@@ -52,7 +52,7 @@ import testsupport.AppHost;
 import util.data.ConfigHelper;
 import util.net.LyricHelper;
 
-/** J14 / J15: a post's music, from the song list, downloads into the cache and plays. */
+/** J14 / J15 / J16: a post's music plays from the song list, the player, the cache and the phone's files. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayMusicTest {
 
@@ -115,6 +115,20 @@ public class PlayMusicTest {
                 if (r != null) return r;
             }
         return null;
+    }
+
+    /** A list's rows, built as the list builds them (where the list has no room to lay them out here). */
+    static ViewGroup rows(ListView list) {
+        ViewGroup rows = new android.widget.FrameLayout(list.getContext());
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
+            rows.addView(list.getAdapter().getView(i, null, list));
+        return rows;
+    }
+
+    /** The notification's next button. */
+    static void notificationNext() {
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), PlayService.class)
+                .putExtra(cfg_key.KEY_OPERATECODE, 22).putExtra(cfg_key.KEY_FILEPATH, ""));
     }
 
     /** The lines the player's lyric list holds. */
@@ -187,8 +201,7 @@ public class PlayMusicTest {
         assertEquals(4, PlayQueue.getCurrentPlayState());
 
         // the notification's next button: the song list's next row plays
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), PlayService.class)
-                .putExtra(cfg_key.KEY_OPERATECODE, 22).putExtra(cfg_key.KEY_FILEPATH, ""));
+        notificationNext();
         assertTrue(AppHost.runUntil(() -> { host.runServices();
             return rain.get("_id").equals(PlayService.getPlayId()) && PlayService.isPlaying(); }, 20));
         assertEquals("Rain Song", PlayService.getPlayingMusicName());
@@ -296,14 +309,11 @@ public class PlayMusicTest {
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class).putExtra("MessageType", 8196));
         host.runServices();
         assertTrue(AppHost.runUntil(util.media.MusicScanHelper::isScanfinish, 10));
-        // the compose screen's list of the phone's music (its pager gives the list no height here, so
-        // its rows are built as the list would build them)
+        // the compose screen's list of the phone's music
         ListView local = (ListView) ((ViewGroup) Robolectric.buildActivity(com.jallemex.Muzzik.activity.ChoseMusic.class).setup().get()
                 .findViewById(R.id.vPager)).getChildAt(0);
-        ViewGroup root = new android.widget.FrameLayout(local.getContext());
         assertTrue(AppHost.runUntil(() -> local.getAdapter().getCount() >= 4, 10));
-        for (int i = local.getHeaderViewsCount(); i < local.getAdapter().getCount() - local.getFooterViewsCount(); i++)
-            root.addView(local.getAdapter().getView(i, null, local));
+        ViewGroup root = rows(local);
         assertNotNull(rowWithText(root, "Sea Song"));
         clickPlay(root, "Hill Song", R.id.chose_musiclist_play_btn);
         assertTrue(PlayQueue.isPlayLocal());
@@ -316,14 +326,11 @@ public class PlayMusicTest {
         for (int i = 20; i >= 1; i--) post(String.format("xhashq%04d", i), "Song " + i, "q"); // newest first: Song 1 .. 20, then 21
         ListView list = songList().get().findViewById(R.id.twlistview);
         assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 20, 10));
-        ViewGroup rows = new android.widget.FrameLayout(list.getContext());
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
-            rows.addView(list.getAdapter().getView(i, null, list));
+        ViewGroup rows = rows(list);
         assertNull(rowWithText(rows, "Song 21"));
         clickPlay(rows, "Song 19");
-        for (String next : new String[] {"Song 20", "Song 21"}) { // the notification's next button
-            RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), PlayService.class)
-                    .putExtra(cfg_key.KEY_OPERATECODE, 22).putExtra(cfg_key.KEY_FILEPATH, ""));
+        for (String next : new String[] {"Song 20", "Song 21"}) {
+            notificationNext();
             assertTrue(AppHost.runUntil(() -> { host.runServices(); return next.equals(PlayService.getPlayingMusicName()) && PlayService.isPlaying(); }, 20));
         }
         assertEquals(1, last.get("playCount"));
