@@ -335,4 +335,26 @@ public class PlayMusicTest {
         }
         assertEquals(1, last.get("playCount"));
     }
+
+    /** The phone's MediaStore as the test fills it. */
+    public static class Media extends android.content.ContentProvider {
+        static final android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[] {"_size", "artist", "title", "_data", "duration", "date_modified"});
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return rows; }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void mediaStoreMusicUnder300KbIsLeftOutAndUnknownArtistsNamed() {
+        Media.rows.addRow(new Object[] {"409600", "<unknown>", "Big Song", "/sdcard/big.mp3", "3000", "1"});
+        Media.rows.addRow(new Object[] {"102400", "Ann", "Small Song", "/sdcard/small.mp3", "3000", "2"});
+        Robolectric.setupContentProvider(Media.class, "media");
+        java.util.List<java.util.HashMap<String, Object>> found = util.media.MusicScanHelper.getMediaStoreMusic(RuntimeEnvironment.getApplication());
+        assertEquals(1, found.size());
+        assertEquals("Big Song", found.get(0).get(cfg_key.KEY_MUSICNAME));
+        assertEquals("unknown artist", found.get(0).get(cfg_key.KEY_MUSICARTIST));
+    }
 }
