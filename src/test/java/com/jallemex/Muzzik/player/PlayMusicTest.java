@@ -96,25 +96,24 @@ public class PlayMusicTest {
         return host.server.store.posts.insert(p);
     }
 
-    static View rowWithText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+    /** The first view in the tree that matches. */
+    static View find(View v, java.util.function.Predicate<View> match) {
+        if (match.test(v)) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = rowWithText(((ViewGroup) v).getChildAt(i), text);
+                View r = find(((ViewGroup) v).getChildAt(i), match);
                 if (r != null) return r;
             }
         return null;
     }
 
+    static View rowWithText(View v, String text) {
+        return find(v, t -> t instanceof TextView && text.contentEquals(((TextView) t).getText()));
+    }
+
     static View iconShowing(View v, int drawable) {
-        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
-                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = iconShowing(((ViewGroup) v).getChildAt(i), drawable);
-                if (r != null) return r;
-            }
-        return null;
+        return find(v, t -> t instanceof ImageView && ((ImageView) t).getDrawable() != null
+                && shadowOf(((ImageView) t).getDrawable()).getCreatedFromResId() == drawable);
     }
 
     /** A list's rows, built as the list builds them (where the list has no room to lay them out here). */
