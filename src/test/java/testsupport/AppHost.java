@@ -103,8 +103,13 @@ public class AppHost {
         server.stop();
     }
 
-    /** A fresh start for the profile's static state that an earlier test's sign-in or registration left. */
+    /** A fresh start for the static state that an earlier test's run of the app left (profile, background service). */
     public static void freshProfile() {
+        // the root folder as Grub's first run keeps it (else files land in ./null/)
+        String root = android.os.Environment.getExternalStorageDirectory() + "/Muzzik";
+        ConfigHelper.WriteConfig(RuntimeEnvironment.getApplication(), cfg_key.KEY_ROOTDIR, root);
+        UserProfile.setRootDir(root);
+        service.BackgroundService.message_queue = null; // made once a process: this test's service makes its own
         UserProfile.DestoryUserProfile();
         UserProfile.setWeChatCode("");
         UserProfile.setTokenUpdateTime(0);

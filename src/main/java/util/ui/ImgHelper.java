@@ -400,10 +400,18 @@ public class ImgHelper {
 				rgb(cfg_Color.ColorNewSqureBlue.R, cfg_Color.ColorNewSqureBlue.G, cfg_Color.ColorNewSqureBlue.B));
 	}
 
+	/** A BitmapDrawable: the download notifications hand its bitmap to RemoteViews. */
 	public static Drawable makeDownloadProgress(int width, int height, int progress) {
-		return makeProgress(width, height, progress,
+		Drawable bar = makeProgress(width, height, progress,
 				rgb(cfg_Color.ColorDownload.R, cfg_Color.ColorDownload.G, cfg_Color.ColorDownload.B),
 				rgb(cfg_Color.ColorDownloadLight.R, cfg_Color.ColorDownloadLight.G, cfg_Color.ColorDownloadLight.B));
+		if (bar == null) {
+			return null;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bar.setBounds(0, 0, width, height);
+		bar.draw(new Canvas(bitmap));
+		return new BitmapDrawable(bitmap);
 	}
 
 	/** Fills the bounds of the compose progress view to progress percent; the rest stays clear. */
