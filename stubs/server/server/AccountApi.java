@@ -160,7 +160,7 @@ final class AccountApi {
             m.put("splashes", st.splashes.all());
             return Reply.json(m);
         });
-        // ?channel&label -> {"version","changeLog","downloadUrl"} of the last apk put in the store
+        // ?channel&label -> {"version","updateLogs":[{"info"}],"downloadUrl"}: the last apk put in the store
         s.route("GET", "/api/apks/latest", r -> {
             List<Map<String, Object>> apks = st.apks.all();
             if (apks.isEmpty()) throw new ApiError(404, 404, "no apk released");

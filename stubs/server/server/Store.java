@@ -72,7 +72,7 @@ public class Store {
     public final Table music = new Table("5507");
     // splashes: image, textImage, textImageEX, from, to
     public final Table splashes = new Table("5508");
-    // apks: version, changeLog, downloadUrl; the last one inserted is the latest
+    // apks: version, updateLogs ([{info}]), downloadUrl; the last one inserted is the latest
     public final Table apks = new Table("5509");
 
     /** API token -> user id. */

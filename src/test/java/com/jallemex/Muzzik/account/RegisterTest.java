@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import config.cfg_cache;
 import config.cfg_key;
-import profile.UserProfile;
 import service.BackgroundService;
 import testsupport.AppHost;
 import util.DataHelper;
