@@ -52,7 +52,7 @@ import testsupport.AppHost;
 import util.data.ConfigHelper;
 import util.net.LyricHelper;
 
-/** J14 / J15: a post's music, from the song list, downloads into the cache and plays. */
+/** J14 / J15 / J16: a post's music plays from the song list, the player, the cache and the phone's files. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayMusicTest {
 
@@ -96,25 +96,38 @@ public class PlayMusicTest {
         return host.server.store.posts.insert(p);
     }
 
-    static View rowWithText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+    /** The first view in the tree that matches. */
+    static View find(View v, java.util.function.Predicate<View> match) {
+        if (match.test(v)) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = rowWithText(((ViewGroup) v).getChildAt(i), text);
+                View r = find(((ViewGroup) v).getChildAt(i), match);
                 if (r != null) return r;
             }
         return null;
     }
 
+    static View rowWithText(View v, String text) {
+        return find(v, t -> t instanceof TextView && text.contentEquals(((TextView) t).getText()));
+    }
+
     static View iconShowing(View v, int drawable) {
-        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
-                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = iconShowing(((ViewGroup) v).getChildAt(i), drawable);
-                if (r != null) return r;
-            }
-        return null;
+        return find(v, t -> t instanceof ImageView && ((ImageView) t).getDrawable() != null
+                && shadowOf(((ImageView) t).getDrawable()).getCreatedFromResId() == drawable);
+    }
+
+    /** A list's rows, built as the list builds them (where the list has no room to lay them out here). */
+    static ViewGroup rows(ListView list) {
+        ViewGroup rows = new android.widget.FrameLayout(list.getContext());
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
+            rows.addView(list.getAdapter().getView(i, null, list));
+        return rows;
+    }
+
+    /** The notification's next button. */
+    static void notificationNext() {
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), PlayService.class)
+                .putExtra(cfg_key.KEY_OPERATECODE, 22).putExtra(cfg_key.KEY_FILEPATH, ""));
     }
 
     /** The lines the player's lyric list holds. */
@@ -187,8 +200,7 @@ public class PlayMusicTest {
         assertEquals(4, PlayQueue.getCurrentPlayState());
 
         // the notification's next button: the song list's next row plays
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), PlayService.class)
-                .putExtra(cfg_key.KEY_OPERATECODE, 22).putExtra(cfg_key.KEY_FILEPATH, ""));
+        notificationNext();
         assertTrue(AppHost.runUntil(() -> { host.runServices();
             return rain.get("_id").equals(PlayService.getPlayId()) && PlayService.isPlaying(); }, 20));
         assertEquals("Rain Song", PlayService.getPlayingMusicName());
@@ -215,6 +227,8 @@ public class PlayMusicTest {
         Map<String, Object> p = post("xhashkept1", "Kept Song", "kept");
         clickPlay(songList().get().getWindow().getDecorView(), "Kept Song");
         Activity player = AppHost.open(AppHost.nextActivity(2));
+        // no lyric on the server: the player says so
+        assertTrue(AppHost.runUntil(() -> lyricLines(player.getWindow().getDecorView()).contains("暂无歌词"), 10));
         player.findViewById(R.id.cache).performClick();
         File kept = new File(UserProfile.getEncodeDir() + "xhashkept1");
         assertTrue(AppHost.runUntil(kept::isFile, 10));
@@ -241,6 +255,11 @@ public class PlayMusicTest {
         assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.getIntCurrentPosition() > 2000; }, 10));
         assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.getIntCurrentPosition() < 1000 && PlayService.isPlaying(); }, 10));
         assertEquals("One Song", PlayService.getPlayingMusicName());
+        // single loop -> shuffle -> loop
+        player.findViewById(R.id.play_loop_state).performClick();
+        assertTrue(AppHost.runUntil(PlayerProfile::isShuffle, 3));
+        player.findViewById(R.id.play_loop_state).performClick();
+        assertTrue(AppHost.runUntil(() -> !PlayerProfile.isShuffle() && !PlayerProfile.isSingleRecycle(), 3));
     }
 
     @Test
@@ -289,14 +308,11 @@ public class PlayMusicTest {
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class).putExtra("MessageType", 8196));
         host.runServices();
         assertTrue(AppHost.runUntil(util.media.MusicScanHelper::isScanfinish, 10));
-        // the compose screen's list of the phone's music (its pager gives the list no height here, so
-        // its rows are built as the list would build them)
+        // the compose screen's list of the phone's music
         ListView local = (ListView) ((ViewGroup) Robolectric.buildActivity(com.jallemex.Muzzik.activity.ChoseMusic.class).setup().get()
                 .findViewById(R.id.vPager)).getChildAt(0);
-        ViewGroup root = new android.widget.FrameLayout(local.getContext());
         assertTrue(AppHost.runUntil(() -> local.getAdapter().getCount() >= 4, 10));
-        for (int i = local.getHeaderViewsCount(); i < local.getAdapter().getCount() - local.getFooterViewsCount(); i++)
-            root.addView(local.getAdapter().getView(i, null, local));
+        ViewGroup root = rows(local);
         assertNotNull(rowWithText(root, "Sea Song"));
         clickPlay(root, "Hill Song", R.id.chose_musiclist_play_btn);
         assertTrue(PlayQueue.isPlayLocal());
@@ -309,16 +325,35 @@ public class PlayMusicTest {
         for (int i = 20; i >= 1; i--) post(String.format("xhashq%04d", i), "Song " + i, "q"); // newest first: Song 1 .. 20, then 21
         ListView list = songList().get().findViewById(R.id.twlistview);
         assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 20, 10));
-        ViewGroup rows = new android.widget.FrameLayout(list.getContext());
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
-            rows.addView(list.getAdapter().getView(i, null, list));
+        ViewGroup rows = rows(list);
         assertNull(rowWithText(rows, "Song 21"));
         clickPlay(rows, "Song 19");
-        for (String next : new String[] {"Song 20", "Song 21"}) { // the notification's next button
-            RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), PlayService.class)
-                    .putExtra(cfg_key.KEY_OPERATECODE, 22).putExtra(cfg_key.KEY_FILEPATH, ""));
+        for (String next : new String[] {"Song 20", "Song 21"}) {
+            notificationNext();
             assertTrue(AppHost.runUntil(() -> { host.runServices(); return next.equals(PlayService.getPlayingMusicName()) && PlayService.isPlaying(); }, 20));
         }
         assertEquals(1, last.get("playCount"));
+    }
+
+    /** The phone's MediaStore as the test fills it. */
+    public static class Media extends android.content.ContentProvider {
+        static final android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[] {"_size", "artist", "title", "_data", "duration", "date_modified"});
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return rows; }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void mediaStoreMusicUnder300KbIsLeftOutAndUnknownArtistsNamed() {
+        Media.rows.addRow(new Object[] {"409600", "<unknown>", "Big Song", "/sdcard/big.mp3", "3000", "1"});
+        Media.rows.addRow(new Object[] {"102400", "Ann", "Small Song", "/sdcard/small.mp3", "3000", "2"});
+        Robolectric.setupContentProvider(Media.class, "media");
+        java.util.List<java.util.HashMap<String, Object>> found = util.media.MusicScanHelper.getMediaStoreMusic(RuntimeEnvironment.getApplication());
+        assertEquals(1, found.size());
+        assertEquals("Big Song", found.get(0).get(cfg_key.KEY_MUSICNAME));
+        assertEquals("unknown artist", found.get(0).get(cfg_key.KEY_MUSICARTIST));
     }
 }
