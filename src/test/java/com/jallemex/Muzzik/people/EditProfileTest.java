@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.AlertAvatar;
 import com.jallemex.Muzzik.activity.AlertModefytMotto;
 import com.jallemex.Muzzik.activity.EditBirth;
 import com.jallemex.Muzzik.activity.EditMotto;
 import com.jallemex.Muzzik.activity.EditUserInfo;
 import com.jallemex.Muzzik.activity.EditUserName;
 import com.jallemex.Muzzik.activity.ModefyName;
+import com.jallemex.Muzzik.activity.NewUserDetailOther;
 import com.jallemex.Muzzik.activity.NewUserDetailSelf;
 import com.jallemex.Muzzik.activity.Settings;
 
@@ -160,5 +162,23 @@ public class EditProfileTest {
         motto.findViewById(R.id.done_area).performClick();
         shadowOf(settings).receiveResult(toMotto, shadowOf(motto).getResultCode(), shadowOf(motto).getResultIntent());
         assertTrue(PeopleJobsTest.screen(settings).contains("hums a lot"));
+    }
+    /** The large avatar (AlertAvatar, as the user pages open it) loads the user's avatar from the media host. */
+    @Test
+    public void largeAvatarLoads() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the phone's card
+        host.server.store.files.put("avbob", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/angry.png")));
+        Map<String, Object> bob = host.user("13800000002", "pw123456", "bob");
+        bob.put("avatar", "avbob");
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), NewUserDetailOther.class);
+        page.putExtra(cfg_key.KEY_UID, (String) bob.get("_id"));
+        Activity a = AppHost.open(page);
+        assertTrue(AppHost.runUntil(() -> PeopleJobsTest.screen(a).contains("bob"), 10));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AlertAvatar.class);
+        i.putExtra(cfg_key.KEY_UID, (String) bob.get("_id"));
+        i.putExtra(cfg_key.KEY_UIMG, "avbob");
+        Activity big = AppHost.open(i);
+        android.widget.ImageView image = big.findViewById(R.id.avatar);
+        assertTrue(AppHost.runUntil(() -> image.getDrawable() != null, 10));
     }
 }

@@ -40,6 +40,7 @@ public class PeopleJobsTest {
     @Before
     public void setUp() {
         host = new AppHost();
+        service.BackgroundService.message_queue = null; // a new process: no handler of an earlier run's service
         me = host.signIn(host.user("13800000001", "pw123456", "ann"));
         bob = host.user("13800000002", "pw123456", "bob");
         bob.put("description", "bob sings");
@@ -123,4 +124,5 @@ public class PeopleJobsTest {
         Activity a = AppHost.open(i);
         assertTrue(AppHost.runUntil(() -> screen(a).contains("bob sings"), 10));
     }
+
 }
