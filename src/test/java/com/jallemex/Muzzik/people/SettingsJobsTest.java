@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.AlertPhone;
 import com.jallemex.Muzzik.activity.AlertSignOut;
 import com.jallemex.Muzzik.activity.EditSettings;
+import com.jallemex.Muzzik.activity.InviteFriendsEx;
+import com.jallemex.Muzzik.activity.invite.ContactsList;
 import com.jallemex.Muzzik.activity.feedBack;
 
 import java.io.File;
@@ -129,5 +133,89 @@ public class SettingsJobsTest {
         assertEquals(null, ConfigHelper.ReadConfig(RuntimeEnvironment.getApplication(), cfg_key.KEY_CFG_TOKEN));
         assertTrue(alert.isFinishing());
         assertTrue(AppHost.runUntil(() -> !host.server.store.tokens.containsKey(token), 10));
+    }
+
+    /** The phone's contacts, as the test puts them in the contacts provider: name, number. */
+    public static class Contacts extends android.content.ContentProvider {
+        static final String[][] PEOPLE = { { "1", "Carol", "13900000001" }, { "2", "Dave", "13900000002" } };
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] cols, String sel, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(cols);
+            boolean phones = uri.toString().startsWith(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString());
+            if (!phones && uri.getPathSegments().size() > 1) return c; // a contact's photo: none
+            for (String[] p : PEOPLE) {
+                if (phones && !sel.endsWith("= " + p[0])) continue;
+                Object[] row = new Object[cols.length];
+                for (int k = 0; k < cols.length; k++) {
+                    String col = cols[k];
+                    row[k] = col.equals("_id") ? p[0] : col.equals("display_name") ? p[1] : col.equals("data1") ? p[2]
+                            : col.equals("has_phone_number") ? (Object) 1 : col.equals("data2") ? (Object) 2 : null;
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** Invite friends: the contacts list shows the phone's contacts; a chosen one gets the SMS invite. */
+    @Test
+    public void contactsShowAndInviteBySms() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        Activity invite = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), InviteFriendsEx.class));
+        View sms = invite.findViewById(R.id.btn_sms);
+        long t = android.os.SystemClock.uptimeMillis();
+        sms.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        sms.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        Intent toContacts = AppHost.nextActivity(2);
+        assertEquals(ContactsList.class.getName(), toContacts.getComponent().getClassName());
+        Activity contacts = AppHost.open(toContacts);
+        assertTrue(AppHost.runUntil(() -> PeopleJobsTest.screen(contacts).contains("Dave"), 10));
+        assertTrue(PeopleJobsTest.screen(contacts).contains("Carol"));
+
+        View carol = SearchJobsTest.row(contacts.getWindow().getDecorView(), "Carol");
+        android.widget.ListView list = (android.widget.ListView) carol.getParent();
+        list.performItemClick(carol, list.getPositionForView(carol), 0);
+        contacts.findViewById(R.id.btn_sms).performClick();
+        Intent out = AppHost.nextActivity(2);
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("13900000001", out.getStringExtra("address"));
+        assertTrue(out.getStringExtra("sms_body").startsWith("@Carol "));
+
+        contacts.findViewById(R.id.btn_phone).performClick();
+        AppHost.runUntil(() -> false, 1);
+        Intent toPhone = org.robolectric.Shadows.shadowOf(contacts).getNextStartedActivityForResult().intent;
+        Activity ask = AppHost.open(toPhone);
+        assertTrue(ask instanceof AlertPhone);
+        ask.findViewById(R.id.call).performClick();
+        org.robolectric.Shadows.shadowOf(contacts).receiveResult(toPhone, org.robolectric.Shadows.shadowOf(ask).getResultCode(), org.robolectric.Shadows.shadowOf(ask).getResultIntent());
+        Intent call = AppHost.nextActivity(2);
+        assertEquals("android.intent.action.CALL", call.getAction());
+        assertEquals("tel:13900000001", call.getDataString());
     }
 }
