@@ -16,6 +16,8 @@ import com.jallemex.Muzzik.activity.AlertSignOut;
 import com.jallemex.Muzzik.activity.EditSettings;
 import com.jallemex.Muzzik.activity.InviteFriendsEx;
 import com.jallemex.Muzzik.activity.invite.ContactsList;
+import com.jallemex.Muzzik.activity.userlist.AtList;
+import com.jallemex.Muzzik.activity.userlist.AtUserPool;
 import com.jallemex.Muzzik.activity.feedBack;
 
 import java.io.File;
@@ -218,5 +220,34 @@ public class SettingsJobsTest {
         Intent call = AppHost.nextActivity(2);
         assertEquals("android.intent.action.CALL", call.getAction());
         assertEquals("tel:13900000001", call.getDataString());
+    }
+
+    /** The @ list: pulled down, it loads the user's fans from the server; the chosen ones go back to the caller. */
+    @Test
+    public void atListShowsFansToChoose() throws Exception {
+        Map<String, Object> bob = host.user("13800000002", "pw123456", "bob");
+        Map<String, Object> f = new java.util.LinkedHashMap<>();
+        f.put("from", bob.get("_id"));
+        f.put("to", me.get("_id"));
+        host.server.store.follows.insert(f);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AtList.class);
+        i.putExtra(cfg_key.KEY_MSG, "");
+        org.robolectric.android.controller.ActivityController<AtList> c = org.robolectric.Robolectric.buildActivity(AtList.class, i).setup();
+        Activity at = c.get();
+        AppHost.runUntil(() -> false, 1);
+        View list = at.findViewById(R.id.at_List);
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 5, 0));
+        for (int y = 20; y <= 400; y += 20)
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 10, 400, 0));
+        assertTrue(AppHost.runUntil(() -> PeopleJobsTest.screen(at).contains("bob"), 10));
+
+        View row = SearchJobsTest.row(at.getWindow().getDecorView(), "bob");
+        android.widget.ListView lv = (android.widget.ListView) row.getParent();
+        lv.performItemClick(row, lv.getPositionForView(row), 0);
+        assertTrue(AtUserPool.isContain("bob"));
+        at.findViewById(R.id.done).performClick();
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(at).getResultCode());
     }
 }
