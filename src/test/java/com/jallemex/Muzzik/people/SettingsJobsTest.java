@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.AlertMarkets;
 import com.jallemex.Muzzik.activity.AlertPhone;
 import com.jallemex.Muzzik.activity.AlertSignOut;
 import com.jallemex.Muzzik.activity.EditSettings;
@@ -136,6 +137,27 @@ public class SettingsJobsTest {
         assertEquals(null, ConfigHelper.ReadConfig(RuntimeEnvironment.getApplication(), cfg_key.KEY_CFG_TOKEN));
         assertTrue(alert.isFinishing());
         assertTrue(AppHost.runUntil(() -> !host.server.store.tokens.containsKey(token), 10));
+    }
+
+    /** With an app market on the phone, "support us" offers it and opens the app's page there. */
+    @Test
+    public void supportOpensTheMarket() throws Exception {
+        android.content.pm.PackageInfo market = new android.content.pm.PackageInfo();
+        market.packageName = "com.xiaomi.market";
+        market.applicationInfo = new android.content.pm.ApplicationInfo();
+        market.applicationInfo.packageName = market.packageName;
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(market);
+        Activity s = settings();
+        View support = s.findViewById(R.id.setting_support_area);
+        assertEquals(View.VISIBLE, support.getVisibility());
+        support.performClick();
+        Intent toMarkets = AppHost.nextActivity(2);
+        assertEquals(AlertMarkets.class.getName(), toMarkets.getComponent().getClassName());
+        Activity markets = AppHost.open(toMarkets);
+        markets.findViewById(R.id.app_two_icon).performClick();
+        Intent out = AppHost.nextActivity(2);
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName(), out.getDataString());
     }
 
     /** The phone's contacts, as the test puts them in the contacts provider: name, number. */
