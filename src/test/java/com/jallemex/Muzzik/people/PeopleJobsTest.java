@@ -45,6 +45,10 @@ public class PeopleJobsTest {
         me = host.signIn(host.user("13800000001", "pw123456", "ann"));
         bob = host.user("13800000002", "pw123456", "bob");
         bob.put("description", "bob sings");
+        Map<String, Object> jazz = new java.util.LinkedHashMap<>();
+        jazz.put("_id", "g1");
+        jazz.put("name", "Jazz");
+        bob.put("genres", java.util.Collections.singletonList(jazz));
     }
 
     @After
@@ -88,6 +92,7 @@ public class PeopleJobsTest {
         Activity a = AppHost.open(i);
         assertTrue(AppHost.runUntil(() -> screen(a).contains("bob sings"), 10));
         assertTrue(screen(a).contains("bob"));
+        assertTrue(screen(a).contains("Jazz")); // the music styles (MusicStyle)
 
         a.findViewById(R.id.udetail_maigic_button2_area).performClick();
         assertTrue(AppHost.runUntil(() -> host.server.store.hasFollow(meId, bobId), 10));
