@@ -109,6 +109,21 @@ public class PeopleJobsTest {
         assertFalse(screen(none).contains("ann"));
     }
 
+    /** Signed out, the follow button sends the user to sign in and the server keeps no follow. */
+    @Test
+    public void followSignedOutAsksToSignIn() throws Exception {
+        util.data.ConfigHelper.WriteConfig(RuntimeEnvironment.getApplication(), cfg_key.KEY_CFG_TOKEN, ""); // as after signing out
+        profile.UserProfile.setToken("");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NewUserDetailOther.class);
+        i.putExtra(cfg_key.KEY_UID, (String) bob.get("_id"));
+        Activity a = AppHost.open(i);
+        assertTrue(AppHost.runUntil(() -> screen(a).contains("bob sings"), 10));
+        a.findViewById(R.id.udetail_maigic_button2_area).performClick();
+        Intent next = AppHost.nextActivity(3);
+        assertEquals(com.jallemex.Muzzik.activity.Authorize.class.getName(), next.getComponent().getClassName());
+        assertTrue(host.server.store.follows.all().isEmpty());
+    }
+
     /** The page's info area opens the user's details, read from what the page got from the server. */
     @Test
     public void userInfoDetailShowsSchoolAndCompany() throws Exception {
