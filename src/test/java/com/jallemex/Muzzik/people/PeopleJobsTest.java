@@ -109,6 +109,24 @@ public class PeopleJobsTest {
         assertFalse(screen(none).contains("ann"));
     }
 
+    /** In the user's fans list, a fan's follow button follows back, and again unfollows, on the server. */
+    @Test
+    public void followBackFromFansList() throws Exception {
+        String bobId = (String) bob.get("_id"), meId = (String) me.get("_id");
+        Map<String, Object> f = new java.util.LinkedHashMap<>();
+        f.put("from", bobId);
+        f.put("to", meId);
+        host.server.store.follows.insert(f);
+        Activity fans = AppHost.open(userList(cfg_key.KEY_TITLE_FANS, cfgUrl.fans(meId), meId));
+        assertTrue(AppHost.runUntil(() -> screen(fans).contains("bob"), 10));
+        View button = SearchJobsTest.row(fans.getWindow().getDecorView(), "bob").findViewById(R.id.btn);
+        button.performClick();
+        assertTrue(AppHost.runUntil(() -> host.server.store.hasFollow(meId, bobId), 10));
+        button.performClick();
+        assertTrue(AppHost.runUntil(() -> !host.server.store.hasFollow(meId, bobId), 10));
+        assertTrue(host.server.store.hasFollow(bobId, meId));
+    }
+
     /** Signed out, the follow button sends the user to sign in and the server keeps no follow. */
     @Test
     public void followSignedOutAsksToSignIn() throws Exception {
