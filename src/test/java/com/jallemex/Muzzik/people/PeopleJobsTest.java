@@ -40,14 +40,27 @@ public class PeopleJobsTest {
     @Before
     public void setUp() {
         host = new AppHost();
+        PeopleJobsTest.firstRun();
+        service.BackgroundService.message_queue = null; // a new process: no handler of an earlier run's service
         me = host.signIn(host.user("13800000001", "pw123456", "ann"));
         bob = host.user("13800000002", "pw123456", "bob");
         bob.put("description", "bob sings");
+        Map<String, Object> jazz = new java.util.LinkedHashMap<>();
+        jazz.put("_id", "g1");
+        jazz.put("name", "Jazz");
+        bob.put("genres", java.util.Collections.singletonList(jazz));
     }
 
     @After
     public void tearDown() {
         host.stop();
+    }
+
+    /** What Grub's first run leaves: the app's folder on the phone's storage (else files land in "null/"). */
+    static void firstRun() {
+        String root = android.os.Environment.getExternalStorageDirectory() + "/Muzzik";
+        util.data.ConfigHelper.WriteConfig(RuntimeEnvironment.getApplication(), cfg_key.KEY_ROOTDIR, root);
+        profile.UserProfile.setRootDir(root);
     }
 
     static String text(View v) {
@@ -79,6 +92,7 @@ public class PeopleJobsTest {
         Activity a = AppHost.open(i);
         assertTrue(AppHost.runUntil(() -> screen(a).contains("bob sings"), 10));
         assertTrue(screen(a).contains("bob"));
+        assertTrue(screen(a).contains("Jazz")); // the music styles (MusicStyle)
 
         a.findViewById(R.id.udetail_maigic_button2_area).performClick();
         assertTrue(AppHost.runUntil(() -> host.server.store.hasFollow(meId, bobId), 10));
@@ -93,6 +107,39 @@ public class PeopleJobsTest {
         Activity none = AppHost.open(userList(cfg_key.KEY_TITLE_FANS, cfgUrl.fans(bobId), bobId));
         AppHost.runUntil(() -> false, 2);
         assertFalse(screen(none).contains("ann"));
+    }
+
+    /** In the user's fans list, a fan's follow button follows back, and again unfollows, on the server. */
+    @Test
+    public void followBackFromFansList() throws Exception {
+        String bobId = (String) bob.get("_id"), meId = (String) me.get("_id");
+        Map<String, Object> f = new java.util.LinkedHashMap<>();
+        f.put("from", bobId);
+        f.put("to", meId);
+        host.server.store.follows.insert(f);
+        Activity fans = AppHost.open(userList(cfg_key.KEY_TITLE_FANS, cfgUrl.fans(meId), meId));
+        assertTrue(AppHost.runUntil(() -> screen(fans).contains("bob"), 10));
+        View button = SearchJobsTest.row(fans.getWindow().getDecorView(), "bob").findViewById(R.id.btn);
+        button.performClick();
+        assertTrue(AppHost.runUntil(() -> host.server.store.hasFollow(meId, bobId), 10));
+        button.performClick();
+        assertTrue(AppHost.runUntil(() -> !host.server.store.hasFollow(meId, bobId), 10));
+        assertTrue(host.server.store.hasFollow(bobId, meId));
+    }
+
+    /** Signed out, the follow button sends the user to sign in and the server keeps no follow. */
+    @Test
+    public void followSignedOutAsksToSignIn() throws Exception {
+        util.data.ConfigHelper.WriteConfig(RuntimeEnvironment.getApplication(), cfg_key.KEY_CFG_TOKEN, ""); // as after signing out
+        profile.UserProfile.setToken("");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NewUserDetailOther.class);
+        i.putExtra(cfg_key.KEY_UID, (String) bob.get("_id"));
+        Activity a = AppHost.open(i);
+        assertTrue(AppHost.runUntil(() -> screen(a).contains("bob sings"), 10));
+        a.findViewById(R.id.udetail_maigic_button2_area).performClick();
+        Intent next = AppHost.nextActivity(3);
+        assertEquals(com.jallemex.Muzzik.activity.Authorize.class.getName(), next.getComponent().getClassName());
+        assertTrue(host.server.store.follows.all().isEmpty());
     }
 
     /** The page's info area opens the user's details, read from what the page got from the server. */
@@ -123,4 +170,5 @@ public class PeopleJobsTest {
         Activity a = AppHost.open(i);
         assertTrue(AppHost.runUntil(() -> screen(a).contains("bob sings"), 10));
     }
+
 }
