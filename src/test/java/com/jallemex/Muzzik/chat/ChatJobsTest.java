@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import config.cfg_key;
+import profile.IMProfile;
 import service.BackgroundService;
 import testsupport.AppHost;
 
@@ -72,9 +73,14 @@ public class ChatJobsTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        BackgroundService.message_queue = null; // a fresh process: the service makes its handler anew
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class));
         host.runServices();
+        // the service checks the IM token at most once in 10 s (IMHelper), so a second test in a run
+        // asks for it as the check does
+        new RongyunTokenChecker(RuntimeEnvironment.getApplication(), BackgroundService.message_queue).run();
         assertTrue(AppHost.runUntil(() -> host.server.store.imTokenOfUser.containsKey(ann.get("_id")), 10));
+        AppHost.runUntil(() -> false, 1);
     }
 
     @After
@@ -128,11 +134,6 @@ public class ChatJobsTest {
         return Robolectric.buildActivity(PrivateChatActivity.class, i).setup().get();
     }
 
-    static void dump(View v, String ind) {
-        System.out.println("V " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof android.widget.AdapterView ? " count=" + ((android.widget.AdapterView<?>) v).getCount() : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
-    }
-
     @Test
     public void textAndSharedMuzzikReachTheOtherUser() throws Exception {
         // the friend list sync (started by BackgroundService) has kept ann's friends
@@ -171,5 +172,37 @@ public class ChatJobsTest {
         View root = bobChat.getWindow().getDecorView();
         assertTrue(AppHost.runUntil(() -> withText(root, "hello bob") != null, 10));
         assertTrue(AppHost.runUntil(() -> withText(root, "Chat Song") != null, 10));
+    }
+
+    /** Typing and listen-together: ann types and asks to listen with bob, then cancels; bob's open chat shows them. */
+    @Test
+    public void typingAndListenTogetherArrive() {
+        Activity chat = chatWith(bob);
+        AppHost.runUntil(() -> false, 1);
+        ((EditText) chat.findViewById(R.id.et_speakwords)).setText("h");
+        assertTrue(AppHost.runUntil(() -> serverHas("Muzzik:typing", ""), 10));
+        View listen = chat.findViewById(R.id.listen_together);
+        listen.performClick();
+        assertTrue(AppHost.runUntil(() -> serverHas("Muzzik:listento", ""), 10));
+        assertEquals(bob.get("_id"), IMProfile.GetListentargetId());
+        chat.finish();
+
+        // bob, with his chat with ann open, signs in: ann's typing shows in the title, her request as a row
+        host.signIn(bob);
+        IMProfile.SetListentargetId(""); // bob's phone listens to no one (this run keeps one IMProfile for both)
+        IMProfile.SetListenRoot("");
+        Activity bobChat = chatWith(ann);
+        View root = bobChat.getWindow().getDecorView();
+        // the title shows "typing" for a while; every text it shows is noted
+        java.util.List<String> titles = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ((TextView) bobChat.findViewById(R.id.title_text_title_view)).addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence t, int a, int b, int c) {}
+            public void onTextChanged(CharSequence t, int a, int b, int c) { titles.add(t.toString()); }
+            public void afterTextChanged(android.text.Editable e) {}
+        });
+        new RongyunTokenChecker(RuntimeEnvironment.getApplication(), BackgroundService.message_queue).run();
+        assertTrue(AppHost.runUntil(() -> titles.contains(config.cfg_Notice.IM.TYPING), 10));
+        assertTrue(AppHost.runUntil(() -> withText(root, "我正听你播放的歌") != null, 10));
+        assertTrue(IMProfile.GetListners().contains(ann.get("_id")));
     }
 }

@@ -40,6 +40,7 @@ public class TvPagesTest {
         host = new AppHost();
         ann = host.signIn(host.user("13800000001", "pw123456", "ann"));
         bob = host.user("13800000002", "pw123456", "bob");
+        BackgroundService.message_queue = null; // a fresh process: the service makes its handler anew
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class));
         host.runServices();
         Map<String, Object> m = new LinkedHashMap<>();
