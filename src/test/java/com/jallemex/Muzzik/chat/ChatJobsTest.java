@@ -166,8 +166,12 @@ public class ChatJobsTest {
         assertTrue(AppHost.runUntil(() -> serverHas("Muzzik:sharemuzzik", (String) post.get("_id")), 10));
         shareChat.finish();
 
-        // bob signs in here: both arrive and show in his chat with ann
+        // bob signs in here: both arrive, raise the private chat notification, and show in his chat with ann
         switchTo(bob);
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppHost.runUntil(() -> shadowOf(nm).getNotification(16990729) != null, 10));
+        Intent open = shadowOf(shadowOf(nm).getNotification(16990729).contentIntent).getSavedIntent();
+        assertEquals(ann.get("_id"), open.getStringExtra(cfg_key.IM.TARGET_ID));
         Activity bobChat = chatWith(ann);
         View root = bobChat.getWindow().getDecorView();
         assertTrue(AppHost.runUntil(() -> withText(root, "hello bob") != null, 10));
