@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.IM.activity.ChoseMuzzikerToShare;
 import com.jallemex.Muzzik.IM.activity.FriendsList;
+import com.jallemex.Muzzik.IM.activity.IntroducePrivateChatActivity;
 import com.jallemex.Muzzik.IM.activity.PrivateChatActivity;
 import com.jallemex.Muzzik.IM.util.RongyunTokenChecker;
 
@@ -208,5 +209,16 @@ public class ChatJobsTest {
         assertTrue(AppHost.runUntil(() -> titles.contains(config.cfg_Notice.IM.TYPING), 10));
         assertTrue(AppHost.runUntil(() -> withText(root, "我正听你播放的歌") != null, 10));
         assertTrue(IMProfile.GetListners().contains(ann.get("_id")));
+    }
+
+    /** The Muzzik helper account's chat (BaseActivity opens IntroducePrivateChatActivity for it): with no history it introduces chat and listening together. */
+    @Test
+    public void helperChatIntroducesItself() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), IntroducePrivateChatActivity.class).putExtra(cfg_key.IM.TARGET_ID, cfg_key.KEY_XIAOMAMEI);
+        Activity intro = Robolectric.buildActivity(IntroducePrivateChatActivity.class, i).setup().get();
+        View root = intro.getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> withText(root, "送你一首好听的歌") != null && withText(root, "Tez Cadey") != null, 10));
+        ListView list = (ListView) ((ViewGroup) intro.findViewById(R.id.vPager)).getChildAt(0);
+        assertTrue(AppHost.runUntil(() -> { list.setSelection(0); return withText(root, "Muzzik聊天功能上线了") != null; }, 5));
     }
 }
