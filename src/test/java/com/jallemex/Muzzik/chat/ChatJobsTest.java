@@ -117,9 +117,14 @@ public class ChatJobsTest {
     }
 
     boolean serverHas(String objectName, String text) {
+        return serverHas(objectName, text, bob);
+    }
+
+    /** The server holds a message of that type to that user, with the text in its content. */
+    boolean serverHas(String objectName, String text, Map<String, Object> to) {
         synchronized (host.server.store) {
             return host.server.store.imMessages.stream().anyMatch(m -> objectName.equals(m.get("objectName"))
-                    && bob.get("_id").equals(m.get("targetId")) && String.valueOf(m.get("content")).contains(text));
+                    && to.get("_id").equals(m.get("targetId")) && String.valueOf(m.get("content")).contains(text));
         }
     }
 
@@ -179,7 +184,7 @@ public class ChatJobsTest {
         assertTrue(AppHost.runUntil(() -> withText(root, "Chat Song") != null, 10));
     }
 
-    /** Typing and listen-together: ann types and asks to listen with bob, then cancels; bob's open chat shows them. */
+    /** Typing and listen-together: ann types and asks to listen with bob, bob's open chat shows both; a second tap on listen-together cancels it. */
     @Test
     public void typingAndListenTogetherArrive() {
         Activity chat = chatWith(bob);
@@ -209,6 +214,14 @@ public class ChatJobsTest {
         assertTrue(AppHost.runUntil(() -> titles.contains(config.cfg_Notice.IM.TYPING), 10));
         assertTrue(AppHost.runUntil(() -> withText(root, "我正听你播放的歌") != null, 10));
         assertTrue(IMProfile.GetListners().contains(ann.get("_id")));
+
+        // bob asks to listen with ann, and a second tap cancels it
+        View listen2 = bobChat.findViewById(R.id.listen_together);
+        listen2.performClick();
+        assertEquals(ann.get("_id"), IMProfile.GetListentargetId());
+        listen2.performClick();
+        assertTrue(AppHost.runUntil(() -> serverHas("Muzzik:cancellistento", "", ann), 10));
+        assertEquals("", IMProfile.GetListentargetId());
     }
 
     /** The Muzzik helper account's chat (BaseActivity opens IntroducePrivateChatActivity for it): with no history it introduces chat and listening together. */
