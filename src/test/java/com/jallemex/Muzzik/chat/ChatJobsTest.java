@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.IM.activity.ChoseMuzzikerToShare;
 import com.jallemex.Muzzik.IM.activity.FriendsList;
+import com.jallemex.Muzzik.IM.activity.IntroducePrivateChatActivity;
 import com.jallemex.Muzzik.IM.activity.PrivateChatActivity;
 import com.jallemex.Muzzik.IM.util.RongyunTokenChecker;
 
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import config.cfg_key;
+import profile.IMProfile;
 import service.BackgroundService;
 import testsupport.AppHost;
 
@@ -72,9 +74,14 @@ public class ChatJobsTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        BackgroundService.message_queue = null; // a fresh process: the service makes its handler anew
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class));
         host.runServices();
+        // the service checks the IM token at most once in 10 s (IMHelper), so a second test in a run
+        // asks for it as the check does
+        new RongyunTokenChecker(RuntimeEnvironment.getApplication(), BackgroundService.message_queue).run();
         assertTrue(AppHost.runUntil(() -> host.server.store.imTokenOfUser.containsKey(ann.get("_id")), 10));
+        AppHost.runUntil(() -> false, 1);
     }
 
     @After
@@ -110,9 +117,14 @@ public class ChatJobsTest {
     }
 
     boolean serverHas(String objectName, String text) {
+        return serverHas(objectName, text, bob);
+    }
+
+    /** The server holds a message of that type to that user, with the text in its content. */
+    boolean serverHas(String objectName, String text, Map<String, Object> to) {
         synchronized (host.server.store) {
             return host.server.store.imMessages.stream().anyMatch(m -> objectName.equals(m.get("objectName"))
-                    && bob.get("_id").equals(m.get("targetId")) && String.valueOf(m.get("content")).contains(text));
+                    && to.get("_id").equals(m.get("targetId")) && String.valueOf(m.get("content")).contains(text));
         }
     }
 
@@ -126,11 +138,6 @@ public class ChatJobsTest {
     Activity chatWith(Map<String, Object> u) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PrivateChatActivity.class).putExtra(cfg_key.IM.TARGET_ID, (String) u.get("_id"));
         return Robolectric.buildActivity(PrivateChatActivity.class, i).setup().get();
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println("V " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof android.widget.AdapterView ? " count=" + ((android.widget.AdapterView<?>) v).getCount() : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
     }
 
     @Test
@@ -165,11 +172,66 @@ public class ChatJobsTest {
         assertTrue(AppHost.runUntil(() -> serverHas("Muzzik:sharemuzzik", (String) post.get("_id")), 10));
         shareChat.finish();
 
-        // bob signs in here: both arrive and show in his chat with ann
+        // bob signs in here: both arrive, raise the private chat notification, and show in his chat with ann
         switchTo(bob);
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppHost.runUntil(() -> shadowOf(nm).getNotification(16990729) != null, 10));
+        Intent open = shadowOf(shadowOf(nm).getNotification(16990729).contentIntent).getSavedIntent();
+        assertEquals(ann.get("_id"), open.getStringExtra(cfg_key.IM.TARGET_ID));
         Activity bobChat = chatWith(ann);
         View root = bobChat.getWindow().getDecorView();
         assertTrue(AppHost.runUntil(() -> withText(root, "hello bob") != null, 10));
         assertTrue(AppHost.runUntil(() -> withText(root, "Chat Song") != null, 10));
+    }
+
+    /** Typing and listen-together: ann types and asks to listen with bob, bob's open chat shows both; a second tap on listen-together cancels it. */
+    @Test
+    public void typingAndListenTogetherArrive() {
+        Activity chat = chatWith(bob);
+        AppHost.runUntil(() -> false, 1);
+        ((EditText) chat.findViewById(R.id.et_speakwords)).setText("h");
+        assertTrue(AppHost.runUntil(() -> serverHas("Muzzik:typing", ""), 10));
+        View listen = chat.findViewById(R.id.listen_together);
+        listen.performClick();
+        assertTrue(AppHost.runUntil(() -> serverHas("Muzzik:listento", ""), 10));
+        assertEquals(bob.get("_id"), IMProfile.GetListentargetId());
+        chat.finish();
+
+        // bob, with his chat with ann open, signs in: ann's typing shows in the title, her request as a row
+        host.signIn(bob);
+        IMProfile.SetListentargetId(""); // bob's phone listens to no one (this run keeps one IMProfile for both)
+        IMProfile.SetListenRoot("");
+        Activity bobChat = chatWith(ann);
+        View root = bobChat.getWindow().getDecorView();
+        // the title shows "typing" for a while; every text it shows is noted
+        java.util.List<String> titles = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ((TextView) bobChat.findViewById(R.id.title_text_title_view)).addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence t, int a, int b, int c) {}
+            public void onTextChanged(CharSequence t, int a, int b, int c) { titles.add(t.toString()); }
+            public void afterTextChanged(android.text.Editable e) {}
+        });
+        new RongyunTokenChecker(RuntimeEnvironment.getApplication(), BackgroundService.message_queue).run();
+        assertTrue(AppHost.runUntil(() -> titles.contains(config.cfg_Notice.IM.TYPING), 10));
+        assertTrue(AppHost.runUntil(() -> withText(root, "我正听你播放的歌") != null, 10));
+        assertTrue(IMProfile.GetListners().contains(ann.get("_id")));
+
+        // bob asks to listen with ann, and a second tap cancels it
+        View listen2 = bobChat.findViewById(R.id.listen_together);
+        listen2.performClick();
+        assertEquals(ann.get("_id"), IMProfile.GetListentargetId());
+        listen2.performClick();
+        assertTrue(AppHost.runUntil(() -> serverHas("Muzzik:cancellistento", "", ann), 10));
+        assertEquals("", IMProfile.GetListentargetId());
+    }
+
+    /** The Muzzik helper account's chat (BaseActivity opens IntroducePrivateChatActivity for it): with no history it introduces chat and listening together. */
+    @Test
+    public void helperChatIntroducesItself() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), IntroducePrivateChatActivity.class).putExtra(cfg_key.IM.TARGET_ID, cfg_key.KEY_XIAOMAMEI);
+        Activity intro = Robolectric.buildActivity(IntroducePrivateChatActivity.class, i).setup().get();
+        View root = intro.getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> withText(root, "送你一首好听的歌") != null && withText(root, "Tez Cadey") != null, 10));
+        ListView list = (ListView) ((ViewGroup) intro.findViewById(R.id.vPager)).getChildAt(0);
+        assertTrue(AppHost.runUntil(() -> { list.setSelection(0); return withText(root, "Muzzik聊天功能上线了") != null; }, 5));
     }
 }
