@@ -100,14 +100,15 @@ final class AccountApi {
             m.put("users", users.subList(0, Math.min(20, users.size())));
             return Reply.json(m);
         });
-        // {_id} or {followerIds: JSON array of ids} -> {"success":true}: the signed-in user follows them
+        // {_id} or {followerId} or {followerIds: JSON array of ids} -> {"success":true}: the signed-in
+        // user follows them
         s.route("POST", "/api/users/follow", r -> {
             String me = (String) r.needUser().get("_id");
             List<Object> ids = new ArrayList<>();
             if (r.params.containsKey("followerIds")) {
                 Object v = r.params.get("followerIds");
                 ids.addAll(v instanceof List ? (List<?>) v : (List<?>) Json.parse(v.toString()));
-            } else ids.add(r.need("_id"));
+            } else ids.add(r.str("followerId").isEmpty() ? r.need("_id") : r.str("followerId"));
             for (Object id : ids) {
                 if (st.users.get((String) id) == null) throw new ApiError(404, MuzzikServer.NO_USER, "no such user");
                 if (!id.equals(me) && !st.hasFollow(me, (String) id)) {
@@ -119,10 +120,10 @@ final class AccountApi {
             }
             return Reply.ok();
         });
-        // {_id} -> {"success":true}: the signed-in user no longer follows that user
+        // {_id} or {followerId} -> {"success":true}: the signed-in user no longer follows that user
         s.route("POST", "/api/users/unfollow", r -> {
             String me = (String) r.needUser().get("_id");
-            String to = r.need("_id");
+            String to = r.str("followerId").isEmpty() ? r.need("_id") : r.str("followerId");
             for (Map<String, Object> f : st.follows.where("from", me))
                 if (to.equals(f.get("to"))) st.follows.remove((String) f.get("_id"));
             return Reply.ok();

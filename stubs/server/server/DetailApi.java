@@ -39,14 +39,24 @@ final class DetailApi {
             f.put("children", comments(st, p, 20));
             return Reply.json(f);
         });
-        // GET /api/feeds/{id}/comments[?limit=N] -> {"isLuc":true,"list":[comment, newest first]}
+        // GET /api/feeds/{id}/comments[?to= or from=&limit=N] -> the comments, newest first, after the
+        // comment "to"/"from" (its id or createAt), as FeedApi.pageOf plus "muzziks"/"tail" (the TV
+        // detail and the dialog read those): {"isLuc","list","from","page","muzziks","tail"}; each
+        // comment also carries the post's colour and music, as the list parser needs them
         s.route("GET", "/api/feeds/{id}/comments", r -> {
             Map<String, Object> p = st.posts.get(r.path.get("id"));
             if (p == null) throw new ApiError(404, 404, "no such feed");
-            Map<String, Object> out = new LinkedHashMap<>();
-            out.put("isLuc", true);
-            out.put("list", comments(st, p, r.str("limit").isEmpty() ? 20 : Integer.parseInt(r.str("limit"))));
-            return Reply.json(out);
+            if (r.str("to").isEmpty()) r.params.put("to", r.str("from"));
+            List<Object> rows = new ArrayList<>();
+            for (Object c : comments(st, p, Integer.MAX_VALUE)) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> row = (Map<String, Object>) c;
+                row.putIfAbsent("color", p.getOrDefault("color", 0));
+                if (!(row.get("music") instanceof Map) || !((Map<?, ?>) row.get("music")).containsKey("_id"))
+                    row.put("music", post(st, p, null).get("music"));
+                rows.add(row);
+            }
+            return FeedApi.withTail(FeedApi.pageOf(rows, r));
         });
         // GET /api/topics[?keyword=&page=&limit=] -> topicPage: the topics whose name holds the keyword
         s.route("GET", "/api/topics", r -> {
@@ -55,10 +65,12 @@ final class DetailApi {
                 if (String.valueOf(t.get("name")).contains(r.str("keyword"))) found.add(t);
             return topicPage(st, found, r);
         });
-        // GET /api/topics/recommended -> topicPage: the topics with the most posts first
+        // GET /api/topics/recommended[?page=&limit=] -> topicPage: the topics the editors recommend
+        // ("isRecommend": true) first, then the others, each group with the most posts first
         s.route("GET", "/api/topics/recommended", r -> {
             List<Map<String, Object>> all = st.topics.all();
             all.sort((a, b) -> postsOf(st, (String) b.get("_id")).size() - postsOf(st, (String) a.get("_id")).size());
+            all.sort((a, b) -> Boolean.compare(Boolean.TRUE.equals(b.get("isRecommend")), Boolean.TRUE.equals(a.get("isRecommend"))));
             return topicPage(st, all, r);
         });
         // GET /api/users/{id}/topics -> topicPage: the topics the user made, newest first
@@ -67,20 +79,28 @@ final class DetailApi {
             Collections.reverse(mine);
             return topicPage(st, mine, r);
         });
-        // GET /api/topics/getTopicByName?name= -> the topic with "owner" (its creator) and the first
-        // page of its posts: "isLuc", "feeds", "page" as below
+        // GET /api/topics/getTopicByName?name= -> the topic with its creator as "owner" and again as
+        // "initiator" (the TV topic page reads that) and the first page of its posts: "isLuc",
+        // "feeds", "muzziks", "page" as below
         s.route("GET", "/api/topics/getTopicByName", r -> {
             Map<String, Object> t = st.topics.first("name", r.need("name"));
             if (t == null) throw new ApiError(404, 404, "no such topic");
             Map<String, Object> out = topic(st, t, 0);
             Map<String, Object> owner = st.users.get((String) t.get("user"));
-            if (owner != null) out.put("owner", st.userJson(owner, null));
+            if (owner != null) {
+                Map<String, Object> o = st.userJson(owner, null);
+                o.putIfAbsent("avatar", "");
+                out.put("owner", o);
+                out.put("initiator", o);
+            }
             r.params.put("page", "1");
             out.putAll(topicFeeds(st, (String) t.get("_id"), r));
             return Reply.json(out);
         });
-        // GET /api/feeds/topics/{id}[?page=&limit=] -> {"isLuc":true,"feeds":[post, newest first],"page":N}
-        s.route("GET", "/api/feeds/topics/{id}", r -> Reply.json(topicFeeds(st, r.path.get("id"), r)));
+        // GET /api/feeds/topics/{id}[?page=&limit=], or /api/feeds/topics/?topicId= (the TV topic page
+        // and the play queue) -> {"isLuc":true,"feeds":[post, newest first],"muzziks": the same,"page":N}
+        s.route("GET", "/api/feeds/topics/{id}", r ->
+                Reply.json(topicFeeds(st, r.path.get("id").isEmpty() ? r.need("topicId") : r.path.get("id"), r)));
         // PUT /api/feeds {message, music: {key, name, artist, filename, size, duration}, images,
         // isPrivate} -> the new post (feedJson); its music is found by key or added; "#name#" in the
         // message tags the post with that topic (made when new): "atTopics": [{_id, name}]
@@ -203,12 +223,16 @@ final class DetailApi {
         return out;
     }
 
+    /** The posts tagged with the topic: in "atTopics" ({_id, name}), or naming its id in "topic" or "topics". */
     static List<Map<String, Object>> postsOf(Store st, String topicId) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> p : st.posts.all())
+        for (Map<String, Object> p : st.posts.all()) {
+            boolean tagged = topicId.equals(p.get("topic")) || (p.get("topics") instanceof List && ((List<?>) p.get("topics")).contains(topicId));
             if (p.get("atTopics") instanceof List)
                 for (Object t : (List<?>) p.get("atTopics"))
-                    if (t instanceof Map && topicId.equals(((Map<?, ?>) t).get("_id"))) out.add(p);
+                    if (t instanceof Map && topicId.equals(((Map<?, ?>) t).get("_id"))) tagged = true;
+            if (tagged) out.add(p);
+        }
         return out;
     }
 
@@ -222,6 +246,7 @@ final class DetailApi {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("isLuc", true);
         out.put("feeds", feeds);
+        out.put("muzziks", feeds);
         out.put("page", page);
         return out;
     }
@@ -268,13 +293,16 @@ final class DetailApi {
         f.put("music", m == null ? new LinkedHashMap<String, Object>() : new LinkedHashMap<>(m));
         f.put("repostedCount", st.count(st.reposts, "feedId", p.get("_id")));
         f.put("isReposted", viewer != null && find(st.reposts, viewer, p) != null);
+        ((Map<String, Object>) f.get("user")).putIfAbsent("avatar", "");
         return f;
     }
 
     static Map<String, Object> comment(Store st, Map<String, Object> c) {
         Map<String, Object> f = new LinkedHashMap<>(c);
         f.put("type", "comment");
-        f.put("user", st.userJson(st.users.get((String) c.get("user")), null));
+        Map<String, Object> u = st.userJson(st.users.get((String) c.get("user")), null);
+        u.putIfAbsent("avatar", "");
+        f.put("user", u);
         return f;
     }
 

@@ -12,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import server.MuzzikServer.ApiError;
 import server.MuzzikServer.Reply;
 
 final class FeedApi {
@@ -37,17 +36,15 @@ final class FeedApi {
         s.route("GET", "/api/feeds/current/card", r -> page(new ArrayList<>(), r));
         // GET /api/feeds/recommended -> the recommended posts, newest first
         s.route("GET", "/api/feeds/recommended", r -> posts(st, newest(st.posts.where("isRecommend", true)), r));
-        // GET /api/feeds/{id} -> one post
-        s.route("GET", "/api/feeds/{id}", r -> {
-            Map<String, Object> p = st.posts.get(r.path.get("id"));
-            if (p == null) throw new ApiError(404, 404, "no such feed");
-            return Reply.json(post(st, p, r.user()));
-        });
-        // GET /api/users/{id}/feeds[?to=&limit=] -> the user's posts, newest first; with type=comment the
-        // user's comments (store.comments: feedId, user, message), each {_id, type "comment", rootId (the
-        // post), user, message, isPrivate, createAt}
+        // GET /api/users/{id}/feeds[?to= or from=&page=&limit=] -> the user's posts, newest first, in
+        // both list shapes (withTail): the user pages and play queue read "list"/"from", the older
+        // readers (TV user page, profile, Muzziks tabs) "muzziks"/"tail"; "from" pages on as "to" does.
+        // With type=comment the user's comments (store.comments: feedId, user, message), each
+        // {_id, type "comment", rootId (the post), user, message, isPrivate, createAt}
         s.route("GET", "/api/users/{id}/feeds", r -> {
-            if (!"comment".equals(r.str("type"))) return posts(st, newest(st.posts.where("user", r.path.get("id"))), r);
+            if (r.str("to").isEmpty()) r.params.put("to", r.str("from"));
+            if (!"comment".equals(r.str("type")))
+                return withTail(pageOf(postList(st, newest(st.posts.where("user", r.path.get("id"))), r), r));
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> c : newest(st.comments.where("user", r.path.get("id")))) {
                 Map<String, Object> f = new LinkedHashMap<>(c);
@@ -57,7 +54,7 @@ final class FeedApi {
                 f.putIfAbsent("isPrivate", false);
                 list.add(f);
             }
-            return page(list, r);
+            return withTail(pageOf(list, r));
         });
         // GET /api/users/{id}/feeds/loved[?page=&limit=] -> the posts the user liked, last liked first
         s.route("GET", "/api/users/{id}/feeds/loved", r -> {
@@ -66,12 +63,6 @@ final class FeedApi {
                 if (st.posts.get((String) l.get("feedId")) != null) rows.add(st.posts.get((String) l.get("feedId")));
             return posts(st, rows, r);
         });
-        // GET /api/users/{id} -> the user, with counts and the follow flags of the signed-in user
-        s.route("GET", "/api/users/{id}", r -> {
-            Map<String, Object> u = st.users.get(r.path.get("id"));
-            if (u == null) throw new ApiError(404, MuzzikServer.NO_USER, "no such user");
-            return Reply.json(st.userJson(u, r.user() == null ? null : (String) r.user().get("_id")));
-        });
         // GET /api/users/recommended[?page=&limit=] -> the recommended users
         s.route("GET", "/api/users/recommended", r -> {
             List<Object> list = new ArrayList<>();
@@ -79,8 +70,6 @@ final class FeedApi {
                 list.add(st.userJson(u, r.user() == null ? null : (String) r.user().get("_id")));
             return page(list, r);
         });
-        // GET /api/topics/recommended[?page=&limit=] -> the recommended topics
-        s.route("GET", "/api/topics/recommended", r -> page(new ArrayList<Object>(st.topics.where("isRecommend", true)), r));
         // GET /api/recommends/titles -> {"user","topic","feed"}: the titles of the recommendation lists
         s.route("GET", "/api/recommends/titles", r -> {
             Map<String, Object> out = new LinkedHashMap<>();
@@ -102,23 +91,33 @@ final class FeedApi {
         Map<String, Object> f = MusicApi.feedJson(st, p, viewer);
         Map<String, Object> m = st.music.get((String) p.get("music"));
         f.put("music", m == null ? new LinkedHashMap<String, Object>() : new LinkedHashMap<>(m));
+        ((Map<String, Object>) f.get("user")).putIfAbsent("avatar", "");
         return f;
     }
 
     static Reply posts(Store st, List<Map<String, Object>> rows, MuzzikServer.Req r) {
-        List<Object> list = new ArrayList<>();
-        for (Map<String, Object> p : rows) list.add(post(st, p, r.user()));
-        return page(list, r);
+        return Reply.json(pageOf(postList(st, rows, r), r));
     }
 
-    /** One page of the rows: after the row "to", or page "page", "limit" rows. */
+    static List<Object> postList(Store st, List<Map<String, Object>> rows, MuzzikServer.Req r) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> p : rows) list.add(post(st, p, r.user()));
+        return list;
+    }
+
     static Reply page(List<Object> rows, MuzzikServer.Req r) {
+        return Reply.json(pageOf(rows, r));
+    }
+
+    /** One page of the rows: after the row "to" (its _id or createAt), or page "page", "limit" rows. */
+    static Map<String, Object> pageOf(List<Object> rows, MuzzikServer.Req r) {
         int limit = r.str("limit").isEmpty() ? 20 : Integer.parseInt(r.str("limit"));
         int start = 0;
         if (!r.str("to").isEmpty()) {
             start = rows.size();
             for (int i = 0; i < rows.size(); i++)
-                if (r.str("to").equals(((Map<?, ?>) rows.get(i)).get("_id"))) start = i + 1;
+                if (r.str("to").equals(((Map<?, ?>) rows.get(i)).get("_id"))
+                        || r.str("to").equals(((Map<?, ?>) rows.get(i)).get("createAt"))) start = i + 1;
         } else if (!r.str("page").isEmpty()) {
             start = Math.min(rows.size(), (Integer.parseInt(r.str("page")) - 1) * limit);
         }
@@ -128,6 +127,14 @@ final class FeedApi {
         out.put("list", list);
         out.put("from", list.isEmpty() ? r.str("to") : ((Map<?, ?>) list.get(list.size() - 1)).get("_id"));
         out.put("page", r.str("page").isEmpty() ? 1 : Integer.parseInt(r.str("page")));
-        return Reply.json(out);
+        return out;
+    }
+
+    /** The page as a reply, also under the older readers' keys: "muzziks" (the rows), "tail" (the
+     *  last row's id, "" when the page is empty: no further page). */
+    static Reply withTail(Map<String, Object> page) {
+        page.put("muzziks", page.get("list"));
+        page.put("tail", ((List<?>) page.get("list")).isEmpty() ? "" : page.get("from"));
+        return Reply.json(page);
     }
 }

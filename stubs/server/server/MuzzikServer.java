@@ -172,7 +172,6 @@ public class MuzzikServer {
         PeopleApi.register(s);
         FeedApi.register(s);
         DetailApi.register(s);
-        TvApi.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {

@@ -1,5 +1,6 @@
 // Stand-in for the app's own server (test code only): the people, search, profile and settings
-// endpoints (user pages, follows, user and music search, profile edits, feedback). Users answer in
+// endpoints (user pages, follow lists, user and music search, feedback; following and profile edits
+// are AccountApi's). Users answer in
 // Store.userJson's shape (with "avatar" "" when none is set, as the list parsers need it); posts as
 // MusicApi.feedJson with their music row in place of its id. Lists answer
 // {"isLuc":true,"list":[...],"page":n,"from": id of the page's last row}; "page" (from 1) and
@@ -19,10 +20,12 @@ final class PeopleApi {
 
     static void register(MuzzikServer s) {
         Store st = s.store;
-        // GET /api/users/{id} -> the user with counts and follow flags, "isLuc" and its first page of
-        // posts in "list" (the app's user page reads both from this one answer)
+        // GET /api/users/{id or name} -> the user (found by id, else by name: the pages opened from an
+        // @name) with counts and follow flags, "isLuc" and its first page of posts in "list" (the
+        // app's user page reads both from this one answer)
         s.route("GET", "/api/users/{id}", r -> {
             Map<String, Object> u = st.users.get(r.path.get("id"));
+            if (u == null) u = st.users.first("name", r.path.get("id"));
             if (u == null) throw new ApiError(404, MuzzikServer.NO_USER, "no such user");
             Map<String, Object> out = user(st, u, r);
             Map<String, Object> page = page(posts(st, st.posts.where("user", u.get("_id")), r), r);
@@ -39,31 +42,11 @@ final class PeopleApi {
             if (u == null) throw new ApiError(404, MuzzikServer.NO_USER, "no such user");
             return Reply.json(user(st, u, r));
         });
-        // GET /api/users/{id}/feeds[?page&limit&to] -> the user's posts, newest first
-        s.route("GET", "/api/users/{id}/feeds", r ->
-                Reply.json(page(posts(st, st.posts.where("user", need(st, r.path.get("id")).get("_id")), r), r)));
-        // GET /api/users/{id}/followers -> the users {id} follows; /followings -> its fans (the server's words)
+        // GET /api/users/{id}/followers[?page&limit&to] -> the users {id} follows; /followings -> its fans
+        // (the server's words), last followed first; the rows under "list" and again under "users" (the
+        // TV user list and the share picker read that one)
         s.route("GET", "/api/users/{id}/followers", r -> follows(st, r, "from", "to"));
         s.route("GET", "/api/users/{id}/followings", r -> follows(st, r, "to", "from"));
-        // POST /api/users/follow {followerId} -> the signed-in user follows that user; /unfollow stops
-        s.route("POST", "/api/users/follow", r -> {
-            String me = (String) r.needUser().get("_id");
-            String to = (String) need(st, r.need("followerId")).get("_id");
-            if (!st.hasFollow(me, to)) {
-                Map<String, Object> f = new LinkedHashMap<>();
-                f.put("from", me);
-                f.put("to", to);
-                st.follows.insert(f);
-            }
-            return Reply.ok();
-        });
-        s.route("POST", "/api/users/unfollow", r -> {
-            String me = (String) r.needUser().get("_id");
-            String to = r.need("followerId");
-            for (Map<String, Object> f : st.follows.where("from", me))
-                if (to.equals(f.get("to"))) st.follows.remove((String) f.get("_id"));
-            return Reply.ok();
-        });
         // GET /api/users/contacts -> the users the signed-in user follows, as the @ list offers them
         s.route("GET", "/api/users/contacts", r -> {
             r.params.put("id", r.needUser().get("_id"));
@@ -71,19 +54,6 @@ final class PeopleApi {
             for (Map<String, Object> f : newest(st.follows.where("from", r.needUser().get("_id"))))
                 list.add(user(st, st.users.get((String) f.get("to")), r));
             return Reply.json(page(list, r));
-        });
-        // POST /api/users/update {name?, avatar?, description?, company?, school?, birthday?, gender?,
-        // genres?} -> {"success":true}; a name another user holds: 409 / code 2011
-        s.route("POST", "/api/users/update", r -> {
-            Map<String, Object> me = r.needUser();
-            if (r.params.containsKey("name")) {
-                String name = r.need("name");
-                Map<String, Object> other = st.users.first("name", name);
-                if (other != null && other != me) throw new ApiError(409, MuzzikServer.NAME_USED, "name already used");
-            }
-            for (String k : new String[] {"name", "avatar", "description", "company", "school", "birthday", "gender", "genres"})
-                if (r.params.containsKey(k)) me.put(k, r.params.get(k));
-            return Reply.ok();
         });
         // PUT /api/feedbacks {content} -> {"success":true}; kept in store.feedbacks with its user
         s.route("PUT", "/api/feedbacks", r -> {
@@ -144,7 +114,9 @@ final class PeopleApi {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> f : newest(st.follows.where(side, id)))
             list.add(user(st, st.users.get((String) f.get(other)), r));
-        return Reply.json(page(list, r));
+        Map<String, Object> out = page(list, r);
+        out.put("users", out.get("list"));
+        return Reply.json(out);
     }
 
     static <T> List<T> newest(List<T> rows) {
