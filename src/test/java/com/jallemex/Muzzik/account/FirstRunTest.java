@@ -43,6 +43,14 @@ public class FirstRunTest {
         host = new AppHost();
         AppHost.freshProfile();
         me = host.signIn(host.user("13600000001", "pw", "gus"));
+        // Recommendation keeps the list URL it read when first loaded (an earlier test's server): this one's
+        try {
+            java.lang.reflect.Field f = Recommendation.class.getDeclaredField("REQUEST_URL");
+            f.setAccessible(true);
+            f.set(null, config.cfgUrl.matchSameInteresArtisttUser());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         app.startService(new Intent(app, BackgroundService.class));
         host.runServices();
     }

@@ -72,6 +72,16 @@ public class ChatJobsTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // a new process: the service's handler is made anew (it is kept once made), and no IM token
+        // was asked for yet (IMHelper allows one ask each 10 s)
+        BackgroundService.message_queue = null;
+        try {
+            java.lang.reflect.Field f = com.jallemex.Muzzik.IM.util.IMHelper.class.getDeclaredField("FetchTokenFailTime");
+            f.setAccessible(true);
+            f.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class));
         host.runServices();
         assertTrue(AppHost.runUntil(() -> host.server.store.imTokenOfUser.containsKey(ann.get("_id")), 10));

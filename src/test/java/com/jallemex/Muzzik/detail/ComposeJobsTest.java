@@ -44,6 +44,17 @@ public class ComposeJobsTest {
         DetailJobsTest.freshIds(host);
         ann = host.signIn(host.user("13800000001", "pw123456", "ann"));
         Context app = RuntimeEnvironment.getApplication();
+        // a new process: the services' handlers are made anew (each is kept once made)
+        service.BackgroundService.message_queue = null;
+        service.PushService.message_queue = null;
+        // TwHelper keeps the post URL it read when first loaded (an earlier test's server): this one's
+        try {
+            java.lang.reflect.Field f = util.net.TwHelper.class.getDeclaredField("PUSH_TW_URL");
+            f.setAccessible(true);
+            f.set(null, config.cfgUrl.push());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         app.startService(new Intent(app, service.BackgroundService.class));
         host.runServices();
         app.startService(new Intent(app, service.PushService.class).putExtra("MessageType", 8209));

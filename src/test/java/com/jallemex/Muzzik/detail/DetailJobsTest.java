@@ -58,6 +58,9 @@ public class DetailJobsTest {
         freshIds(host);
         bob = host.user("13800000002", "pw123456", "bob");
         ann = host.signIn(host.user("13800000001", "pw123456", "ann"));
+        // a new process: the services' handlers are made anew (each is kept once made)
+        service.BackgroundService.message_queue = null;
+        service.PushService.message_queue = null;
         // the app's background service (started at launch) relays acks and notices
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), service.BackgroundService.class));
         host.runServices();
