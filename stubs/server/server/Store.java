@@ -78,7 +78,7 @@ public class Store {
     // feedbacks: user, content (what the settings' feedback screen sent)
     public final Table feedbacks = new Table("5510");
     // reposts (remuzziks): user, feedId
-    public final Table reposts = new Table("5510");
+    public final Table reposts = new Table("5511");
 
     /** API token -> user id. */
     public final Map<String, String> tokens = new HashMap<>();
