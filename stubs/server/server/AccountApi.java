@@ -100,15 +100,15 @@ final class AccountApi {
             m.put("users", users.subList(0, Math.min(20, users.size())));
             return Reply.json(m);
         });
-        // {_id}, {followerId} (a user list's follow button) or {followerIds: JSON array of ids} -> {"success":true}:
-        // the signed-in user follows them
+        // {_id} or {followerId} or {followerIds: JSON array of ids} -> {"success":true}: the signed-in
+        // user follows them
         s.route("POST", "/api/users/follow", r -> {
             String me = (String) r.needUser().get("_id");
             List<Object> ids = new ArrayList<>();
             if (r.params.containsKey("followerIds")) {
                 Object v = r.params.get("followerIds");
                 ids.addAll(v instanceof List ? (List<?>) v : (List<?>) Json.parse(v.toString()));
-            } else ids.add(r.params.containsKey("followerId") ? r.need("followerId") : r.need("_id"));
+            } else ids.add(r.str("followerId").isEmpty() ? r.need("_id") : r.str("followerId"));
             for (Object id : ids) {
                 if (st.users.get((String) id) == null) throw new ApiError(404, MuzzikServer.NO_USER, "no such user");
                 if (!id.equals(me) && !st.hasFollow(me, (String) id)) {
@@ -123,7 +123,7 @@ final class AccountApi {
         // {_id} or {followerId} -> {"success":true}: the signed-in user no longer follows that user
         s.route("POST", "/api/users/unfollow", r -> {
             String me = (String) r.needUser().get("_id");
-            String to = r.params.containsKey("followerId") ? r.need("followerId") : r.need("_id");
+            String to = r.str("followerId").isEmpty() ? r.need("_id") : r.str("followerId");
             for (Map<String, Object> f : st.follows.where("from", me))
                 if (to.equals(f.get("to"))) st.follows.remove((String) f.get("_id"));
             return Reply.ok();
@@ -161,7 +161,7 @@ final class AccountApi {
             m.put("splashes", st.splashes.all());
             return Reply.json(m);
         });
-        // ?channel&label -> {"version","updateLogs":[{"info"}],"downloadUrl"}: the last apk put in the store
+        // ?channel&label -> {"version","changeLog","downloadUrl"} of the last apk put in the store
         s.route("GET", "/api/apks/latest", r -> {
             List<Map<String, Object>> apks = st.apks.all();
             if (apks.isEmpty()) throw new ApiError(404, 404, "no apk released");

@@ -36,6 +36,26 @@ final class FeedApi {
         s.route("GET", "/api/feeds/current/card", r -> page(new ArrayList<>(), r));
         // GET /api/feeds/recommended -> the recommended posts, newest first
         s.route("GET", "/api/feeds/recommended", r -> posts(st, newest(st.posts.where("isRecommend", true)), r));
+        // GET /api/users/{id}/feeds[?to= or from=&page=&limit=] -> the user's posts, newest first, in
+        // both list shapes (withTail): the user pages and play queue read "list"/"from", the older
+        // readers (TV user page, profile, Muzziks tabs) "muzziks"/"tail"; "from" pages on as "to" does.
+        // With type=comment the user's comments (store.comments: feedId, user, message), each
+        // {_id, type "comment", rootId (the post), user, message, isPrivate, createAt}
+        s.route("GET", "/api/users/{id}/feeds", r -> {
+            if (r.str("to").isEmpty()) r.params.put("to", r.str("from"));
+            if (!"comment".equals(r.str("type")))
+                return withTail(pageOf(postList(st, newest(st.posts.where("user", r.path.get("id"))), r), r));
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> c : newest(st.comments.where("user", r.path.get("id")))) {
+                Map<String, Object> f = new LinkedHashMap<>(c);
+                f.put("type", "comment");
+                f.put("rootId", c.get("feedId"));
+                f.put("user", st.userJson(st.users.get((String) c.get("user")), r.user() == null ? null : (String) r.user().get("_id")));
+                f.putIfAbsent("isPrivate", false);
+                list.add(f);
+            }
+            return withTail(pageOf(list, r));
+        });
         // GET /api/users/{id}/feeds/loved[?page=&limit=] -> the posts the user liked, last liked first
         s.route("GET", "/api/users/{id}/feeds/loved", r -> {
             List<Map<String, Object>> rows = new ArrayList<>();
@@ -60,24 +80,6 @@ final class FeedApi {
         });
     }
 
-    /**
-     * GET /api/users/{id}/feeds?type=comment (PeopleApi's route hands it here) -> the user's comments
-     * (store.comments: feedId, user, message), newest first, each {_id, type "comment", rootId (the post),
-     * user, message, isPrivate, createAt}
-     */
-    static Reply comments(Store st, MuzzikServer.Req r) {
-        List<Object> list = new ArrayList<>();
-        for (Map<String, Object> c : newest(st.comments.where("user", r.path.get("id")))) {
-            Map<String, Object> f = new LinkedHashMap<>(c);
-            f.put("type", "comment");
-            f.put("rootId", c.get("feedId"));
-            f.put("user", st.userJson(st.users.get((String) c.get("user")), r.user() == null ? null : (String) r.user().get("_id")));
-            f.putIfAbsent("isPrivate", false);
-            list.add(f);
-        }
-        return page(list, r);
-    }
-
     /** Rows in reverse order of insertion: the newest first. */
     static List<Map<String, Object>> newest(List<Map<String, Object>> rows) {
         Collections.reverse(rows);
@@ -89,23 +91,33 @@ final class FeedApi {
         Map<String, Object> f = MusicApi.feedJson(st, p, viewer);
         Map<String, Object> m = st.music.get((String) p.get("music"));
         f.put("music", m == null ? new LinkedHashMap<String, Object>() : new LinkedHashMap<>(m));
+        ((Map<String, Object>) f.get("user")).putIfAbsent("avatar", "");
         return f;
     }
 
     static Reply posts(Store st, List<Map<String, Object>> rows, MuzzikServer.Req r) {
-        List<Object> list = new ArrayList<>();
-        for (Map<String, Object> p : rows) list.add(post(st, p, r.user()));
-        return page(list, r);
+        return Reply.json(pageOf(postList(st, rows, r), r));
     }
 
-    /** One page of the rows: after the row "to", or page "page", "limit" rows. */
+    static List<Object> postList(Store st, List<Map<String, Object>> rows, MuzzikServer.Req r) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> p : rows) list.add(post(st, p, r.user()));
+        return list;
+    }
+
     static Reply page(List<Object> rows, MuzzikServer.Req r) {
+        return Reply.json(pageOf(rows, r));
+    }
+
+    /** One page of the rows: after the row "to" (its _id or createAt), or page "page", "limit" rows. */
+    static Map<String, Object> pageOf(List<Object> rows, MuzzikServer.Req r) {
         int limit = r.str("limit").isEmpty() ? 20 : Integer.parseInt(r.str("limit"));
         int start = 0;
         if (!r.str("to").isEmpty()) {
             start = rows.size();
             for (int i = 0; i < rows.size(); i++)
-                if (r.str("to").equals(((Map<?, ?>) rows.get(i)).get("_id"))) start = i + 1;
+                if (r.str("to").equals(((Map<?, ?>) rows.get(i)).get("_id"))
+                        || r.str("to").equals(((Map<?, ?>) rows.get(i)).get("createAt"))) start = i + 1;
         } else if (!r.str("page").isEmpty()) {
             start = Math.min(rows.size(), (Integer.parseInt(r.str("page")) - 1) * limit);
         }
@@ -115,6 +127,14 @@ final class FeedApi {
         out.put("list", list);
         out.put("from", list.isEmpty() ? r.str("to") : ((Map<?, ?>) list.get(list.size() - 1)).get("_id"));
         out.put("page", r.str("page").isEmpty() ? 1 : Integer.parseInt(r.str("page")));
-        return Reply.json(out);
+        return out;
+    }
+
+    /** The page as a reply, also under the older readers' keys: "muzziks" (the rows), "tail" (the
+     *  last row's id, "" when the page is empty: no further page). */
+    static Reply withTail(Map<String, Object> page) {
+        page.put("muzziks", page.get("list"));
+        page.put("tail", ((List<?>) page.get("list")).isEmpty() ? "" : page.get("from"));
+        return Reply.json(page);
     }
 }

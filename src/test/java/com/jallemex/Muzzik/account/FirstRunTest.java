@@ -47,6 +47,14 @@ public class FirstRunTest {
         url.setAccessible(true);
         url.set(null, config.cfgUrl.matchSameInteresArtisttUser());
         me = host.signIn(host.user("13600000001", "pw", "gus"));
+        // Recommendation keeps the list URL it read when first loaded (an earlier test's server): this one's
+        try {
+            java.lang.reflect.Field f = Recommendation.class.getDeclaredField("REQUEST_URL");
+            f.setAccessible(true);
+            f.set(null, config.cfgUrl.matchSameInteresArtisttUser());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         app.startService(new Intent(app, BackgroundService.class));
         host.runServices();
     }
