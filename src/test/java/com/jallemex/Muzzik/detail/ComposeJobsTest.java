@@ -127,4 +127,38 @@ public class ComposeJobsTest {
         Activity again = next(com.jallemex.Muzzik.activity.ComposeStepOneEx.class);
         assertEquals("half written", ((EditText) again.findViewById(R.id.et_edit_speakwords)).getText().toString());
     }
+
+    /** J12: a topic added while composing (SearchTopicForPost, "add a topic") is made on the server and tags the post. */
+    @Test
+    public void aNewTopicAddedWhileComposingIsMadeAndTagsThePost() throws Exception {
+        Activity one = composeWith("xhashsong3", "Beach Song", "Ann");
+        EditText words = one.findViewById(R.id.et_speakwords);
+        words.setText("sunny ");
+        words.setSelection(words.length());
+        one.findViewById(R.id.add_topic).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(one).getNextStartedActivityForResult();
+        assertEquals(com.jallemex.Muzzik.activity.SearchTopicForPost.class.getName(), ask.intent.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(com.jallemex.Muzzik.activity.SearchTopicForPost.class, ask.intent).setup().get();
+        ((EditText) search.findViewById(R.id.search_input_area_edittext)).setText("beach");
+        android.widget.ListView list = search.findViewById(R.id.listview);
+        // "search related topics: beach", then (none found) "add a topic #beach#"
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(list, "搜索相关话题") != null, 5));
+        DetailJobsTest.rowWithText(list, "搜索相关话题").performClick();
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(list, "添加一个话题#beach#") != null, 10));
+        DetailJobsTest.rowWithText(list, "添加一个话题#beach#").performClick();
+        AppHost.runUntil(search::isFinishing, 2);
+        shadowOf(one).receiveResult(ask.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("sunny #beach#", words.getText().toString());
+
+        one.findViewById(R.id.next).performClick();
+        next(com.jallemex.Muzzik.activity.ComposeStepTwo.class).findViewById(R.id.next).performClick();
+        next(com.jallemex.Muzzik.activity.ComposeStepThree.class).findViewById(R.id.next).performClick();
+        next(com.jallemex.Muzzik.activity.ComposeStepFour.class).findViewById(R.id.done).performClick();
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.posts.all().size() == 1; }, 15));
+        Map<String, Object> beach = host.server.store.topics.first("name", "beach");
+        assertNotNull(beach);
+        assertEquals(ann.get("_id"), beach.get("user"));
+        Object tags = host.server.store.posts.all().get(0).get("atTopics");
+        assertEquals(beach.get("_id"), ((Map<?, ?>) ((java.util.List<?>) tags).get(0)).get("_id"));
+    }
 }
