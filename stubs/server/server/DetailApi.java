@@ -81,6 +81,14 @@ final class DetailApi {
         });
         // GET /api/feeds/topics/{id}[?page=&limit=] -> {"isLuc":true,"feeds":[post, newest first],"page":N}
         s.route("GET", "/api/feeds/topics/{id}", r -> Reply.json(topicFeeds(st, r.path.get("id"), r)));
+        // GET /api/files/uploadToken/types/{image|audio} -> {"token"}: the up-token the Qiniu
+        // stand-in sends with an upload to {media}/upload
+        s.route("GET", "/api/files/uploadToken/types/{type}", r -> {
+            r.needUser();
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("token", "up-" + r.path.get("type") + "-" + java.util.UUID.randomUUID());
+            return Reply.json(out);
+        });
         // PUT /api/feeds {message, music: {key, name, artist, filename, size, duration}, images,
         // isPrivate} -> the new post (feedJson); its music is found by key or added; "#name#" in the
         // message tags the post with that topic (made when new): "atTopics": [{_id, name}]

@@ -1,0 +1,123 @@
+package com.jallemex.Muzzik.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.jallemex.Muzzik.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import testsupport.AppHost;
+
+/** J13: an image chosen from the phone's pictures, cropped and uploaded with the post; music styles. */
+@org.robolectric.annotation.Config(qualifiers = "h1600dp")
+@RunWith(RobolectricTestRunner.class)
+public class ImageJobsTest {
+
+    AppHost host;
+    ComposeJobsTest compose = new ComposeJobsTest();
+
+    /** The phone's media store: the pictures the gallery holds, newest first. */
+    public static class Gallery extends ContentProvider {
+        static String[] files = new String[0];
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+            for (String f : files) c.addRow(new Object[] { f });
+            return c;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() {
+        compose.setUp();
+        host = compose.host;
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(Gallery.class));
+    }
+
+    @After
+    public void tearDown() {
+        compose.tearDown();
+    }
+
+    /** A 300x200 photo on the phone: red, with a blue middle square. */
+    static String photo() throws Exception {
+        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        for (int x = 50; x < 250; x++) for (int y = 0; y < 200; y++) b.setPixel(x, y, Color.BLUE);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM-1.jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.JPEG, 95, out); }
+        return f.getPath();
+    }
+
+    @Test
+    public void aChosenPhotoIsCroppedAndUploadedWithThePost() throws Exception {
+        Gallery.files = new String[] { photo() };
+        Activity one = compose.composeWith("xhashsong4", "Photo Song", "Ann");
+        one.findViewById(R.id.next).performClick();
+        Activity two = compose.next(com.jallemex.Muzzik.activity.ComposeStepTwo.class);
+        two.findViewById(R.id.image_area).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(two).getNextStartedActivityForResult();
+        assertEquals(com.jallemex.Muzzik.ImageSelector.activity.SelectImage.class.getName(), pick.intent.getComponent().getClassName());
+        Activity select = Robolectric.buildActivity(com.jallemex.Muzzik.ImageSelector.activity.SelectImage.class, pick.intent).setup().get();
+        android.widget.GridView grid = select.findViewById(R.id.image_grid);
+        assertTrue(AppHost.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1, 5));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertTrue(select.isFinishing());
+        shadowOf(two).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        ShadowActivity.IntentForResult crop = shadowOf(two).getNextStartedActivityForResult();
+        assertEquals(com.jallemex.Muzzik.activity.CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        Activity cropper = Robolectric.buildActivity(com.jallemex.Muzzik.activity.CropImageActivity.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.crop_done).performClick();
+        // the centre square of the photo replaces the picked copy
+        String cropped = crop.intent.getData().getPath();
+        Bitmap square = BitmapFactory.decodeFile(cropped);
+        assertEquals(200, square.getWidth());
+        assertEquals(200, square.getHeight());
+        shadowOf(two).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        two.findViewById(R.id.next).performClick();
+        compose.next(com.jallemex.Muzzik.activity.ComposeStepThree.class).findViewById(R.id.next).performClick();
+        Activity four = compose.next(com.jallemex.Muzzik.activity.ComposeStepFour.class);
+        // the card is drawn from the chosen image before "done" shows
+        assertTrue(AppHost.runUntil(() -> four.findViewById(R.id.done).getVisibility() == android.view.View.VISIBLE, 10));
+        four.findViewById(R.id.done).performClick();
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.posts.all().size() == 1; }, 15));
+        Map<String, Object> p = host.server.store.posts.all().get(0);
+        String key = (String) ((java.util.List<?>) p.get("images")).get(0);
+        // the image went to the media host through the Qiniu stand-in, under its key
+        assertTrue(AppHost.runUntil(() -> host.server.store.files.containsKey(key), 10));
+    }
+}
