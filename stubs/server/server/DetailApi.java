@@ -89,6 +89,31 @@ final class DetailApi {
             out.put("token", "up-" + r.path.get("type") + "-" + java.util.UUID.randomUUID());
             return Reply.json(out);
         });
+        // GET /api/musics/genres -> {"isLuc":true,"list":[{_id, name}]}: the music styles to choose from
+        s.route("GET", "/api/musics/genres", r -> {
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("isLuc", true);
+            out.put("list", st.genres.all());
+            return Reply.json(out);
+        });
+        // POST /api/users/update {description, company, school, birthday, gender, avatar, genres:
+        // [genre id]} -> {"success":true}: the fields given are saved on the signed-in user
+        // (genres as [{_id, name}]); an unknown genre id is refused (406 / 1000)
+        s.route("POST", "/api/users/update", r -> {
+            Map<String, Object> u = r.needUser();
+            for (String f : new String[] { "description", "company", "school", "birthday", "gender", "avatar" })
+                if (r.params.containsKey(f)) u.put(f, r.str(f));
+            if (r.params.get("genres") instanceof List) {
+                List<Object> chosen = new ArrayList<>();
+                for (Object id : (List<?>) r.params.get("genres")) {
+                    Map<String, Object> g = st.genres.get(String.valueOf(id));
+                    if (g == null) throw new ApiError(406, MuzzikServer.BAD_FORMAT, "no such genre " + id);
+                    chosen.add(new LinkedHashMap<>(g));
+                }
+                u.put("genres", chosen);
+            }
+            return Reply.ok();
+        });
         // PUT /api/feeds {message, music: {key, name, artist, filename, size, duration}, images,
         // isPrivate} -> the new post (feedJson); its music is found by key or added; "#name#" in the
         // message tags the post with that topic (made when new): "atTopics": [{_id, name}]

@@ -76,6 +76,8 @@ public class Store {
     public final Table apks = new Table("5509");
     // reposts (remuzziks): user, feedId
     public final Table reposts = new Table("5510");
+    // genres (music styles): name; a user's "genres" are [{_id, name}] of these
+    public final Table genres = new Table("5511");
 
     /** API token -> user id. */
     public final Map<String, String> tokens = new HashMap<>();

@@ -120,4 +120,32 @@ public class ImageJobsTest {
         // the image went to the media host through the Qiniu stand-in, under its key
         assertTrue(AppHost.runUntil(() -> host.server.store.files.containsKey(key), 10));
     }
+
+    /** UpdateMusicStyle (from EditUserInfo): the styles tapped are saved on the server and handed back. */
+    @Test
+    public void chosenMusicStylesAreSaved() throws Exception {
+        for (String name : new String[] { "Rock", "Jazz", "Pop" }) {
+            Map<String, Object> g = new java.util.LinkedHashMap<>();
+            g.put("name", name);
+            host.server.store.genres.insert(g);
+        }
+        org.robolectric.android.controller.ActivityController<com.jallemex.Muzzik.activity.UpdateMusicStyle> c =
+                Robolectric.buildActivity(com.jallemex.Muzzik.activity.UpdateMusicStyle.class).setup();
+        Activity styles = c.get();
+        android.view.View root = styles.findViewById(R.id.musicStyles);
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.withText(root, "Jazz") != null, 10));
+        for (String name : new String[] { "Rock", "Jazz" }) ((android.view.View) DetailJobsTest.withText(root, name).getParent()).performClick();
+        AppHost.runUntil(() -> false, 1);
+        styles.findViewById(R.id.player).performClick();
+        assertTrue(AppHost.runUntil(styles::isFinishing, 5));
+        assertTrue(AppHost.runUntil(() -> host.server.store.users.get((String) compose.ann.get("_id")).get("genres") != null, 10));
+        java.util.List<?> saved = (java.util.List<?>) host.server.store.users.get((String) compose.ann.get("_id")).get("genres");
+        assertEquals(2, saved.size());
+        java.util.Set<Object> names = new java.util.HashSet<>();
+        for (Object g : saved) names.add(((Map<?, ?>) g).get("name"));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Rock", "Jazz")), names);
+        String handedBack = shadowOf(styles).getResultIntent().getStringExtra(config.cfg_key.KEY_MUSIC_STYLE);
+        assertTrue(handedBack, handedBack.contains("Rock") && handedBack.contains("Jazz") && !handedBack.contains("Pop"));
+        assertTrue(AppHost.runUntil(() -> "修改成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5));
+    }
 }
