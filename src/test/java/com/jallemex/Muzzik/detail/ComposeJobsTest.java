@@ -161,4 +161,27 @@ public class ComposeJobsTest {
         Object tags = host.server.store.posts.all().get(0).get("atTopics");
         assertEquals(beach.get("_id"), ((Map<?, ?>) ((java.util.List<?>) tags).get(0)).get("_id"));
     }
+
+    /** A new muzzik needs a song: without one, next stays on the screen with the code's notice. */
+    @Test
+    public void nextWithoutASongIsRefused() {
+        Activity one = composeWith("", "", "");
+        ConfigHelper.WriteConfig(cfg_cache.ChoseMusic, RuntimeEnvironment.getApplication(), cfg_key.KEY_MUSIC_TYPE, cfg_key.KEY_NOT_CHOSE_YET);
+        ((EditText) one.findViewById(R.id.et_speakwords)).setText("no song yet");
+        one.findViewById(R.id.next).performClick();
+        assertTrue(AppHost.runUntil(() -> "请添加一首歌！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Back on an empty compose screen closes it without asking to keep a draft. */
+    @Test
+    public void backOnAnEmptyScreenKeepsNoDraft() {
+        Activity one = composeWith("", "", "");
+        ConfigHelper.WriteConfig(cfg_cache.ChoseMusic, RuntimeEnvironment.getApplication(), cfg_key.KEY_MUSIC_TYPE, cfg_key.KEY_NOT_CHOSE_YET);
+        shown.pause();
+        shown.resume();
+        one.findViewById(R.id.comment_back).performClick();
+        assertTrue(one.isFinishing());
+        assertEquals(null, shadowOf(one).getNextStartedActivityForResult());
+    }
 }

@@ -223,4 +223,31 @@ public class DetailJobsTest {
         android.widget.ListView list = a.findViewById(R.id.twlistview);
         assertTrue(AppHost.runUntil(() -> rowWithText(list, "so good @carl") != null, 10));
     }
+
+    /** A comment with no words is sent with the code's default words, after the @name of the one replied to. */
+    @Test
+    public void anEmptyCommentIsSentWithTheDefaultWords() throws Exception {
+        Map<String, Object> p = post(bob, "Star Song", "stars");
+        Activity a = detail(p);
+        assertTrue(AppHost.runUntil(() -> withText(a.getWindow().getDecorView(), "stars") != null, 10));
+        a.findViewById(R.id.fastReply).performClick();
+        Activity c = AppHost.open(AppHost.nextActivity(2));
+        c.findViewById(R.id.next).performClick();
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.comments.all().size() == 1; }, 15));
+        assertEquals("@bob I Love This Muzzik!", host.server.store.comments.all().get(0).get("message"));
+    }
+
+    /** Signed out, the like button asks to sign in and sends nothing. */
+    @Test
+    public void likeWhenSignedOutOpensSignInAndSendsNothing() {
+        Map<String, Object> p = post(bob, "Rain Song", "listen");
+        Activity a = detail(p);
+        assertTrue(AppHost.runUntil(() -> withText(a.getWindow().getDecorView(), "listen") != null, 10));
+        profile.UserProfile.setToken("");
+        a.findViewById(R.id.moved).performClick();
+        Intent next = AppHost.nextActivity(5);
+        assertNotNull(next);
+        assertEquals(com.jallemex.Muzzik.activity.Authorize.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, host.server.store.likes.all().size());
+    }
 }
