@@ -39,15 +39,11 @@ public class ComposeJobsTest {
     Map<String, Object> ann;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new AppHost();
         DetailJobsTest.freshIds(host);
         ann = host.signIn(host.user("13800000001", "pw123456", "ann"));
-        Context app = RuntimeEnvironment.getApplication();
-        app.startService(new Intent(app, service.BackgroundService.class));
-        host.runServices();
-        app.startService(new Intent(app, service.PushService.class).putExtra("MessageType", 8209));
-        host.runServices();
+        DetailJobsTest.startServices(host);
     }
 
     @After

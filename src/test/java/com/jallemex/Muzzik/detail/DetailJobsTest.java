@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,18 +53,32 @@ public class DetailJobsTest {
             for (int i = 0; i < run * 20; i++) t.remove((String) t.insert(new LinkedHashMap<>()).get("_id"));
     }
 
+    /**
+     * The services the app starts at launch: the background service (acks, notices, uploads) and,
+     * from HomePage, the push service (posts and comments). Each keeps its handler in a static
+     * field that it makes only once; a fresh start clears what an earlier test's services left.
+     */
+    static void startServices(AppHost host) throws Exception {
+        // TwHelper reads the post address once per process; each test's server has its own port
+        java.lang.reflect.Field push = util.net.TwHelper.class.getDeclaredField("PUSH_TW_URL");
+        push.setAccessible(true);
+        push.set(null, config.cfgUrl.push());
+        service.BackgroundService.message_queue = null;
+        service.PushService.message_queue = null;
+        Context app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, service.BackgroundService.class));
+        host.runServices();
+        app.startService(new Intent(app, service.PushService.class).putExtra("MessageType", 8209));
+        host.runServices();
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new AppHost();
         freshIds(host);
         bob = host.user("13800000002", "pw123456", "bob");
         ann = host.signIn(host.user("13800000001", "pw123456", "ann"));
-        // the app's background service (started at launch) relays acks and notices
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), service.BackgroundService.class));
-        host.runServices();
-        // and HomePage starts the push service, which sends posts and comments
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), service.PushService.class).putExtra("MessageType", 8209));
-        host.runServices();
+        startServices(host);
     }
 
     @After

@@ -62,7 +62,7 @@ public class ImageJobsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         compose.setUp();
         host = compose.host;
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(Gallery.class));

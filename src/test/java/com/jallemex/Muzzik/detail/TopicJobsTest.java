@@ -38,14 +38,12 @@ public class TopicJobsTest {
     Map<String, Object> ann, bob;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new AppHost();
         DetailJobsTest.freshIds(host);
         bob = host.user("13800000002", "pw123456", "bob");
         ann = host.signIn(host.user("13800000001", "pw123456", "ann"));
-        Context app = RuntimeEnvironment.getApplication();
-        app.startService(new Intent(app, service.BackgroundService.class));
-        host.runServices();
+        DetailJobsTest.startServices(host);
     }
 
     @After
