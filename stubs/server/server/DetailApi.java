@@ -148,17 +148,20 @@ final class DetailApi {
             return Reply.json(post(st, p, u));
         });
         // PUT /api/feeds/{id}/comment {message, feedId (the comment replied to), music, images,
-        // isPrivate} -> the comment; the post's (or the replied comment's) author and each @name
-        // are notified
+        // isPrivate} -> the comment; {id} is the post, or a comment (a reply under its post); the
+        // post's (or the replied comment's) author and each @name are notified
         s.route("PUT", "/api/feeds/{id}/comment", r -> {
             Map<String, Object> u = r.needUser();
             Map<String, Object> p = st.posts.get(r.path.get("id"));
+            Map<String, Object> replied = st.comments.get(r.str("feedId").isEmpty() ? r.path.get("id") : r.str("feedId"));
+            // a comment is a feed too: commenting on it is a reply under its post
+            if (p == null && replied != null) p = st.posts.get((String) replied.get("feedId"));
             if (p == null) throw new ApiError(404, MuzzikServer.NO_USER, "no such feed");
             Map<String, Object> c = new LinkedHashMap<>();
             c.put("feedId", p.get("_id"));
             c.put("user", u.get("_id"));
             c.put("message", r.need("message"));
-            if (!r.str("feedId").isEmpty()) c.put("replyTo", r.str("feedId"));
+            if (replied != null) c.put("replyTo", replied.get("_id"));
             if (r.params.get("music") instanceof Map) c.put("music", r.params.get("music"));
             if (r.params.get("images") != null) c.put("images", r.params.get("images"));
             c.put("isPrivate", Boolean.TRUE.equals(r.params.get("isPrivate")));

@@ -265,4 +265,31 @@ public class DetailJobsTest {
         assertEquals(com.jallemex.Muzzik.activity.Authorize.class.getName(), next.getComponent().getClassName());
         assertEquals(0, host.server.store.likes.all().size());
     }
+
+    /** A tap on a comment offers to reply; the reply is stored under the post and its author is told. */
+    @Test
+    public void replyToACommentNotifiesItsAuthor() throws Exception {
+        Map<String, Object> carl = host.user("13800000003", "pw123456", "carl");
+        Map<String, Object> p = post(bob, "Wind Song", "windy");
+        Map<String, Object> said = comment(p, carl, "carl was here");
+        Activity a = detail(p);
+        android.widget.ListView list = a.findViewById(R.id.twlistview);
+        assertTrue(AppHost.runUntil(() -> withText(list, "carl was here") != null, 10));
+        int row = 0;
+        while (withText(list.getChildAt(row), "carl was here") == null) row++;
+        list.performItemClick(list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
+        AppHost.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null, 2);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.reply_muzzik).performClick();
+        Intent next = AppHost.nextActivity(2);
+        assertEquals(com.jallemex.Muzzik.activity.Comment.class.getName(), next.getComponent().getClassName());
+        Activity c = AppHost.open(next);
+        ((android.widget.EditText) c.findViewById(R.id.et_speakwords)).setText("me too");
+        c.findViewById(R.id.next).performClick();
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.comments.all().size() == 2; }, 15));
+        Map<String, Object> reply = host.server.store.comments.all().get(1);
+        assertEquals(p.get("_id"), reply.get("feedId"));
+        assertEquals(said.get("_id"), reply.get("replyTo"));
+        assertEquals("@carl me too", reply.get("message"));
+        assertEquals("comment", host.server.store.notifications.first("user", carl.get("_id")).get("type"));
+    }
 }
