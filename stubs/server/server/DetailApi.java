@@ -262,7 +262,7 @@ final class DetailApi {
         return out;
     }
 
-    /** {"isLuc":true,"list":[topic],"page":N}: one page (page from 1, limit default 20) of the topics. */
+    /** {"isLuc":true,"list":[topic],"topics":(the same),"page":N}: one page (page from 1, limit default 20) of the topics. */
     static Reply topicPage(Store st, List<Map<String, Object>> topics, MuzzikServer.Req r) {
         int page = r.str("page").isEmpty() ? 1 : Integer.parseInt(r.str("page"));
         int limit = r.str("limit").isEmpty() ? 20 : Integer.parseInt(r.str("limit"));
@@ -271,6 +271,7 @@ final class DetailApi {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("isLuc", true);
         out.put("list", list);
+        out.put("topics", list); // SearchTopicForScan reads the list under "topics"
         out.put("page", page);
         return Reply.json(out);
     }

@@ -101,4 +101,31 @@ public class TopicJobsTest {
         assertEquals("summer", ((android.widget.TextView) result.findViewById(R.id.show_relate_topic_info)).getText().toString());
         assertEquals("同以上歌曲相关的1条内容", ((android.widget.TextView) result.findViewById(R.id.show_relate_info)).getText().toString());
     }
+
+    /** Topics (from the start page) -> search: the topic found by part of its name opens with its posts. */
+    @Test
+    public void aTopicFoundBySearchOpensWithItsPosts() throws Exception {
+        Map<String, Object> summer = topic("summer nights", bob);
+        topic("winter", bob);
+        post(bob, "warm evening", summer);
+        Activity topics = Robolectric.buildActivity(com.jallemex.Muzzik.activity.Topics.class).setup().get();
+        topics.findViewById(R.id.search_topic).performClick();
+        Intent next = AppHost.nextActivity(2);
+        assertEquals(com.jallemex.Muzzik.activity.SearchTopicForScan.class.getName(), next.getComponent().getClassName());
+        Activity search = AppHost.open(next);
+        ((android.widget.EditText) search.findViewById(R.id.search_input_area_edittext)).setText("summer");
+        ListView list = search.findViewById(R.id.listview);
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(list, "搜索相关话题") != null, 5));
+        DetailJobsTest.rowWithText(list, "搜索相关话题").performClick();
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(list, "summer nights") != null, 10));
+        assertEquals(null, DetailJobsTest.rowWithText(list, "winter"));
+        int row = 0;
+        while (DetailJobsTest.withText(list.getAdapter().getView(row, null, list), "summer nights") == null) row++;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        next = AppHost.nextActivity(2);
+        assertEquals(SearchTopicResult.class.getName(), next.getComponent().getClassName());
+        Activity result = AppHost.open(next);
+        ListView posts = result.findViewById(R.id.twlistview);
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(posts, "warm evening") != null, 10));
+    }
 }
