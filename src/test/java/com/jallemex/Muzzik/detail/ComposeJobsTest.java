@@ -98,7 +98,7 @@ public class ComposeJobsTest {
         assertEquals("xhashsong1", host.server.store.music.get((String) p.get("music")).get("key"));
     }
 
-    /** Back on a started muzzik asks AlertSaveDraft; yes keeps a draft that DraftBox lists and reopens. */
+    /** Back on a started muzzik asks AlertSaveDraft; yes keeps a draft that DraftBox lists and reopens in ComposeStepOneEx, which sends it. */
     @Test
     public void aSavedDraftIsListedInTheDraftBoxAndReopens() throws Exception {
         Activity one = composeWith("xhashsong2", "Lake Song", "Ann");
@@ -121,7 +121,15 @@ public class ComposeJobsTest {
         while (DetailJobsTest.withText(list.getAdapter().getView(row, null, list), "half written") == null) row++;
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Activity again = next(com.jallemex.Muzzik.activity.ComposeStepOneEx.class);
-        assertEquals("half written", ((EditText) again.findViewById(R.id.et_edit_speakwords)).getText().toString());
+        EditText words = again.findViewById(R.id.et_edit_speakwords);
+        assertEquals("half written", words.getText().toString());
+        // finished there and sent (ComposeStepOneEx)
+        words.setText("half written, now done");
+        again.findViewById(R.id.next).performClick();
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.posts.all().size() == 1; }, 15));
+        Map<String, Object> p = host.server.store.posts.all().get(0);
+        assertEquals("half written, now done", p.get("message"));
+        assertEquals("Lake Song", host.server.store.music.get((String) p.get("music")).get("name"));
     }
 
     /** J12: a topic added while composing (SearchTopicForPost, "add a topic") is made on the server and tags the post. */
