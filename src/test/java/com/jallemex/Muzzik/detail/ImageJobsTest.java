@@ -148,4 +148,19 @@ public class ImageJobsTest {
         assertTrue(handedBack, handedBack.contains("Rock") && handedBack.contains("Jazz") && !handedBack.contains("Pop"));
         assertTrue(AppHost.runUntil(() -> "修改成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5));
     }
+
+    /** EditPhoto (after a photo is taken for an avatar): one turn and done writes the photo back a quarter turned. */
+    @Test
+    public void editPhotoWritesThePhotoBackTurned() throws Exception {
+        String path = photo();
+        util.data.ConfigHelper.WriteConfig(config.cfg_cache.TO_WHIRL_PHOTO, RuntimeEnvironment.getApplication(), config.cfg_key.KEY_IMG_PATH, path);
+        Activity edit = Robolectric.buildActivity(com.jallemex.Muzzik.activity.EditPhoto.class).setup().get();
+        edit.findViewById(R.id.edit_photo_whirl_photo).performClick();
+        edit.findViewById(R.id.edit_photo_done).performClick();
+        assertTrue(AppHost.runUntil(edit::isFinishing, 10));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        Bitmap turned = BitmapFactory.decodeFile(path);
+        assertEquals(200, turned.getWidth());
+        assertEquals(300, turned.getHeight());
+    }
 }
