@@ -1,6 +1,6 @@
 // Stand-in for the app's own server (test code only): a muzzik's detail, its comments, likes,
-// remuzziks, hiding and deleting, posting a muzzik, topics and the upload token and music styles
-// of the compose screens. Posts are MusicApi.feedJson with the music as an object; comments
+// remuzziks, hiding and deleting, posting a muzzik, topics, the upload token, the music styles and
+// saving a user's chosen styles (users/update). Posts are MusicApi.feedJson with the music as an object; comments
 // (store.comments: feedId = the post, user, message, replyTo, createAt) are feeds of type
 // "comment" in the answers. "@name " in a message notifies that user (store.notifications:
 // user = the one notified, from, type "at" / "comment", feedId, read).
