@@ -146,8 +146,10 @@ public class DetailJobsTest {
         return null;
     }
 
+    /** The text of the view with that id, "" while it is not shown yet. */
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TextView v = a.findViewById(id);
+        return v == null ? "" : v.getText().toString();
     }
 
     @Test
@@ -314,5 +316,20 @@ public class DetailJobsTest {
         assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.comments.all().size() == 1; }, 15));
         assertEquals("@bob so blue", host.server.store.comments.all().get(0).get("message"));
         assertEquals(p.get("_id"), host.server.store.comments.all().get(0).get("feedId"));
+    }
+
+    /** A post the server says is liked shows so; a tap takes the like back on the server and in the count. */
+    @Test
+    public void aLikedPostIsUnlikedByATap() {
+        Map<String, Object> p = post(bob, "Rain Song", "liked already");
+        Map<String, Object> like = new LinkedHashMap<>();
+        like.put("user", ann.get("_id"));
+        like.put("feedId", p.get("_id"));
+        host.server.store.likes.insert(like);
+        Activity a = detail(p);
+        assertTrue(AppHost.runUntil(() -> "喜欢数 1".equals(text(a, R.id.option_muzzik_like_sum)), 10));
+        a.findViewById(R.id.moved).performClick();
+        assertTrue(AppHost.runUntil(() -> host.server.store.likes.all().isEmpty(), 10));
+        assertTrue(AppHost.runUntil(() -> "喜欢数".equals(text(a, R.id.option_muzzik_like_sum)), 5));
     }
 }
