@@ -101,6 +101,21 @@ final class DetailApi {
         // and the play queue) -> {"isLuc":true,"feeds":[post, newest first],"muzziks": the same,"page":N}
         s.route("GET", "/api/feeds/topics/{id}", r ->
                 Reply.json(topicFeeds(st, r.path.get("id").isEmpty() ? r.need("topicId") : r.path.get("id"), r)));
+        // GET /api/files/uploadToken/types/{image|audio} -> {"token"}: the up-token the Qiniu
+        // stand-in sends with an upload to {media}/upload
+        s.route("GET", "/api/files/uploadToken/types/{type}", r -> {
+            r.needUser();
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("token", "up-" + r.path.get("type") + "-" + java.util.UUID.randomUUID());
+            return Reply.json(out);
+        });
+        // GET /api/musics/genres -> {"isLuc":true,"list":[{_id, name}]}: the music styles to choose from
+        s.route("GET", "/api/musics/genres", r -> {
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("isLuc", true);
+            out.put("list", st.genres.all());
+            return Reply.json(out);
+        });
         // PUT /api/feeds {message, music: {key, name, artist, filename, size, duration}, images,
         // isPrivate} -> the new post (feedJson); its music is found by key or added; "#name#" in the
         // message tags the post with that topic (made when new): "atTopics": [{_id, name}]
@@ -135,17 +150,20 @@ final class DetailApi {
             return Reply.json(post(st, p, u));
         });
         // PUT /api/feeds/{id}/comment {message, feedId (the comment replied to), music, images,
-        // isPrivate} -> the comment; the post's (or the replied comment's) author and each @name
-        // are notified
+        // isPrivate} -> the comment; {id} is the post, or a comment (a reply under its post); the
+        // post's (or the replied comment's) author and each @name are notified
         s.route("PUT", "/api/feeds/{id}/comment", r -> {
             Map<String, Object> u = r.needUser();
             Map<String, Object> p = st.posts.get(r.path.get("id"));
+            Map<String, Object> replied = st.comments.get(r.str("feedId").isEmpty() ? r.path.get("id") : r.str("feedId"));
+            // a comment is a feed too: commenting on it is a reply under its post
+            if (p == null && replied != null) p = st.posts.get((String) replied.get("feedId"));
             if (p == null) throw new ApiError(404, MuzzikServer.NO_USER, "no such feed");
             Map<String, Object> c = new LinkedHashMap<>();
             c.put("feedId", p.get("_id"));
             c.put("user", u.get("_id"));
             c.put("message", r.need("message"));
-            if (!r.str("feedId").isEmpty()) c.put("replyTo", r.str("feedId"));
+            if (replied != null) c.put("replyTo", replied.get("_id"));
             if (r.params.get("music") instanceof Map) c.put("music", r.params.get("music"));
             if (r.params.get("images") != null) c.put("images", r.params.get("images"));
             c.put("isPrivate", Boolean.TRUE.equals(r.params.get("isPrivate")));
@@ -251,7 +269,7 @@ final class DetailApi {
         return out;
     }
 
-    /** {"isLuc":true,"list":[topic],"page":N}: one page (page from 1, limit default 20) of the topics. */
+    /** {"isLuc":true,"list":[topic],"topics":(the same),"page":N}: one page (page from 1, limit default 20) of the topics. */
     static Reply topicPage(Store st, List<Map<String, Object>> topics, MuzzikServer.Req r) {
         int page = r.str("page").isEmpty() ? 1 : Integer.parseInt(r.str("page"));
         int limit = r.str("limit").isEmpty() ? 20 : Integer.parseInt(r.str("limit"));
@@ -260,6 +278,7 @@ final class DetailApi {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("isLuc", true);
         out.put("list", list);
+        out.put("topics", list); // SearchTopicForScan reads the list under "topics"
         out.put("page", page);
         return Reply.json(out);
     }

@@ -79,6 +79,8 @@ public class Store {
     public final Table feedbacks = new Table("5510");
     // reposts (remuzziks): user, feedId
     public final Table reposts = new Table("5511");
+    // genres (music styles): name; a user's "genres" are [{_id, name}] of these
+    public final Table genres = new Table("5512");
 
     /** API token -> user id. */
     public final Map<String, String> tokens = new HashMap<>();

@@ -39,26 +39,11 @@ public class ComposeJobsTest {
     Map<String, Object> ann;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new AppHost();
         DetailJobsTest.freshIds(host);
         ann = host.signIn(host.user("13800000001", "pw123456", "ann"));
-        Context app = RuntimeEnvironment.getApplication();
-        // a new process: the services' handlers are made anew (each is kept once made)
-        service.BackgroundService.message_queue = null;
-        service.PushService.message_queue = null;
-        // TwHelper keeps the post URL it read when first loaded (an earlier test's server): this one's
-        try {
-            java.lang.reflect.Field f = util.net.TwHelper.class.getDeclaredField("PUSH_TW_URL");
-            f.setAccessible(true);
-            f.set(null, config.cfgUrl.push());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        app.startService(new Intent(app, service.BackgroundService.class));
-        host.runServices();
-        app.startService(new Intent(app, service.PushService.class).putExtra("MessageType", 8209));
-        host.runServices();
+        DetailJobsTest.startServices(host);
     }
 
     @After
@@ -113,7 +98,7 @@ public class ComposeJobsTest {
         assertEquals("xhashsong1", host.server.store.music.get((String) p.get("music")).get("key"));
     }
 
-    /** Back on a started muzzik asks AlertSaveDraft; yes keeps a draft that DraftBox lists and reopens. */
+    /** Back on a started muzzik asks AlertSaveDraft; yes keeps a draft that DraftBox lists and reopens in ComposeStepOneEx, which sends it. */
     @Test
     public void aSavedDraftIsListedInTheDraftBoxAndReopens() throws Exception {
         Activity one = composeWith("xhashsong2", "Lake Song", "Ann");
@@ -136,6 +121,71 @@ public class ComposeJobsTest {
         while (DetailJobsTest.withText(list.getAdapter().getView(row, null, list), "half written") == null) row++;
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Activity again = next(com.jallemex.Muzzik.activity.ComposeStepOneEx.class);
-        assertEquals("half written", ((EditText) again.findViewById(R.id.et_edit_speakwords)).getText().toString());
+        EditText words = again.findViewById(R.id.et_edit_speakwords);
+        assertEquals("half written", words.getText().toString());
+        // finished there and sent (ComposeStepOneEx)
+        words.setText("half written, now done");
+        again.findViewById(R.id.next).performClick();
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.posts.all().size() == 1; }, 15));
+        Map<String, Object> p = host.server.store.posts.all().get(0);
+        assertEquals("half written, now done", p.get("message"));
+        assertEquals("Lake Song", host.server.store.music.get((String) p.get("music")).get("name"));
+    }
+
+    /** J12: a topic added while composing (SearchTopicForPost, "add a topic") is made on the server and tags the post. */
+    @Test
+    public void aNewTopicAddedWhileComposingIsMadeAndTagsThePost() throws Exception {
+        Activity one = composeWith("xhashsong3", "Beach Song", "Ann");
+        EditText words = one.findViewById(R.id.et_speakwords);
+        words.setText("sunny ");
+        words.setSelection(words.length());
+        one.findViewById(R.id.add_topic).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(one).getNextStartedActivityForResult();
+        assertEquals(com.jallemex.Muzzik.activity.SearchTopicForPost.class.getName(), ask.intent.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(com.jallemex.Muzzik.activity.SearchTopicForPost.class, ask.intent).setup().get();
+        ((EditText) search.findViewById(R.id.search_input_area_edittext)).setText("beach");
+        android.widget.ListView list = search.findViewById(R.id.listview);
+        // "search related topics: beach", then (none found) "add a topic #beach#"
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(list, "搜索相关话题") != null, 5));
+        DetailJobsTest.rowWithText(list, "搜索相关话题").performClick();
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(list, "添加一个话题#beach#") != null, 10));
+        DetailJobsTest.rowWithText(list, "添加一个话题#beach#").performClick();
+        AppHost.runUntil(search::isFinishing, 2);
+        shadowOf(one).receiveResult(ask.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("sunny #beach#", words.getText().toString());
+
+        one.findViewById(R.id.next).performClick();
+        next(com.jallemex.Muzzik.activity.ComposeStepTwo.class).findViewById(R.id.next).performClick();
+        next(com.jallemex.Muzzik.activity.ComposeStepThree.class).findViewById(R.id.next).performClick();
+        next(com.jallemex.Muzzik.activity.ComposeStepFour.class).findViewById(R.id.done).performClick();
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.posts.all().size() == 1; }, 15));
+        Map<String, Object> beach = host.server.store.topics.first("name", "beach");
+        assertNotNull(beach);
+        assertEquals(ann.get("_id"), beach.get("user"));
+        Object tags = host.server.store.posts.all().get(0).get("atTopics");
+        assertEquals(beach.get("_id"), ((Map<?, ?>) ((java.util.List<?>) tags).get(0)).get("_id"));
+    }
+
+    /** A new muzzik needs a song: without one, next stays on the screen with the code's notice. */
+    @Test
+    public void nextWithoutASongIsRefused() {
+        Activity one = composeWith("", "", "");
+        ConfigHelper.WriteConfig(cfg_cache.ChoseMusic, RuntimeEnvironment.getApplication(), cfg_key.KEY_MUSIC_TYPE, cfg_key.KEY_NOT_CHOSE_YET);
+        ((EditText) one.findViewById(R.id.et_speakwords)).setText("no song yet");
+        one.findViewById(R.id.next).performClick();
+        assertTrue(AppHost.runUntil(() -> "请添加一首歌！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Back on an empty compose screen closes it without asking to keep a draft. */
+    @Test
+    public void backOnAnEmptyScreenKeepsNoDraft() {
+        Activity one = composeWith("", "", "");
+        ConfigHelper.WriteConfig(cfg_cache.ChoseMusic, RuntimeEnvironment.getApplication(), cfg_key.KEY_MUSIC_TYPE, cfg_key.KEY_NOT_CHOSE_YET);
+        shown.pause();
+        shown.resume();
+        one.findViewById(R.id.comment_back).performClick();
+        assertTrue(one.isFinishing());
+        assertEquals(null, shadowOf(one).getNextStartedActivityForResult());
     }
 }
