@@ -28,6 +28,11 @@ public class AppHost {
 
     public final MuzzikServer server = MuzzikServer.start();
 
+    /** The stand-in server, and the app's static state as a new process starts it (see freshProfile). */
+    public AppHost() {
+        freshProfile();
+    }
+
     /** A user kept on the server, with the password the app would send. */
     public Map<String, Object> user(String phone, String password, String name) {
         Map<String, Object> u = new java.util.LinkedHashMap<String, Object>();
@@ -103,13 +108,27 @@ public class AppHost {
         server.stop();
     }
 
-    /** A fresh start for the static state that an earlier test's run of the app left (profile, background service). */
+    /**
+     * A fresh start for the static state that an earlier test's run of the app left, as a new process
+     * has it: the profile, the services' handlers, the addresses classes read once when loaded (an
+     * earlier test's server), the pools of posts and users.
+     */
     public static void freshProfile() {
         // the root folder as Grub's first run keeps it (else files land in ./null/)
         String root = android.os.Environment.getExternalStorageDirectory() + "/Muzzik";
         ConfigHelper.WriteConfig(RuntimeEnvironment.getApplication(), cfg_key.KEY_ROOTDIR, root);
         UserProfile.setRootDir(root);
-        service.BackgroundService.message_queue = null; // made once a process: this test's service makes its own
+        // made once a process: this test's services make their own (an earlier test's background
+        // service would otherwise get this test's messages, e.g. the sign-out that ends the process)
+        service.BackgroundService.message_queue = null;
+        service.PushService.message_queue = null;
+        service.PlayService.message_queue = null;
+        setStatic(util.net.TwHelper.class, "PUSH_TW_URL", config.cfgUrl.push());
+        setStatic(com.jallemex.Muzzik.activity.Recommendation.class, "REQUEST_URL", config.cfgUrl.matchSameInteresArtisttUser());
+        setStatic(com.jallemex.Muzzik.IM.util.IMHelper.class, "FetchTokenFailTime", 0L); // one token ask each 10 s
+        model.DeletePool.InitDeletePool();
+        model.TwDetailPool.clear();
+        model.UserInfoPool.clear();
         UserProfile.DestoryUserProfile();
         UserProfile.setWeChatCode("");
         UserProfile.setTokenUpdateTime(0);
@@ -117,6 +136,16 @@ public class AppHost {
             java.lang.reflect.Field f = UserProfile.class.getDeclaredField("isRegisterSuccess");
             f.setAccessible(true);
             f.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setStatic(Class<?> c, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

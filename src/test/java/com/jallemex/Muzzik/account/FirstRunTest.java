@@ -41,20 +41,7 @@ public class FirstRunTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        AppHost.freshProfile();
-        // Recommendation keeps its server address in a static, read once a process; each test's server has a new port
-        java.lang.reflect.Field url = Recommendation.class.getDeclaredField("REQUEST_URL");
-        url.setAccessible(true);
-        url.set(null, config.cfgUrl.matchSameInteresArtisttUser());
         me = host.signIn(host.user("13600000001", "pw", "gus"));
-        // Recommendation keeps the list URL it read when first loaded (an earlier test's server): this one's
-        try {
-            java.lang.reflect.Field f = Recommendation.class.getDeclaredField("REQUEST_URL");
-            f.setAccessible(true);
-            f.set(null, config.cfgUrl.matchSameInteresArtisttUser());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         app.startService(new Intent(app, BackgroundService.class));
         host.runServices();
     }

@@ -43,7 +43,6 @@ public class LaunchTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        AppHost.freshProfile(); // the profile is read from the config, as on a fresh start
     }
 
     @After

@@ -52,7 +52,6 @@ public class RegisterTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        AppHost.freshProfile();
         app.startService(new Intent(app, BackgroundService.class));
         host.runServices();
     }

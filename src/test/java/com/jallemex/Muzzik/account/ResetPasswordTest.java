@@ -41,7 +41,6 @@ public class ResetPasswordTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        AppHost.freshProfile();
         app.startService(new Intent(app, BackgroundService.class));
         host.runServices();
     }

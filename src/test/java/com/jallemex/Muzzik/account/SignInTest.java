@@ -47,7 +47,6 @@ public class SignInTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        AppHost.freshProfile();
         app.startService(new Intent(app, BackgroundService.class));
         host.runServices();
     }

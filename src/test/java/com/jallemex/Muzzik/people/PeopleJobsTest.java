@@ -40,7 +40,6 @@ public class PeopleJobsTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        PeopleJobsTest.firstRun();
         service.BackgroundService.message_queue = null; // a new process: no handler of an earlier run's service
         me = host.signIn(host.user("13800000001", "pw123456", "ann"));
         bob = host.user("13800000002", "pw123456", "bob");
@@ -54,13 +53,6 @@ public class PeopleJobsTest {
     @After
     public void tearDown() {
         host.stop();
-    }
-
-    /** What Grub's first run leaves: the app's folder on the phone's storage (else files land in "null/"). */
-    static void firstRun() {
-        String root = android.os.Environment.getExternalStorageDirectory() + "/Muzzik";
-        util.data.ConfigHelper.WriteConfig(RuntimeEnvironment.getApplication(), cfg_key.KEY_ROOTDIR, root);
-        profile.UserProfile.setRootDir(root);
     }
 
     static String text(View v) {

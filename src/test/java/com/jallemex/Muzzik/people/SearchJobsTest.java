@@ -42,7 +42,6 @@ public class SearchJobsTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        PeopleJobsTest.firstRun();
         me = host.signIn(host.user("13800000001", "pw123456", "ann"));
         bob = host.user("13800000002", "pw123456", "lovebird");
         Map<String, Object> m = new LinkedHashMap<>();

@@ -50,7 +50,6 @@ public class SettingsJobsTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        PeopleJobsTest.firstRun();
         me = host.signIn(host.user("13800000001", "pw123456", "ann"));
         BackgroundService.message_queue = null; // a new process: the service's handler is made anew (it is kept once made)
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class));

@@ -66,8 +66,6 @@ public class PlayMusicTest {
         PlayerProfile.SetLoop();
         BackgroundService.message_queue = null; // the service this test starts takes the messages, not the last test's
         user = host.signIn(host.user("13800000001", "pw123456", "ann"));
-        // the root folder the app's first start (Grub) records
-        ConfigHelper.WriteConfig(RuntimeEnvironment.getApplication(), cfg_key.KEY_ROOTDIR, android.os.Environment.getExternalStorageDirectory() + "/Muzzik");
         // Robolectric's MediaPlayer: every source the app opens lasts 3 s
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class));
