@@ -66,24 +66,27 @@ final class AccountApi {
             return social(st, "qq", r.need("openId"));
         });
         s.route("POST", "/api/users/registerByWeiXin", r -> social(st, "weixin", r.need("code")));
-        // {name?, avatar?, description?, company?, school?, birthday?, gender?, genres?} -> {"success":true}:
-        // the signed-in user's fields as sent; a name another user holds: 409 / code 2011
+        // {name?, avatar?, description?, company?, school?, birthday?, gender?, genres?: [genre id]} ->
+        // {"success":true}: the signed-in user's fields as sent; a name another user holds: 409 / code 2011
         s.route("POST", "/api/users/update", r -> {
             Map<String, Object> u = r.needUser();
             if (r.params.containsKey("name")) {
                 Map<String, Object> other = st.users.first("name", r.need("name"));
                 if (other != null && other != u) throw new ApiError(409, MuzzikServer.NAME_USED, "name already used");
             }
+            List<Object> chosen = null; // genre ids, saved as [{_id, name}]; an unknown one is refused
+            if (r.params.get("genres") instanceof List) {
+                chosen = new ArrayList<>();
+                for (Object id : (List<?>) r.params.get("genres")) {
+                    Map<String, Object> g = st.genres.get(String.valueOf(id));
+                    if (g == null) throw new ApiError(406, MuzzikServer.BAD_FORMAT, "no such genre " + id);
+                    chosen.add(new LinkedHashMap<>(g));
+                }
+            }
             for (String k : new String[] {"name", "avatar", "description", "company", "school", "birthday", "gender", "genres"})
                 if (r.params.containsKey(k)) u.put(k, r.params.get(k));
+            if (chosen != null) u.put("genres", chosen);
             return Reply.ok();
-        });
-        // -> {"token"}: the upload token the Qiniu stand-in sends with an image
-        s.route("GET", "/api/files/uploadToken/types/image", r -> {
-            r.needUser();
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("token", UUID.randomUUID().toString().replace("-", ""));
-            return Reply.json(m);
         });
         // ?_id -> {"users":[user]}: the users a new account may follow (first run), most followed first
         s.route("GET", "/api/users/ranking", r -> {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,21 +53,32 @@ public class DetailJobsTest {
             for (int i = 0; i < run * 20; i++) t.remove((String) t.insert(new LinkedHashMap<>()).get("_id"));
     }
 
+    /**
+     * The services the app starts at launch: the background service (acks, notices, uploads) and,
+     * from HomePage, the push service (posts and comments). Each keeps its handler in a static
+     * field that it makes only once; a fresh start clears what an earlier test's services left.
+     */
+    static void startServices(AppHost host) throws Exception {
+        // TwHelper reads the post address once per process; each test's server has its own port
+        java.lang.reflect.Field push = util.net.TwHelper.class.getDeclaredField("PUSH_TW_URL");
+        push.setAccessible(true);
+        push.set(null, config.cfgUrl.push());
+        service.BackgroundService.message_queue = null;
+        service.PushService.message_queue = null;
+        Context app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, service.BackgroundService.class));
+        host.runServices();
+        app.startService(new Intent(app, service.PushService.class).putExtra("MessageType", 8209));
+        host.runServices();
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new AppHost();
         freshIds(host);
         bob = host.user("13800000002", "pw123456", "bob");
         ann = host.signIn(host.user("13800000001", "pw123456", "ann"));
-        // a new process: the services' handlers are made anew (each is kept once made)
-        service.BackgroundService.message_queue = null;
-        service.PushService.message_queue = null;
-        // the app's background service (started at launch) relays acks and notices
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), service.BackgroundService.class));
-        host.runServices();
-        // and HomePage starts the push service, which sends posts and comments
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), service.PushService.class).putExtra("MessageType", 8209));
-        host.runServices();
+        startServices(host);
     }
 
     @After
@@ -134,8 +146,10 @@ public class DetailJobsTest {
         return null;
     }
 
+    /** The text of the view with that id, "" while it is not shown yet. */
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TextView v = a.findViewById(id);
+        return v == null ? "" : v.getText().toString();
     }
 
     @Test
@@ -225,5 +239,97 @@ public class DetailJobsTest {
         // the detail page shows it under the post
         android.widget.ListView list = a.findViewById(R.id.twlistview);
         assertTrue(AppHost.runUntil(() -> rowWithText(list, "so good @carl") != null, 10));
+    }
+
+    /** A comment with no words is sent with the code's default words, after the @name of the one replied to. */
+    @Test
+    public void anEmptyCommentIsSentWithTheDefaultWords() throws Exception {
+        Map<String, Object> p = post(bob, "Star Song", "stars");
+        Activity a = detail(p);
+        assertTrue(AppHost.runUntil(() -> withText(a.getWindow().getDecorView(), "stars") != null, 10));
+        a.findViewById(R.id.fastReply).performClick();
+        Activity c = AppHost.open(AppHost.nextActivity(2));
+        c.findViewById(R.id.next).performClick();
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.comments.all().size() == 1; }, 15));
+        assertEquals("@bob I Love This Muzzik!", host.server.store.comments.all().get(0).get("message"));
+    }
+
+    /** Signed out, the like button asks to sign in and sends nothing. */
+    @Test
+    public void likeWhenSignedOutOpensSignInAndSendsNothing() {
+        Map<String, Object> p = post(bob, "Rain Song", "listen");
+        Activity a = detail(p);
+        assertTrue(AppHost.runUntil(() -> withText(a.getWindow().getDecorView(), "listen") != null, 10));
+        profile.UserProfile.setToken("");
+        a.findViewById(R.id.moved).performClick();
+        Intent next = AppHost.nextActivity(5);
+        assertNotNull(next);
+        assertEquals(com.jallemex.Muzzik.activity.Authorize.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, host.server.store.likes.all().size());
+    }
+
+    /** A tap on a comment offers to reply; the reply is stored under the post and its author is told. */
+    @Test
+    public void replyToACommentNotifiesItsAuthor() throws Exception {
+        Map<String, Object> carl = host.user("13800000003", "pw123456", "carl");
+        Map<String, Object> p = post(bob, "Wind Song", "windy");
+        Map<String, Object> said = comment(p, carl, "carl was here");
+        Activity a = detail(p);
+        android.widget.ListView list = a.findViewById(R.id.twlistview);
+        assertTrue(AppHost.runUntil(() -> withText(list, "carl was here") != null, 10));
+        int row = 0;
+        while (withText(list.getChildAt(row), "carl was here") == null) row++;
+        list.performItemClick(list.getChildAt(row), list.getFirstVisiblePosition() + row, 0);
+        AppHost.runUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null, 2);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.reply_muzzik).performClick();
+        Intent next = AppHost.nextActivity(2);
+        assertEquals(com.jallemex.Muzzik.activity.Comment.class.getName(), next.getComponent().getClassName());
+        Activity c = AppHost.open(next);
+        ((android.widget.EditText) c.findViewById(R.id.et_speakwords)).setText("me too");
+        c.findViewById(R.id.next).performClick();
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.comments.all().size() == 2; }, 15));
+        Map<String, Object> reply = host.server.store.comments.all().get(1);
+        assertEquals(p.get("_id"), reply.get("feedId"));
+        assertEquals(said.get("_id"), reply.get("replyTo"));
+        assertEquals("@carl me too", reply.get("message"));
+        assertEquals("comment", host.server.store.notifications.first("user", carl.get("_id")).get("type"));
+    }
+
+    /** ReplyTw, as a search result's reply opens it: the words are stored under the post, after the author's @name. */
+    @Test
+    public void replyTwFromASearchResultIsStored() throws Exception {
+        Map<String, Object> p = post(bob, "Sky Song", "blue sky");
+        Context c = RuntimeEnvironment.getApplication();
+        // SearchResult.GotoReplyTwPage: the reply profile, then ReplyTw with the post and its author
+        util.data.ConfigHelper.WriteConfig(config.cfg_cache.ChoseMusic, c, cfg_key.KEY_CHOSE_MUSIC_REASON, cfg_key.KEY_CHOSE_TO_REPLY);
+        util.data.ConfigHelper.WriteConfig(config.cfg_cache.ChoseMusic, c, cfg_key.KEY_MSGID, (String) p.get("_id"));
+        util.data.ConfigHelper.WriteConfig(config.cfg_cache.ChoseMusic, c, cfg_key.KEY_TOID, (String) bob.get("_id"));
+        util.data.ConfigHelper.WriteConfig(config.cfg_cache.ChoseMusic, c, cfg_key.KEY_TONAME, "bob");
+        util.data.ConfigHelper.WriteConfig(config.cfg_cache.ChoseMusic, c, cfg_key.KEY_MUSIC_TYPE, cfg_key.KEY_NOT_CHOSE_YET);
+        util.data.ConfigHelper.WriteConfig(config.cfg_cache.ChoseMusic, c, cfg_key.KEY_MSG, "");
+        util.data.ConfigHelper.WriteConfig(config.cfg_cache.ChoseMusic, c, cfg_key.KEY_IMG_PATH, "");
+        Intent i = new Intent(c, com.jallemex.Muzzik.activity.ReplyTw.class).putExtra(cfg_key.KEY_MSGID, (String) p.get("_id"))
+                .putExtra(cfg_key.KEY_TOID, (String) bob.get("_id")).putExtra(cfg_key.KEY_TONAME, "bob");
+        Activity reply = Robolectric.buildActivity(com.jallemex.Muzzik.activity.ReplyTw.class, i).setup().get();
+        ((android.widget.EditText) reply.findViewById(R.id.et_speakwords)).setText("so blue");
+        reply.findViewById(R.id.comment_done).performClick();
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.comments.all().size() == 1; }, 15));
+        assertEquals("@bob so blue", host.server.store.comments.all().get(0).get("message"));
+        assertEquals(p.get("_id"), host.server.store.comments.all().get(0).get("feedId"));
+    }
+
+    /** A post the server says is liked shows so; a tap takes the like back on the server and in the count. */
+    @Test
+    public void aLikedPostIsUnlikedByATap() {
+        Map<String, Object> p = post(bob, "Rain Song", "liked already");
+        Map<String, Object> like = new LinkedHashMap<>();
+        like.put("user", ann.get("_id"));
+        like.put("feedId", p.get("_id"));
+        host.server.store.likes.insert(like);
+        Activity a = detail(p);
+        assertTrue(AppHost.runUntil(() -> "喜欢数 1".equals(text(a, R.id.option_muzzik_like_sum)), 10));
+        a.findViewById(R.id.moved).performClick();
+        assertTrue(AppHost.runUntil(() -> host.server.store.likes.all().isEmpty(), 10));
+        assertTrue(AppHost.runUntil(() -> "喜欢数".equals(text(a, R.id.option_muzzik_like_sum)), 5));
     }
 }
