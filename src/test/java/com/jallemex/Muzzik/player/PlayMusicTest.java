@@ -354,4 +354,18 @@ public class PlayMusicTest {
         assertEquals("Big Song", found.get(0).get(cfg_key.KEY_MUSICNAME));
         assertEquals("unknown artist", found.get(0).get(cfg_key.KEY_MUSICARTIST));
     }
+
+    /** J16: Muzzik TV's user page (as BaseActivity opens it) plays a post of that user. */
+    @Test
+    public void tvUserPagePlaysAPost() throws Exception {
+        Map<String, Object> p = post("xhashtvpl1", "Tv Song", "on tv");
+        Activity tv = Robolectric.buildActivity(com.jallemex.Muzzik.activity.MuzzikTv.class, new Intent()
+                .putExtra(cfg_key.KEY_UID, (String) user.get("_id")).putExtra(cfg_key.KEY_TYPE, "NewUserDetailOther")).setup().get();
+        View root = tv.getWindow().getDecorView();
+        ListView posts = root.findViewById(R.id.listview);
+        assertTrue(AppHost.runUntil(() -> { posts.setSelection(posts.getCount() - 1); return rowWithText(root, "Tv Song") != null; }, 10));
+        clickPlay(root, "Tv Song", R.id.play);
+        assertEquals(p.get("_id"), PlayService.getPlayId());
+        assertEquals(1, p.get("playCount"));
+    }
 }
