@@ -195,39 +195,28 @@ final class DetailApi {
             return Reply.ok();
         });
         // POST /api/feeds/like {feedId}; POST /api/feeds/dislike {feedId} -> {"success":true}
-        s.route("POST", "/api/feeds/like", r -> {
-            Map<String, Object> u = r.needUser();
-            Map<String, Object> p = feed(st, r.need("feedId"));
-            if (find(st.likes, u, p) == null) {
-                Map<String, Object> l = new LinkedHashMap<>();
-                l.put("user", u.get("_id"));
-                l.put("feedId", p.get("_id"));
-                st.likes.insert(l);
-                notify(st, (String) p.get("user"), u, "like", p);
-            }
-            return Reply.ok();
-        });
-        s.route("POST", "/api/feeds/dislike", r -> {
-            Map<String, Object> l = find(st.likes, r.needUser(), feed(st, r.need("feedId")));
-            if (l != null) st.likes.remove((String) l.get("_id"));
-            return Reply.ok();
-        });
+        marks(s, st, st.likes, "like", "/api/feeds/like", "/api/feeds/dislike");
         // POST /api/feeds/repost {feedId}; POST /api/feeds/undoRepost {feedId} -> {"success":true}
-        s.route("POST", "/api/feeds/repost", r -> {
+        marks(s, st, st.reposts, "repost", "/api/feeds/repost", "/api/feeds/undoRepost");
+    }
+
+    /** A mark on a post (like, repost): one row a user and post, a notice to its author; undo removes it. */
+    private static void marks(MuzzikServer s, Store st, Store.Table table, String type, String path, String undo) {
+        s.route("POST", path, r -> {
             Map<String, Object> u = r.needUser();
             Map<String, Object> p = feed(st, r.need("feedId"));
-            if (find(st.reposts, u, p) == null) {
+            if (find(table, u, p) == null) {
                 Map<String, Object> l = new LinkedHashMap<>();
                 l.put("user", u.get("_id"));
                 l.put("feedId", p.get("_id"));
-                st.reposts.insert(l);
-                notify(st, (String) p.get("user"), u, "repost", p);
+                table.insert(l);
+                notify(st, (String) p.get("user"), u, type, p);
             }
             return Reply.ok();
         });
-        s.route("POST", "/api/feeds/undoRepost", r -> {
-            Map<String, Object> l = find(st.reposts, r.needUser(), feed(st, r.need("feedId")));
-            if (l != null) st.reposts.remove((String) l.get("_id"));
+        s.route("POST", undo, r -> {
+            Map<String, Object> l = find(table, r.needUser(), feed(st, r.need("feedId")));
+            if (l != null) table.remove((String) l.get("_id"));
             return Reply.ok();
         });
     }

@@ -6,10 +6,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -139,6 +143,44 @@ public class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts BackgroundService as BaseActivity does on the app's start, and runs it. */
+    public void startBackground() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, service.BackgroundService.class));
+        runServices();
+    }
+
+    /** A music row (by "Ann") and a post of it by that user, on the stand-in store. */
+    public Map<String, Object> post(Map<String, Object> by, String key, String song, String message) {
+        Map<String, Object> m = new java.util.LinkedHashMap<String, Object>();
+        m.put("key", key);
+        m.put("name", song);
+        m.put("artist", "Ann");
+        server.store.music.insert(m);
+        Map<String, Object> p = new java.util.LinkedHashMap<String, Object>();
+        p.put("user", by.get("_id"));
+        p.put("music", m.get("_id"));
+        p.put("message", message);
+        p.put("color", 1);
+        return server.store.posts.insert(p);
+    }
+
+    /** The first view in the tree (depth first) that matches, or null. */
+    public static View find(View v, Predicate<View> match) {
+        if (match.test(v)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = find(((ViewGroup) v).getChildAt(i), match);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    /** The first TextView in the tree whose text contains that text, or null. */
+    public static View withText(View v, String text) {
+        return find(v, t -> t instanceof TextView && ((TextView) t).getText() != null && ((TextView) t).getText().toString().contains(text));
     }
 
     private static void setStatic(Class<?> c, String field, Object value) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jallemex.Muzzik.R;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import config.cfg_key;
-import service.BackgroundService;
 import testsupport.AppHost;
 import util.data.ConfigHelper;
 
@@ -42,8 +40,7 @@ public class FirstRunTest {
     public void setUp() throws Exception {
         host = new AppHost();
         me = host.signIn(host.user("13600000001", "pw", "gus"));
-        app.startService(new Intent(app, BackgroundService.class));
-        host.runServices();
+        host.startBackground();
     }
 
     @After
@@ -52,13 +49,7 @@ public class FirstRunTest {
     }
 
     static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = withText(((ViewGroup) v).getChildAt(i), text);
-                if (r != null) return r;
-            }
-        return null;
+        return AppHost.find(v, t -> t instanceof TextView && text.contentEquals(((TextView) t).getText()));
     }
 
     @Test

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import config.cfg_cache;
 import config.cfg_key;
-import service.BackgroundService;
 import testsupport.AppHost;
 import util.DataHelper;
 import util.FileHelper;
@@ -52,8 +51,7 @@ public class RegisterTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        app.startService(new Intent(app, BackgroundService.class));
-        host.runServices();
+        host.startBackground();
     }
 
     @After

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import config.cfg_Notice;
-import service.BackgroundService;
 import testsupport.AppHost;
 import util.DataHelper;
 
@@ -41,8 +40,7 @@ public class ResetPasswordTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        app.startService(new Intent(app, BackgroundService.class));
-        host.runServices();
+        host.startBackground();
     }
 
     @After

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import config.cfg_Notice;
 import config.cfg_key;
 import profile.UserProfile;
-import service.BackgroundService;
 import testsupport.AppHost;
 import util.DataHelper;
 import util.data.ConfigHelper;
@@ -47,8 +46,7 @@ public class SignInTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        app.startService(new Intent(app, BackgroundService.class));
-        host.runServices();
+        host.startBackground();
     }
 
     @After

@@ -1,7 +1,7 @@
 package com.jallemex.Muzzik.chat;
 
+import static testsupport.AppHost.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,25 +58,13 @@ public class ChatJobsTest {
         bob.put("avatar", "xavatarbob1");
         follow(ann, bob);
         follow(bob, ann);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("key", "xhashchat01");
-        m.put("name", "Chat Song");
-        m.put("artist", "Ann");
-        host.server.store.music.insert(m);
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("user", ann.get("_id"));
-        p.put("music", m.get("_id"));
-        p.put("message", "listen to this");
-        p.put("color", 1);
-        post = host.server.store.posts.insert(p);
+        post = host.post(ann, "xhashchat01", "Chat Song", "listen to this");
         host.signIn(ann);
         // the phone is on Wi-Fi: the friend list sync runs only there
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        BackgroundService.message_queue = null; // a fresh process: the service makes its handler anew
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class));
-        host.runServices();
+        host.startBackground();
         // the service checks the IM token at most once in 10 s (IMHelper), so a second test in a run
         // asks for it as the check does
         new RongyunTokenChecker(RuntimeEnvironment.getApplication(), BackgroundService.message_queue).run();
@@ -94,16 +82,6 @@ public class ChatJobsTest {
         f.put("from", from.get("_id"));
         f.put("to", to.get("_id"));
         host.server.store.follows.insert(f);
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().contains(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = withText(((ViewGroup) v).getChildAt(i), text);
-                if (r != null) return r;
-            }
-        return null;
     }
 
     /** Clicks the list row that shows the text, as a tap on it would. */

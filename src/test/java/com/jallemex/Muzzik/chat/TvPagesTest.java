@@ -1,13 +1,12 @@
 package com.jallemex.Muzzik.chat;
 
+import static testsupport.AppHost.withText;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jallemex.Muzzik.R;
 
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import config.cfg_key;
-import service.BackgroundService;
 import testsupport.AppHost;
 
 /** J24: the TV pages that MuzzikTv stacks show their post, user, list or topic from the server. */
@@ -40,20 +38,8 @@ public class TvPagesTest {
         host = new AppHost();
         ann = host.signIn(host.user("13800000001", "pw123456", "ann"));
         bob = host.user("13800000002", "pw123456", "bob");
-        BackgroundService.message_queue = null; // a fresh process: the service makes its handler anew
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class));
-        host.runServices();
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("key", "xhashtv0001");
-        m.put("name", "Tv Song");
-        m.put("artist", "Bob");
-        host.server.store.music.insert(m);
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("user", bob.get("_id"));
-        p.put("music", m.get("_id"));
-        p.put("message", "bob on tv");
-        p.put("color", 1);
-        post = host.server.store.posts.insert(p);
+        host.startBackground();
+        post = host.post(bob, "xhashtv0001", "Tv Song", "bob on tv");
         Map<String, Object> c = new LinkedHashMap<>();
         c.put("feedId", post.get("_id"));
         c.put("user", ann.get("_id"));
@@ -64,16 +50,6 @@ public class TvPagesTest {
     @After
     public void tearDown() {
         host.stop();
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText() != null && ((TextView) v).getText().toString().contains(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = withText(((ViewGroup) v).getChildAt(i), text);
-                if (r != null) return r;
-            }
-        return null;
     }
 
     Activity tv(Intent i) {

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.activity.ComposeStepOne;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -118,7 +116,7 @@ public class ComposeJobsTest {
         android.widget.ListView list = box.findViewById(R.id.draft_listview);
         assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(list, "half written") != null, 5));
         int row = 0;
-        while (DetailJobsTest.withText(list.getAdapter().getView(row, null, list), "half written") == null) row++;
+        while (AppHost.withText(list.getAdapter().getView(row, null, list), "half written") == null) row++;
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Activity again = next(com.jallemex.Muzzik.activity.ComposeStepOneEx.class);
         EditText words = again.findViewById(R.id.et_edit_speakwords);

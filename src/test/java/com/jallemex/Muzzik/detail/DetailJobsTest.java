@@ -1,5 +1,6 @@
 package com.jallemex.Muzzik.detail;
 
+import static testsupport.AppHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -55,19 +56,11 @@ public class DetailJobsTest {
 
     /**
      * The services the app starts at launch: the background service (acks, notices, uploads) and,
-     * from HomePage, the push service (posts and comments). Each keeps its handler in a static
-     * field that it makes only once; a fresh start clears what an earlier test's services left.
+     * from HomePage, the push service (posts and comments).
      */
     static void startServices(AppHost host) throws Exception {
-        // TwHelper reads the post address once per process; each test's server has its own port
-        java.lang.reflect.Field push = util.net.TwHelper.class.getDeclaredField("PUSH_TW_URL");
-        push.setAccessible(true);
-        push.set(null, config.cfgUrl.push());
-        service.BackgroundService.message_queue = null;
-        service.PushService.message_queue = null;
+        host.startBackground();
         Context app = RuntimeEnvironment.getApplication();
-        app.startService(new Intent(app, service.BackgroundService.class));
-        host.runServices();
         app.startService(new Intent(app, service.PushService.class).putExtra("MessageType", 8209));
         host.runServices();
     }
@@ -87,17 +80,7 @@ public class DetailJobsTest {
     }
 
     Map<String, Object> post(Map<String, Object> by, String song, String message) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("key", "k" + song.hashCode());
-        m.put("name", song);
-        m.put("artist", "Ann");
-        host.server.store.music.insert(m);
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("user", by.get("_id"));
-        p.put("music", m.get("_id"));
-        p.put("message", message);
-        p.put("color", 1);
-        return host.server.store.posts.insert(p);
+        return host.post(by, "k" + song.hashCode(), song, message);
     }
 
     Map<String, Object> comment(Map<String, Object> p, Map<String, Object> by, String message) {
@@ -107,16 +90,6 @@ public class DetailJobsTest {
         c.put("message", message);
         c.put("createAt", java.time.Instant.now().toString());
         return host.server.store.comments.insert(c);
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = withText(((ViewGroup) v).getChildAt(i), text);
-                if (r != null) return r;
-            }
-        return null;
     }
 
     static void dump(View v, String indent) {

@@ -1,15 +1,12 @@
 package com.jallemex.Muzzik.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -31,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -133,8 +129,8 @@ public class ImageJobsTest {
                 Robolectric.buildActivity(com.jallemex.Muzzik.activity.UpdateMusicStyle.class).setup();
         Activity styles = c.get();
         android.view.View root = styles.findViewById(R.id.musicStyles);
-        assertTrue(AppHost.runUntil(() -> DetailJobsTest.withText(root, "Jazz") != null, 10));
-        for (String name : new String[] { "Rock", "Jazz" }) ((android.view.View) DetailJobsTest.withText(root, name).getParent()).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.withText(root, "Jazz") != null, 10));
+        for (String name : new String[] { "Rock", "Jazz" }) ((android.view.View) AppHost.withText(root, name).getParent()).performClick();
         AppHost.runUntil(() -> false, 1);
         styles.findViewById(R.id.player).performClick();
         assertTrue(AppHost.runUntil(styles::isFinishing, 5));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -59,15 +58,7 @@ public class TopicJobsTest {
     }
 
     Map<String, Object> post(Map<String, Object> by, String message, Map<String, Object> topic) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("key", "k" + message.hashCode());
-        m.put("name", "Song " + message);
-        m.put("artist", "Ann");
-        host.server.store.music.insert(m);
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("user", by.get("_id"));
-        p.put("music", m.get("_id"));
-        p.put("message", message);
+        Map<String, Object> p = host.post(by, "k" + message.hashCode(), "Song " + message, message);
         p.put("color", 2);
         List<Object> tags = new ArrayList<>();
         Map<String, Object> ref = new LinkedHashMap<>();
@@ -75,7 +66,7 @@ public class TopicJobsTest {
         ref.put("name", topic.get("name"));
         tags.add(ref);
         p.put("atTopics", tags);
-        return host.server.store.posts.insert(p);
+        return p;
     }
 
     @Test
@@ -90,7 +81,7 @@ public class TopicJobsTest {
         assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(list, "summer") != null, 10));
         assertEquals(null, DetailJobsTest.rowWithText(list, "winter"));
         int row = 0;
-        while (DetailJobsTest.withText(list.getAdapter().getView(row, null, list), "summer") == null) row++;
+        while (AppHost.withText(list.getAdapter().getView(row, null, list), "summer") == null) row++;
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Intent next = AppHost.nextActivity(2);
         assertEquals(SearchTopicResult.class.getName(), next.getComponent().getClassName());
@@ -120,7 +111,7 @@ public class TopicJobsTest {
         assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(list, "summer nights") != null, 10));
         assertEquals(null, DetailJobsTest.rowWithText(list, "winter"));
         int row = 0;
-        while (DetailJobsTest.withText(list.getAdapter().getView(row, null, list), "summer nights") == null) row++;
+        while (AppHost.withText(list.getAdapter().getView(row, null, list), "summer nights") == null) row++;
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         next = AppHost.nextActivity(2);
         assertEquals(SearchTopicResult.class.getName(), next.getComponent().getClassName());

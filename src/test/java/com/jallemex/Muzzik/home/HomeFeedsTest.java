@@ -1,5 +1,6 @@
 package com.jallemex.Muzzik.home;
 
+import static testsupport.AppHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
 
@@ -60,17 +60,7 @@ public class HomeFeedsTest {
     }
 
     Map<String, Object> post(Map<String, Object> by, String message) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("key", "xkey" + Integer.toHexString(message.hashCode()));
-        m.put("name", "Song " + message);
-        m.put("artist", "Ann");
-        host.server.store.music.insert(m);
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("user", by.get("_id"));
-        p.put("music", m.get("_id"));
-        p.put("message", message);
-        p.put("color", 1);
-        return host.server.store.posts.insert(p);
+        return host.post(by, "xkey" + Integer.toHexString(message.hashCode()), "Song " + message, message);
     }
 
     void follow(Map<String, Object> from, Map<String, Object> to) {
@@ -78,16 +68,6 @@ public class HomeFeedsTest {
         f.put("from", from.get("_id"));
         f.put("to", to.get("_id"));
         host.server.store.follows.insert(f);
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = withText(((ViewGroup) v).getChildAt(i), text);
-                if (r != null) return r;
-            }
-        return null;
     }
 
     static <T extends View> T find(View v, Class<T> type) {

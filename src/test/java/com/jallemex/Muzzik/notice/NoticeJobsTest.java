@@ -1,5 +1,6 @@
 package com.jallemex.Muzzik.notice;
 
+import static testsupport.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,6 @@ import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,8 +64,7 @@ public class NoticeJobsTest {
 
     @Before
     public void setUp() {
-        // a fresh process: no service queue and no unread total left from the last test (static state)
-        BackgroundService.message_queue = null;
+        // a fresh process: no unread total left from the last test (static state)
         NotificationProfile.ClearUnReadMessageCount();
         app = RuntimeEnvironment.getApplication();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -115,24 +114,13 @@ public class NoticeJobsTest {
         MessageManager.getInstance().push(payload.getBytes(StandardCharsets.UTF_8));
     }
 
-    static View find(View v, Predicate<View> f) {
-        if (f.test(v)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = find(((ViewGroup) v).getChildAt(i), f);
-                if (r != null) return r;
-            }
-        return null;
-    }
-
     static View text(View root, String text) {
         return find(root, v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
     }
 
     /** Starts the background service as BaseActivity does on the app's start, and runs its first tasks (count at 7 s). */
     void startBackground() {
-        app.startService(new Intent(app, BackgroundService.class));
-        host.runServices();
+        host.startBackground();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
     }
 

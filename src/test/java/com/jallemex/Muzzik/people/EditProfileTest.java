@@ -1,7 +1,6 @@
 package com.jallemex.Muzzik.people;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import config.cfg_Notice;
 import config.cfg_key;
 import profile.UserProfile;
-import service.BackgroundService;
 import testsupport.AppHost;
 
 /** J19: edit profile; each change is saved on the server and shows. */
@@ -51,9 +49,7 @@ public class EditProfileTest {
     public void setUp() {
         host = new AppHost();
         me = host.signIn(host.user("13800000001", "pw123456", "ann"));
-        BackgroundService.message_queue = null; // a new process: the service's handler is made anew (it is kept once made)
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class));
-        host.runServices();
+        host.startBackground();
     }
 
     @After

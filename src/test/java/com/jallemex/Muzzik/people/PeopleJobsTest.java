@@ -2,7 +2,6 @@ package com.jallemex.Muzzik.people;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,7 +39,6 @@ public class PeopleJobsTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        service.BackgroundService.message_queue = null; // a new process: no handler of an earlier run's service
         me = host.signIn(host.user("13800000001", "pw123456", "ann"));
         bob = host.user("13800000002", "pw123456", "bob");
         bob.put("description", "bob sings");

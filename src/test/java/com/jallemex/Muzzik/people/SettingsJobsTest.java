@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import config.cfg_key;
 import profile.UserProfile;
-import service.BackgroundService;
 import testsupport.AppHost;
 import util.data.ConfigHelper;
 
@@ -51,9 +50,7 @@ public class SettingsJobsTest {
     public void setUp() {
         host = new AppHost();
         me = host.signIn(host.user("13800000001", "pw123456", "ann"));
-        BackgroundService.message_queue = null; // a new process: the service's handler is made anew (it is kept once made)
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class));
-        host.runServices();
+        host.startBackground();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.jallemex.Muzzik.player;
 
+import static testsupport.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import com.jallemex.Muzzik.playQueue.PlayQueue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -64,12 +64,10 @@ public class PlayMusicTest {
         host = new AppHost();
         PlayQueue.ReleaseTask(); // a fresh start: the last test's track (static state) is not current
         PlayerProfile.SetLoop();
-        BackgroundService.message_queue = null; // the service this test starts takes the messages, not the last test's
         user = host.signIn(host.user("13800000001", "pw123456", "ann"));
         // Robolectric's MediaPlayer: every source the app opens lasts 3 s
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class));
-        host.runServices();
+        host.startBackground();
     }
 
     @After
@@ -81,28 +79,7 @@ public class PlayMusicTest {
     Map<String, Object> post(String key, String name, String message) {
         byte[] audio = ("\0\0\0\030ftypM4A \0\0\0\0" + name).getBytes(StandardCharsets.ISO_8859_1);
         host.server.store.files.put(key, audio);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("key", key);
-        m.put("name", name);
-        m.put("artist", "Ann");
-        host.server.store.music.insert(m);
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("user", user.get("_id"));
-        p.put("music", m.get("_id"));
-        p.put("message", message);
-        p.put("color", 1);
-        return host.server.store.posts.insert(p);
-    }
-
-    /** The first view in the tree that matches. */
-    static View find(View v, java.util.function.Predicate<View> match) {
-        if (match.test(v)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = find(((ViewGroup) v).getChildAt(i), match);
-                if (r != null) return r;
-            }
-        return null;
+        return host.post(user, key, name, message);
     }
 
     static View rowWithText(View v, String text) {
