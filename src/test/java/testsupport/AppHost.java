@@ -167,6 +167,14 @@ public class AppHost {
         return server.store.posts.insert(p);
     }
 
+    /** A follow row on the stand-in store: from follows to. */
+    public Map<String, Object> follow(Map<String, Object> from, Map<String, Object> to) {
+        Map<String, Object> f = new java.util.LinkedHashMap<String, Object>();
+        f.put("from", from.get("_id"));
+        f.put("to", to.get("_id"));
+        return server.store.follows.insert(f);
+    }
+
     /** The first view in the tree (depth first) that matches, or null. */
     public static View find(View v, Predicate<View> match) {
         if (match.test(v)) return v;

@@ -25,7 +25,6 @@ import com.jallemex.Muzzik.IM.activity.IntroducePrivateChatActivity;
 import com.jallemex.Muzzik.IM.activity.PrivateChatActivity;
 import com.jallemex.Muzzik.IM.util.RongyunTokenChecker;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -56,8 +55,8 @@ public class ChatJobsTest {
         bob = host.user("13800000002", "pw123456", "bob");
         ann.put("avatar", "xavatarann1");
         bob.put("avatar", "xavatarbob1");
-        follow(ann, bob);
-        follow(bob, ann);
+        host.follow(ann, bob);
+        host.follow(bob, ann);
         post = host.post(ann, "xhashchat01", "Chat Song", "listen to this");
         host.signIn(ann);
         // the phone is on Wi-Fi: the friend list sync runs only there
@@ -75,13 +74,6 @@ public class ChatJobsTest {
     @After
     public void tearDown() {
         host.stop();
-    }
-
-    void follow(Map<String, Object> from, Map<String, Object> to) {
-        Map<String, Object> f = new LinkedHashMap<>();
-        f.put("from", from.get("_id"));
-        f.put("to", to.get("_id"));
-        host.server.store.follows.insert(f);
     }
 
     /** Clicks the list row that shows the text, as a tap on it would. */

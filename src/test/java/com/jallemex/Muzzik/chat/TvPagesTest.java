@@ -65,10 +65,7 @@ public class TvPagesTest {
         t.put("user", bob.get("_id"));
         host.server.store.topics.insert(t);
         post.put("topic", t.get("_id"));
-        Map<String, Object> f = new LinkedHashMap<>();
-        f.put("from", ann.get("_id"));
-        f.put("to", bob.get("_id"));
-        host.server.store.follows.insert(f);
+        host.follow(ann, bob);
 
         View detail = tv(new Intent().putExtra(cfg_key.KEY_MSGID, (String) post.get("_id")).putExtra(cfg_key.KEY_TYPE, "TwDetail")).getWindow().getDecorView();
         assertTrue(AppHost.runUntil(() -> withText(detail, "bob on tv") != null && withText(detail, "Tv Song") != null, 10));

@@ -63,13 +63,6 @@ public class HomeFeedsTest {
         return host.post(by, "xkey" + Integer.toHexString(message.hashCode()), "Song " + message, message);
     }
 
-    void follow(Map<String, Object> from, Map<String, Object> to) {
-        Map<String, Object> f = new LinkedHashMap<>();
-        f.put("from", from.get("_id"));
-        f.put("to", to.get("_id"));
-        host.server.store.follows.insert(f);
-    }
-
     static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup)
@@ -146,7 +139,7 @@ public class HomeFeedsTest {
     // J7: the feed shows the posts of the users one follows (and one's own); the square shows trending posts
     @Test
     public void homePageShowsFollowedPostsAndTheSquareShowsTrending() {
-        follow(ann, bob);
+        host.follow(ann, bob);
         Map<String, Object> bobs = post(bob, "bob says hi");
         post(ann, "ann says hi");
         post(cat, "cat says hi");
@@ -176,7 +169,7 @@ public class HomeFeedsTest {
     // rules the pages rest on
     @Test
     public void loadMoreReadsTheNextPage() {
-        follow(ann, bob);
+        host.follow(ann, bob);
         for (int i = 1; i <= 25; i++) post(bob, "post " + i + ".");
         ListView feed = page(home(), 0);
         assertTrue(shows(feed, "post 25.", 10));
@@ -205,7 +198,7 @@ public class HomeFeedsTest {
 
     @Test
     public void pullToRefreshShowsANewPost() {
-        follow(ann, bob);
+        host.follow(ann, bob);
         post(bob, "first post");
         HomePage home = home();
         ListView feed = page(home, 0);
@@ -224,7 +217,7 @@ public class HomeFeedsTest {
 
     @Test
     public void theFeedShowsWhatItKeptWhenTheServerRefuses() {
-        follow(ann, bob);
+        host.follow(ann, bob);
         post(bob, "kept post");
         assertTrue(lists(page(home(), 0), "kept post", 10));
         // the server no longer knows the token: the next start shows the feed it kept

@@ -103,10 +103,7 @@ public class PeopleJobsTest {
     @Test
     public void followBackFromFansList() throws Exception {
         String bobId = (String) bob.get("_id"), meId = (String) me.get("_id");
-        Map<String, Object> f = new java.util.LinkedHashMap<>();
-        f.put("from", bobId);
-        f.put("to", meId);
-        host.server.store.follows.insert(f);
+        host.follow(bob, me);
         Activity fans = AppHost.open(userList(cfg_key.KEY_TITLE_FANS, cfgUrl.fans(meId), meId));
         assertTrue(AppHost.runUntil(() -> screen(fans).contains("bob"), 10));
         View button = SearchJobsTest.row(fans.getWindow().getDecorView(), "bob").findViewById(R.id.btn);

@@ -244,10 +244,7 @@ public class SettingsJobsTest {
     @Test
     public void atListShowsFansToChoose() throws Exception {
         Map<String, Object> bob = host.user("13800000002", "pw123456", "bob");
-        Map<String, Object> f = new java.util.LinkedHashMap<>();
-        f.put("from", bob.get("_id"));
-        f.put("to", me.get("_id"));
-        host.server.store.follows.insert(f);
+        host.follow(bob, me);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AtList.class);
         i.putExtra(cfg_key.KEY_MSG, "");
         org.robolectric.android.controller.ActivityController<AtList> c = org.robolectric.Robolectric.buildActivity(AtList.class, i).setup();
