@@ -167,6 +167,16 @@ public class AppHost {
         return server.store.posts.insert(p);
     }
 
+    /** A comment row on the stand-in store: by's words under the post p, made now. */
+    public Map<String, Object> comment(Map<String, Object> p, Map<String, Object> by, String message) {
+        Map<String, Object> c = new java.util.LinkedHashMap<String, Object>();
+        c.put("feedId", p.get("_id"));
+        c.put("user", by.get("_id"));
+        c.put("message", message);
+        c.put("createAt", java.time.Instant.now().toString());
+        return server.store.comments.insert(c);
+    }
+
     /** A follow row on the stand-in store: from follows to. */
     public Map<String, Object> follow(Map<String, Object> from, Map<String, Object> to) {
         Map<String, Object> f = new java.util.LinkedHashMap<String, Object>();

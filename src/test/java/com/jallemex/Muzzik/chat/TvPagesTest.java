@@ -40,11 +40,7 @@ public class TvPagesTest {
         bob = host.user("13800000002", "pw123456", "bob");
         host.startBackground();
         post = host.post(bob, "xhashtv0001", "Tv Song", "bob on tv");
-        Map<String, Object> c = new LinkedHashMap<>();
-        c.put("feedId", post.get("_id"));
-        c.put("user", ann.get("_id"));
-        c.put("message", "nice one");
-        host.server.store.comments.insert(c);
+        host.comment(post, ann, "nice one");
     }
 
     @After

@@ -83,14 +83,6 @@ public class DetailJobsTest {
         return host.post(by, "k" + song.hashCode(), song, message);
     }
 
-    Map<String, Object> comment(Map<String, Object> p, Map<String, Object> by, String message) {
-        Map<String, Object> c = new LinkedHashMap<>();
-        c.put("feedId", p.get("_id"));
-        c.put("user", by.get("_id"));
-        c.put("message", message);
-        c.put("createAt", java.time.Instant.now().toString());
-        return host.server.store.comments.insert(c);
-    }
 
     static void dump(View v, String indent) {
         String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
@@ -128,7 +120,7 @@ public class DetailJobsTest {
     @Test
     public void detailShowsPostMusicAndCommentsAndLikeAndRemuzzikReachTheServer() throws Exception {
         Map<String, Object> p = post(bob, "Rain Song", "listen to this");
-        comment(p, bob, "first comment");
+        host.comment(p, bob, "first comment");
         Activity a = detail(p);
         android.widget.ListView list = a.findViewById(R.id.twlistview);
         assertTrue(AppHost.runUntil(() -> rowWithText(list, "first comment") != null, 10));
@@ -160,7 +152,7 @@ public class DetailJobsTest {
     @Test
     public void ownPostIsDeletedFromTheServerAndThePageCloses() {
         Map<String, Object> p = post(ann, "Sun Song", "my own");
-        comment(p, bob, "nice");
+        host.comment(p, bob, "nice");
         Activity a = detail(p);
         assertTrue(AppHost.runUntil(() -> withText(a.getWindow().getDecorView(), "my own") != null, 10));
         a.findViewById(R.id.delete).performClick();
@@ -246,7 +238,7 @@ public class DetailJobsTest {
     public void replyToACommentNotifiesItsAuthor() throws Exception {
         Map<String, Object> carl = host.user("13800000003", "pw123456", "carl");
         Map<String, Object> p = post(bob, "Wind Song", "windy");
-        Map<String, Object> said = comment(p, carl, "carl was here");
+        Map<String, Object> said = host.comment(p, carl, "carl was here");
         Activity a = detail(p);
         android.widget.ListView list = a.findViewById(R.id.twlistview);
         assertTrue(AppHost.runUntil(() -> withText(list, "carl was here") != null, 10));

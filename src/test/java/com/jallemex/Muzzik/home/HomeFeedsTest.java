@@ -239,11 +239,7 @@ public class HomeFeedsTest {
         l.put("user", ann.get("_id"));
         l.put("feedId", liked.get("_id"));
         host.server.store.likes.insert(l);
-        Map<String, Object> c = new LinkedHashMap<>();
-        c.put("feedId", liked.get("_id"));
-        c.put("user", ann.get("_id"));
-        c.put("message", "nice one, bob");
-        host.server.store.comments.insert(c);
+        host.comment(liked, ann, "nice one, bob");
         HomePage home = home();
         home.findViewById(R.id.indicator_profile).performClick();
         // the profile page shows the user and the counts the server keeps: one liked post, one muzzik
