@@ -6,7 +6,6 @@
 // user = the one notified, from, type "at" / "comment", feedId, read).
 package server;
 
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -48,15 +47,20 @@ final class DetailApi {
             if (p == null) throw new ApiError(404, 404, "no such feed");
             if (r.str("to").isEmpty()) r.params.put("to", r.str("from"));
             List<Object> rows = new ArrayList<>();
-            for (Object c : comments(st, p, Integer.MAX_VALUE)) {
-                @SuppressWarnings("unchecked")
-                Map<String, Object> row = (Map<String, Object>) c;
-                row.putIfAbsent("color", p.getOrDefault("color", 0));
-                if (!(row.get("music") instanceof Map) || !((Map<?, ?>) row.get("music")).containsKey("_id"))
-                    row.put("music", post(st, p, null).get("music"));
-                rows.add(row);
-            }
+            for (Object c : comments(st, p, Integer.MAX_VALUE)) rows.add(listed(st, p, (Map<String, Object>) c));
             return FeedApi.withTail(FeedApi.pageOf(rows, r));
+        });
+        // GET /api/feeds/{id}/chat -> a conversation as TwDetail (isToDialog) reads it: the comment
+        // (as the list parser reads it) with "children": the comments it answers, back to the first;
+        // for a post (its comment list), the post with its comments, as GET /api/feeds/{id}
+        s.route("GET", "/api/feeds/{id}/chat", r -> {
+            Map<String, Object> c = st.comments.get(r.path.get("id"));
+            Map<String, Object> p = feed(st, c == null ? r.path.get("id") : (String) c.get("feedId"));
+            Map<String, Object> f = c == null ? post(st, p, r.user()) : listed(st, p, comment(st, c));
+            List<Object> chain = c == null ? comments(st, p, 20) : new ArrayList<>();
+            while (c != null && (c = st.comments.get((String) c.get("replyTo"))) != null) chain.add(comment(st, c));
+            f.put("children", chain);
+            return Reply.json(f);
         });
         // GET /api/topics[?keyword=&page=&limit=] -> topicPage: the topics whose name holds the keyword
         s.route("GET", "/api/topics", r -> {
@@ -144,7 +148,7 @@ final class DetailApi {
             p.put("color", (int) (System.currentTimeMillis() / 1000 % 3));
             List<Object> topics = topicsOf(st, r.str("message"), u);
             if (!topics.isEmpty()) p.put("atTopics", topics);
-            p.put("createAt", Instant.now().toString());
+            p.put("createAt", Store.now());
             st.posts.insert(p);
             atNotify(st, r.str("message"), u, p);
             return Reply.json(post(st, p, u));
@@ -167,7 +171,7 @@ final class DetailApi {
             if (r.params.get("music") instanceof Map) c.put("music", r.params.get("music"));
             if (r.params.get("images") != null) c.put("images", r.params.get("images"));
             c.put("isPrivate", Boolean.TRUE.equals(r.params.get("isPrivate")));
-            c.put("createAt", Instant.now().toString());
+            c.put("createAt", Store.now());
             st.comments.insert(c);
             Map<String, Object> target = st.comments.get((String) c.get("replyTo"));
             notify(st, (String) (target != null ? target : p).get("user"), u, "comment", p);
@@ -194,14 +198,21 @@ final class DetailApi {
             st.comments.remove(id);
             return Reply.ok();
         });
-        // POST /api/feeds/like {feedId}; POST /api/feeds/dislike {feedId} -> {"success":true}
-        marks(s, st, st.likes, "like", "/api/feeds/like", "/api/feeds/dislike");
-        // POST /api/feeds/repost {feedId}; POST /api/feeds/undoRepost {feedId} -> {"success":true}
-        marks(s, st, st.reposts, "repost", "/api/feeds/repost", "/api/feeds/undoRepost");
+        // POST /api/feeds/like {feedId}; POST /api/feeds/dislike {feedId} -> {"success":true};
+        // GET /api/feeds/{id}/likedUsers -> the users who like the post, as the followers route answers
+        marks(s, st, st.likes, "like", "/api/feeds/like", "/api/feeds/dislike", "/api/feeds/{id}/likedUsers");
+        // POST /api/feeds/repost {feedId}; POST /api/feeds/undoRepost {feedId} -> {"success":true};
+        // GET /api/feeds/{id}/repostedUsers -> the users who remuzziked it
+        marks(s, st, st.reposts, "repost", "/api/feeds/repost", "/api/feeds/undoRepost", "/api/feeds/{id}/repostedUsers");
+        // GET /api/feeds/{id}/sharedUsers -> the users who shared it: none, as no share reaches the server
+        s.route("GET", "/api/feeds/{id}/sharedUsers", r -> PeopleApi.users(st, r, new ArrayList<>()));
     }
 
-    /** A mark on a post (like, repost): one row a user and post, a notice to its author; undo removes it. */
-    private static void marks(MuzzikServer s, Store st, Store.Table table, String type, String path, String undo) {
+    /**
+     * A mark on a post (like, repost): one row a user and post, a notice to its author; undo removes
+     * it; users lists the users who marked the post, last first.
+     */
+    private static void marks(MuzzikServer s, Store st, Store.Table table, String type, String path, String undo, String users) {
         s.route("POST", path, r -> {
             Map<String, Object> u = r.needUser();
             Map<String, Object> p = feed(st, r.need("feedId"));
@@ -218,6 +229,11 @@ final class DetailApi {
             Map<String, Object> l = find(table, r.needUser(), feed(st, r.need("feedId")));
             if (l != null) table.remove((String) l.get("_id"));
             return Reply.ok();
+        });
+        s.route("GET", users, r -> {
+            List<Object> ids = new ArrayList<>();
+            for (Map<String, Object> l : PeopleApi.newest(table.where("feedId", feed(st, r.path.get("id")).get("_id")))) ids.add(l.get("user"));
+            return PeopleApi.users(st, r, ids);
         });
     }
 
@@ -282,7 +298,7 @@ final class DetailApi {
                 t = new LinkedHashMap<>();
                 t.put("name", m.group(1));
                 t.put("user", by.get("_id"));
-                t.put("createAt", Instant.now().toString());
+                t.put("createAt", Store.now());
                 st.topics.insert(t);
             }
             Map<String, Object> ref = new LinkedHashMap<>();
@@ -314,6 +330,14 @@ final class DetailApi {
         return f;
     }
 
+    /** A comment as the list parser reads it: with the post's colour, and its music when it has none. */
+    static Map<String, Object> listed(Store st, Map<String, Object> p, Map<String, Object> row) {
+        row.putIfAbsent("color", p.getOrDefault("color", 0));
+        if (!(row.get("music") instanceof Map) || !((Map<?, ?>) row.get("music")).containsKey("_id"))
+            row.put("music", post(st, p, null).get("music"));
+        return row;
+    }
+
     static List<Object> comments(Store st, Map<String, Object> p, int limit) {
         List<Map<String, Object>> all = st.comments.where("feedId", p.get("_id"));
         Collections.reverse(all);
@@ -342,7 +366,7 @@ final class DetailApi {
         n.put("type", type);
         n.put("feedId", p.get("_id"));
         n.put("read", false);
-        n.put("createAt", Instant.now().toString());
+        n.put("createAt", Store.now());
         st.notifications.insert(n);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's own server (test code only): the music endpoints of the player part.
+// Stand-in for the app's own server (test code only): the music endpoints of the player and compose parts.
 // Posts (store.posts) name their music by id (store.music: key = the media file key, name, artist,
 // lyric = the media key of a lyric file); the music bytes are the media host's files (MediaApi).
 package server;
@@ -64,6 +64,38 @@ final class MusicApi {
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("lyrics", lyrics);
             return Reply.json(out);
+        });
+        // GET /api/musics/loved[?keyword=&page=&limit=] -> the music of the posts the signed-in user
+        // likes, last liked first, each once, whose name or artist holds the keyword (any, when none):
+        // PeopleApi.page's shape, the rows again under "music" (the play queue reads that one)
+        s.route("GET", "/api/musics/loved", r -> {
+            String words = r.str("keyword");
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> l : PeopleApi.newest(st.likes.where("user", r.needUser().get("_id")))) {
+                Map<String, Object> p = st.posts.get((String) l.get("feedId"));
+                Map<String, Object> m = p == null ? null : st.music.get((String) p.get("music"));
+                if (m != null && !list.contains(m) && (words.isEmpty() || PeopleApi.holds(m.get("name"), words) || PeopleApi.holds(m.get("artist"), words)))
+                    list.add(new LinkedHashMap<>(m));
+            }
+            Map<String, Object> out = PeopleApi.page(list, r);
+            out.put("music", out.get("list"));
+            return Reply.json(out);
+        });
+        // POST /api/musics/isExist {key} -> the music of that key and "success": true when the server
+        // has it, else {"success":false} (the app then uploads the file before the post)
+        s.route("POST", "/api/musics/isExist", r -> {
+            Map<String, Object> m = st.music.first("key", r.need("key"));
+            Map<String, Object> out = m == null ? new LinkedHashMap<>() : new LinkedHashMap<>(m);
+            out.put("success", m != null);
+            return Reply.json(out);
+        });
+        // GET /api/musics/{id}/otherPublishedUsers -> the other users who posted that music, last post
+        // first, as the followers route answers them
+        s.route("GET", "/api/musics/{id}/otherPublishedUsers", r -> {
+            List<Object> ids = new ArrayList<>();
+            for (Map<String, Object> p : PeopleApi.newest(st.posts.where("music", r.path.get("id"))))
+                if (r.user() == null || !r.user().get("_id").equals(p.get("user"))) ids.add(p.get("user"));
+            return PeopleApi.users(st, r, ids);
         });
     }
 

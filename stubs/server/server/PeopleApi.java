@@ -10,6 +10,7 @@ package server;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -111,9 +112,15 @@ final class PeopleApi {
     /** The users on one side of the follows whose other side is {id}, last followed first. */
     static Reply follows(Store st, MuzzikServer.Req r, String side, String other) {
         String id = (String) need(st, r.path.get("id")).get("_id");
+        List<Object> ids = new ArrayList<>();
+        for (Map<String, Object> f : newest(st.follows.where(side, id))) ids.add(f.get(other));
+        return users(st, r, ids);
+    }
+
+    /** The users of those ids, each once, as the user lists read them: a page, its rows again under "users". */
+    static Reply users(Store st, MuzzikServer.Req r, List<Object> ids) {
         List<Object> list = new ArrayList<>();
-        for (Map<String, Object> f : newest(st.follows.where(side, id)))
-            list.add(user(st, st.users.get((String) f.get(other)), r));
+        for (Object id : new LinkedHashSet<>(ids)) list.add(user(st, st.users.get((String) id), r));
         Map<String, Object> out = page(list, r);
         out.put("users", out.get("list"));
         return Reply.json(out);

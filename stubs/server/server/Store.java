@@ -2,6 +2,9 @@
 // Rows are JSON-like maps whose "_id" the table gives; the answers are built from them.
 package server;
 
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -93,6 +96,11 @@ public class Store {
     public final Map<String, String> imTokenOfUser = new HashMap<>();
     /** IM messages, in the order sent; messageId is the index + 1. */
     public final List<Map<String, Object>> imMessages = new ArrayList<>();
+
+    /** The time now as the server writes it (createAt): UTC with milliseconds, 2026-01-02T03:04:05.678Z. */
+    public static String now() {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").withZone(ZoneOffset.UTC).format(Instant.now());
+    }
 
     public synchronized Map<String, Object> userByPhone(String phone) {
         return users.first("phone", phone);

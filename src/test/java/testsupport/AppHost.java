@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import config.cfg_key;
 import profile.UserProfile;
 import server.MuzzikServer;
+import server.Store;
 import util.DataHelper;
 import util.data.ConfigHelper;
 
@@ -152,6 +153,27 @@ public class AppHost {
         runServices();
     }
 
+    /**
+     * Song files on the phone (an audio header, over the scan's 300 KB floor) in its Music folder, found
+     * by the scan that the app's start asks the background service for; the folder.
+     */
+    public java.io.File phoneSongs(String... names) throws java.io.IOException {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Music");
+        dir.mkdirs();
+        for (String name : names) {
+            byte[] audio = new byte[400 * 1024];
+            System.arraycopy("\0\0\0\030ftypM4A ".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), 0, audio, 0, 12);
+            audio[100] = (byte) name.charAt(0);
+            java.nio.file.Files.write(new java.io.File(dir, name + ".mp3").toPath(), audio);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, service.BackgroundService.class).putExtra("MessageType", 8196));
+        runServices();
+        if (!runUntil(util.media.MusicScanHelper::isScanfinish, 10)) throw new AssertionError("the phone's music was not scanned");
+        return dir;
+    }
+
     /** A music row (by "Ann") and a post of it by that user, on the stand-in store. */
     public Map<String, Object> post(Map<String, Object> by, String key, String song, String message) {
         Map<String, Object> m = new java.util.LinkedHashMap<String, Object>();
@@ -173,8 +195,16 @@ public class AppHost {
         c.put("feedId", p.get("_id"));
         c.put("user", by.get("_id"));
         c.put("message", message);
-        c.put("createAt", java.time.Instant.now().toString());
+        c.put("createAt", Store.now());
         return server.store.comments.insert(c);
+    }
+
+    /** A like row on the stand-in store: by likes the post p. */
+    public Map<String, Object> like(Map<String, Object> p, Map<String, Object> by) {
+        Map<String, Object> l = new java.util.LinkedHashMap<String, Object>();
+        l.put("user", by.get("_id"));
+        l.put("feedId", p.get("_id"));
+        return server.store.likes.insert(l);
     }
 
     /** A follow row on the stand-in store: from follows to. */

@@ -76,6 +76,11 @@ public class TvPagesTest {
         assertTrue(AppHost.runUntil(() -> withText(topic, "bob on tv") != null, 10));
         View fans = tv(new Intent().putExtra(cfg_key.KEY_REQURL, config.cfgUrl.fans((String) bob.get("_id"))).putExtra(cfg_key.KEY_TYPE, "UserList")).getWindow().getDecorView();
         assertTrue(AppHost.runUntil(() -> withText(fans, "ann") != null, 10));
+        // the post's likers, as baseTvPage opens them from its like count
+        host.like(post, ann);
+        host.like(post, bob);
+        View likers = tv(new Intent().putExtra(cfg_key.KEY_REQURL, config.cfgUrl.mmoveds((String) post.get("_id"))).putExtra(cfg_key.KEY_TYPE, "UserList")).getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> withText(likers, "ann") != null && withText(likers, "bob") != null, 10));
     }
 
     /** A user page opened by name only (an @name in a post): the page finds the id by name, then the posts. */

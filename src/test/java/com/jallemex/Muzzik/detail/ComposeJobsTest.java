@@ -1,6 +1,7 @@
 package com.jallemex.Muzzik.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,43 @@ public class ComposeJobsTest {
         assertEquals("by the sea", p.get("message"));
         assertEquals("Sea Song", host.server.store.music.get((String) p.get("music")).get("name"));
         assertEquals("xhashsong1", host.server.store.music.get((String) p.get("music")).get("key"));
+    }
+
+    /**
+     * ChoseMusic (as the feed's "post" opens it): its liked list shows the song of a liked post; songs
+     * from the phone's files are checked on the server, uploaded when it lacks them, and posted.
+     */
+    @Test
+    public void songsChosenFromThePhoneAreCheckedUploadedAndPosted() throws Exception {
+        String[] songs = { "Field Song", "Known Song" };
+        java.io.File dir = host.phoneSongs(songs);
+        Context c = RuntimeEnvironment.getApplication();
+        // bob posted the same file as "Known Song" (the server has it), and ann likes that post
+        String known = util.FileHelper.getFileQiniuHashCode(new java.io.File(dir, "Known Song.mp3").getPath());
+        Map<String, Object> bobs = host.post(host.user("13800000002", "pw123456", "bob"), known, "Known Song", "liked");
+        host.like(bobs, ann);
+        for (String name : songs) {
+            ConfigHelper.WriteConfig(cfg_cache.ChoseMusic, c, cfg_key.KEY_CHOSE_MUSIC_REASON, cfg_key.KEY_CHOSE_TO_PUSH);
+            shown = Robolectric.buildActivity(com.jallemex.Muzzik.activity.ChoseMusic.class).setup();
+            android.view.ViewGroup pages = shown.get().findViewById(R.id.vPager);
+            android.widget.ListView liked = (android.widget.ListView) pages.getChildAt(1), local = (android.widget.ListView) pages.getChildAt(0);
+            assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(liked, "Known Song") != null, 10));
+            assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(local, name) != null, 10));
+            int row = 0;
+            while (AppHost.withText(local.getAdapter().getView(row, null, local), name) == null) row++;
+            local.performItemClick(local.getAdapter().getView(row, null, local), row, row);
+            Activity one = next(com.jallemex.Muzzik.activity.ComposeStepOneEx.class);
+            ((EditText) one.findViewById(R.id.et_edit_speakwords)).setText("from my phone");
+            int posts = host.server.store.posts.all().size();
+            one.findViewById(R.id.next).performClick();
+            assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.posts.all().size() == posts + 1; }, 15));
+        }
+        // the new song was uploaded and posted; the one the server has was posted with its music, not uploaded
+        Map<String, Object> field = host.server.store.music.get((String) host.server.store.posts.all().get(1).get("music"));
+        assertEquals("Field Song", field.get("name"));
+        assertTrue(host.server.store.files.containsKey(field.get("key")));
+        assertEquals(bobs.get("music"), host.server.store.posts.all().get(2).get("music"));
+        assertFalse(host.server.store.files.containsKey(known));
     }
 
     /** Back on a started muzzik asks AlertSaveDraft; yes keeps a draft that DraftBox lists and reopens in ComposeStepOneEx, which sends it. */

@@ -128,6 +128,7 @@ public class DetailJobsTest {
         assertNotNull(withText(root, "listen to this"));
         assertEquals("Rain Song", text(a, R.id.music_name));
         assertEquals("评论数 1", text(a, R.id.option_muzzik_comment_sum));
+        assertNotNull(withText(rowWithText(list, "first comment"), "刚刚"));
 
         // like: the heart on the music row
         a.findViewById(R.id.moved).performClick();
@@ -147,6 +148,19 @@ public class DetailJobsTest {
         assertEquals("转发数 1", text(a, R.id.option_muzzik_remuzzik_sum));
         // bob was told of the like and the remuzzik
         assertEquals(2, host.server.store.notifications.where("user", bob.get("_id")).size());
+
+        // the likers page (the like count): ann, and bob, who likes it too
+        host.like(p, bob);
+        a.findViewById(R.id.option_muzzik_like).performClick();
+        Intent next = AppHost.nextActivity(2);
+        assertEquals(com.jallemex.Muzzik.activity.UserList.class.getName(), next.getComponent().getClassName());
+        View likers = AppHost.open(next).getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> withText(likers, "ann") != null && withText(likers, "bob") != null, 10));
+
+        // its comments as a conversation, as a list's comment count opens them (BaseActivity, 34884)
+        Intent talk = DataHelper.getCommentListIntent(RuntimeEnvironment.getApplication(), model.TwDetailPool.getTwDetailInfo((String) p.get("_id")));
+        View comments = AppHost.open(talk).getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> withText(comments, "first comment") != null, 10));
     }
 
     @Test
@@ -258,6 +272,12 @@ public class DetailJobsTest {
         assertEquals(said.get("_id"), reply.get("replyTo"));
         assertEquals("@carl me too", reply.get("message"));
         assertEquals("comment", host.server.store.notifications.first("user", carl.get("_id")).get("type"));
+
+        // the reply's conversation, as a comment's conversation button opens it: the reply and carl's words
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), TwDetail.class)
+                .putExtra(cfg_key.KEY_MSGID, (String) reply.get("_id")).putExtra(cfg_key.KEY_IS_TO_DIALOG_LIST, true);
+        View talk = Robolectric.buildActivity(TwDetail.class, chat).setup().get().getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> withText(talk, "@carl me too") != null && withText(talk, "carl was here") != null, 10));
     }
 
     /** ReplyTw, as a search result's reply opens it: the words are stored under the post, after the author's @name. */
@@ -287,10 +307,7 @@ public class DetailJobsTest {
     @Test
     public void aLikedPostIsUnlikedByATap() {
         Map<String, Object> p = post(bob, "Rain Song", "liked already");
-        Map<String, Object> like = new LinkedHashMap<>();
-        like.put("user", ann.get("_id"));
-        like.put("feedId", p.get("_id"));
-        host.server.store.likes.insert(like);
+        host.like(p, ann);
         Activity a = detail(p);
         assertTrue(AppHost.runUntil(() -> "喜欢数 1".equals(text(a, R.id.option_muzzik_like_sum)), 10));
         a.findViewById(R.id.moved).performClick();
