@@ -46,7 +46,6 @@ import config.cfg_Time;
 import config.cfg_key;
 import profile.PlayerProfile;
 import profile.UserProfile;
-import service.BackgroundService;
 import service.PlayService;
 import testsupport.AppHost;
 import util.data.ConfigHelper;
@@ -270,19 +269,7 @@ public class PlayMusicTest {
 
     @Test
     public void localFilesAreFoundAndPlay() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Music");
-        dir.mkdirs();
-        for (String name : new String[] {"Sea Song", "Hill Song"}) {
-            byte[] audio = new byte[400 * 1024]; // over the scan's 300 KB floor
-            System.arraycopy("\0\0\0\030ftypM4A ".getBytes(StandardCharsets.ISO_8859_1), 0, audio, 0, 12);
-            audio[100] = (byte) name.charAt(0);
-            java.nio.file.Files.write(new File(dir, name + ".mp3").toPath(), audio);
-        }
-        // the app's start asks the background service to scan the phone's music
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class).putExtra("MessageType", 8196));
-        host.runServices();
-        assertTrue(AppHost.runUntil(util.media.MusicScanHelper::isScanfinish, 10));
+        File dir = host.phoneSongs("Sea Song", "Hill Song");
         // the compose screen's list of the phone's music
         ListView local = (ListView) ((ViewGroup) Robolectric.buildActivity(com.jallemex.Muzzik.activity.ChoseMusic.class).setup().get()
                 .findViewById(R.id.vPager)).getChildAt(0);
