@@ -23,7 +23,7 @@ import java.util.Map;
 import util.ui.ImgHelper;
 import util.ui.UIHelper;
 
-import com.jallemex.Muzzik.view.ContactChoseIconView;
+import view.ContactChoseIconView;
 
 /**
  * Rows are all contacts, then one count row, then an optional blank row under the navigator.

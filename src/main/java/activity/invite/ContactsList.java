@@ -1,7 +1,6 @@
 package activity.invite;
 
-import com.jallemex.Muzzik.activity.AlertPhone;
-import com.jallemex.Muzzik.activity.invite.contactReader;
+import activity.AlertPhone;
 
 import android.app.Activity;
 import android.content.ContentUris;
@@ -29,15 +28,15 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import profile.UserProfile;
+import model.UserProfile;
 
 import util.Animination.AnimationHelper;
 import util.DataHelper;
 import util.data.lg;
 
-import com.jallemex.Muzzik.view.BasePullDownRefreshListViewEx;
-import com.jallemex.Muzzik.view.ContactChoseIconView;
-import com.jallemex.Muzzik.view.ContactNavigator;
+import view.BasePullDownRefreshListViewEx;
+import view.ContactChoseIconView;
+import view.ContactNavigator;
 
 /**
  * Lists phone contacts for inviting. Every contact is kept in pool, and list holds the rows shown

@@ -1,8 +1,6 @@
 package activity.userlist;
 
-import com.jallemex.Muzzik.activity.BaseActivity;
-import com.jallemex.Muzzik.activity.userlist.PinyinUtils;
-import com.jallemex.Muzzik.activity.userlist.SideBar;
+import activity.BaseActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +34,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import profile.UserProfile;
+import model.UserProfile;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -52,9 +50,9 @@ import util.data.lg;
 import util.net.HttpHelper;
 import util.ui.UIHelper;
 
-import com.jallemex.Muzzik.view.BasePullDownRefreshListViewEx;
-import com.jallemex.Muzzik.view.OnRefreshListener;
-import com.jallemex.Muzzik.view.SearchIcon;
+import view.BasePullDownRefreshListViewEx;
+import view.OnRefreshListener;
+import view.SearchIcon;
 
 public class AtList  extends BaseActivity implements SideBar.OnTouchingLetterChangedListener
 {
@@ -97,7 +95,7 @@ public class AtList  extends BaseActivity implements SideBar.OnTouchingLetterCha
 	}
 	public void registerBrocast()
 	{
-		imageloadSuccessReceiver = registerBrocast(message_queue,cfg_Brocast.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS,8237);
+		imageloadSuccessReceiver = registerBrocast(message_queue,cfg_Brocast.BROCAST_IMAGE_LOAD_SUCCESS,8237);
 	}
 	public void unregisterBrocast()
 	{

@@ -11,14 +11,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jallemex.Muzzik.R;
-import com.jallemex.Muzzik.activity.userlist.PinyinUtils;
 
 import config.cfg_key;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import profile.UserProfile;
+import model.UserProfile;
 
 import util.data.lg;
 import util.ui.UIHelper;
