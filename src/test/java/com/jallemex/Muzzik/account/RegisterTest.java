@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.activity.Authorize;
 import com.jallemex.Muzzik.activity.Recommendation;
 import com.jallemex.Muzzik.activity.account.RegisterCreateAvatar;
 import com.jallemex.Muzzik.activity.account.RegisterCreateGenderBirthDay;
-import com.jallemex.Muzzik.activity.account.RegisterCreateName;
 import com.jallemex.Muzzik.activity.account.RegisterViaPhone;
 import com.jallemex.Muzzik.activity.account.RegisterViaPhoneVerifyPhoneNumber;
 
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import config.cfg_cache;
@@ -41,7 +38,7 @@ import util.DataHelper;
 import util.FileHelper;
 import util.data.ConfigHelper;
 
-/** J2: a new account by phone, from the sign-in screen through name, avatar and birthday. */
+/** J2: a new account by phone, from the sign-in screen through avatar and birthday. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
@@ -77,15 +74,11 @@ public class RegisterTest {
     }
 
     @Test
-    public void registerByPhoneMakesTheAccountWithNameAvatarAndBirthday() throws Exception {
+    public void registerByPhoneMakesTheAccountWithItsAvatarAndSignsIn() throws Exception {
         phoneScreen("13900000001", "pass99");
         Activity verify = next(RegisterViaPhoneVerifyPhoneNumber.class);
         ((EditText) verify.findViewById(R.id.verifi_code)).setText(host.server.store.smsCode("13900000001"));
         verify.findViewById(R.id.next).performClick();
-
-        Activity name = next(RegisterCreateName.class);
-        ((EditText) name.findViewById(R.id.edit_uname)).setText("newbie");
-        name.findViewById(R.id.next).performClick();
 
         // the avatar: the image picker (SelectImage) leaves the chosen file's path and returns
         Activity avatar = next(RegisterCreateAvatar.class);
@@ -99,22 +92,11 @@ public class RegisterTest {
         assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.files.containsKey(hash); }, 10));
         avatar.findViewById(R.id.next).performClick();
 
-        // the birthday: EditBirth keeps the date it shows when it closes
-        ActivityController<RegisterCreateGenderBirthDay> last = Robolectric.buildActivity(RegisterCreateGenderBirthDay.class,
-                AppHost.nextActivity(10)).setup();
-        last.get().findViewById(R.id.birthday_area).performClick();
-        Intent birth = shadowOf(last.get()).getNextStartedActivityForResult().intent;
-        last.pause();
-        Robolectric.buildActivity(com.jallemex.Muzzik.activity.EditBirth.class, birth).setup().pause();
-        last.resume();
-        assertEquals("1990.1.1", ((TextView) last.get().findViewById(R.id.edit_userinfo_birth)).getText().toString());
-        last.get().findViewById(R.id.done).performClick();
+        next(RegisterCreateGenderBirthDay.class).findViewById(R.id.done).performClick();
         next(Recommendation.class);
 
         Map<String, Object> u = host.server.store.userByPhone("13900000001");
-        assertTrue(AppHost.runUntil(() -> "1990-1-1".equals(u.get("birthday")), 5));
-        assertEquals("newbie", u.get("name"));
-        assertEquals(hash, u.get("avatar"));
+        assertTrue(AppHost.runUntil(() -> hash.equals(u.get("avatar")), 5));
         assertEquals(DataHelper.EecryptUserPassword("13900000001", "pass99"), u.get("hashedPassword"));
         assertEquals(u.get("_id"), host.server.store.tokens.get(DataHelper.Decrypt(ConfigHelper.ReadConfig(app, cfg_key.KEY_CFG_TOKEN))));
     }
@@ -140,16 +122,5 @@ public class RegisterTest {
         verify.findViewById(R.id.next).performClick();
         assertTrue(toast("验证码无效"));
         assertEquals(null, host.server.store.userByPhone("13900000003"));
-    }
-
-    @Test
-    public void aNameInUseShowsTheNotice() throws Exception {
-        host.user("13900000004", "x", "taken");
-        host.signIn(host.user("13900000005", "y", ""));
-        Activity name = Robolectric.buildActivity(RegisterCreateName.class).setup().get();
-        ((EditText) name.findViewById(R.id.edit_uname)).setText("taken");
-        name.findViewById(R.id.next).performClick();
-        assertTrue(AppHost.runUntil(() -> name.findViewById(R.id.notice_name_repeat).getVisibility() == android.view.View.VISIBLE, 10));
-        assertEquals("", host.server.store.userByPhone("13900000005").get("name"));
     }
 }

@@ -23,8 +23,6 @@ import config.cfg_key;
 
 import profile.UserProfile;
 
-import service.BackgroundService;
-
 import util.Animination.AnimationHelper;
 import util.DataHelper;
 import util.data.lg;
@@ -159,18 +157,6 @@ public class RegisterCreateGenderBirthDay  extends BaseActivity
 			public void onClick(View v)
 			{
 				AnimationHelper.addAvatarAnimation(v,null,null);
-				// The birthday chosen in EditBirth ("Y.M.D") goes to the server as EditUserInfo
-				// sends it, "Y-M-D", through the background service's profile update.
-				String[] arr = birthday.getText().toString().split("\\.");
-				if (3 == arr.length)
-				{
-					Message msg = new Message();
-					Bundle data = new Bundle();
-					data.putString(cfg_key.KEY_BIRTHDAY, Integer.parseInt(arr[0]) + "-" + Integer.parseInt(arr[1]) + "-" + Integer.parseInt(arr[2]));
-					msg.what = 8249;
-					msg.obj = data;
-					BackgroundService.PostMessage(msg);
-				}
 				// Registration is marked successful before Recommendation opens, so the onResume
 				// checks close this screen and the avatar screen when the user comes back.
 				UserProfile.registerSuccess();

@@ -395,10 +395,9 @@ public class RegisterViaPhoneVerifyPhoneNumber extends BaseActivity
 				ConfigHelper.WriteConfig(getApplicationContext(), cfg_key.KEY_WRITE_TOKEN_TIME, DataHelper.CgetCurrentTimeStamp() + "");
 
 				// This activity is not finished here; onResume finishes it later once UserProfile
-				// reports registration success. The new account is named first; RegisterCreateName
-				// then opens RegisterCreateAvatar.
+				// reports registration success.
 				Intent i = new Intent();
-				i.setClass(this, RegisterCreateName.class);
+				i.setClass(this, RegisterCreateAvatar.class);
 				startActivity(i);
 				this.overridePendingTransition(R.anim.slide_in_right, R.anim.shrink);
 			}
