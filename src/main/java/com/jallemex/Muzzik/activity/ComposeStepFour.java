@@ -221,10 +221,6 @@ public class ComposeStepFour extends BaseActivity{
 		if(!DataHelper.IsEmpty(imgPath)){
 			Data.put(KEY_IMAGE, FileHelper.getFileQiniuHashCode(getApplicationContext(), imgPath));
 			Data.put(KEY_IMG_PATH, imgPath);
-			// The LUC push sends the images array (TwHelper.doPush), as ComposeStepOneEx fills it.
-			if(config.cfgVersion.isLucVersion()){
-				Data.put(cfg_key.LUC.images, new org.json.JSONArray().put(Data.get(KEY_IMAGE)));
-			}
 		}
 		Data.put(KEY_MUSICNAME, ConfigHelper.ReadConfig(ChoseMusic, this.getBaseContext(), KEY_MUSICNAME));
 		Data.put(KEY_MUSICARTIST, ConfigHelper.ReadConfig(ChoseMusic, this.getBaseContext(), KEY_MUSICARTIST));

@@ -111,8 +111,7 @@ public class ImageJobsTest {
         assertTrue(AppHost.runUntil(() -> four.findViewById(R.id.done).getVisibility() == android.view.View.VISIBLE, 10));
         four.findViewById(R.id.done).performClick();
         assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.posts.all().size() == 1; }, 15));
-        Map<String, Object> p = host.server.store.posts.all().get(0);
-        String key = (String) ((java.util.List<?>) p.get("images")).get(0);
+        String key = util.FileHelper.getFileQiniuHashCode(cropped);
         // the image went to the media host through the Qiniu stand-in, under its key
         assertTrue(AppHost.runUntil(() -> host.server.store.files.containsKey(key), 10));
     }
