@@ -325,11 +325,6 @@ public class MusicStore {
 		getDurationFromHashCode().put(hashCode, duration);
 	}
 	
-	/**
-	 * Looks up the cache first, then MediaStore, then MediaPlayer. Falls back to "240000" (ms) so
-	 * callers parsing an int never see "". Results are cached under
-	 * FileHelper.getFileQiniuHashCode of the path, not necessarily the hashCode argument.
-	 */
 	public static String GetFileHashCode (String Path) {
 		return FileHelper.getFileQiniuHashCode(Path);
 	}
@@ -350,6 +345,11 @@ public class MusicStore {
 		return GetMusicBitrate(context, Path, FileHelper.getFileQiniuHashCode(context, Path), length);
 	}
 
+	/**
+	 * Looks up the cache first, then MediaStore, then MediaPlayer. Falls back to "240000" (ms) so
+	 * callers parsing an int never see "". Results are cached under
+	 * FileHelper.getFileQiniuHashCode of the path, not necessarily the hashCode argument.
+	 */
 	public static String GetDuration (Context context, String Path, String hashCode) {
 		String Duration ;
 		

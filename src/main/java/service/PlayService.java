@@ -1357,13 +1357,20 @@ public class PlayService extends Service
 	
 	/**
 	 * A random pick (NextMusicProvider) becomes the current task: the file at filePath, played as
-	 * a local file, so its play id is that path.
+	 * a local file, so its play id is that path. It keeps the artist and name that setPlayDetail
+	 * gave the current task just before.
 	 */
 	public static void setSourcePath(String playId, String filePath)
 	{
 		if(lg.isDebug())lg.i(lg.fromHere(), "[setSourcePath]", playId + " " + filePath);
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put(cfg_key.KEY_FILEPATH, filePath);
+		PlayTask current = PlayQueue.getCurrentPlayTask();
+		if(current != null)
+		{
+			data.put(cfg_key.KEY_MUSICARTIST, current.getPlayMusicArtist());
+			data.put(cfg_key.KEY_MUSICNAME, current.getPlayMusicName());
+		}
 		PlayTask task = new PlayTask();
 		task.setLocalInfo(data);
 		PlayQueue.setCurrentTask(task);

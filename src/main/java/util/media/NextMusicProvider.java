@@ -24,7 +24,6 @@ import service.BackgroundService;
 import service.PlayService;
 
 import util.DataHelper;
-import util.FileHelper;
 import util.data.CacheHelper;
 import util.data.ConfigHelper;
 import util.data.JSONHelper;
@@ -205,8 +204,8 @@ public class NextMusicProvider {
                         PlayerProfile.setNextMusicName(lg.fromHere(), item_obj.optString(cfg_key.KEY_NAME));
                         PlayerProfile.setPlayfilePath(file_path);
 
-                        PlayService.setSourcePath("RADOM_PLAY:" + music_key, file_path);
                         PlayService.setPlayDetail(item_obj.optString(cfg_key.KEY_ARTIST), item_obj.optString(cfg_key.KEY_NAME));
+                        PlayService.setSourcePath("RADOM_PLAY:" + music_key, file_path);
 
                         Bundle bundle = new Bundle();
                         bundle.putString(cfg_key.KEY_TAG, "RADOM_PLAY");
@@ -293,16 +292,15 @@ public class NextMusicProvider {
                 return true;
             }
 
-            String hash_code = FileHelper.getFileQiniuHashCode(context, sdcad_card_path);
             if (play_now) {
                 if (null != BackgroundService.message_queue) {
                     PlayerProfile.setPlayfilePath(sdcad_card_path);
-                    PlayerProfile.setNextArtist(lg.fromHere(), MusicStore.GetSinger(context, sdcad_card_path, hash_code));
-                    PlayerProfile.setNextMusicName(lg.fromHere(), MusicStore.GetMusicName(context, sdcad_card_path, hash_code));
+                    PlayerProfile.setNextArtist(lg.fromHere(), MusicStore.GetSinger(context, sdcad_card_path));
+                    PlayerProfile.setNextMusicName(lg.fromHere(), MusicStore.GetMusicName(context, sdcad_card_path));
                     PlayerProfile.setPlayfilePath(sdcad_card_path);
 
+                    PlayService.setPlayDetail(MusicStore.GetSinger(context, sdcad_card_path), MusicStore.GetMusicName(context, sdcad_card_path));
                     PlayService.setSourcePath("RADOM_PLAY:" + sdcad_card_path, sdcad_card_path);
-                    PlayService.setPlayDetail(MusicStore.GetSinger(context, sdcad_card_path, hash_code), MusicStore.GetMusicName(context, sdcad_card_path, hash_code));
 
                     Bundle bundle = new Bundle();
                     // Local files use play-by-id with their own tag, unlike the cache path, which
@@ -316,8 +314,8 @@ public class NextMusicProvider {
                 }
             } else {
                 PlayerProfile.setPlayfilePath(sdcad_card_path);
-                PlayerProfile.setNextArtist(lg.fromHere(), MusicStore.GetSinger(context, sdcad_card_path, hash_code));
-                PlayerProfile.setNextMusicName(lg.fromHere(), MusicStore.GetMusicName(context, sdcad_card_path, hash_code));
+                PlayerProfile.setNextArtist(lg.fromHere(), MusicStore.GetSinger(context, sdcad_card_path));
+                PlayerProfile.setNextMusicName(lg.fromHere(), MusicStore.GetMusicName(context, sdcad_card_path));
                 PlayerProfile.setPlayfilePath(sdcad_card_path);
                 assignment_success = true;
             }
