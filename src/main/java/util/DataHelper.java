@@ -523,10 +523,6 @@ public class DataHelper {
 		return format("HH:mm", seconds * 1000, null);
 	}
 
-	public static String CgetDetailTimeFromTimeStamp(long seconds) {
-		return format("yyyy-MM-dd HH:mm", seconds * 1000, null);
-	}
-
 	/**
 	 * Local placeholder ids are clock values: digits only, 10 (seconds) to 13 (milliseconds) long.
 	 */
@@ -1253,10 +1249,6 @@ public class DataHelper {
 		Bundle bundle = HashMapToBundle(params);
 		bundle.putInt("url", url);
 		return bundlePackageToMessage(msg, PAGE_SWITCH, bundle);
-	}
-
-	public static Message getPageSwitchMsg(int url, HashMap<String, Object> params) {
-		return getPageSwitchMsg(null, url, params);
 	}
 
 	private static Bundle withUrl(HashMap<String, Object> params, int url) {

@@ -160,7 +160,6 @@ public class RongIMClient {
                 String answer = http("POST", "/im/send", body.toString());
                 if (answer == null) throw new IOException("/im/send: not found");
                 JSONObject sent = new JSONObject(answer);
-                message.setObjectName(tag.value());
                 message.setSenderUserId(sent.getString("senderUserId"));
                 message.setSentTime(sent.getLong("sentTime"));
                 keep(message, tag);
@@ -259,7 +258,6 @@ public class RongIMClient {
         Message m = new Message(sender, Conversation.ConversationType.valueOf(o.getString("conversationType")), content);
         m.setMessageId(localIds.incrementAndGet());
         m.setSenderUserId(sender);
-        m.setObjectName(o.getString("objectName"));
         m.setSentTime(o.getLong("sentTime"));
         keep(m, type.getAnnotation(MessageTag.class));
         return m;

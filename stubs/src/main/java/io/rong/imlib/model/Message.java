@@ -9,7 +9,6 @@ public class Message {
     private final Conversation.ConversationType conversationType;
     private final MessageContent content;
     private String senderUserId;
-    private String objectName;
     private long sentTime;
 
     public Message(String targetId, Conversation.ConversationType type, MessageContent content) {
@@ -48,14 +47,6 @@ public class Message {
 
     public void setSenderUserId(String senderUserId) {
         this.senderUserId = senderUserId;
-    }
-
-    public String getObjectName() {
-        return objectName;
-    }
-
-    public void setObjectName(String objectName) {
-        this.objectName = objectName;
     }
 
     public long getSentTime() {
