@@ -48,10 +48,6 @@ public class FirstRunTest {
         host.stop();
     }
 
-    static View withText(View v, String text) {
-        return AppHost.find(v, t -> t instanceof TextView && text.contentEquals(((TextView) t).getText()));
-    }
-
     @Test
     public void followAllOnRecommendationReachesTheServer() throws Exception {
         Map<String, Object> ann = host.user("13600000002", "x", "ann");
@@ -59,7 +55,7 @@ public class FirstRunTest {
         // as Authorize opens it after a sign-in
         Activity rec = AppHost.open(new Intent(app, Recommendation.class).putExtra(cfg_key.KEY_UID, (String) me.get("_id")));
         View root = rec.getWindow().getDecorView();
-        assertTrue(AppHost.runUntil(() -> withText(root, "ann") != null && withText(root, "bob") != null, 10));
+        assertTrue(AppHost.runUntil(() -> AppHost.withText(root, "ann") != null && AppHost.withText(root, "bob") != null, 10));
         rec.findViewById(R.id.followall).performClick();
         Intent next = AppHost.nextActivity(10);
         assertNotNull(next);
@@ -85,8 +81,8 @@ public class FirstRunTest {
         assertEquals(com.jallemex.Muzzik.activity.Upgrade.class.getName(), offer.getComponent().getClassName());
         Activity upgrade = AppHost.open(offer);
         View root = upgrade.getWindow().getDecorView();
-        assertNotNull(withText(root, "更新你的软件到最新版本 99.0"));
-        assertNotNull(withText(root, "●     faster start"));
+        assertNotNull(AppHost.withText(root, "更新你的软件到最新版本 99.0"));
+        assertNotNull(AppHost.withText(root, "●     faster start"));
         upgrade.findViewById(R.id.update).performClick();
         assertTrue(AppHost.runUntil(() -> { host.runServices();
             java.io.File[] got = new java.io.File(profile.UserProfile.getUpdateDir()).listFiles();
@@ -115,8 +111,8 @@ public class FirstRunTest {
         Map<String, Object> ann = host.user("13600000004", "x", "ann");
         Activity rec = AppHost.open(new Intent(app, Recommendation.class));
         View root = rec.getWindow().getDecorView();
-        assertTrue(AppHost.runUntil(() -> withText(root, "ann") != null, 10));
-        View row = withText(root, "ann");
+        assertTrue(AppHost.runUntil(() -> AppHost.withText(root, "ann") != null, 10));
+        View row = AppHost.withText(root, "ann");
         while (row.findViewById(R.id.follow_btn) == null) row = (View) row.getParent();
         View follow = row.findViewById(R.id.follow_btn);
         follow.performClick();

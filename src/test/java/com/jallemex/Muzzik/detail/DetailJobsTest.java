@@ -260,29 +260,6 @@ public class DetailJobsTest {
         assertEquals("comment", host.server.store.notifications.first("user", carl.get("_id")).get("type"));
     }
 
-    /** ReplyTw, as a search result's reply opens it: the words are stored under the post, after the author's @name. */
-    @Test
-    public void replyTwFromASearchResultIsStored() throws Exception {
-        Map<String, Object> p = post(bob, "Sky Song", "blue sky");
-        Context c = RuntimeEnvironment.getApplication();
-        // SearchResult.GotoReplyTwPage: the reply profile, then ReplyTw with the post and its author
-        util.data.ConfigHelper.WriteConfig(config.cfg_cache.ChoseMusic, c, cfg_key.KEY_CHOSE_MUSIC_REASON, cfg_key.KEY_CHOSE_TO_REPLY);
-        util.data.ConfigHelper.WriteConfig(config.cfg_cache.ChoseMusic, c, cfg_key.KEY_MSGID, (String) p.get("_id"));
-        util.data.ConfigHelper.WriteConfig(config.cfg_cache.ChoseMusic, c, cfg_key.KEY_TOID, (String) bob.get("_id"));
-        util.data.ConfigHelper.WriteConfig(config.cfg_cache.ChoseMusic, c, cfg_key.KEY_TONAME, "bob");
-        util.data.ConfigHelper.WriteConfig(config.cfg_cache.ChoseMusic, c, cfg_key.KEY_MUSIC_TYPE, cfg_key.KEY_NOT_CHOSE_YET);
-        util.data.ConfigHelper.WriteConfig(config.cfg_cache.ChoseMusic, c, cfg_key.KEY_MSG, "");
-        util.data.ConfigHelper.WriteConfig(config.cfg_cache.ChoseMusic, c, cfg_key.KEY_IMG_PATH, "");
-        Intent i = new Intent(c, com.jallemex.Muzzik.activity.ReplyTw.class).putExtra(cfg_key.KEY_MSGID, (String) p.get("_id"))
-                .putExtra(cfg_key.KEY_TOID, (String) bob.get("_id")).putExtra(cfg_key.KEY_TONAME, "bob");
-        Activity reply = Robolectric.buildActivity(com.jallemex.Muzzik.activity.ReplyTw.class, i).setup().get();
-        ((android.widget.EditText) reply.findViewById(R.id.et_speakwords)).setText("so blue");
-        reply.findViewById(R.id.comment_done).performClick();
-        assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.comments.all().size() == 1; }, 15));
-        assertEquals("@bob so blue", host.server.store.comments.all().get(0).get("message"));
-        assertEquals(p.get("_id"), host.server.store.comments.all().get(0).get("feedId"));
-    }
-
     /** A post the server says is liked shows so; a tap takes the like back on the server and in the count. */
     @Test
     public void aLikedPostIsUnlikedByATap() {

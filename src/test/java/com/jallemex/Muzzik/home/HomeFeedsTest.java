@@ -292,7 +292,7 @@ public class HomeFeedsTest {
         assertEquals(t.get("_id"), topic.getStringExtra(cfg_key.KEY_TOPICID));
         assertNotNull(withText(rmds, "dan"));
         assertTrue(rmds.isShown());
-        // the lists the home page opens with them (its page switches 77 and 86 build these intents)
+        // the lists of them: nothing sends HomePage's page switches 77 and 86, so the test opens these screens directly
         Intent i = new Intent(RuntimeEnvironment.getApplication(), RecommandMuzziks.class).putExtra(cfg_key.KEY_TITLE, "Recommended muzziks");
         View muzziks = Robolectric.buildActivity(RecommandMuzziks.class, i).setup().get().getWindow().getDecorView();
         assertTrue(shows(muzziks, "editors pick", 10));

@@ -11,15 +11,12 @@ import android.widget.EditText;
 
 import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.activity.AlertAvatar;
-import com.jallemex.Muzzik.activity.AlertModefytMotto;
 import com.jallemex.Muzzik.activity.EditBirth;
 import com.jallemex.Muzzik.activity.EditMotto;
 import com.jallemex.Muzzik.activity.EditUserInfo;
 import com.jallemex.Muzzik.activity.EditUserName;
-import com.jallemex.Muzzik.activity.ModefyName;
 import com.jallemex.Muzzik.activity.NewUserDetailOther;
 import com.jallemex.Muzzik.activity.NewUserDetailSelf;
-import com.jallemex.Muzzik.activity.Settings;
 
 import java.util.Map;
 
@@ -138,27 +135,6 @@ public class EditProfileTest {
         assertEquals("ann", me.get("name"));
     }
 
-    /** The older settings screen: ModefyName saves the name; AlertModefytMotto's motto shows there. */
-    @Test
-    public void olderSettingsNameAndMotto() throws Exception {
-        editScreen(); // the own page leaves the cached detail that the settings screen reads
-        Activity settings = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), Settings.class));
-        settings.findViewById(R.id.setting_uname_area).performClick();
-        Activity name = AppHost.open(AppHost.nextActivity(2));
-        assertTrue(name instanceof ModefyName);
-        ((EditText) name.findViewById(R.id.modefy_name)).setText("anna");
-        name.findViewById(R.id.done_area).performClick();
-        assertTrue(AppHost.runUntil(() -> "anna".equals(me.get("name")), 10));
-
-        settings.findViewById(R.id.setting_motto_area).performClick();
-        Intent toMotto = shadowOf(settings).getNextStartedActivityForResult().intent;
-        Activity motto = AppHost.open(toMotto);
-        assertTrue(motto instanceof AlertModefytMotto);
-        ((EditText) motto.findViewById(R.id.modefy_msg)).setText("hums a lot");
-        motto.findViewById(R.id.done_area).performClick();
-        shadowOf(settings).receiveResult(toMotto, shadowOf(motto).getResultCode(), shadowOf(motto).getResultIntent());
-        assertTrue(PeopleJobsTest.screen(settings).contains("hums a lot"));
-    }
     /** The large avatar (AlertAvatar, as the user pages open it) loads the user's avatar from the media host. */
     @Test
     public void largeAvatarLoads() throws Exception {

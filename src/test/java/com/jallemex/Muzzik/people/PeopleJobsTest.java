@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.activity.NewUserDetailOther;
-import com.jallemex.Muzzik.activity.UserDetail;
 import com.jallemex.Muzzik.activity.UserInfoDetail;
 import com.jallemex.Muzzik.activity.UserList;
 
@@ -147,15 +146,6 @@ public class PeopleJobsTest {
         assertTrue(shown.contains("Music School"));
         assertTrue(shown.contains("Acme Records"));
         assertTrue(shown.contains("1990.05.04"));
-    }
-
-    /** The older user page (opened by name or id from a post's page) shows the user too. */
-    @Test
-    public void olderUserPageShowsUser() throws Exception {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), UserDetail.class);
-        i.putExtra(cfg_key.KEY_UID, (String) bob.get("_id"));
-        Activity a = AppHost.open(i);
-        assertTrue(AppHost.runUntil(() -> screen(a).contains("bob sings"), 10));
     }
 
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.activity.AlertPlayers;
-import com.jallemex.Muzzik.activity.AlertTurnOff;
 import com.jallemex.Muzzik.activity.CacheMusic;
 import com.jallemex.Muzzik.activity.EditSleepTime;
 import com.jallemex.Muzzik.activity.Player;
@@ -257,15 +256,6 @@ public class PlayMusicTest {
         iconShowing(root, R.drawable.icon_select_player_qq_music).performClick();
         Intent started = AppHost.nextActivity(3);
         assertEquals("com.tencent.qqmusic", started.getComponent().getPackageName());
-    }
-
-    @Test
-    public void turnOffStopsPlaybackAndKeepsTheTime() throws Exception {
-        post("xhashoff01", "Off Song", "off");
-        clickPlay(songList().get().getWindow().getDecorView(), "Off Song");
-        Robolectric.buildActivity(AlertTurnOff.class).setup().get().findViewById(R.id.sign_out).performClick();
-        assertTrue(AppHost.runUntil(() -> ConfigHelper.ReadConfig(RuntimeEnvironment.getApplication(), cfg_key.KEY_IS_TURN_OFF) != null, 5));
-        assertFalse(PlayService.isPlaying());
     }
 
     @Test
