@@ -21,7 +21,6 @@ import com.jallemex.Muzzik.activity.account.RegisterViaPhone;
 import com.jallemex.Muzzik.activity.account.RegisterViaPhoneVerifyPhoneNumber;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.After;
@@ -77,6 +76,7 @@ public class RegisterTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes files as the phone does
     public void registerByPhoneMakesTheAccountWithNameAvatarAndBirthday() throws Exception {
         phoneScreen("13900000001", "pass99");
         Activity verify = next(RegisterViaPhoneVerifyPhoneNumber.class);
@@ -92,11 +92,17 @@ public class RegisterTest {
         avatar.findViewById(R.id.avatar_area).performClick();
         Intent pick = shadowOf(avatar).getNextStartedActivityForResult().intent;
         File image = new File(app.getCacheDir(), "face.png");
-        Files.write(image.toPath(), "a face".getBytes());
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         ConfigHelper.WriteConfig(cfg_cache.TO_WHIRL_PHOTO, app, cfg_key.KEY_IMG_PATH, image.getPath());
         shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, new Intent());
         String hash = FileHelper.getFileQiniuHashCode(image.getPath());
         assertTrue(AppHost.runUntil(() -> { host.runServices(); return host.server.store.files.containsKey(hash); }, 10));
+        // the picked picture shows, and its edit copy is made
+        android.graphics.drawable.Drawable shown = avatar.findViewById(R.id.avatar_area).getBackground();
+        assertTrue(shown instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) shown).getBitmap() != null);
+        assertTrue(new File(profile.UserProfile.getAvatarDir() + hash + cfg_key.KEY_EDIT_AVATAR).exists());
         avatar.findViewById(R.id.next).performClick();
 
         // the birthday: EditBirth keeps the date it shows when it closes

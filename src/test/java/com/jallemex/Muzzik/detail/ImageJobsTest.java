@@ -80,6 +80,7 @@ public class ImageJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes files as the phone does
     public void aChosenPhotoIsCroppedAndUploadedWithThePost() throws Exception {
         Gallery.files = new String[] { photo() };
         Activity one = compose.composeWith("xhashsong4", "Photo Song", "Ann");
@@ -91,6 +92,11 @@ public class ImageJobsTest {
         Activity select = Robolectric.buildActivity(com.jallemex.Muzzik.ImageSelector.activity.SelectImage.class, pick.intent).setup().get();
         android.widget.GridView grid = select.findViewById(R.id.image_grid);
         assertTrue(AppHost.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1, 5));
+        // the cell shows the photo (300x200), not the 24x24 placeholder
+        assertTrue(AppHost.runUntil(() -> {
+            Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) grid.getChildAt(0).findViewById(R.id.image_view)).getDrawable()).getBitmap();
+            return shown.getWidth() * 2 == shown.getHeight() * 3;
+        }, 10));
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertTrue(select.isFinishing());
         shadowOf(two).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());

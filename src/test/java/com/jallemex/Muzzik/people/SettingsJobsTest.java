@@ -73,7 +73,9 @@ public class SettingsJobsTest {
         f.findViewById(R.id.comment_done).performClick();
         assertTrue(AppHost.runUntil(() -> !host.server.store.feedbacks.all().isEmpty(), 10));
         Map<String, Object> sent = host.server.store.feedbacks.all().get(0);
-        assertTrue(((String) sent.get("content")).startsWith("more jazz please["));
+        // [version,channel,model,sdk]: the channel the manifest names
+        assertEquals("more jazz please[" + config.cfgVersion.Version() + ",official," + android.os.Build.MODEL + "," + android.os.Build.VERSION.SDK + "]",
+                sent.get("content"));
         assertEquals(me.get("_id"), sent.get("user"));
         assertTrue(AppHost.runUntil(() -> "提交成功！谢谢反馈".equals(ShadowToast.getTextOfLatestToast()), 5));
     }

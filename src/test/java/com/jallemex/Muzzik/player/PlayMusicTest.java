@@ -197,7 +197,19 @@ public class PlayMusicTest {
         assertEquals(1, LyricHelper.getPositionInPool(PlayerProfile.GetLyricData(), 1501));
     }
 
+    /** Toast.makeText as the framework has it: an app that targets SDK 29 or lower gets the text toast's view (Robolectric's gives none). */
+    @org.robolectric.annotation.Implements(android.widget.Toast.class)
+    public static class TextToastView extends org.robolectric.shadows.ShadowToast {
+        @org.robolectric.annotation.Implementation
+        protected static android.widget.Toast makeText(android.content.Context c, CharSequence text, int duration) {
+            android.widget.Toast t = org.robolectric.shadows.ShadowToast.makeText(c, text, duration);
+            if (c.getApplicationInfo().targetSdkVersion < 30) t.setView(android.widget.ToastPresenter.getTextToastView(c, text));
+            return t;
+        }
+    }
+
     @Test
+    @org.robolectric.annotation.Config(shadows = TextToastView.class)
     public void keptMusicShowsInCacheMusicAndPlaysFromThere() throws Exception {
         Map<String, Object> p = post("xhashkept1", "Kept Song", "kept");
         clickPlay(songList().get().getWindow().getDecorView(), "Kept Song");
@@ -205,6 +217,9 @@ public class PlayMusicTest {
         // no lyric on the server: the player says so
         assertTrue(AppHost.runUntil(() -> lyricLines(player.getWindow().getDecorView()).contains("暂无歌词"), 10));
         player.findViewById(R.id.cache).performClick();
+        // the notice, with its icon
+        assertTrue(AppHost.runUntil(() -> org.robolectric.shadows.ShadowToast.showedToast("歌曲已缓存到本地"), 5));
+        assertNotNull(iconShowing(org.robolectric.shadows.ShadowToast.getLatestToast().getView(), R.drawable.icon_download_music));
         File kept = new File(UserProfile.getEncodeDir() + "xhashkept1");
         assertTrue(AppHost.runUntil(kept::isFile, 10));
         // the streamed copy goes; the cache page's play decodes the kept one
