@@ -88,6 +88,7 @@ public class RegisterTest {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
             android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
+        android.graphics.BitmapFactory.decodeFile(image.getPath()); // the native decoder's first use, on this thread (ImageJobsTest.photo)
         ConfigHelper.WriteConfig(cfg_cache.TO_WHIRL_PHOTO, app, cfg_key.KEY_IMG_PATH, image.getPath());
         shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, new Intent());
         String hash = FileHelper.getFileQiniuHashCode(image.getPath());

@@ -76,6 +76,9 @@ public class ImageJobsTest {
         for (int x = 50; x < 250; x++) for (int y = 0; y < 200; y++) b.setPixel(x, y, Color.BLUE);
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM-1.jpg");
         try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.JPEG, 95, out); }
+        // the first file decode sets up the native runtime's JNI constants: here, on the test's thread,
+        // since the first two at once on the app's threads can hang the host's JVM
+        BitmapFactory.decodeFile(f.getPath());
         return f.getPath();
     }
 
