@@ -209,6 +209,8 @@ public class PlayMusicTest {
     @Test
     @org.robolectric.annotation.Config(shadows = TextToastView.class)
     public void keptMusicShowsInCacheMusicAndPlaysFromThere() throws Exception {
+        // a long track: the loop does not play (and report) it again while the test waits
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Map<String, Object> p = post("xhashkept1", "Kept Song", "kept");
         clickPlay(songList().get().getWindow().getDecorView(), "Kept Song");
         Activity player = AppHost.open(AppHost.nextActivity(2));
