@@ -72,6 +72,10 @@ public class AtList  extends BaseActivity implements SideBar.OnTouchingLetterCha
                     	// initOriginData replaces mapList with a new list, so the adapter is
                     	// rebuilt here; the old adapter would keep showing the cleared list.
                     	initOriginData();
+                    	ats.clear();
+                    	chose_sum = 0;
+                    	at_length = 0;
+                    	done.setVisibility(View.GONE);
                 		adapter = new ContactsAdapter(AtList.this, mapList);
                 		adapter.setContactCount(recentSum);
                 		mainLv.setAdapter(adapter);
@@ -720,11 +724,13 @@ public class AtList  extends BaseActivity implements SideBar.OnTouchingLetterCha
 						nameValuePairs1.add(new BasicNameValuePair(cfg_key.KEY_PAGE,""+(pages+1)));
 						msg = Get(cfgUrl.friends(),0,nameValuePairs1);
 						// Only responses that pass HttpHelper.IsSuccessRequest reach WriteConfig,
-						// which is the only place req and pages advance; if a page request fails,
-						// req stays below total and this loop requests the same page again with no
-						// limit or delay.
+						// which is the only place req and pages advance; if a page request fails
+						// or adds no users, req does not grow and paging stops.
+						int before = req;
 						if(HttpHelper.IsSuccessRequest(msg))
 							WriteConfig(msg);
+						if(req == before)
+							break;
 					}
 					message_queue.sendEmptyMessage(REQ_NEWEST_CONTACT_LIST_FINISH_SUCCESS);
 				}
@@ -749,8 +755,8 @@ public class AtList  extends BaseActivity implements SideBar.OnTouchingLetterCha
 			ConfigHelper.WriteConfig(cfg_cache.FriendTable(UserProfile.getId()), getBaseContext(),""+pages,""+jsonObject.toString());
 			
 			JSONArray jsonArray=jsonObject.optJSONArray(cfg_key.KEY_USERS);
-			// A page without a users array throws here before req and pages advance, so the same
-			// page is fetched again.
+			// A page without a users array throws here before req and pages advance, so paging
+			// stops.
 			req += jsonArray.length();
 			pages ++;
 			lg.i(lg.fromHere(), "WriteConfig", "total = "+total+" req = "+req);
