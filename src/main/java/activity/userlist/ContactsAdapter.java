@@ -93,8 +93,8 @@ public class ContactsAdapter extends BaseAdapter {
 			}
 		}else{
 			// The header letter is the first character of the name's first-spell form. An empty
-			// result makes substring throw.
-			String catalog = PinyinUtils.converterToFirstSpell("" + list.get(position).get(cfg_key.KEY_NAME)).substring(0,1);
+			// result gives an empty letter.
+			String catalog = firstLetter(PinyinUtils.converterToFirstSpell("" + list.get(position).get(cfg_key.KEY_NAME)));
 
 			// The first row after the recent group always opens a letter section. Otherwise a
 			// header shows only when the letter differs from the row above, so the list must
@@ -102,7 +102,7 @@ public class ContactsAdapter extends BaseAdapter {
 			if(contactCount == position){
 				holder.catalog.setVisibility(View.VISIBLE);
 			}else{
-				String lastCatalog = PinyinUtils.converterToFirstSpell("" + list.get(position -1).get(cfg_key.KEY_NAME)).substring(0,1);
+				String lastCatalog = firstLetter(PinyinUtils.converterToFirstSpell("" + list.get(position -1).get(cfg_key.KEY_NAME)));
 				if (catalog.equals(lastCatalog)) {
 					holder.catalog.setVisibility(View.GONE);
 				} else {
@@ -142,6 +142,10 @@ public class ContactsAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
+	private static String firstLetter(String spell) {
+		return spell.isEmpty() ? "" : spell.substring(0, 1);
+	}
+
 	public final class ViewHolder{  
         public RelativeLayout layout;
         public RelativeLayout catalog;
