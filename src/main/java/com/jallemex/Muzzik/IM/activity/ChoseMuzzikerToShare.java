@@ -245,10 +245,9 @@ public class ChoseMuzzikerToShare extends BaseActivity
 						@Override
 						public int compare(HashMap<String, Object> lhs, HashMap<String, Object> rhs)
 						{
-							// Never returns 0, so equal initials get an arbitrary order; Java's
-							// TimSort may throw IllegalArgumentException on such an inconsistent
-							// comparator, and the outer catch would then drop the whole list.
-							return PinyinUtils.converterToFirstSpell((String) lhs.get(cfg_key.KEY_NAME)).compareTo(PinyinUtils.converterToFirstSpell((String) rhs.get(cfg_key.KEY_NAME))) > 0 ? 1 : -1;
+							// Orders by name initials; equal initials compare as equal and keep
+							// their cached order.
+							return PinyinUtils.converterToFirstSpell((String) lhs.get(cfg_key.KEY_NAME)).compareTo(PinyinUtils.converterToFirstSpell((String) rhs.get(cfg_key.KEY_NAME)));
 						}
 					});
 					for (HashMap<String, Object> item : ret)
