@@ -147,11 +147,8 @@ public class FriendsList extends BaseActivity implements SideBar.OnTouchingLette
 
 							String lp = PinyinUtils.converterToFirstSpell((String)lhs.get(cfg_key.KEY_NAME));
 							String rp = PinyinUtils.converterToFirstSpell((String)rhs.get(cfg_key.KEY_NAME));
-							// The comparator never returns 0, so two equal initials still order by
-							// argument position; a sort implementation that checks the comparator
-							// contract may throw, which the surrounding catch swallows and leaves
-							// the list unsorted.
-							return lp.compareTo(rp) > 0 ? 1:-1;
+							// Equal initials compare as equal and keep their cached order.
+							return lp.compareTo(rp);
 						}
 
 					});
@@ -1020,7 +1017,7 @@ public class FriendsList extends BaseActivity implements SideBar.OnTouchingLette
 							{
 								String lp = PinyinUtils.converterToFirstSpell((String)lhs.get(cfg_key.KEY_NAME));
 								String rp = PinyinUtils.converterToFirstSpell((String)rhs.get(cfg_key.KEY_NAME));
-								return lp.compareTo(rp) > 0 ? 1:-1;
+								return lp.compareTo(rp);
 							}
 				});
 				for(HashMap<String,Object> item : tmp)
