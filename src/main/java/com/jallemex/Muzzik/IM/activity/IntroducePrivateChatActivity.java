@@ -1453,6 +1453,7 @@ public class IntroducePrivateChatActivity extends BaseActivity
 			sharemuzzik.put(cfg_key.KEY_MUSICNAME, rmdMusicName);
 			sharemuzzik.put(cfg_key.KEY_MUSICARTIST, rmdMusicArtist);
 			getData().add(sharemuzzik);
+			adapter.notifyDataSetChanged();
 
 		} catch (Exception e)
 		{
@@ -2066,10 +2067,10 @@ public class IntroducePrivateChatActivity extends BaseActivity
 					Object lastPlayMusic = IMProfile.GetTargetPlayInfo(targetId);
 					if (lastPlayMusic != null)
 					{
-						// A new play-info row is shown only when name, artist and hash all differ
-						// from the last shown track. A change in just one of them is treated as a
+						// A new play-info row is shown when name, artist or hash differs from the
+						// last shown track. Only a track matching in all three is treated as a
 						// repeat.
-						if (lastShowMusic instanceof JSONObject && lastPlayMusic instanceof JSONObject && (!((JSONObject) lastShowMusic).getString(cfg_key.KEY_MUSICNAME).equals(((JSONObject) lastPlayMusic).getString(cfg_key.KEY_MUSICNAME))) && (!((JSONObject) lastShowMusic).getString(cfg_key.KEY_MUSICARTIST).equals(((JSONObject) lastPlayMusic).getString(cfg_key.KEY_MUSICARTIST))) && (!((JSONObject) lastShowMusic).getString(cfg_key.KEY_MUSICHASH).equals(((JSONObject) lastPlayMusic).getString(cfg_key.KEY_MUSICHASH))))
+						if (lastShowMusic instanceof JSONObject && lastPlayMusic instanceof JSONObject && ((!((JSONObject) lastShowMusic).getString(cfg_key.KEY_MUSICNAME).equals(((JSONObject) lastPlayMusic).getString(cfg_key.KEY_MUSICNAME))) || (!((JSONObject) lastShowMusic).getString(cfg_key.KEY_MUSICARTIST).equals(((JSONObject) lastPlayMusic).getString(cfg_key.KEY_MUSICARTIST))) || (!((JSONObject) lastShowMusic).getString(cfg_key.KEY_MUSICHASH).equals(((JSONObject) lastPlayMusic).getString(cfg_key.KEY_MUSICHASH)))))
 						{
 							musicname = ((JSONObject) lastPlayMusic).getString(cfg_key.KEY_MUSICNAME);
 							musicartist = ((JSONObject) lastPlayMusic).getString(cfg_key.KEY_MUSICARTIST);
