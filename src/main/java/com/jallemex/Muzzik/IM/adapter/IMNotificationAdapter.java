@@ -121,7 +121,7 @@ public class IMNotificationAdapter extends BaseListViewAdapter
 		}
 		else if ( 2 == position )
 		{
-			if ( versionInfo != null && hasNotChatRecord )
+			if ( versionInfo != null && mAppList.size() == 0 && hasNotChatRecord )
 			{
 				VIEW_TYPE = 18;
 			}
