@@ -17,7 +17,7 @@ import util.data.lg;
 /**
  * Both entering and leaving the chat window use this tag. The value must match the peer's.
  */
-@MessageTag(value = "Muzzik:enter", flag =3)
+@MessageTag(value = "Muzzik:enter", flag = MessageTag.NONE)
 public class IMEnterOrLeaveChatWindowMessage extends MessageContent 
 {
 	String jsString;
