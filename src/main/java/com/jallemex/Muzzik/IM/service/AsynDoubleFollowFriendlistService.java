@@ -104,15 +104,14 @@ public class AsynDoubleFollowFriendlistService extends BaseService {
 							Message msg1 = AsynDoubleFollowFriendlistService.this.Get(cfgUrl.followings(UserProfile.getId()),
 									0, nameValuePairs1);
 							
-							// A failed page request neither advances page nor ends the loop, so
-							// the same page is retried without delay for as long as requests keep
-							// failing.
+							// A failed page request does not advance page; it ends the loop.
 							if (HttpHelper.IsSuccessRequest(msg1)) {
 								WriteConfig(msg1);
 							}else{
 								if (lg.isDebug()) {
 									lg.e(lg.fromHere(), "AsynFriendlist", "network error page:" + page);
 								}
+								break;
 							}
 						}
 					} else {
