@@ -276,6 +276,7 @@ public class ChatItemMusicInfo extends RelativeLayout{
 	 */
 	public void UpdateListenTogetherButton(){
 		boolean isListentogether = false;
+		listen_together.setVisibility(View.VISIBLE);
 		//首先判定按钮状态，如果是未开始
 		   if(DataHelper.IsEmpty(wait_avatar_uid) || (DataHelper.IsEmpty(IMProfile.GetListentargetId()) && DataHelper.IsEmpty(IMProfile.GetListenRootId()))){
 			   //尚未开始一起听
@@ -287,8 +288,8 @@ public class ChatItemMusicInfo extends RelativeLayout{
 		   }else{
 			   //尚未与此人开始一起听
 			   if(IMHelper.IsTargetListenToMe(wait_avatar_uid)){
-				   // Once hidden here, the button is never made visible again in this class, even
-				   // if the row is bound again later.
+				   // Hidden here only for this binding; the next call to this method makes it
+				   // visible again before deciding.
 				   listen_together.setVisibility(View.GONE);
 				   title.setText(cfg_Notice.IM.NOTICE_LISTEN_TOGETHER);
 			   }else{
