@@ -196,14 +196,17 @@ public class ChatShareMuzzik extends RelativeLayout {
 	 * @param msgid
 	 */
 	public void setData(String msgid){
-		// An unknown msgid starts a cache fetch and leaves the view and mark_msgid as they were,
-		// so setData must be called again once the data arrives.
+		// An unknown msgid starts a cache fetch, marks the view with it and clears the title and
+		// artist, so setData must be called again once the data arrives.
+		mark_msgid = msgid;
 		if (!TwDetailPool.isContain(msgid)) {
 			if (lg.isDebug()) lg.e(lg.fromHere(),"[IMer]","TwDetailPool.isContain(msgid) FAIL");
+			music_name.setText("");
+			music_artist.setText("");
+			UpdatePlayerState();
 			CacheHelper.checkTwCache(mContext, msgid);
 			return;
 		}
-		mark_msgid = msgid;
 		HashMap<String, Object> map = TwDetailPool.getTwDetailInfo(msgid);
 		if  (map.containsKey(cfg_key.KEY_MUSICNAME)){
 			music_name.setText((String)map.get(cfg_key.KEY_MUSICNAME));
