@@ -42,7 +42,10 @@ public class SelectImage extends FragmentActivity
 		containerView.setId( android.R.id.content );
 		setContentView( containerView );
 
-		initFragment();
+		if ( savedInstanceState == null )
+		{
+			initFragment();
+		}
 		Analyser.submitPageOpenToUmeng( getApplicationContext(), Tag );
 	}
 
