@@ -49,7 +49,7 @@ public class NotificationLikeAckData extends AckData {
 
 			this.AckNotificationMuzzik(
 					(JSONObject) jo.opt(cfg_key.KEY_MUZZIK),
-					Boolean.valueOf(stime
+					Boolean.valueOf(type
 							.equals(cfg_key.ACTION_USER_PARTICIPATE_TOPIC)));
 
 		} catch (Exception e) {
