@@ -80,10 +80,8 @@ public class TwListAckData extends AckData {
 
 			JSONObject meta = singleMusic.getJSONObject(LUC.feed);
 			Data.put(KEY_MSGID, meta.getString(LUC._id));
-			// This checks rootId on the outer object, but the id is read from the feed object. If
-			// the feed object lacks rootId, getString throws and the catch below ends the parse
-			// early.
-			if (singleMusic.has(LUC.rootId)) {
+			// Both the rootId check and the read use the feed object.
+			if (meta.has(LUC.rootId)) {
 				Data.put(KEY_MSGID, meta.getString(LUC.rootId));
 			}
 
@@ -787,9 +785,9 @@ public class TwListAckData extends AckData {
 					Data.put(KEY_FILEPATH, (String) task.params.get(KEY_FILEPATH));
 				}
 	
-				// Read with getBoolean, so a response without KEY_ONLY_TXET throws here even
-				// though the has() check above tolerates it.
-				if (task.response.getBoolean(KEY_ONLY_TXET) == true) {
+				// Read with optBoolean, so a response without KEY_ONLY_TXET falls to the branch
+				// that also copies the duration.
+				if (task.response.optBoolean(KEY_ONLY_TXET) == true) {
 					Data.put(KEY_MUSICARTIST, (String) task.params.get(KEY_MUSICARTIST));
 					Data.put(KEY_MUSICNAME, (String) task.params.get(KEY_MUSICNAME));
 					Data.put(KEY_MUSICHASH, (String) task.params.get(KEY_MUSICHASH));
