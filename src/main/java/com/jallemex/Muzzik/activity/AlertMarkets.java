@@ -96,6 +96,7 @@ public class AlertMarkets extends BaseActivity{
 						Intent i = new Intent();
 						Uri uri = Uri.parse("market://details?id="+getApplicationContext().getPackageName());
 						 Intent it = new Intent(Intent.ACTION_VIEW, uri);
+						 it.setPackage(name);
 						 startActivity(it); //在应用市场中打开本应用的详情页
 					}catch( Exception e )
 					{
