@@ -304,7 +304,7 @@ public class BaseActivity extends Activity {
 						if(lg.isDebug()){
 						e.printStackTrace();}
 					}
-					ConfigHelper.WriteConfig(getBaseContext(), cfg_key.KEY_DEVICEID, DataHelper.Decrypt(imei));
+					ConfigHelper.WriteConfig(getBaseContext(), cfg_key.KEY_DEVICEID, DataHelper.Encrypt(imei));
 					UserProfile.setDeviceId(imei);
 			}
 			else
