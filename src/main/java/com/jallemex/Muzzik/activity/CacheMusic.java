@@ -231,11 +231,10 @@ public class CacheMusic extends BaseActivity {
 									HashMap<String, Object> rhs) {
 								// Sorts newest first. KEY_ADDDATE holds lastModified() as a
 								// decimal string, so the ordering is by text: "999" sorts after
-								// "1000". Equal stamps return -1 in both directions, which breaks
-								// the comparator contract.
-								return ((String) lhs
-										.get(cfg_key.KEY_ADDDATE)).compareTo((String) rhs
-										.get(cfg_key.KEY_ADDDATE)) < 0 ? 1 : -1;
+								// "1000". Equal stamps compare as equal.
+								return ((String) rhs
+										.get(cfg_key.KEY_ADDDATE)).compareTo((String) lhs
+										.get(cfg_key.KEY_ADDDATE));
 							}
 
 						});
