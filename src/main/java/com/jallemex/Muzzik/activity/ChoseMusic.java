@@ -719,7 +719,14 @@ public class ChoseMusic extends BaseActivity {
 				case SCROLL_STATE_IDLE:
 					// More rows are loaded only when a fling comes to rest, not after a slow drag.
 					if ( isFling ) {
-						AppendLocalMusic();
+						new Thread(){
+
+							@Override
+							public void run() {
+								AppendLocalMusic();
+							}
+							
+						}.start();
 						isFling = false;
 					}
 					break;
@@ -1087,7 +1094,7 @@ public class ChoseMusic extends BaseActivity {
 		}
 	}
 	
-	public void AppendLocalMusic() {
+	public synchronized void AppendLocalMusic() {
 		
 		if ( filepath_Singer_Store_for_fetch == null ) {
 			
@@ -2362,7 +2369,7 @@ public class ChoseMusic extends BaseActivity {
 		
 		// The field that does not apply to the source (file path or hash) is blanked before the
 		// message is built.
-		Data.put(ChoseInYourPhone ? cfg_key.KEY_FILEPATH : cfg_key.KEY_MUSICHASH, "");
+		Data.put(ChoseInYourPhone ? cfg_key.KEY_MUSICHASH : cfg_key.KEY_FILEPATH, "");
 		DoPush( Data );
 	}
 	
@@ -2391,7 +2398,7 @@ public class ChoseMusic extends BaseActivity {
 		Data.put(cfg_key.KEY_TOID, toid);
 		Data.put(cfg_key.KEY_TONAME, toname);
 		Data.put(cfg_key.KEY_MSGID, msgid);
-		Data.put(ChoseInYourPhone ? cfg_key.KEY_FILEPATH : cfg_key.KEY_MUSICHASH, "");
+		Data.put(ChoseInYourPhone ? cfg_key.KEY_MUSICHASH : cfg_key.KEY_FILEPATH, "");
 		
 		DoReply( Data );
 	}
