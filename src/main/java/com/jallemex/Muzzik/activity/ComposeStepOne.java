@@ -851,6 +851,7 @@ public class ComposeStepOne extends BaseActivity{
 									lg.fromHere(), 
 									Integer.parseInt(taskid));
 						}
+						speakwords = null;
 						break;
 					}
 					finish();
@@ -1219,16 +1220,25 @@ public class ComposeStepOne extends BaseActivity{
 					cfg_key.KEY_FILENAME, 
 					DataHelper.GetFileNameFromFilePath(filePath)
 				);
-			Data.put(
-					cfg_key.KEY_MUSICDURATION,
-					Integer.parseInt(
-						MusicStore.GetDuration(
-								getApplicationContext(), 
-								filePath, 
-								hashCode
-							)
-						)
+			String duration = MusicStore.GetDuration(
+					getApplicationContext(), 
+					filePath, 
+					hashCode
+				);
+			if (!DataHelper.IsEmpty(duration)) {
+				if (duration.contains(":")) {
+					Data.put(cfg_key.KEY_MUSICDURATION,
+							DataHelper.CosttimeToDuration(duration));
+				} else {
+					Data.put(cfg_key.KEY_MUSICDURATION,
+							Integer.parseInt(duration));
+				}
+			}else{
+				Data.put(
+						cfg_key.KEY_MUSICDURATION,
+						4*60*1000//默认设置为四分钟为条件
 					);
+			}
 			try{
 				File f = new File(filePath);
 				Data.put(cfg_key.KEY_SIZE, ""+f.length());
