@@ -1586,9 +1586,21 @@ public class ComposeStepOneEx extends BaseActivity {
 					getApplicationContext(), filePath);
 			data.put(cfg_key.KEY_FILENAME,
 					DataHelper.GetFileNameFromFilePath(filePath));
-			// Here the local duration is parsed directly, with no ':' handling and no fallback.
-			data.put(cfg_key.KEY_MUSICDURATION, Integer.parseInt(MusicStore
-					.GetDuration(getApplicationContext(), filePath, hashCode)));
+			// Here the local duration is converted the same way as the stored one; when it is
+			// unknown, 240000 is used, as for a push.
+			String localDuration = MusicStore.GetDuration(
+					getApplicationContext(), filePath, hashCode);
+			if (!DataHelper.IsEmpty(localDuration)) {
+				if (localDuration.contains(":")) {
+					data.put(cfg_key.KEY_MUSICDURATION,
+							DataHelper.CosttimeToDuration(localDuration));
+				} else {
+					data.put(cfg_key.KEY_MUSICDURATION,
+							Integer.parseInt(localDuration));
+				}
+			} else {
+				data.put(cfg_key.KEY_MUSICDURATION, 240000);
+			}
 			try {
 				File f = new File(filePath);
 				data.put(cfg_key.KEY_SIZE, f.length() + "");
