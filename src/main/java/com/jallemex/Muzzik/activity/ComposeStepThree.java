@@ -1828,8 +1828,8 @@ public class ComposeStepThree extends BaseActivity {
 		if ( message_queue != null ) {
 			
 			// The background bitmap is freed 2s after pausing, unless NeedTimer is set. If the
-			// activity resumes before the 2s are up, the bitmap is still freed, and onResume
-			// reloads it only while cacheChoseImage is null.
+			// activity resumes before the 2s are up, BaseActivity.onResume has set NeedTimer
+			// again and the bitmap is kept.
 			message_queue.postDelayed( new Runnable() {
 				
 				@Override
