@@ -145,8 +145,9 @@ public class ComposeStepTwo extends BaseActivity{
 					notice_change_image.setVisibility(View.VISIBLE);
 					notice_add_image.setVisibility(View.GONE);
 					// The old bitmap is recycled before the new decode, which lowers peak memory.
-					// If the decode runs out of memory, the area keeps whatever background was set
-					// before.
+					// The background is cleared first, so if the decode runs out of memory the
+					// area shows no image.
+					image_area.setBackgroundResource(0);
 					GabageCollectionHelper.ReleaseBitmap(imageDrawable);
 					imageDrawable = null; 
 					imageDrawable = BitmapFactory.decodeFile(filePath);
@@ -413,6 +414,7 @@ public class ComposeStepTwo extends BaseActivity{
 		{
 			notice_change_image.setVisibility(View.VISIBLE);
 			notice_add_image.setVisibility(View.GONE);
+			image_area.setBackgroundResource(0);
 			GabageCollectionHelper.ReleaseBitmap(imageDrawable);
 			imageDrawable = null; 
 			imageDrawable = BitmapFactory.decodeFile(filePath);
