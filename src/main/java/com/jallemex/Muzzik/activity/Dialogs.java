@@ -2005,7 +2005,10 @@ public class Dialogs extends BaseActivity {
 			if (JSONHelper.IsSuccessRequest(jsonObject)) {
 				try {
 					String id = ((Bundle)msg.obj).getString(cfg_key.KEY_CMTID);	
-					DeleteReply(id);
+					if (-1 != DataHelper.remove(getInfo_fall(), cfg_key.KEY_MSGID, id)) {
+						ReplyNumSubOne();
+						listAdapter.notifyDataSetChanged();
+					}
 					ToastHelper.SendToastMessage(BackgroundService.message_queue, UserProfile.isChinese()?"删除成功":"delete success");
 				} catch (Exception e) {
 					e.printStackTrace();
