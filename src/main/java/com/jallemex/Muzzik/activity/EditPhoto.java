@@ -166,11 +166,13 @@ public class EditPhoto extends BaseActivity {
 										angle_0 = BitmapFactory.decodeFile(filePath, options);
 								} catch (Exception e) {if (lg.isDebug()){e.printStackTrace();}}
 
-								// If the decode above failed, angle_0 is still null and this
-								// throws; the outer catch covers only OutOfMemoryError.
-								angle_90 = Bitmap.createBitmap(angle_0, 0, 0,
-										angle_0.getWidth(),
-										angle_0.getHeight(), mtx, true);
+								// If the decode above failed, angle_0 is still null and no
+								// rotation is made.
+								if (angle_0 != null) {
+									angle_90 = Bitmap.createBitmap(angle_0, 0, 0,
+											angle_0.getWidth(),
+											angle_0.getHeight(), mtx, true);
+								}
 							} else {
 								angle_90 = Bitmap.createBitmap(angle_0, 0, 0,
 										angle_0.getWidth(),
