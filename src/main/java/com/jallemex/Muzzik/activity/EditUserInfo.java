@@ -229,10 +229,10 @@ public class EditUserInfo extends BaseActivity {
 							}
 							
 							// Gender is sent only when it differs from the last sent value, and
-							// the baseline then moves forward. If origenGender is null, the equals
-							// call throws, the catch skips both lines, and no gender is added.
+							// the baseline then moves forward. A null origenGender counts as no
+							// value sent yet, so any chosen gender is added.
 							try {
-								if (!origenGender.equals(sexChoice)) {
+								if (origenGender == null ? sexChoice != null : !origenGender.equals(sexChoice)) {
 									bb.putString(cfg_key.KEY_GENDER, sexChoice);
 								}
 								origenGender = sexChoice;
