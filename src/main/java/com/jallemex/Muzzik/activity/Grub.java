@@ -268,6 +268,7 @@ public class Grub extends BaseActivity {
 
 	boolean requestSplashInfoSuccess = false;
 	boolean logoAnimationFinish = false;
+	boolean splashStepDone = false;
 
 	/**
 	 * 根据渠道设置splash页面
@@ -513,6 +514,8 @@ public class Grub extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		NeedTimer = false;
+		if (message_queue != null)
+			message_queue.removeCallbacksAndMessages(null);
 		UnRegisterBrocast();
 		locationManager = null;
 		if (lg.isDebug()) {
@@ -607,14 +610,18 @@ public class Grub extends BaseActivity {
 				// otherwise message 12341 will act later.
 				case 8279:
 					// splash信息请求完成
-					if (logoAnimationFinish)
+					if (logoAnimationFinish && !splashStepDone) {
+						splashStepDone = true;
 						AfterRequestSplashInfo();
+					}
 					break;
 				// The logo delay has ended. If the splash request is still running, show the
-				// default splash now. Message 8279 will then also call AfterRequestSplashInfo when
-				// the request finishes.
+				// default splash now. Only the first of messages 8279 and 12341 to act does so.
 				case 12341:
 					// logo动画时间结束
+					if (splashStepDone)
+						break;
+					splashStepDone = true;
 					if (requestSplashInfoSuccess)
 						AfterRequestSplashInfo();
 					else
