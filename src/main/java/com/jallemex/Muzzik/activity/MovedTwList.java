@@ -854,6 +854,7 @@ public class MovedTwList extends BaseActivity {
 	public void DealWithFirstRequest(JSONObject jsonObject, boolean needWriteCache) {
 		if (needWriteCache) {
 			prepareForNewest();
+			listAdapter.notifyDataSetChanged();
 		}
 
 		try {
