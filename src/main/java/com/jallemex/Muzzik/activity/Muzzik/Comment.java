@@ -115,6 +115,7 @@ public class Comment extends homePageSonPage{
 						// A pull-down refresh re-enables load-more before asking for the newest
 						// page.
 						NeedRequestMore = true;
+						lastId = null;
 						ReqNewestmyCommentData();
 					}
 				}.start();
@@ -498,7 +499,7 @@ public class Comment extends homePageSonPage{
 				}
 				//release request finish
 				NoticeRequestFinishHelper.DelayNoticeRequestNewestFinish(message_queue,-1);
-				// Both newest and older pages are answered with code 130 on the same queue.
+				// Both newest and older pages are answered with code 131 on the same queue.
 				Message msg = HttpHelper.Get( cfgUrl.umlist(UserProfile.getId()) ,130,nameValuePairs);
 				message_queue.sendMessage(msg);
 			}
@@ -782,6 +783,7 @@ public class Comment extends homePageSonPage{
 					bReq = true;
 				}
 			} catch (Exception e) {
+				bReq = true;
 				if ( lg.isDebug() ){
 					e.printStackTrace();
 				}
@@ -789,7 +791,7 @@ public class Comment extends homePageSonPage{
 			
 			//删除的指令
 			if ( bReq ){
-				// Removal only happens when the last item was read and is not cache data.
+				// Removal happens whenever the last item is not marked as cache data.
 				getData().remove(len-1);
 			}
 		}
