@@ -656,15 +656,15 @@ public class Muzzik extends homePageSonPage {
 	}
 	/**
 	 * Removes rows from the end until a row typed as cache is reached, so cached rows at the front
-	 * remain for the newest fetch. A row that throws is not removed, which would repeat the same
-	 * check. The repeat map is cleared afterwards so fresh items are not dropped.
+	 * remain for the newest fetch. A row without a data type is removed as well. The repeat map is
+	 * cleared afterwards so fresh items are not dropped.
 	 */
 	public void prepareForNewest() {
 		while(getData().size()>0)
 		{
 			int	len = getData().size();
 			try {
-				if( ((HashMap)(getData().get(len-1))).get(cfg_key.KEY_DATATYPE).equals(cfg_key.KEY_DATATYPE_CACHE))
+				if(cfg_key.KEY_DATATYPE_CACHE.equals(((HashMap)(getData().get(len-1))).get(cfg_key.KEY_DATATYPE)))
 				{
 					break;
 				}
