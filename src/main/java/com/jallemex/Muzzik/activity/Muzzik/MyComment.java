@@ -645,14 +645,14 @@ public class MyComment extends homePageSonPage
 	public void prepareForNewest()
 	{
 		// Trims rows from the end until it reaches one whose data type is the cache marker, so
-		// leading cached rows survive. If a row has no data type, the exception leaves that row in
-		// place and the loop tries it again.
+		// leading cached rows survive. A row with no data type is not the cache marker and is
+		// removed.
 		while (getData().size() > 0)
 		{
 			int len = getData().size();
 			try
 			{
-				if ( !getData().get(len - 1).get(cfg_key.KEY_DATATYPE).equals(cfg_key.KEY_DATATYPE_CACHE) )
+				if ( !cfg_key.KEY_DATATYPE_CACHE.equals(getData().get(len - 1).get(cfg_key.KEY_DATATYPE)) )
 				{
 					getData().remove(len - 1); // 能删除的缓存都删除掉
 				}
@@ -672,7 +672,7 @@ public class MyComment extends homePageSonPage
 	@Override
 	public void onPause()
 	{
-		super.onResume();
+		super.onPause();
 		atTopPage = false;
 	}
 
