@@ -937,8 +937,8 @@ public class MyMuzzik extends homePageSonPage
 		public void prepareForNewest()
 		{
 			// Removes rows from the end until a cached row or an empty list is reached, so only
-			// the leading block of cached rows is kept. A row without a data type throws, is
-			// skipped without removal, and is tried again by the loop.
+			// the leading block of cached rows is kept. A row without a data type throws and is
+			// removed as well.
 			while( getData().size() > 0 ) {
 				int len = getData().size();
 				try {
@@ -949,6 +949,7 @@ public class MyMuzzik extends homePageSonPage
 					}
 				} catch (Exception e) {	
 					if ( lg.isDebug() ) {	e.printStackTrace(); }
+					getData().remove(len - 1);
 				}
 			}
 			
