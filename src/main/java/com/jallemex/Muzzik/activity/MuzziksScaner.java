@@ -13,6 +13,7 @@ import com.jallemex.Muzzik.R;
 
 import config.cfg_key;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import util.DataHelper;
@@ -30,7 +31,7 @@ public class MuzziksScaner extends BaseActivity
 
     ViewPager mViewPager;
 
-    private List pagerView;
+    private List pagerView = new ArrayList();
 
     @Override
     public void onCreate(Bundle savedInstanceState)
