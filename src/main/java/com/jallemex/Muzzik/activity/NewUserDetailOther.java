@@ -1910,6 +1910,11 @@ public class NewUserDetailOther extends BaseActivity{
 						}
 					}
 					break;
+				case 1112: // delete relay confirmation
+					if (data.hasExtra("result") && 24 == data.getIntExtra("result", 0)) {
+						super.TryToDeleteReMuzzik(share_msgid);
+					}
+					break;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
