@@ -569,6 +569,7 @@ public class NotificationComments extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
+		listAdapter.notifyDataSetChanged();
 		orgListview.onRefreshComplete();
 	}
 	
