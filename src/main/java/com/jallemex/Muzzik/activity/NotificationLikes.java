@@ -642,11 +642,11 @@ public class NotificationLikes extends BaseActivity
 						listAdapter.addFooterRefresh(lg.fromHere(), 0);
 				}
 				else
-					listAdapter.CancelFling();
+					listAdapter.cancelFooterRefresh();
 				// Only network results are written back to the cache; a replay from the cache does
 				// not rewrite it.
 				if(!isCache)
-					ConfigHelper.WriteConfig(cfg_cache.cacheNotification, getApplicationContext(), cfg_key.ACTION_MOVED, "" + jsonObject.toString());
+					ConfigHelper.WriteConfig(cfg_cache.cacheNotification, getApplicationContext(), cfg_Brocast.NOTIFY_ACTION_LIKE, "" + jsonObject.toString());
 			}
 			else
 				listAdapter.cancelFooterRefresh();
@@ -675,7 +675,7 @@ public class NotificationLikes extends BaseActivity
 				// Outside the LUC version no request is made, message stays null and nothing is
 				// sent.
 				if(cfgVersion.isLucVersion())
-					message = Get(cfgUrl.notifylistByType(cfg_key.LUC.feedLiked), 8326, nameValuePairs);
+					message = Get(cfgUrl.notifylistByType(cfg_key.LUC.feedLiked), 8324, nameValuePairs);
 				if (null != message && null != message_queue)
 				{
 					message_queue.sendMessage(message);
