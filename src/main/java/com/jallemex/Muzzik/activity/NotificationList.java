@@ -351,7 +351,8 @@ public class NotificationList extends BaseActivity {
 							String Type = (String) getInfo_fall().get(positon - 1).get(cfg_key.KEY_NOTIFYACTION);
 							String nid = (String) getInfo_fall().get(positon - 1).get(cfg_key.KEY_NOTIFYID);
 							if(Type.equals(cfg_key.ACTION_COMMENT) || Type.equals(cfg_key.ACTION_AT)
-									|| Type.equals(cfg_key.ACTION_MOVED) || Type.equals(cfg_key.ACTION_USER_PARTICIPATE_TOPIC)){
+									|| Type.equals(cfg_key.ACTION_MOVED) || Type.equals(cfg_key.ACTION_USER_PARTICIPATE_TOPIC)
+									|| Type.equals(cfg_key.ACTION_REMUZZIK)){
 								String msgid = (String) getInfo_fall().get(positon - 1).get(cfg_key.KEY_MSGID);
 								GotoTwDetailPage(TwDetailPool.getTwDetailInfo(msgid));
 							}else{
