@@ -678,7 +678,7 @@ public class NotificationReMuzziks  extends BaseActivity {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				Message msg=null;
 				if(cfgVersion.isLucVersion()){
-					msg=Get(cfgUrl.notifylistByType(cfg_key.LUC.feedReposted), 8326,nameValuePairs);
+					msg=Get(cfgUrl.notifylistByType(cfg_key.LUC.feedReposted), 8324,nameValuePairs);
 				}
 				if(null!=msg&&null!=message_queue)
 				{
