@@ -66,8 +66,8 @@ public class NotificationTopics extends BaseActivity {
 
 	ArrayList<HashMap<String, Object>> data = null;
 	/**
-	 * The two ack codes this class dispatches itself; both request methods send their replies as
-	 * 8326, which falls through to the base dispatcher.
+	 * The two ack codes this class dispatches itself: the replies to the newest request (8324) and
+	 * to the more request (8326), as Get answers a request code with that code plus one.
 	 */
 	final int ACK_REQUEST_NOTIFICATION_LIST = 8327;
 	final int ACK_REQUEST_NOTIFICATION_LIST_NEWEST = 8325;
@@ -596,7 +596,7 @@ public class NotificationTopics extends BaseActivity {
 				if (cfgVersion.isLucVersion())
 					msg = Get(
 							cfgUrl.notifylistByType(cfg_key.LUC.participateTopic),
-							8326,
+							8324,
 							nameValuePairs);
 				if (msg != null && message_queue != null) {
 					message_queue.sendMessage(msg);
