@@ -750,8 +750,10 @@ public class Player extends BaseActivity{
 						}
 						if (getCache().containsKey(cfg_key.PLAYER_STR_STORAGE)) {
 							Bitmap StorageBitmap=(Bitmap)getCache().remove(cfg_key.PLAYER_STR_STORAGE);
-							MuzzikMemoCache.removeMemoCache(StorageBitmap);
-							GabageCollectionHelper.ReleaseBitmap(StorageBitmap);
+							if (StorageBitmap!=getCache().get(cfg_key.PLAYER_STR_UPPER)) {
+								MuzzikMemoCache.removeMemoCache(StorageBitmap);
+								GabageCollectionHelper.ReleaseBitmap(StorageBitmap);
+							}
 							StorageBitmap=null;
 						}
 						
@@ -822,6 +824,8 @@ public class Player extends BaseActivity{
 				String imgPath=UserProfile.getDetailImageDir()+imgkey+cfg_key.KEY_BLUR;
 				FileOutputStream out=new FileOutputStream(new File(imgPath));
 				background.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+				out.close();
 			} catch (OutOfMemoryError me) {
 				if (lg.isDebug()) {
 					me.printStackTrace();
