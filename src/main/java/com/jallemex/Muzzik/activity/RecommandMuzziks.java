@@ -837,9 +837,8 @@ public class RecommandMuzziks extends BaseActivity
 		}
 		GabageCollectionHelper.ReleaseList(muzzik_data);
 		mViewPager = null;
-		// This runs even when pagerView is null, for example if the activity is destroyed before
-		// the delayed init has run.
-		pagerView.clear();
+		// pagerView is still null if the activity is destroyed before the delayed init has run.
+		if(pagerView != null) pagerView.clear();
 		pagerView = null;
 		header = null;
 	}
