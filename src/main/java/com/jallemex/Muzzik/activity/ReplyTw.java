@@ -669,7 +669,8 @@ public class ReplyTw extends BaseActivity
 						ConfigHelper.WriteConfig(
 								cfg_cache.ChoseMusic, getApplicationContext(),
 								cfg_key.KEY_TONAME,
-								UserInfoPool.getUserInfo( (String)data.get(cfg_key.KEY_UID) ).getName() );
+								UserInfoPool.isContainUser( (String)data.get(cfg_key.KEY_UID) )
+								? UserInfoPool.getUserInfo( (String)data.get(cfg_key.KEY_UID) ).getName() : "" );
 						ConfigHelper.WriteConfig(
 							cfg_cache.ChoseMusic, getApplicationContext(),
 								cfg_key.KEY_MUSIC_TYPE,
@@ -1652,10 +1653,21 @@ public class ReplyTw extends BaseActivity
 					cfg_key.KEY_FILEPATH);
 			Data.put(cfg_key.KEY_FILENAME,
 					DataHelper.GetFileNameFromFilePath(filePath));
-			// For a reply with local music, the duration is parsed directly from the file, with no
-			// empty-value fallback.
-			Data.put(cfg_key.KEY_MUSICDURATION, Integer.parseInt( MusicStore.GetDuration(
-					getApplicationContext(), filePath ) ) );
+			// For a reply with local music, the duration read from the file is used, the same way
+			// as in DoPushTw. If that read is empty, 240000 is used.
+			String fileDuration = MusicStore.GetDuration(
+					getApplicationContext(), filePath );
+			if( !DataHelper.IsEmpty(fileDuration) )
+			{
+				if( fileDuration.contains(":") )
+					Data.put(cfg_key.KEY_MUSICDURATION, DataHelper.CosttimeToDuration( fileDuration ));
+				else
+					Data.put(cfg_key.KEY_MUSICDURATION, Integer.parseInt(fileDuration));
+			}
+			else
+			{
+				Data.put(cfg_key.KEY_MUSICDURATION, 240000 );
+			}
 
 			try
 			{
