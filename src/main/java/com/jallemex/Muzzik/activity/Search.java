@@ -1382,8 +1382,8 @@ public class Search extends BaseActivity {
                                         page_music = 0;
                                         music_info_need_more = true;
 
-                                        // Only a music search clears the shared dedupe map; user
-                                        // and topic searches keep it, so their old ids still block
+                                        // Music and topic searches clear the shared dedupe map; a
+                                        // user search keeps it, so its old ids still block
                                         // repeats.
                                         ClearRepeatCache();
                                         getMusicInfoList().clear();
@@ -1397,8 +1397,8 @@ public class Search extends BaseActivity {
                                         page_user = 0;
                                         user_info_need_more = true;
 
-                                        // The user and topic lists are not cleared here; they are
-                                        // only cleared when the typed text changes.
+                                        // The user list is not cleared here; it is only cleared
+                                        // when the typed text changes.
                                         user_adapter.notifyDataSetChanged();
                                         RequesetMoreUserInfo();
 
@@ -1408,6 +1408,9 @@ public class Search extends BaseActivity {
 
                                         page_tag = 0;
                                         tag_info_need_more = true;
+
+                                        ClearRepeatCache();
+                                        getTagList().clear();
 
                                         tag_adapter.notifyDataSetChanged();
                                         RequestMoreTopic();
