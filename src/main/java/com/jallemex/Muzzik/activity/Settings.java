@@ -818,10 +818,8 @@ public class Settings extends BaseActivity
 				String imgPath = UserProfile.getTempDir() + timeStamp + ".jpg";
 				FileOutputStream out = new FileOutputStream(new File(imgPath));
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
-				// Target height is 210 dp in pixels. The density is truncated to int before
-				// multiplying, so a density of 1.5 gives 210 instead of 315. Elsewhere the same
-				// height comes from dip2px(210).
-				startPhotoZoom(Uri.fromFile(new File(imgPath)), cfg_Device.getWidth(getApplicationContext()), (int) cfg_Device.getDensity() * 210, SCOP_PROFILE_IMG);
+				// Target height is 210 dp in pixels, computed with dip2px(210) as elsewhere.
+				startPhotoZoom(Uri.fromFile(new File(imgPath)), cfg_Device.getWidth(getApplicationContext()), DataHelper.dip2px(getApplicationContext(), 210), SCOP_PROFILE_IMG);
 			}
 		}
 		catch (Exception e)
