@@ -247,8 +247,8 @@ public class TopicsOfCreater extends BaseActivity
 			@Override
 			public void onLoadMore()
 			{
-				// NeedRequestMore becomes false once a pass adds no items, which stops further
-				// loads.
+				// NeedRequestMore becomes false once a network page comes back empty, which stops
+				// further loads.
 				if (NeedRequestMore)
 				{
 					RequestMoreTopics();
@@ -421,6 +421,7 @@ public class TopicsOfCreater extends BaseActivity
 						// Items are deduplicated by topic id against rows already shown, so a
 						// network page that overlaps the cache adds no duplicates.
 						IsRepeat = IsRepeat(Data.GetValuefromKey(key));
+						if (!isCache) lastId = Data.GetValuefromKey(cfg_key.KEY_TOPICID);
 						if (!IsRepeat)
 						{
 							DataHelper.appendElemIntoHashMapWithoutCheckRepeat(getData(), Data.GetMetaData());
@@ -446,9 +447,8 @@ public class TopicsOfCreater extends BaseActivity
 					if (lg.isDebug()) e.printStackTrace();
 				}
 			}
-			// A pass with no new items, whether the page was empty or all repeats, ends paging and
-			// removes the footer spinner.
-			if (add == 0)
+			// An empty network page ends paging and removes the footer spinner.
+			if (!isCache && len == 0)
 			{
 				NeedRequestMore = false;
 				adapter.cancelFooterRefresh();
