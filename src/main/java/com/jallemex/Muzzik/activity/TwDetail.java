@@ -2436,10 +2436,10 @@ public class TwDetail extends BaseActivity{
 	}
 	
 	/**
-	 * This does not change KEY_CMTSUM itself. It refreshes the root row's comment state and
-	 * broadcasts the new total.
+	 * Increments KEY_CMTSUM, refreshes the root row's comment state and broadcasts the new total.
 	 */
 	public void ReplyNumAddOne() {
+		setNumberAddOne(cfg_key.KEY_CMTSUM);
 		try {
 			int len = orgListview.getChildCount();
 			for (int i=0;i<len;i++) {
@@ -2514,7 +2514,11 @@ public class TwDetail extends BaseActivity{
 			if (JSONHelper.IsSuccessRequest(jsonObject)) {
 				try {
 					String id = ((Bundle)msg.obj).getString(cfg_key.KEY_CMTID);
-					DeleteReply(id);
+					int ret = DataHelper.remove(getInfo_fall(), cfg_key.KEY_MSGID, id);
+					if (-1 != ret) {
+						ReplyNumSubOne();
+						listAdapter.notifyDataSetChanged();
+					}
 					ToastHelper.SendToastMessage(BackgroundService.message_queue, UserProfile.isChinese()? "删除成功" : "delete success");
 				} catch (Exception e) {
 					e.printStackTrace();
