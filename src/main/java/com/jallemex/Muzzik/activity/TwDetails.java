@@ -158,7 +158,7 @@ public class TwDetails extends BaseActivity {
 				if (position == pos.size() - 1) {
 					// msgid becomes the id of this last page, so RequestNextMuzzik asks for the
 					// item after it, starting from KEY_FROM.
-					msgid = view.msgid;
+					msgid = mid;
 					RequestNextMuzzik();
 				}
 				view.setPosition(position);
@@ -295,12 +295,12 @@ public class TwDetails extends BaseActivity {
 				case 64:
 					int StataeCode = bundle.getInt(cfg_key.KEY_STATECODE);
 					// A 404 on request type 64 marks the muzzik as deleted. The cache is written
-					// under msgid, the current last-page id, not under mid.
+					// under mid, the id that was not found.
 					if (404 == StataeCode) { // 404 = not found.
 						String mid = bundle.getString(cfg_key.KEY_MSGID);
 						DeletePool.DeleteTw(mid);
 						ConfigHelper.WriteConfig(cfg_cache.cacheMuzzikDetail,
-								this.getApplicationContext(), msgid,
+								this.getApplicationContext(), mid,
 								cfg_Error.msg_deleted);
 
 						try {
