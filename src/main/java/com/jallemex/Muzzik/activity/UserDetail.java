@@ -474,7 +474,7 @@ public class UserDetail extends BaseActivity {
 	 * Runs on a worker thread. It queues a fresh detail request (48), shows the cached header (or
 	 * the intent extras when there is no cache or it fails to parse), then replays the cached
 	 * timeline as message 1056 with a fake state code 200. Finally it posts INIT_UI_WITH_UID. The
-	 * adapter is touched off the UI thread here.
+	 * adapter is updated on the UI thread through message_queue.
 	 */
 	private String ReadCache() {
 		new Thread() {
@@ -489,12 +489,16 @@ public class UserDetail extends BaseActivity {
 					String jsonString = ConfigHelper.ReadConfig(
 							cfg_cache.cacheUserDetail, UserDetail.this
 									.getApplicationContext(), userid);
+					final String cachedDetail = jsonString;
+					message_queue.post(new Runnable() {
+						@Override
+						public void run() {
 					try {
-						if (!DataHelper.IsEmpty(jsonString)) {
+						if (!DataHelper.IsEmpty(cachedDetail)) {
 							try {
 								UserDetailAckData data = new UserDetailAckData();
 								JSONObject jsonObject = new JSONObject(
-										jsonString);
+										cachedDetail);
 								if (data.GetDataFromCache(jsonObject) != null) {
 									listAdapter.setUserinfo(lg.fromHere(),
 											data.GetMetaData());
@@ -513,6 +517,8 @@ public class UserDetail extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
+						}
+					});
 				
 					message_queue.sendEmptyMessage(8207);
 					jsonString = ConfigHelper.ReadConfig(cfg_cache.cacheUserMList, UserDetail.this
@@ -1936,6 +1942,7 @@ public class UserDetail extends BaseActivity {
 	 */
 	public void DealWithFirstRequest(JSONObject jsonObject) {
 		prepareForNewest();
+		listAdapter.notifyDataSetChanged();
 		try {
 			JSONArray jsonArray = jsonObject
 					.getJSONArray(cfg_key.KEY_MUZZIK_LST);
