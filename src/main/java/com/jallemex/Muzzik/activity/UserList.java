@@ -93,10 +93,9 @@ public class UserList extends BaseActivity {
     UserListAdapter listAdapter = null;
 
     /**
-     * Static, so a second UserList opened later overwrites the URL the earlier one uses for
-     * further pages.
+     * Per screen, so each UserList keeps the URL it uses for further pages.
      */
-    private static String REQUEST_URL = "";
+    private String REQUEST_URL = "";
     String id = "";
     String title = "";
     int page = 0;
@@ -746,7 +745,7 @@ public class UserList extends BaseActivity {
     public void DealWithRequestFollowUser(String userid) {
         if (info_fall != null) {
             // Following the user whose list this is (id) means the signed-in user becomes one of
-            // that user's fans. A row for the signed-in user is then built from the cached user
+            // that user's fans. On the fans list a row for the signed-in user is built from the cached user
             // detail and appended, rather than flipping an existing row.
             if (!userid.equals(id)) {
                 int size = getData().size();
@@ -758,7 +757,7 @@ public class UserList extends BaseActivity {
                         break;
                     }
                 }
-            } else {
+            } else if (Tag.equals(cfg_key.KEY_TITLE_FANS)) {
                 try {
                     String cache = ConfigHelper.ReadConfig(cfg_cache.cacheUserDetail, getApplicationContext(), UserProfile.getId());
                     if (!DataHelper.IsEmpty(cache)) {
