@@ -176,9 +176,8 @@ public class ReSetPasswordEditNewPassword extends BaseActivity
                 nameValuePairs.add(new BasicNameValuePair(cfg_key.KEY_PHONE, strPhoneNumber));
                 nameValuePairs.add(new BasicNameValuePair(cfg_key.KEY_HASHED_PWD, strNewPassword));
                 nameValuePairs.add(new BasicNameValuePair(cfg_key.KEY_VERIFI_CODE, verify_code.getText().toString()));
-                // The returned message carries RESET_PASSWORD as its id, while the handler matches
-                // ACK_RESET_PASSWORD. A success reply therefore reaches AckReSetPassword only if
-                // HttpHelper sets a different what.
+                // HttpHelper answers a success with RESET_PASSWORD + 1 as its what, which is
+                // ACK_RESET_PASSWORD, so the reply reaches AckReSetPassword.
                 msg = HttpHelper.Post(cfgUrl.resetPassword(), RESET_PASSWORD, nameValuePairs);
                 if (HttpHelper.IsSuccessRequest(msg))
                 {
@@ -269,9 +268,9 @@ public class ReSetPasswordEditNewPassword extends BaseActivity
                 if (is_hide)
                 {
                     icon_show_or_hide.setImageResource(R.drawable.icon_register_show_password);
-                    // TYPE_NULL turns off the password transformation, so the typed characters
-                    // become readable.
-                    new_password.setInputType(InputType.TYPE_NULL);
+                    // The visible-password variation turns off the password transformation, so
+                    // the typed characters become readable.
+                    new_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else
                 {
                     icon_show_or_hide.setImageResource(R.drawable.icon_register_hide_password);
