@@ -236,11 +236,21 @@ public class RegisterCreateAvatar extends BaseActivity
 				{
 					try
 					{
-						// The image path is read from the TO_WHIRL_PHOTO config and copied into
-						// ChoseMusic before the upload, the same way as in the crop branch below.
-						String path= ConfigHelper.ReadConfig(cfg_cache.TO_WHIRL_PHOTO, getBaseContext(), cfg_key.KEY_IMG_PATH);
-						ConfigHelper.WriteConfig(cfg_cache.ChoseMusic, getBaseContext(), cfg_key.KEY_IMG_PATH,path);
-						UploadAvatar();
+						if (!cfgVersion.isLucVersion() && data != null && data.getData() != null)
+						{
+							// The system gallery returns the chosen image as a uri; it is saved and
+							// opened in EditPhoto, whose result (1100) uploads it.
+							originalUri = data.getData();
+							WhirlAvatar();
+						}
+						else
+						{
+							// The image path is read from the TO_WHIRL_PHOTO config and copied into
+							// ChoseMusic before the upload, the same way as in the crop branch below.
+							String path= ConfigHelper.ReadConfig(cfg_cache.TO_WHIRL_PHOTO, getBaseContext(), cfg_key.KEY_IMG_PATH);
+							ConfigHelper.WriteConfig(cfg_cache.ChoseMusic, getBaseContext(), cfg_key.KEY_IMG_PATH,path);
+							UploadAvatar();
+						}
 					}
 					catch (Exception e)
 					{
