@@ -488,7 +488,7 @@ public class RegisterViaPhone extends BaseActivity {
 		// codes return quietly.
 		if ((null == msg) || !HttpHelper.IsSuccessRequest(msg)) {
 
-			Bundle bundle = (Bundle) msg.obj;
+			Bundle bundle = (null == msg) ? null : (Bundle) msg.obj;
 
 			if (null != bundle) {
 				try {
