@@ -249,8 +249,8 @@ public class Follow extends BaseActivity
 					Users.setNotChoseState();
 					break;
 				case PAGE_FOLLOWING_USERS:
-					if(interest!=null){
-						interest.onResume();
+					if(heros!=null){
+						heros.onResume();
 					}
 					Content.setNotChoseState();
 					Users.setChoseState();
