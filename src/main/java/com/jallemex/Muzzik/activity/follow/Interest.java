@@ -914,8 +914,8 @@ public class Interest extends homePageSonPage {
 	@SuppressWarnings("unchecked")
 	public void prepareForNewest() {
 		// Drops trailing rows until one marked with the cache data type is reached; earlier cache
-		// rows stay. If a row lacks the data type key, the exception is caught and the loop
-		// retries the same row, so that row is never removed and the loop does not end.
+		// rows stay. If a row lacks the data type key, the exception is caught and that row is
+		// removed as well.
 		while( getData().size() > 0 )
 		{
 			int len = getData().size();
@@ -936,10 +936,15 @@ public class Interest extends homePageSonPage {
 				{
 					e.printStackTrace();
 				}
+				getData().remove( len - 1 );
 			}
 		}
-		// The repeat map is emptied after trimming, so ids of rows that were kept are no longer
-		// recorded and a newest response may append them again.
+		// The repeat map is emptied after trimming and the ids of rows that were kept are
+		// recorded again, so a newest response does not append them a second time.
 		ClearRepeatCache();
+		for( int i = 0; i < getData().size(); i++ )
+		{
+			IsRepeat( (String)( (HashMap<String, Object>)getData().get( i ) ).get( cfg_key.KEY_MSGID ) );
+		}
 	}
 }
