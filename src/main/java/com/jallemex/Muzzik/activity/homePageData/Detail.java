@@ -684,7 +684,8 @@ public class Detail extends homePageSonPage{
 			case 78: {
 				// “转自”部分的详情返回
 				Bundle bundle = (Bundle) msg.obj;
-				if (bundle != null && bundle.containsKey(cfg_key.KEY_MSGID)) {
+				if (bundle != null && bundle.containsKey(cfg_key.KEY_MSGID)
+						&& (msgid == null ? bundle.getString(cfg_key.KEY_MSGID) == null : msgid.equals(bundle.getString(cfg_key.KEY_MSGID)))) {
 					JSONObject jsonObject = JSONHelper.AnalyticJSONMessage(msg);
 					if (jsonObject != null && JSONHelper.IsSuccessRequest(jsonObject)) {
 						try {
@@ -1153,6 +1154,7 @@ public class Detail extends homePageSonPage{
 		if(lg.isDebug())
 		    lg.i(lg.fromHere(),"RequestNewestReply","");
 		listAdapter.addFooterRefresh(lg.fromHere(),8207);
+		final String reqMsgid = msgid;
 		
 		new Thread(){
 			@Override
@@ -1162,15 +1164,15 @@ public class Detail extends homePageSonPage{
 			    // also cleared directly when the thread ends.
 			    NoticeRequestFinishHelper.DelayNoticeRequestNewestFinish(message_queue, 8207);
 			    Message msg = Get(
-				cfgUrl.comments(msgid),
+				cfgUrl.comments(reqMsgid),
 				128,
 				nameValuePairs);
 				if(HttpHelper.IsSuccessRequest(msg))
 				{
 				    Bundle bundle = (Bundle) msg.obj;
-				    // The request's msgid is read on the worker thread when the reply comes back.
+				    // The reply is tagged with the msgid the request was made for.
 				    // The handler compares it with the current msgid to drop stale replies.
-				    bundle.putString(cfg_key.KEY_MSGID, msgid);
+				    bundle.putString(cfg_key.KEY_MSGID, reqMsgid);
 				    message_queue.sendMessage(msg);
 				}
 				NoticeRequestFinishHelper.NoticeRequestNewestFinish(message_queue);
@@ -1283,6 +1285,7 @@ public class Detail extends homePageSonPage{
 	
 	public void RequestMoreComment()
 	{
+		final String reqMsgid = msgid;
 		new Thread(){
 			@Override
 			public void run() {
@@ -1291,13 +1294,13 @@ public class Detail extends homePageSonPage{
 				if (!DataHelper.IsEmpty(lastId))
 					nameValuePairs.add(new BasicNameValuePair(cfg_key.KEY_FROM,lastId));
 				Message msg = Get(
-					cfgUrl.comments(msgid),
+					cfgUrl.comments(reqMsgid),
 					130,
 					nameValuePairs);
 				if(HttpHelper.IsSuccessRequest(msg))
 				{
 				    Bundle bundle = (Bundle) msg.obj;
-				    bundle.putString(cfg_key.KEY_MSGID, msgid);
+				    bundle.putString(cfg_key.KEY_MSGID, reqMsgid);
 				    message_queue.sendMessage(msg);
 				}
 				NoticeRequestFinishHelper.NoticeRequestMoreFinish(message_queue);
@@ -1307,16 +1310,18 @@ public class Detail extends homePageSonPage{
 	
 	public void RequestPTwDetail()
 	{
+		final String reqMsgid = msgid;
+		final String reqPid = pid;
 		new Thread(){
 			@Override
 			public void run() {
-				if(!DataHelper.IsEmpty(pid)){
+				if(!DataHelper.IsEmpty(reqPid)){
 					if (lg.isDebug())
-						lg.e(lg.fromHere(), "RequestPTwDetail", msgid + " Data.hasPid() = " + pid);
+						lg.e(lg.fromHere(), "RequestPTwDetail", reqMsgid + " Data.hasPid() = " + reqPid);
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-						nameValuePairs.add(new BasicNameValuePair(cfg_key.KEY_MSGID,pid));
+						nameValuePairs.add(new BasicNameValuePair(cfg_key.KEY_MSGID,reqPid));
 						Message msg = Get(
-							cfgUrl.mdetail(pid),
+							cfgUrl.mdetail(reqPid),
 							77,
 							nameValuePairs);
 						if(HttpHelper.IsSuccessRequest(msg))
@@ -1324,7 +1329,7 @@ public class Detail extends homePageSonPage{
 						    Bundle bundle = (Bundle) msg.obj;
 						    // The reply is tagged with this post's msgid, not with pid. That is
 						    // what the handler for 78 checks for.
-						    bundle.putString(cfg_key.KEY_MSGID, msgid);
+						    bundle.putString(cfg_key.KEY_MSGID, reqMsgid);
 						    message_queue.sendMessage(msg);
 						}
 				}
