@@ -308,11 +308,12 @@ public class EmptyCreateTopicList {
 	         {
 				 	HashMap<String, Object> data =DataHelper.BundleToHashMap((Bundle) msg.obj);
 	 				getData().add(data);
+	 				listAdapter.notifyDataSetChanged();
 
 	         }
 			 
-			 // The adapter is refreshed only when the seventh item arrives, so fewer than seven
-			 // topics never appear.
+			 // The adapter is refreshed again and the first row styled when the seventh item
+			 // arrives.
 			 if(7 == getData().size())
 			 {
 				    listAdapter.notifyDataSetChanged();
@@ -401,6 +402,12 @@ public class EmptyCreateTopicList {
 	public void onDestroy() 
 	{
 		itemClickListenr = null;
+		Handler q = message_queue;
+		message_queue = null;
+		if (null != q)
+		{
+			q.removeCallbacksAndMessages(null);
+		}
 	}
 	
 
