@@ -144,10 +144,11 @@ public class EmptyPostMuzzikList
 				getData().add(
 						TwDetailPool.getTwDetailInfo(((Bundle) msg.obj).getString(cfg_key.KEY_MSGID)
 								));
+				listAdapter.notifyDataSetChanged();
 			}
 
-			// Redraws only when the seventh entry arrives, so a cache with fewer than seven unique
-			// items never triggers this redraw.
+			// Styles the top row only when the seventh entry arrives, so a cache with fewer than
+			// seven unique items never triggers this step.
 			if (Qty + 1 == getData().size())
 			{
 				listAdapter.notifyDataSetChanged();
@@ -270,7 +271,7 @@ public class EmptyPostMuzzikList
 						
 
 						// 空列表时不进入随机抽取循环
-						while (len > 0)
+						while (len > 0 && !allVisited(test))
 						{
 							try
 							{
@@ -340,6 +341,18 @@ public class EmptyPostMuzzikList
 
 			}
 		}.start();
+	}
+
+	private static boolean allVisited(int[] test)
+	{
+		for (int i = 0; i < test.length; i++)
+		{
+			if (1 != test[i])
+			{
+				return false;
+			}
+		}
+		return true;
 	}
 
 	boolean atTopPage = false;
