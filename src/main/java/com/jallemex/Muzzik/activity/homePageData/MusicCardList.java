@@ -671,8 +671,8 @@ public class MusicCardList extends homePageSonPage{
 			if (DataHelper.IsEmpty(lastMuzzikId) && getData().size() > 0) {
 				lastMuzzikId = (String)getData().get(getData().size() - 1).get(cfg_key.KEY_MSGID);
 			}
-			// An empty first page triggers another newest request.
-			if (jsonArray.length() == 0) {
+			// An empty cached first page triggers a newest request.
+			if (jsonArray.length() == 0 && isCache) {
 				ReqNewestData();
 			}
 			if(!isCache){
@@ -858,7 +858,7 @@ public class MusicCardList extends homePageSonPage{
 								int len = hot.length();
 								if(1 == pos){
 									try{
-										ret += org.getJSONArray(0).toString();
+										ret += org.getJSONObject(0).toString();
 									}
 									catch(Exception e){
 										if (lg.isDebug()) {
@@ -873,10 +873,8 @@ public class MusicCardList extends homePageSonPage{
 										if(null != ii){
 											String iString = ii.toString();
 											if(!DataHelper.IsEmpty(iString)){
-												if(i == 0){
-													if(pos == 0){
-														ret += iString + ",";		
-													}													
+												if(i == 0 && pos == 0){
+													ret += iString;
 												}
 												else{
 													ret += "," + iString;
@@ -1413,7 +1411,7 @@ public class MusicCardList extends homePageSonPage{
 	
 	public void RequestMoreHotMuzziks(){
 		
-		if(DataHelper.IsEmpty(UserProfile.getToken()) || Tag.equals(cfg_key.PageUse.KEY_PAGE_SQURE)
+		if(DataHelper.IsEmpty(UserProfile.getToken()) && Tag.equals(cfg_key.PageUse.KEY_PAGE_SQURE)
 				|| DataHelper.IsEmpty(last_read_more_muzzik)){
 			return;
 		}
