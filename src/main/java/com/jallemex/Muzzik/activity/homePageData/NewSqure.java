@@ -604,8 +604,7 @@ public class NewSqure extends homePageSonPage {
     /**
      * Drops items from the tail until a cached item is reached that was not just pushed. Server
      * items below the cached block are removed so a fresh response can replace them. If the tail
-     * item has no datatype, get() returns null, equals throws, nothing is removed, and the while
-     * loop repeats forever.
+     * item has no datatype, get() returns null, equals throws, and trimming stops there.
      */
     public void prepareForNewest() {
         // 将低部所有非缓存的数据清掉，并重新记录数据
@@ -629,6 +628,7 @@ public class NewSqure extends homePageSonPage {
                 if (lg.isDebug()) {
                     e.printStackTrace();
                 }
+                break;
             }
         }
         // The repeat map is cleared after trimming, so the surviving cached items can be matched
@@ -853,14 +853,13 @@ public class NewSqure extends homePageSonPage {
             } else {
                 jsonArray = jsonObject.getJSONArray(cfg_key.KEY_MUZZIK_LST);
             }
-            // A missing list triggers a new request, but execution continues. AckJsonArray(null)
-            // then throws, the catch below requests a third time, and two requests are left in
-            // flight.
+            // A missing list triggers a new request, and handling of this reply stops there.
             if (null == jsonArray) {
                 if (lg.isDebug()) {
                     lg.i(lg.fromHere(), lg._FUNC_(), "" + jsonObject);
                 }
                 ReqNewestSqureData();
+                return;
             }
             int AddItemSum = AckJsonArray(jsonArray, isCache);
 
@@ -876,10 +875,9 @@ public class NewSqure extends homePageSonPage {
                     }
                 }
             }
-            // An empty page triggers another request right away. This repeats for as long as the
-            // server keeps returning empty pages.
+            // An empty page means there is nothing more to load.
             if (jsonArray.length() == 0) {
-                ReqNewestSqureData();
+                NeedRequestMore = false;
             }
             // Only live responses are written back, so replaying a cache cannot overwrite it.
             // Logged-out users also get a copy under empty_show_muzziks.
@@ -1227,12 +1225,11 @@ public class NewSqure extends homePageSonPage {
                                     if (lg.isDebug()) {
                                         lg.i(lg.fromHere(),
                                                 "ReqNewestSqureData",
-                                                "" + org.getJSONArray(0).toString());
+                                                "" + org.getJSONObject(0).toString());
                                     }
-                                    // getJSONArray(0) throws when org's first element is an
-                                    // object, not an array. The catch only logs, so in that case
-                                    // the leading entry is left out.
-                                    ret += org.getJSONArray(0).toString();
+                                    // If the first element cannot be read, the catch only logs,
+                                    // and the leading entry is left out.
+                                    ret += org.getJSONObject(0).toString();
                                 } catch (Exception e) {
                                     if (lg.isDebug()) {
                                         e.printStackTrace();
@@ -1249,16 +1246,10 @@ public class NewSqure extends homePageSonPage {
                                     if (null != ii) {
                                         String iString = ii.toString();
                                         if (!DataHelper.IsEmpty(iString)) {
-                                            // This comma handling depends on pos. When pos is 0,
-                                            // the first hot item is written as "x," and the next
-                                            // one as ",y", giving "x,,y" whenever there are at
-                                            // least two hot items. new JSONArray then throws, the
-                                            // outer catch skips the rewrite, and the unmerged
-                                            // response is sent.
-                                            if (i == 0) {
-                                                if (pos == 0) {
-                                                    ret += (iString + ",");
-                                                }
+                                            // A comma is written only when something precedes
+                                            // this item.
+                                            if (ret.equals("[")) {
+                                                ret += iString;
                                             } else {
                                                 ret += ("," + iString);
                                             }
