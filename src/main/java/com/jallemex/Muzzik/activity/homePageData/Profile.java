@@ -793,7 +793,11 @@ public class Profile extends homePageSonPage{
 				}
 				// The tail value becomes the cursor for the next page request. Cached loads skip
 				// this so a cache read never moves the paging position.
-				lastId = jsonObject.optString(cfg_key.KEY_TAIL);
+				String tail = jsonObject.optString(cfg_key.KEY_TAIL);
+				if (DataHelper.IsEmpty(tail))
+					NeedRequestMore = false;
+				else
+					lastId = tail;
 			}
 			JSONObject item;
 			int arrlen = jsonArray.length();
