@@ -832,7 +832,7 @@ public class Squre extends homePageSonPage {
                                 }
                         } else {
 
-                                jsonArray = Response.getJSONArray(cfg_key.KEY_MUZZIK_LST);
+                                jsonArray = Response.optJSONArray(cfg_key.KEY_MUZZIK_LST);
                         }
 
                         if(null == jsonArray) {
@@ -840,12 +840,10 @@ public class Squre extends homePageSonPage {
                                 if(lg.isDebug())
                                         lg.i(lg.fromHere(), lg._FUNC_(), Response+"");
 
-                                ReqNewestSqureData();
+                                jsonArray = new JSONArray();
                         }
 
-                        // The list is merged even when jsonArray was null and a new request was
-                        // already started above. A null array makes AckJsonArray throw, and the
-                        // catch below requests again.
+                        // A missing list is treated as an empty one, so nothing is added.
                         int AddItemSum = AckJsonArray(jsonArray, isCache);
                         if(Response.has(cfg_key.LUC.isLucVersion)) {
 
@@ -858,10 +856,6 @@ public class Squre extends homePageSonPage {
                                 if( DataHelper.IsEmpty(lastMuzzikId) && getData().size() > 0) {
                                         lastMuzzikId = (String)((HashMap<String, Object>) getData().get(getData().size() - 1)).get(cfg_key.KEY_MSGID);
                                 }
-                        }
-
-                        if(jsonArray.length() == 0) {
-                                ReqNewestSqureData();
                         }
 
                         // Only network responses are written to the cache, so replaying a cached
