@@ -92,6 +92,7 @@ public class Topic extends homePageSonPage
 				// Resetting to 0 makes the next request ask for page 1, and the reply to page 1
 				// clears the list and the repeat map before rows are added.
 				page = 0;
+				NeedRequestMore = true;
 				RequestMoreTopic();
 				RequestNewestTopic();
 			}
@@ -100,7 +101,7 @@ public class Topic extends homePageSonPage
 			public void onLoadMore()
 			{
 				// NeedRequestMore becomes false after an empty page and is never set back to true
-				// here, so once the end is reached, load-more does nothing.
+				// here, so once the end is reached, load-more does nothing until a refresh.
 				if (NeedRequestMore)
 				{
 					listAdapter
@@ -426,6 +427,10 @@ public class Topic extends homePageSonPage
 						}
 					}
 				}
+				else
+				{
+					orgListview.onRefreshComplete();
+				}
 				break;
 				
 			case 12291:
@@ -584,10 +589,13 @@ public class Topic extends homePageSonPage
 				Message msg = Get(cfgUrl.topics(),
 						8322, nameValuePairs);
 
-				// Failed replies are dropped here, so the footer spinner is only stopped by the
-				// 12291 message.
-				if (HttpHelper.IsSuccessRequest(msg)&& null!=message_queue)
+				// Sent even on failure, under the reply code, so DispatchMessage can end the
+				// pull-down refresh; the footer spinner is stopped by the 12291 message.
+				if (null!=message_queue)
+				{
+					msg.what = 8323;
 					message_queue.sendMessage(msg);
+				}
 			};
 		}.start();
 	}
@@ -708,7 +716,7 @@ public class Topic extends homePageSonPage
 	
 	/**
 	 * Removes rows from the end until a cached row is found, leaving the cached rows at the front;
-	 * rows that fail the check are skipped without being removed, and the repeat map is cleared.
+	 * rows that fail the check are removed as well, and the repeat map is cleared.
 	 */
 	public void prepareForNewest()
 	{
@@ -732,6 +740,7 @@ public class Topic extends homePageSonPage
 				{
 					e.printStackTrace();
 				}
+				getData().remove(len - 1);
 				continue;
 			}
 		}
