@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -97,6 +98,9 @@ public class contactReader
 	            	// of that contact's numbers.
 	            	InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(father.getContentResolver(),uri);
 	            	Drawable head = Drawable.createFromStream(input, null);
+	            	if( input != null ){
+	            		try { input.close(); } catch (IOException e) { }
+	            	}
 	            	if( phones.moveToFirst() )
 	            	{
 	                do{
@@ -110,6 +114,7 @@ public class contactReader
 	                    if( head != null ){
 	                    	row.put(kheadimg, head);
 	                    }
+	                    list.add(row);
 	                    // each number is posted to the handler as a bundle
 	                    Bundle bun  = new Bundle();
 	                    bun.putString(kname, contactName);
