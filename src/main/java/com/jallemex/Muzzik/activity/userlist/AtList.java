@@ -639,8 +639,8 @@ public class AtList extends BaseActivity implements SideBar.OnTouchingLetterChan
 	int pages = 0;
 	/**
 	 * Fetches the first friend page unparameterised as cache page 0. It then requests page pages+1
-	 * until WriteConfig sees an empty page. A failed request inside the loop leaves pages
-	 * unchanged, so the same page is retried with no limit.
+	 * until WriteConfig sees an empty page. A failed request inside the loop ends the download
+	 * and reports failure.
 	 */
 	private void AsynFriendlist() {
 		pages = 0;
@@ -672,6 +672,9 @@ public class AtList extends BaseActivity implements SideBar.OnTouchingLetterChan
 						
 						if (HttpHelper.IsSuccessRequest(msg)) {
 							WriteConfig(msg);
+						} else {
+							message_queue.sendEmptyMessage(REQ_NEWEST_CONTACT_LIST_FINISH_FAIL);
+							return;
 						}
 					}
 					// Sent only after every page is cached; the handler then rereads the cache on
