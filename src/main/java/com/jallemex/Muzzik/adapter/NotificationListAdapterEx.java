@@ -402,6 +402,8 @@ public class NotificationListAdapterEx extends BaseListViewAdapter
 		// Clears the avatar key so a later bind to a real user does not treat this image as
 		// already loaded.
 		holder.notification_head.setTag("");
+		holder._uid = "";
+		holder._id = "";
 		holder.notification_head.setImageResource(R.drawable.logo);
 		UIHelper.InitTextView(getFather(), holder.notification_uname, 2, 15.0f, cfg_Font.FontColor.Notification.FONT_COLOR_NOTIFICATION_UNAME, "Muzzik");
 		UIHelper.InitTextView(getFather(), holder.notification_msg, 0, 14.5f, cfg_Font.FontColor.Notification.FONT_COLOR_NOTIFICATION_MSG, UserProfile.isChinese() ? "发现新了版本" : "We have new version" );
@@ -652,12 +654,8 @@ public class NotificationListAdapterEx extends BaseListViewAdapter
 		String _id = (String) appInfo.get(cfg_key.KEY_NOTIFYID);
 		
 		String userid = (String) appInfo.get(cfg_key.KEY_UID);
-		// Rebinds the row click only when the holder last showed another notification, so that the
-		// stored position stays right.
-		if( !holder._id.equals(_id))
-		{
-			convertView.setOnClickListener(new NotificationClickListener(message_queue, position));
-		}
+		// Rebinds the row click on every bind, so that the stored position stays right.
+		convertView.setOnClickListener(new NotificationClickListener(message_queue, position));
 					
 		boolean hasAssignment = false;
 		
@@ -727,8 +725,8 @@ public class NotificationListAdapterEx extends BaseListViewAdapter
 	  {
 		  AssignmentNotificationViewsBase(convertView, appInfo, holder, position);
 		  String msgid = (String) appInfo.get(cfg_key.KEY_MSGID);
-		  // Post text and chat click are refreshed only when the holder showed another post; the
-		  // row click is rebound here with the current position.
+		  // Post text is refreshed only when the holder showed another post, otherwise only the
+		  // chat click is rebound; the row click is rebound here with the current position.
 		  if( !holder._reply.equals(msgid))
 			{
 			  boolean hasAssignment = false;
@@ -754,6 +752,11 @@ public class NotificationListAdapterEx extends BaseListViewAdapter
 			}
 			convertView.setOnClickListener(new NotificationClickListener(message_queue, position));
 		}
+		  else
+		  {
+			  holder.chat.setOnClickListener(new NotificationChatListener(message_queue, (String) appInfo
+					.get(cfg_key.KEY_UID), msgid, msgid, (String) appInfo.get(cfg_key.KEY_NOTIFYID)));
+		  }
 	  }catch (Exception e) {
 		  
 		String msgid = (String) appInfo.get(cfg_key.KEY_MSGID);
