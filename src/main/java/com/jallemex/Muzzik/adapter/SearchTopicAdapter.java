@@ -122,8 +122,9 @@ public class SearchTopicAdapter extends BaseAdapter {
 	 * 如果用户点击了搜索且话题不存在，第一项为“添加话题”提示，话题位置要减去一个
 	 */
 	public int getTopicPosition(int position) {
-		// The add-topic prompt takes row 0 in this state, so row 1 maps to list index 0.
-		if (isSearchState && hasClickToSearch && !topicIsExist) {
+		// The add-topic prompt, or before the search is run the tap-to-search prompt, takes row 0
+		// in these states, so row 1 maps to list index 0.
+		if (isSearchState && (hasClickToSearch ? !topicIsExist : !DataHelper.IsEmpty(keyword))) {
 			return position - 1;
 		} else {
 			return position;
