@@ -124,7 +124,7 @@ public class SearchTopicExAdapter extends BaseAdapter {
 	 * 如果用户点击了搜索且话题不存在，第一项为“添加话题”提示，话题位置要减去一个
 	 */
 	public int getTopicPosition(int position) {
-		if (isSearchState && hasClickToSearch && !topicIsExist) {
+		if (isSearchState && (!hasClickToSearch || !topicIsExist)) {
 			return position - 1;
 		} else {
 			return position;
@@ -371,8 +371,7 @@ public class SearchTopicExAdapter extends BaseAdapter {
 								message_queue
 										.sendMessage(DataHelper
 												.getPageSwitchMsg(
-														(message_queue != null ? null
-																: message_queue),
+														message_queue,
 														41,
 														null));
 							}
