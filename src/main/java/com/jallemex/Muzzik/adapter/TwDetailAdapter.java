@@ -309,10 +309,9 @@ extends BaseListViewAdapter
 							{
 								Analyser.submitUserActionToUmeng(mContext,adapterName,cfg_key.UserAction.KEY_UA_HEADER_NAME_CARD);
 				            	HashMap<String, Object> params = new HashMap<String, Object>();
-				            	// This opens the pusher's profile, so it uses the Pusher passed to
-				            	// the first constructor, not UserInfo. Pusher stays null when the
-				            	// second constructor is used.
-				            	params.put(cfg_key.KEY_UID,Pusher);
+				            	// This opens the profile of the user shown on the card, so it uses
+				            	// the uid held in UserInfo at the time of the tap.
+				            	params.put(cfg_key.KEY_UID,UserInfo.get(cfg_key.KEY_UID));
 				    			Message msg = DataHelper.getPageSwitchMsg(message_queue,
 				    					22,params);
 				    			if (message_queue != null)
