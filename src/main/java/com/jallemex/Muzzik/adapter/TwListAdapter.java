@@ -79,9 +79,9 @@ public class TwListAdapter extends BaseListViewAdapter
 		//item值从1开始增长 为了区分开没有判定data_type的item 最后赗回去都要case下
 		if (position < item_sum)
 		{
-			// Defaults to 1 (plain muzzik) when the item carries no KEY_TYPE, which then takes the
-			// direct branch in the switch below.
-			int viewType = 1;
+			// Defaults to 0 when the item carries no KEY_TYPE, which then takes the default
+			// branch in the switch below.
+			int viewType = 0;
 			try
 			{
 				/**
