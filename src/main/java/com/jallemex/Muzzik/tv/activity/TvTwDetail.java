@@ -1345,7 +1345,7 @@ public class TvTwDetail extends baseTvPage{
 						if(getData().get(i).get(cfg_key.KEY_FILEPATH).equals(filePath))
 						{
 							getData().get(i).put(cfg_key.KEY_DATATYPE,cfg_key.KEY_DATATYPE_CACHE_BUT_POST_SUCCESS_NEED_RECOMMAND);
-							getData().get(i).put(cfg_key.KEY_MSGID,msgid);
+							getData().get(i).put(cfg_key.KEY_MSGID,bundle.getString(cfg_key.KEY_MSGID));
 							getData().get(i).put(cfg_key.KEY_TIME,(UserProfile.isChinese()?"刚刚":"Now"));
 							// Rows that carry an image get type 4, all others get type 2.
 							getData().get(i).put(cfg_key.KEY_TYPE,getData().get(i).containsKey(cfg_key.KEY_IMAGE)?4:2);
