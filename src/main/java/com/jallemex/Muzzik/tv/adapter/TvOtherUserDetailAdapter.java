@@ -56,7 +56,7 @@ public class TvOtherUserDetailAdapter extends BaseListViewAdapter {
 	public TvOtherUserDetailAdapter(Context c, Handler msg_queue,
 			ArrayList<HashMap<String, Object>> appList, int resource,
 			String[] from, int[] to) {
-		super(c, msg_queue, appList, resource);
+		this(c, msg_queue, appList, resource);
 	}
 
 	public void hasLoadMuzziks() {
