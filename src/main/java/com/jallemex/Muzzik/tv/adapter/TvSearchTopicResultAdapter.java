@@ -39,7 +39,7 @@ public class TvSearchTopicResultAdapter extends BaseListViewAdapter {
 	public TvSearchTopicResultAdapter(Context c, Handler msg_queue,
 			ArrayList<HashMap<String, Object>> appList, int resource,
 			String[] from, int[] to) {
-		super(c, msg_queue, appList, resource);
+		this(c, msg_queue, appList, resource);
 	}
 
 	String adapterName = "TvSearchTopicResultAdapter";
