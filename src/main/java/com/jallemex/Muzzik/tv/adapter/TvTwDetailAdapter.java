@@ -42,7 +42,7 @@ public class TvTwDetailAdapter extends BaseListViewAdapter {
 	ArrayList<Integer> viewTypes;
 	
 	/**
-	 * Only this constructor fills viewTypes. Row types are reported as indexes into this list, so
+	 * Both constructors fill viewTypes in the same order. Row types are reported as indexes into this list, so
 	 * its order fixes the numbers ListView sees.
 	 */
 	public TvTwDetailAdapter(Context context, Handler msg_queue,
@@ -69,6 +69,12 @@ public class TvTwDetailAdapter extends BaseListViewAdapter {
 		setTag(getFileName());
 		
 		viewTypes = new ArrayList<Integer>();
+		viewTypes.add(TODETAIL_PAGE);
+		viewTypes.add(IS_ONLY_TXET_COMMENT);
+		viewTypes.add(NOT_ONLY_TXET_COMMENT);
+		viewTypes.add(LOAD_FINISH);
+		viewTypes.add(COMMENT_TITLE);
+		viewTypes.add(EMPTY_VIEW);//注意，这个为最后一个！
 	}
 	
 	public void setTwinfo(String from, HashMap<String, Object> pushCache) {
