@@ -221,17 +221,18 @@ public class TvDetailContextItem extends RelativeLayout{
 		String msgid = (String) data.get(cfg_key.KEY_MSGID);
 		
 		// Set only for users found in UserInfoPool, so clicks and follow updates target only known
-		// users. The avatar below is set in every case.
+		// users. The avatar below is set only for those users as well.
 		wait_avatar_uid = "";
-		if ( UserInfoPool.isContainUser(uid) )
+		if ( UserInfoPool.isContainUser(uid) ) {
 			wait_avatar_uid = uid;
-		avatar.setAvatar(uid, UserInfoPool.getUserInfo(uid).getAvatar());
+			avatar.setAvatar(uid, UserInfoPool.getUserInfo(uid).getAvatar());
+		}
 		
 		// The text fields are rebound only when the message id changes.
 		if ( !mark_msgid.equals(msgid) ){
 			
 			String msg   = (String) data.get(cfg_key.KEY_MSG);
-	        String username =  UserInfoPool.getUserInfo(uid).getName();
+	        String username =  UserInfoPool.isContainUser(uid) ? UserInfoPool.getUserInfo(uid).getName() : "";
 			String time  = (String) data.get(cfg_key.KEY_TIME);
 			is_private.setVisibility(data.containsKey(cfg_key.KEY_PRIVATE) && (Boolean)data.get(cfg_key.KEY_PRIVATE) ? View.VISIBLE : View.GONE);
 			
