@@ -438,6 +438,7 @@ public class TvLargeUserInfoItemOther extends RelativeLayout{
 			public void onAnimationEnd(Animation animation) {
 				// isExtendFinish is set only here, so resetBelowAvatar via
 				// loadAvatarWithScaleEffection runs only after the cover has finished expanding.
+				animitionCover.setImageBitmap(null);
 				GabageCollectionHelper.ReleaseBitmap(scalingBitmapCover);
 				isExtendFinish = true;
 			}
