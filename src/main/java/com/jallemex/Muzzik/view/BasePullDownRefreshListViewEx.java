@@ -183,7 +183,7 @@ public class BasePullDownRefreshListViewEx  extends ListView implements AbsListV
 	
 	int lastChildBottom = 0;
 	public int getState() {
-		return CurrentState;
+		return state;
 	}
 	
 	public void CancelPullDownRefresh()
