@@ -146,16 +146,14 @@ public class BaseUserItem extends RelativeLayout
 
                         if(DataHelper.IsEmpty(cache))
                         {
-                            // Nothing is cached yet, so a cache fill is requested and binding
-                            // stops here. The name, button and header keep whatever this view
-                            // showed before.
+                            // Nothing is cached yet, so a cache fill is requested and the rest
+                            // of the row is bound without a name.
                             CacheHelper.checkUserInfoCache(mContext,uid);
-                            return;
                         }
 
                         UserDetailAckData ackData = new UserDetailAckData();
 
-                        if(ackData.GetData(new JSONObject(cache)) != null)
+                        if(!DataHelper.IsEmpty(cache) && ackData.GetData(new JSONObject(cache)) != null)
                         {
                             // Writes the cached name and avatar back into the row map, so the next
                             // bind of the same map skips this lookup.
