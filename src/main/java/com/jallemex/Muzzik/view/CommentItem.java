@@ -61,8 +61,8 @@ public class CommentItem extends RelativeLayout
     Handler                   message_queue;
 
     /**
-     * Cleared for cache-type rows and never set back to true in this class, so a reused row stays
-     * unclickable after it once showed cached data.
+     * Cleared for cache-type rows and set back to true when setData redraws the row for any other
+     * type.
      */
     boolean                   needAvatarClick          = true;
 
@@ -197,7 +197,7 @@ public class CommentItem extends RelativeLayout
 
         // All the text below is reused when the message id is unchanged; if msgid is null, equals
         // returns false and the row redraws every time.
-        if ( !mark_msgid.equals(msgid))
+        if (mark_msgid == null || !mark_msgid.equals(msgid))
         {
             is_private.setVisibility(data.containsKey(cfg_key.KEY_PRIVATE)
                     && (Boolean)data.get(cfg_key.KEY_PRIVATE) ? View.VISIBLE : View.GONE);
@@ -222,6 +222,10 @@ public class CommentItem extends RelativeLayout
             if (type.equals(cfg_key.KEY_DATATYPE_CACHE))
             {
                 needAvatarClick = false;
+            }
+            else
+            {
+                needAvatarClick = true;
             }
 
             tv_uname.setText(username);
