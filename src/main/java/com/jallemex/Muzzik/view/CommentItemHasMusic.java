@@ -56,7 +56,7 @@ public class CommentItemHasMusic extends RelativeLayout
     Handler                   message_queue;
 
     /**
-     * Cleared for cache-type rows and never set back to true in this class.
+     * Cleared for cache-type rows and set back to true for other rows in setData.
      */
     boolean                   needAvatarClick          = true;
 
@@ -184,7 +184,7 @@ public class CommentItemHasMusic extends RelativeLayout
 
         // Music, text and listener are rebuilt only when the message id changes, but
         // updatePlayState runs on every call.
-        if ( !mark_msgid.equals(msgid))
+        if (mark_msgid == null || !mark_msgid.equals(msgid))
         {
             is_private.setVisibility(data.containsKey(cfg_key.KEY_PRIVATE)
                     && (Boolean)data.get(cfg_key.KEY_PRIVATE) ? View.VISIBLE : View.GONE);
@@ -258,10 +258,7 @@ public class CommentItemHasMusic extends RelativeLayout
             String msg = (String)data.get(cfg_key.KEY_MSG);
             String username = (String)UserInfoPool.getUserInfo(uid).getName();
 
-            if (type.equals(cfg_key.KEY_DATATYPE_CACHE))
-            {
-                needAvatarClick = false;
-            }
+            needAvatarClick = !type.equals(cfg_key.KEY_DATATYPE_CACHE);
 
             tv_uname.setText(username);
             tv_time.setText(time);
