@@ -56,8 +56,8 @@ public class DetailContextItem extends RelativeLayout
 	public String wait_avatar_uid = "";
 	private String tag;
 	/**
-	 * Cleared for cached posts and never set back to true here, so a reused item keeps ignoring
-	 * avatar clicks after it has shown one cached post.
+	 * Cleared for cached posts and set back to true by setData for any other post, so a reused
+	 * item ignores avatar clicks only while it shows a cached post.
 	 */
 	boolean needAvatarClick = true;
 
@@ -236,6 +236,7 @@ public class DetailContextItem extends RelativeLayout
 			// reference, so the equals call below cannot throw.
 			type += ( String ) data.get( cfg_key.KEY_DATATYPE );
 
+			needAvatarClick = true;
 			// Cached entries show "now" in the user's language instead of the stored time.
 			if( type.equals( cfg_key.KEY_DATATYPE_CACHE ) )
 			{
