@@ -182,6 +182,11 @@ public class DetailItem extends RelativeLayout
 	}
 
 	HashMap<String, Object> orgData;
+	/**
+	 * False while the text block of mark_msgid has failed to bind, so the next setData for that
+	 * post binds it again.
+	 */
+	boolean contextBound = true;
 
 	public void setData( HashMap<String, Object> data, boolean isFling, boolean isScrollFast,boolean isScrollSlow ,
 			HashMap<String, Object> userinfo )
@@ -190,19 +195,22 @@ public class DetailItem extends RelativeLayout
 		{
 			lg.e(lg.fromHere(), lg._FUNC_() ,""+ data.toString());
 		}
-		// The child blocks are refreshed only when the post id changes. Each one is wrapped in its
-		// own try, so a failure in one does not stop the others from updating.
+		// The child blocks are refreshed only when the post id changes; a text block that failed
+		// is bound again on the next call for the same post. Each one is wrapped in its own try,
+		// so a failure in one does not stop the others from updating.
 		if( !mark_msgid.equals( data.get( cfg_key.KEY_MSGID ) ) )
 		{
 			// Kept for CheckImage; CheckImage and forceUpdateAvatar need at least one setData call
 			// first, or orgData is null.
 			orgData = data;
+			contextBound = true;
 			try
 			{
 				MuzzikContext.setData( data, isFling );
 			}
 			catch( Exception e )
 			{
+				contextBound = false;
 				if( lg.isDebug() )
 				{
 					e.printStackTrace();
@@ -233,6 +241,21 @@ public class DetailItem extends RelativeLayout
 
 			MuzzikOption.hideHeaderDivLine();
 			mark_msgid = ( String ) data.get( cfg_key.KEY_MSGID );
+		}
+		else if( !contextBound )
+		{
+			try
+			{
+				MuzzikContext.setData( data, isFling );
+				contextBound = true;
+			}
+			catch( Exception e )
+			{
+				if( lg.isDebug() )
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// The user card is checked on every call, even for the same post. It needs both uid and
