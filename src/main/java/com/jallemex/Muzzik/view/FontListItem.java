@@ -103,6 +103,7 @@ public class FontListItem extends RelativeLayout {
 			if(!FileHelper.isFileExist(UserProfile.getFontDir() + fontName)) {
 				// Progress 0 means not started, 100 finished, anything between shows the bar.
 				if(progress == 0) {
+					download_progress.setVisibility(View.GONE);
 					showDownloadButton();
 				}
 				else if(100 == progress) {
