@@ -51,7 +51,7 @@ public class InviteButtonEx extends FrameLayout
     findViewById(R.id.invite_btn_circle).setVisibility(View.GONE);
   }
   /**
-   * Any non-UP action, moves included, shows the lighter overlay; the first of them starts the
+   * Any action other than UP or CANCEL, moves included, shows the lighter overlay; the first of them starts the
    * timer.
    */
   @Override
@@ -69,6 +69,12 @@ public class InviteButtonEx extends FrameLayout
           // A listener must be set before the first quick tap.
           inviteListener.onInvite();
         }
+        isMark = false;
+        break;
+      }
+      case MotionEvent.ACTION_CANCEL:
+      {
+        lighter.setVisibility(View.GONE);
         isMark = false;
         break;
       }
