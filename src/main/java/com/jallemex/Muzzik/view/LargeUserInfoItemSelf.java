@@ -456,7 +456,6 @@ public class LargeUserInfoItemSelf extends RelativeLayout{
             try {
                 scalingBitmapBelow = ImgHelper.getRoundBitmapWithOutWhiteRound(UserInfoPool.getUserInfo(hoster).getAvatar(), cacheLargeAvatar, false);
                 animitionBelow.setBackgroundDrawable(new MuzzikBitmapDrawable(scalingBitmapBelow));
-                loadAvatarSuccess = true;
                 ret = true;
             } catch (OutOfMemoryError e) {
                 if(lg.isDebug())e.printStackTrace();
@@ -527,7 +526,9 @@ public class LargeUserInfoItemSelf extends RelativeLayout{
             @Override
             public void onAnimationEnd(Animation animation) {
                 //release cover
+                animitionCover.setImageBitmap(null);
                 GabageCollectionHelper.ReleaseBitmap(scalingBitmapCover);
+                scalingBitmapCover = null;
                 // From here loadAvatarWithScaleEffection may set the large background directly.
                 isExtendFinish = true;
             }
