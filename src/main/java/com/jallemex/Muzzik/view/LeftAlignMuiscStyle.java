@@ -163,9 +163,8 @@ public class LeftAlignMuiscStyle extends ViewGroup
 			 * 如果加入当前child，则超出最大宽度，则的到目前最大宽度给width，累加height 然后开启新行
 			 */
 			if (lineWidth + childWidth > sizeWidth) {
-				// This keeps only the larger of the closed row and the new child, not the running
-				// maximum, so an earlier wider row can be lost until the final max.
-				width = Math.max(lineWidth, childWidth);// 取最大的
+				// This keeps the running maximum over the closed rows and the new child.
+				width = Math.max(width, Math.max(lineWidth, childWidth));// 取最大的
 				lineWidth = childWidth; // 重新开启新行，开始记录
 				// 叠加当前高度
 				height += lineHeight;
@@ -290,8 +289,8 @@ public class LeftAlignMuiscStyle extends ViewGroup
 				if(lg.isDebug())
 					lg.e(lg.fromHere(), Tag, "" + mAllViews.size() + " <-- " + suspect_index);
 				
-				// 前三行内，如果放置的是最后一个view，则从第一个未放置的view继续
-				if(mAllViews.size() < 3 && suspect_index == cCount - 1){
+				// 如果放置的是最后一个view，则从第一个未放置的view继续
+				if(suspect_index == cCount - 1){
 					for(int j = 0; j < cCount; j++){
 						if(used[j] == false){
 							i = j - 1;
