@@ -17,9 +17,9 @@ public class MuzzikProgress extends RelativeLayout implements Runnable
 	private LayoutInflater inflater;
 	private static Object lock = null;
 	private int position = 0;
-	private boolean isLoading = true;
+	private boolean isLoading = false;
 	/**
-	 * isLoading starts true, so start() does nothing until stop() has been called once.
+	 * isLoading starts false, so the first start() begins the animation.
 	 */
 	int[] res = new int[40];
 	int[] next = new int[40];
@@ -36,8 +36,8 @@ public class MuzzikProgress extends RelativeLayout implements Runnable
 
 	public void setResources(int[] from)
 	{
-		// Copies only indices 0 to 38, so res[39] keeps whatever value it held before.
-		System.arraycopy(from,0,res,0,39);
+		// Copies all 40 frames, indices 0 to 39.
+		System.arraycopy(from,0,res,0,40);
 		for(int i=0;i<39;i++)
 		{
 			next[i] = i + 1;
