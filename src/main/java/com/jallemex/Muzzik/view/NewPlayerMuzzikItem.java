@@ -220,6 +220,12 @@ public class NewPlayerMuzzikItem extends RelativeLayout
 								TwHelper.RequestLikeTw(lg.fromHere(), bundle);
 							}
 						}
+						else
+						{
+							// TwHelper stores the new count for a sent request; without one it is
+							// stored here.
+							data.put(cfg_key.KEY_MOVEDSUM, likeSum);
+						}
 					}
 				}
 				}
@@ -500,6 +506,7 @@ public class NewPlayerMuzzikItem extends RelativeLayout
 	 */
 	public void initMessage()
 	{
+		current_play_muzzik_msg.setText("");
 		try
 		{
 		/* 尝试加载hash数据 */
