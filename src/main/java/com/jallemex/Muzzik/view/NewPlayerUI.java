@@ -138,10 +138,10 @@ public class NewPlayerUI extends RelativeLayout
 				@Override
 				public void onPageSelected(int index) 
 				{
-					// This tests CurrenModel == 0 while the constructor tests != 0, so the two
-					// conditions do not match. With only a lyric page, index 0 would select the
-					// songlist dot and call songlistItem, which is null in that case.
-					if(CurrenModel == 0 && !PlayQueue.isPlayByMuzzikId() )
+					// This repeats the constructor test, so with only a lyric page the handler
+					// returns before index 0 could select the songlist dot and call songlistItem,
+					// which is null in that case.
+					if(CurrenModel != 0 && !PlayQueue.isPlayByMuzzikId() )
 					{
 						return;
 					}
