@@ -313,10 +313,14 @@ public class NewSqureItemHasImageFade extends RelativeLayout
 				message_queue.sendMessage(msg);				
 			}
 			
-			// An empty message leaves the view's old text in place.
+			// An empty message clears the view's old text.
 			if (!DataHelper.IsEmpty(message))
 			{
 				hInstance.setText(message);
+			}
+			else
+			{
+				hInstance.setText("");
 			}
 		}
 		
