@@ -34,6 +34,9 @@ public class NewestMuzzik extends RelativeLayout {
     ImageView arrow;
     public NewestMuzzik(Context context) {
         super(context);
+        mContext = context;
+        LayoutInflater.from(getContext()).inflate(R.layout.newest_muzzik, this);
+        init();
     }
 
     public NewestMuzzik(Context context, AttributeSet attrs) {
