@@ -404,8 +404,9 @@ public class NormalContextItem extends RelativeLayout
 		{
 			msg = (String) data.get(cfg_key.KEY_MSG);
 			initMessage(isSlow,msg);
-			// This assumes the user is already in UserInfoPool. Unlike updateAvatar, there is no
-			// containment check here, so a missing user throws out of setData.
+			// As in updateAvatar, the avatar is set only when the user is in UserInfoPool.
+			if (UserInfoPool.isContainUser(wait_avatar_uid))
+			{
 			int load_state = avatar.setAvatar(wait_avatar_uid,UserInfoPool.getUserInfo(wait_avatar_uid).getAvatar());
 			if(load_state == 0)
 			{
@@ -419,13 +420,14 @@ public class NormalContextItem extends RelativeLayout
 				}
 			}
 				
+			}
 			// During ordinary scrolling, a reused message view is scrolled back to its top.
 			if(verySlow)//普通的滑动,是需要恢复到顶部的
 			{
 				tv_msg.scrollTo(0, 0);
 			}
 			
-			if(tv_uname.getTag() == null || !wait_avatar_uid.equals(tv_uname.getTag()))
+			if(UserInfoPool.isContainUser(wait_avatar_uid) && (tv_uname.getTag() == null || !wait_avatar_uid.equals(tv_uname.getTag())))
 			{
 				tv_uname.setText(UserInfoPool.getUserInfo(wait_avatar_uid).getName());
 				hasName = true;
