@@ -147,7 +147,7 @@ public class NotificationUserView extends RelativeLayout{
 	public void setUser(String uid, boolean isScrollFast){
 		// Rebinds only when the uid changes; an empty uid is always taken, which clears the row.
 		// While scrolling fast the UI is not refreshed, so a later UpdateUI call is needed.
-		if(DataHelper.IsEmpty(uid) || !mark_uid.equals(uid))
+		if(DataHelper.IsEmpty(uid) || !uid.equals(mark_uid))
 		{
 			mark_uid = uid;
 			if(!isScrollFast)
@@ -183,6 +183,10 @@ public class NotificationUserView extends RelativeLayout{
 		// The time is set on every call, even when the user is unchanged or scrolling is fast.
 		String uid = (String) data.get(cfg_key.KEY_UID);
 		setUser(uid, isScrollFast);
+		if(!isScrollFast)
+		{
+			setTitle();
+		}
 		String time = (String)data.get(cfg_key.KEY_TIME);
 		tvtime.setText(time);
 		
