@@ -10,7 +10,7 @@ import config.cfg_Device;
 import config.cfg_Time;
 
 /**
- * Two stacked copies of a number; show scrolls by the device width and hide scrolls back to 0,
+ * Two stacked copies of a number; show scrolls down by the upper view's height and hide scrolls back to 0,
  * both over the same duration.
  */
 public class NumberLinearLayout extends LinearLayout{
@@ -62,14 +62,20 @@ public class NumberLinearLayout extends LinearLayout{
 	 * 显示下一个数值
 	 */
 	public void show(){
-		smoothScrollTo(cfg_Device.getWidth(getContext()), cfg_Time.TIMER_SHOW_PLAY_LIST);
+		smoothScrollYTo(upper.getHeight(), cfg_Time.TIMER_SHOW_PLAY_LIST);
 	}
 	
 	/**
 	 * 隐藏下一个数值
 	 */
 	public void hide(){
-		smoothScrollTo(0,cfg_Time.TIMER_SHOW_PLAY_LIST);
+		smoothScrollYTo(0,cfg_Time.TIMER_SHOW_PLAY_LIST);
+	}
+	
+	private void smoothScrollYTo(int desY, int duration){
+		int scrollY = getScrollY();
+		mScroller.startScroll(getScrollX(), scrollY, 0, desY - scrollY, duration);
+		invalidate();
 	}
 	
 	/**
