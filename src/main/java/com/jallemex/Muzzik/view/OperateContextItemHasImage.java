@@ -410,14 +410,15 @@ public class OperateContextItemHasImage extends RelativeLayout
 			
 			
 			 //设置头像
-			UIHelper.IninAvatar(avatar, wait_avatar_uid
+			if(UserInfoPool.isContainUser(wait_avatar_uid))
+				UIHelper.IninAvatar(avatar, wait_avatar_uid
 					, UserInfoPool.getUserInfo(wait_avatar_uid).getAvatar()) ;
 			
 			assignmentLine() ;
 			
 			//初始化解析用户名
 			 if((tv_uname.getTag() == null || !wait_avatar_uid.equals(tv_uname.getTag())) //避免重复设置
-				&& isScrollSlow)
+				&& isScrollSlow && UserInfoPool.isContainUser(wait_avatar_uid))
 			 {
 				 UIHelper.InitTextView(mContext ,tv_uname , 2 , 15f , cfg_Font.FontColor.Twlist.FONT_COLOR_TWLIST_USER_NAME , UserInfoPool.getUserInfo(wait_avatar_uid).getName()) ;
 				 hasName = true ;
