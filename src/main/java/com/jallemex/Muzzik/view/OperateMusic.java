@@ -84,8 +84,7 @@ public class OperateMusic extends RelativeLayout {
 	/**
 	 * Sets the handler that receives page-switch, read-record and play-started messages. Until
 	 * this runs the push click sends nothing and no read record is posted. The tag is passed to
-	 * PlayTask and analytics events, and setData puts it in front of the hash to build the play id
-	 * it checks.
+	 * PlayTask and analytics events.
 	 */
 	public void register(Handler msgQ,String tag) {
 		message_queue = msgQ;
@@ -276,7 +275,7 @@ public class OperateMusic extends RelativeLayout {
 	HashMap<String, Object> orginData;
 	/**
 	 * Stores the map by reference and shows it. The play button's state depends on the service
-	 * state and on whether tag+hash is the path currently playing.
+	 * state and on whether the msgid is the path currently playing.
 	 */
 	public void setData(HashMap<String, Object> data) {
 		orginData = data;
@@ -299,7 +298,7 @@ public class OperateMusic extends RelativeLayout {
 					
 		}
 		
-		String playId = tag + hash;
+		String playId = operate_msgid;
 		
 		boolean isPlayingThis = DataHelper.isSamePlayPath(playId);
 		// State 0 means playing and 1 means loading, and either applies only when this track is
