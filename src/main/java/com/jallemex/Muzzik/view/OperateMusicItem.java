@@ -177,6 +177,7 @@ public class OperateMusicItem extends RelativeLayout {
 						TwHelper.RequestLikeTw(lg.fromHere(), bundle);
 					}
 				}
+				ismoved = !ismoved;
 				if(move instanceof MovedButton) {
 					move.Oppsite();
 					AnimationHelper.addMovedAnimation(move);
@@ -387,9 +388,9 @@ public class OperateMusicItem extends RelativeLayout {
 	}
 
 	public void updateLikeState() {
-		// Throws a NullPointerException when the detail map lacks KEY_ISMOVED, because the null
-		// Boolean is unboxed.
-		ismoved = LikePool.isTwLiked(mark_msgid) || (Boolean) TwDetailPool.getTwDetailInfo(mark_msgid).get(KEY_ISMOVED);
+		// A missing KEY_ISMOVED or a msgid that is not pooled counts as not moved.
+		ismoved = LikePool.isTwLiked(mark_msgid) || (TwDetailPool.isContain(mark_msgid)
+				&& Boolean.TRUE.equals(TwDetailPool.getTwDetailInfo(mark_msgid).get(KEY_ISMOVED)));
 		if(ismoved)
 			move.SetIsMoved();
 		else
