@@ -129,12 +129,11 @@ public class OperateNormalWeb extends FrameLayout {
 	public void CheckImage() {
 		try {
 			boolean needsDefaultSmallImage = true;
-			// Loads only when a key is waiting and the view's tag is null or "Nothing". A tag
-			// holding an image key sends the call to the else branch, which resets it to
+			// Loads only when a key is waiting and the view's tag does not already hold that key. A
+			// tag holding the same key sends the call to the else branch, which resets it to
 			// "Nothing", so the call after that loads again.
 			if (!DataHelper.IsEmpty(wait_img_key)
-					&& (image.getTag() == null || "Nothing"
-							.equals(image.getTag()))) {
+					&& !wait_img_key.equals(image.getTag())) {
 				// Set before the cache lookup so a miss or an exception leaves "Nothing" and a
 				// later call retries.
 				image.setTag("Nothing");
