@@ -79,8 +79,8 @@ public class OperateTopic extends RelativeLayout
     }
 
     /**
-     * Both lists get the same array and message id; only use_sum differs, 0 for the first and 3
-     * for the second.
+     * Both lists get the same array and message id; only use_sum differs, 0 for the first and the
+     * next unused index returned by the first for the second.
      */
     private void setTopicData(String msgid, ArrayList<HashMap<String, Object>> topicArr)
     {
@@ -90,7 +90,7 @@ public class OperateTopic extends RelativeLayout
         // one fill.
         try
         {
-            list1.init(msgid, topicArr, use_sum);
+            use_sum = list1.init(msgid, topicArr, use_sum);
         }
         catch (Exception e)
         {
@@ -102,7 +102,6 @@ public class OperateTopic extends RelativeLayout
 
         try
         {
-            use_sum = 3;
             list2.init(msgid, topicArr, use_sum);
         }
         catch (Exception e)
