@@ -257,6 +257,7 @@ public class PlayNotice extends RelativeLayout {
         } else {
 
             AnimationHelper.DisappearFronterAndShowBacker( lg.fromHere(), title_area, notice_area,2000);
+            CurrentState = STATE_LOADING;
 
         }//endif check state
 
