@@ -222,6 +222,7 @@ public class RecommandMuzzikItem extends RelativeLayout{
 	public void setData(HashMap<String, Object> data_)
 	{
 		this.data=data_;	
+		hasLoadImageSuccess=false;
 		
 		// uid must be in the row data. The user name and avatar are read from UserInfoPool at bind
 		// time, not from the row.
@@ -393,7 +394,7 @@ public class RecommandMuzzikItem extends RelativeLayout{
 
 		//图片存储
 		
-		String imagekey=(String)data.get(cfg_key.KEY_IMAGE);
+		final String imagekey=(String)data.get(cfg_key.KEY_IMAGE);
 		
 		// Empty key: there is no image to fetch. File already on disk: updateImage loads it later.
 		if(DataHelper.IsEmpty(imagekey))
@@ -425,9 +426,8 @@ public class RecommandMuzzikItem extends RelativeLayout{
 								);
 							}
 						
-							// Reads the key from data again when the download finishes. If the row
-							// was rebound in the meantime, the copy uses the new row's key.
-							String imagekey=(String)data.get(cfg_key.KEY_IMAGE);
+							// Uses the key taken when the download started, so a rebound row does
+							// not change where the file is copied.
 							DataHelper.copyFile(filePath,UserProfile.getDetailImageDir()+imagekey);
 							// Tells the list to refresh so updateImage can pick up the new file.
 							message_queue.sendEmptyMessage(8292);		
