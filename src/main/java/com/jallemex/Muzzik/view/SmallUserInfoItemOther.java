@@ -308,7 +308,8 @@ public class SmallUserInfoItemOther extends FrameLayout {
 	
 	/**
 	 * This may run repeatedly, for example after a background decode finishes. Calls within 80 ms
-	 * of the last one are dropped. The first call decodes in the background, a later call draws
+	 * of the last one are dropped, except the one posted after a decode. The first call decodes
+	 * in the background, a later call draws
 	 * the lower half once and fades it in, then starts the panning loop one second later.
 	 */
 	public void updateAvatar()
@@ -501,6 +502,7 @@ public class SmallUserInfoItemOther extends FrameLayout {
 					{
 						message_queue.post(new Runnable() {
 							public void run() {
+								lastUpdateTime = 0 ;
 								updateAvatar() ;
 							}
 						});
