@@ -56,9 +56,9 @@ public class ToUrlClickableSpan extends ClickableSpan{
 	public void updateDrawState(TextPaint ds) {
 		super.updateDrawState(ds);
 		ds.setUnderlineText(false);
-    // Only positive values are used. An opaque ARGB colour such as 0xFF0000FF is a negative int in
-    // Java and therefore falls back to TO_PERSON.
-    if (color > 0) {
+    // Any value other than -1 is used. An opaque ARGB colour such as 0xFF0000FF is a negative int in
+    // Java and is still applied; only -1 falls back to TO_PERSON.
+    if (color != -1) {
       ds.setColor(color);
     } else {
       ds.setColor(cfg_Font.FontColor.TO_PERSON);
