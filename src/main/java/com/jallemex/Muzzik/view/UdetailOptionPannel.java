@@ -46,8 +46,8 @@ public class UdetailOptionPannel extends RelativeLayout {
 	UdetailOptionPannelItem songlist;	// 用户的歌单列表
 	
 	/**
-	 * this(context, null) runs inflate, init, retLayout and addClickEvents before mContext is
-	 * assigned here, so the one-argument path measures width with a null context.
+	 * this(context, null) assigns mContext and runs inflate, init, retLayout and addClickEvents
+	 * before mContext is assigned again here.
 	 */
 	public UdetailOptionPannel(Context context) {
 		this(context, null);
@@ -60,6 +60,7 @@ public class UdetailOptionPannel extends RelativeLayout {
 	 */
 	public UdetailOptionPannel(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.mContext = context;
 		
 		LayoutInflater mInflater = (LayoutInflater)context.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
