@@ -44,6 +44,7 @@ public class UgcEditLyric extends FrameLayout {
 	
 	public void Visiable(){
 		lyric_words.setTextSize(UgcProfile.BASE_FONT_SIZE);	// set the basic font size.
+		CurrentColor = UgcProfile.getColor();
 		lyric_words.setTextColor(UgcProfile.getColor());
 		// Showing the view brings back the dotted border; hideDottedLine clears it with resource
 		// 0.
@@ -116,6 +117,7 @@ public class UgcEditLyric extends FrameLayout {
 	
 	public void setText(String text) {
 		lyric_words.setText(text);
+		CurrentColor = UgcProfile.getColor();
 		lyric_words.setTextColor(UgcProfile.getColor());	
 	}
 	
