@@ -32,6 +32,7 @@ public class UpLoadingView extends RelativeLayout {
 	private Context mContext;
 	public UpLoadingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mContext = context;
 		inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.xmuzzik_loading, this);
 	}
