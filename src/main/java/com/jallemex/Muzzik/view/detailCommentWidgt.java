@@ -59,7 +59,6 @@ public class detailCommentWidgt extends LinearLayout
 		// The private marker shows only when the key is present and true; a missing key leaves it
 		// hidden.
 		is_private.setVisibility(data.containsKey(cfg_key.KEY_PRIVATE)&&((Boolean)data.get(cfg_key.KEY_PRIVATE))?View.VISIBLE:View.GONE);
-		is_private.setVisibility(View.VISIBLE);
 		String time = (String) data.get(cfg_key.KEY_TIME);
 		String type = (String) data.get(cfg_key.KEY_DATATYPE);
 		// KEY_DATATYPE must be present, or equals throws. Cached, not yet confirmed items show
