@@ -112,8 +112,8 @@ public class WXEntryActivity extends Activity
 	
 	/**
 	 * Resolves the music host for msgid on a background thread, then sends from the UI thread. If
-	 * the hash or the host is empty, or an exception is caught, nothing is sent and finish() is
-	 * not reached from here.
+	 * the hash or the host is empty, or an exception is caught, nothing is sent, a failure toast
+	 * is shown and the activity finishes.
 	 */
 	private void getTmpToken()
 	{
@@ -154,6 +154,7 @@ public class WXEntryActivity extends Activity
 										finish();
 									}
 								});
+								return;
 							}
 						}
 					}
@@ -165,6 +166,14 @@ public class WXEntryActivity extends Activity
 						ex.printStackTrace();
 					}
 				}
+				ToastHelper.SendToastMessage(BackgroundService.message_queue, "分享失败");
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						finish();
+					}
+				});
 			}
 		}.start();
 	}
@@ -764,7 +773,7 @@ public class WXEntryActivity extends Activity
 			
 			finish();
 		}
-		else if( -2 == resp.errCode )
+		else
 		{
 			finish();
 		}
