@@ -102,8 +102,8 @@ public class Id3v1Info
 		{
 			byte[] data = title.getBytes();
 			// Only a leading byte of 1, 2 or 3 is read as an encoding marker; any other first byte
-			// clears the field. An empty field throws on data[0] and is left as it is by the empty
-			// catch.
+			// keeps the field as decoded above. An empty field throws on data[0] and is left as it
+			// is by the empty catch.
 			if (data[0] > 0 && data[0] < 4)
 			{
 				charset = encoding(data[0]);
@@ -111,7 +111,7 @@ public class Id3v1Info
 			}
 			else
 			{
-				title = "";
+				title = new String(data);
 			}
 		}
 		catch (Exception e)
@@ -127,7 +127,7 @@ public class Id3v1Info
 			}
 			else
 			{
-				artist = "";
+				artist = new String(data);
 			}
 		}
 		catch (Exception e)
