@@ -33,6 +33,7 @@ public class Mp3ReadId3v2 {
 		}
 		mp3ips = in;
 		info.init();
+		isMp3File = false;
 		tags.clear();
 		tags = null;
 		tags = new HashMap<String, byte[]>();
@@ -130,7 +131,16 @@ public class Mp3ReadId3v2 {
 						}
 						id3v2_pos += TagLength + 10;
 					} else {
-						mp3ips.skip(TagLength);
+						long toSkip = TagLength;
+						while (toSkip > 0) {
+							long skipped = mp3ips.skip(toSkip);
+							if (skipped <= 0) {
+								if (mp3ips.read() < 0)
+									break;
+								skipped = 1;
+							}
+							toSkip -= skipped;
+						}
 						id3v2_pos += TagLength + 10;
 					}
 					// Returns true as soon as at least one frame header has been accepted, even if
