@@ -80,14 +80,13 @@ public class Musicfile {
 	public String toJsonString(){
 		 
 		String JsonString = "";
-		// Values are written without quotes or escaping, so the output is only valid JSON when
-		// every value is itself a JSON literal.
-		String string_0 = "\"" + cfg_key.KEY_FILEPATH + "\"" + ":" + filePath;
-		String string_1 = ",\""+ cfg_key.KEY_ARTIST + "\"" +":" + singer;
-		String string_2 = ",\""+cfg_key.KEY_HASH + "\"" +":" + hashCode;
-		String string_3 = ",\""+ cfg_key.KEY_ADDDATE +"\"" +":" + addDate;
-		String string_4 = ",\""+cfg_key.KEY_NAME + "\"" +":" + name;
-		String string_5 = ",\""+cfg_key.KEY_DURATION + "\"" +":" + duration;
+		// Values are written as quoted and escaped JSON strings.
+		String string_0 = "\"" + cfg_key.KEY_FILEPATH + "\"" + ":" + JSONObject.quote(filePath);
+		String string_1 = ",\""+ cfg_key.KEY_ARTIST + "\"" +":" + JSONObject.quote(singer);
+		String string_2 = ",\""+cfg_key.KEY_HASH + "\"" +":" + JSONObject.quote(hashCode);
+		String string_3 = ",\""+ cfg_key.KEY_ADDDATE +"\"" +":" + JSONObject.quote(addDate);
+		String string_4 = ",\""+cfg_key.KEY_NAME + "\"" +":" + JSONObject.quote(name);
+		String string_5 = ",\""+cfg_key.KEY_DURATION + "\"" +":" + JSONObject.quote(duration);
 		JsonString = "{" + string_0 
 				         + string_1
 				         + string_2  
