@@ -26,6 +26,6 @@ public class LocalMusicItemComparatorTest {
         Collections.sort(list, new LocalMusicItemComparator());
         assertEquals("2016-01-09", list.get(0).get(cfg_key.KEY_ADDDATE));
         assertEquals("2014-12-31", list.get(2).get(cfg_key.KEY_ADDDATE));
-        assertEquals(-1, new LocalMusicItemComparator().compare(music("2015"), music("2015")));
+        assertEquals(0, new LocalMusicItemComparator().compare(music("2015"), music("2015")));
     }
 }
