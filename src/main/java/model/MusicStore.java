@@ -214,11 +214,14 @@ public class MusicStore {
 	}
 	
 	/**
-	 * Takes no lock, unlike addFile and getFile.
+	 * Takes the same lock as addFile and getFile. The argument is the file's hash code, the key
+	 * the store uses, not its path.
 	 */
-	public static void remove (String filePath) {
-		if(getFileStore().containsKey(filePath)) {
-			getFileStore().remove(filePath);
+	public static void remove (String hashCode) {
+		synchronized (FileStoreLock.getLock()) {
+			if(getFileStore().containsKey(hashCode)) {
+				getFileStore().remove(hashCode);
+			}
 		}
 	}
 	
@@ -405,17 +408,18 @@ public class MusicStore {
 			Duration = "240000";
 			mp = new MediaPlayer();
 			 try {
-				// No prepare() is called before getDuration().
+				// prepare() is called before getDuration().
 				mp.setDataSource(Path);
+				mp.prepare();
 				Duration=mp.getDuration()+"";
 				
 				addDuration(FileHelper.getFileQiniuHashCode(context, Path),Duration);
 				
-				mp.release();
-				mp = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			mp.release();
+			mp = null;
 		
 		}
 		
@@ -777,10 +781,12 @@ public class MusicStore {
 							addDate = c
 									.getString(c
 											.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED));
-							// Runs before getaddDate is set. If the store has no entry, the NPE is
-							// caught and the result becomes "unknown", even though MediaStore
-							// returned a date.
-							getFileStore().get(FileHelper.getFileQiniuHashCode(context, Path)).setAddDate(addDate);
+							// Runs before getaddDate is set. If the store has no entry, only the
+							// hash-code cache is updated.
+							Musicfile storedFile = getFileStore().get(FileHelper.getFileQiniuHashCode(context, Path));
+							if (storedFile != null) {
+								storedFile.setAddDate(addDate);
+							}
 							addAddDate(FileHelper.getFileQiniuHashCode(context, Path), addDate);
 							getaddDate = true;
 							if (lg.isDebug()) {
