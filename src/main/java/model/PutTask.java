@@ -16,10 +16,10 @@ import util.data.lg;
  */
 public class PutTask {
 	private static HashMap<Object,PutTaskItem> Task_queue;
-	static Object Task_queue_lock = null;
+	static Object Task_queue_lock = new Object();
 	public static void addTask(final String from,PutTaskItem item){
-		// The lock is created lazily without synchronization, so two threads starting at once
-		// could each create their own lock object.
+		// The lock is created when the class is loaded, so every thread shares
+		// the same lock object.
 		if(Task_queue_lock == null){
 			Task_queue_lock = new Object();
 		}
