@@ -20,11 +20,10 @@ public class RecommandUserTypeOperator implements Comparator<HashMap<String, Obj
 		} else if (cfg_key.KEY_ARTIST.equals(type1)) {
 			String artist1 = (String) object1.get(cfg_key.KEY_ARTIST);
 			String artist2 = (String) object2.get(cfg_key.KEY_ARTIST);
-			return artist1.compareTo(artist2) > 0 ? 1 : -1;
+			return artist1.compareTo(artist2);
 		}
-		// Equal types that are not artists always compare as 1, and equal artists give -1, so this
-		// never returns 0.
-		return 1;
+		// Equal types that are not artists compare as equal.
+		return 0;
 	}
 	
 
