@@ -12,7 +12,7 @@ import util.DataHelper;
 public class TwDetailInfo {
 	String sourceid="",pid="",msgid = "", userid = "", username = "", msg = "", musicid = "", musicname = "", musicsinger = "",color= "";
 	public TwDetailInfo(String msgid_,String userid_,String username_,String msg_,String musicid_,String musicname_,String musicsinger_,String color_) {
-		// Init does not set msg, so msg_ is ignored and msg stays "" unless setMsg is called.
+		// Init sets every field from the arguments, msg included.
 		Init(msgid_,userid_,username_,msg_,musicid_,musicname_,musicsinger_,color_);
 	}
 	/**
@@ -44,6 +44,7 @@ public class TwDetailInfo {
 		setMsgid(msgid_);
 		setUserid(userid_);
 		this.setUserName(username_);
+		setMsg(msg_);
 		setMusicid(musicid_);
 		setMusicname(musicname_);
 		setMusicsinger(musicsinger_);
