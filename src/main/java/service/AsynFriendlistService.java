@@ -119,6 +119,8 @@ public class AsynFriendlistService extends BaseService{
 						
 						if(HttpHelper.IsSuccessRequest(msg2)){
 							WriteConfig(msg2);
+						}else{
+							isSynFinished = true;
 						}
 					}
 				}else{
@@ -158,6 +160,7 @@ public class AsynFriendlistService extends BaseService{
 				
 		} catch (Exception e) {
 			e.printStackTrace();
+			isSynFinished = true;
 		}
 	}
 }
