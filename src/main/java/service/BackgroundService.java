@@ -3108,7 +3108,7 @@ public class BackgroundService extends SystemNotifyBaseService
 					ConfigHelper.WriteConfig(cfg_cache.cacheSplash, getApplicationContext(), cfg_key.KEY_SPLASH, jsonObject.toString());
 
 					JSONArray jsonArray = jsonObject.optJSONArray(cfg_key.KEY_SPLASHES);
-					int len = jsonArray.length();
+					int len = jsonArray == null ? 0 : jsonArray.length();
 					for (int i = 0; i < len; i++)
 					{
 						try
