@@ -470,11 +470,11 @@ public class SystemNotifyBaseService extends BaseService
 			intent.setClass (mContext, PrivateChatActivity.class);
 			intent.putExtra(cfg_key.IM.TARGET_ID, targetId) ;
 			intent.putExtra (cfg_key.KEY_FROM, cfg_key.KEY_NOTIFICATION);
-			view.setOnClickPendingIntent (R.id.cover, PendingIntent.getActivity (mContext, 0, intent, 0));
+			view.setOnClickPendingIntent (R.id.cover, PendingIntent.getActivity (mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 			privateChatNotification.contentView = view;
 			
 			
-			privateChatNotification.contentIntent = PendingIntent.getActivity (mContext, 0, intent, 0);
+			privateChatNotification.contentIntent = PendingIntent.getActivity (mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			manager.notify(16990729, privateChatNotification);
 			IMProfile.setNotificationTargetId (targetId);
 		}
