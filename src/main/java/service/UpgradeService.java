@@ -105,8 +105,8 @@ public class UpgradeService extends BaseService
 	{
 		manager = (NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		view = new RemoteViews(getPackageName(),R.layout.notification_download);
-		intent = new Intent(this,UpgradeService.class);
-		pIntent = PendingIntent.getService(this,0,intent,0);
+		intent = new Intent();
+		pIntent = PendingIntent.getBroadcast(this,0,intent,0);
 		notification.icon = R.drawable.smallogo;
 		view.setImageViewResource(R.id.image,R.drawable.logo);
 	}
