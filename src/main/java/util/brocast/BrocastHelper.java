@@ -39,6 +39,7 @@ public class BrocastHelper {
 	public static void SendSendNewPrivateChatRecordMessage(Context context , Bundle b)
 	{
 		Intent intent = new Intent(cfg_Brocast.BROCAST_SEND_PRIVATE_CHAT_MESSAGE);
+		intent.setPackage(context.getPackageName());
 		intent.putExtras(b);
 		context.sendBroadcast(intent);
 		if(lg.isDebug())lg.e(lg.fromHere(), "", "BROCAST_SEND_PRIVATE_CHAT_MESSAGE");
@@ -47,6 +48,7 @@ public class BrocastHelper {
 	public static void SendReceivePrivateChatRecordMessage(Context context , Bundle b)
 	{
 		Intent intent = new Intent(cfg_Brocast.BROCAST_RECEIVE_PRIVATE_CHAT_MESSAGE);
+		intent.setPackage(context.getPackageName());
 		intent.putExtras(b);
 		context.sendBroadcast(intent);
 		if(lg.isDebug())lg.e(lg.fromHere(), "", "BROCAST_NEW_PRIVATE_CHAT_MESSAGE");
