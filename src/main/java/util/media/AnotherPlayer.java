@@ -386,21 +386,24 @@ public class AnotherPlayer {
 				download_size = Downloader.download_totoal;
 			
 			if( duration == 0 && FileHelper.isFileExist( this.filePath ) ){
+				MediaPlayer m = null;
 				try {
-					MediaPlayer m = new MediaPlayer();
+					m = new MediaPlayer();
 					m.setDataSource( this.filePath );
 					m.prepare();
 					duration = m.getDuration();		
 					m.release();			
 				} catch (Exception e) {
 					e.printStackTrace();
+					if( m != null )
+						m.release();
 					
 					if( bitrate == 0 )
 						bitrate = 1;
-					// Fallback when MediaPlayer cannot read the file: KB × 8 / bitrate. For 4096
-					// KB at 128 that gives 256. Bitrate 0 is forced to 1 to avoid division by
-					// zero.
-					duration = ((download_size / 1024) * 8) / bitrate;
+					// Fallback when MediaPlayer cannot read the file: KB × 8 / bitrate, in
+					// milliseconds. For 4096 KB at 128 that gives 256000. Bitrate 0 is forced
+					// to 1 to avoid division by zero.
+					duration = (int)(((download_size / 1024) * 8 * 1000L) / bitrate);
 					
 					if( lg.isDebug() )
 						lg.e( lg.fromHere() , "getDuration" , "[" + id + "] size = " + (download_size / 1024) + "k samplerate = " + samplerate + " bitrate = " + bitrate + " duration = " + duration );
