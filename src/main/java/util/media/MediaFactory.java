@@ -15,9 +15,10 @@ import util.data.lg;
  * so only one player at a time can be tracked correctly.
  */
 public class MediaFactory {	
+	/** Set when onError has already reported a finish, so the completion that follows skips it. */
+	private static boolean finishNoticed = false;
 	/**
-	 * Set by onError and cleared by the next onCompletion or by creating a new player; suppresses
-	 * the finish notice that follows an error.
+	 * Set by onError and cleared by the next onCompletion or by creating a new player.
 	 */
 	private static boolean hasError = false;	
 	private static String  playingPath = ""; 
@@ -30,6 +31,7 @@ public class MediaFactory {
         // Resets the shared flag so an error from a previous player does not swallow this player's
         // first completion.
         hasError = false;
+        finishNoticed = false;
     	mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener(){
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -69,13 +71,14 @@ public class MediaFactory {
 			public void onCompletion(MediaPlayer player) {
 			    // After an error the player also reports completion; skipping the notice here
 			    // keeps the same failure from reporting a finish twice.
-			    if(!hasError){
+			    if(!finishNoticed){
 	                if(lg.isDebug()){
 	                    lg.e(lg.fromHere(), "onCompletion", "MediaFactory -- onCompletion");
 	                }
 	                PlayService.NoticePlayFinish(getPLayingPath());
 	    		 }
 			    hasError = false;
+			    finishNoticed = false;
 			}
     	});
     	mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener(){
@@ -98,10 +101,11 @@ public class MediaFactory {
 				        }
 				    }
                     PlayService.NoticePlayFinish(getPLayingPath());
+                    finishNoticed = true;
                 }
 				hasError = true;
-				// Returning false lets the player go on to call onCompletion, which the flag above
-				// then suppresses.
+				// Returning false lets the player go on to call onCompletion, which reports the
+				// finish unless it was already reported here.
 				return false;
 			}
     	});
