@@ -482,13 +482,12 @@ public class MusicScanHelper {
 							.getColumnIndexOrThrow(Media.DATE_MODIFIED));
 
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					// A null artist or title throws a NullPointerException at equals before the
-					// emptiness check, which ends the query.
-					if (Singer.equals(UnKnownArtistTag) || DataHelper.IsEmpty(Singer)) {
+					// A null, empty or unknown-tag artist falls back to the unknown artist.
+					if (Singer == null || Singer.equals(UnKnownArtistTag) || DataHelper.IsEmpty(Singer)) {
 						Singer = UnKnownArtist;
 					}
 					// Titles that equal the unknown tag or are empty fall back to the file name.
-					if (MusicName.equals(UnKnownArtistTag)
+					if (MusicName == null || MusicName.equals(UnKnownArtistTag)
 							|| DataHelper.IsEmpty(MusicName)) {
 						MusicName = DataHelper.GetFileNameFromFilePath(filePath);
 					}
