@@ -74,7 +74,7 @@ public class NextMusicProvider {
                         else
                             BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(BackgroundService.message_queue.obtainMessage(), 8257, bundle));
                         // track this song
-                        CacheHelper.addMusicCache(context, item_obj.optString(cfg_key.KEY_KEY), item_obj.toString());
+                        CacheHelper.addMusicCache(context, Data.GetValuefromKey(cfg_key.KEY_MUSICHASH), muzzik_obj.getJSONObject(cfg_key.KEY_MUSIC).toString());
                         ConfigHelper.WriteConfig(cfg_cache.cacheMuzzikDetail, context, Data.GetValuefromKey(
                                 cfg_key.KEY_MSGID), muzzik_obj.toString());
 
@@ -151,9 +151,12 @@ public class NextMusicProvider {
             return assignment_success;
         }
 
-        // listFiles() returns null if the path is not a readable directory, which would make the
-        // length read below throw.
+        // listFiles() returns null if the path is not a readable directory; that counts as no
+        // usable cache.
         File[] MusicList = MusicDir.listFiles();
+        if (null == MusicList) {
+            return assignment_success;
+        }
         String file_path, music_key, cache_data;
         String last_cache = "";
         int plsize = MusicList.length;
