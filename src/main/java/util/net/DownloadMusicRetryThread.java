@@ -40,9 +40,9 @@ public class DownloadMusicRetryThread extends Thread{
     {
         while (true) {
 
-            // The loop keeps checking CurrentTask without a pause or a done check, so a finished
-            // task counts as valid and is run again until a new task replaces it.
-            if(null!=CurrentTask&& !DataHelper.IsEmpty(CurrentTask.url)&& !DataHelper.IsEmpty(CurrentTask.filePath)&&
+            // A finished task is not run again; while there is no task to run the thread sleeps
+            // until Assignment gives a new one.
+            if(null!=CurrentTask&& !CurrentTask.isDone()&& !DataHelper.IsEmpty(CurrentTask.url)&& !DataHelper.IsEmpty(CurrentTask.filePath)&&
                     null!=CurrentTask.callback
                     )
             {
@@ -163,6 +163,10 @@ public class DownloadMusicRetryThread extends Thread{
                 isSleep = true;
                 CurrentTask.Done();
                 DownloadManager.nextTask();
+            }
+            else
+            {
+                TryToSleep();
             }
         }
     }
