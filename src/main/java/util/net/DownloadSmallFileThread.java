@@ -22,7 +22,7 @@ public class DownloadSmallFileThread extends Thread
      * nextTask reads this. Once it is true, the next Assignment only swaps the task.
      */
     boolean isSleep     = false;
-    DownloadTask CurrentTask;
+    volatile DownloadTask CurrentTask;
     /**
      * This never interrupts the thread. The run loop sees the new task by polling CurrentTask.
      */
@@ -71,10 +71,10 @@ public class DownloadSmallFileThread extends Thread
                             break;
                         out.write(bytes, 0, c);
                         sizeReceived += c;
-                        // A content length of -1 gives negative progress, and a length of 0
-                        // throws. The exception is caught and reported as onFail after the data
-                        // has been written.
-                        CurrentTask.callback.onProgress(CurrentTask.filePath, sizeReceived * 100 / fileSize);
+                        // Progress is reported only when the content length is known and
+                        // positive, and it is computed in long so large files stay in range.
+                        if(fileSize > 0)
+                            CurrentTask.callback.onProgress(CurrentTask.filePath, (int) ((long) sizeReceived * 100 / fileSize));
                     }
                     in.close();
                     out.close();
