@@ -161,9 +161,8 @@ public class Downloader
 	}
 	
 	/**
-	 * The duplicate check looks up filePath but the insert stores sourceurl, and the final
-	 * deleteReq removes filePath. A second call is rejected only when some earlier request stored
-	 * a key equal to this filePath.
+	 * The duplicate check, the insert and the final deleteReq all use filePath, so a second call
+	 * for the same path is rejected while the first one is still running.
 	 */
 	public static void downloadfile(final String sourceurl,final String filePath,final DownloaderCallback callback)
 	{
@@ -177,7 +176,7 @@ public class Downloader
 			}
 			else
 			{
-				getReqHistory().put(sourceurl, 0);		
+				getReqHistory().put(filePath, 0);		
 			}
 			// Returning inside the synchronized block releases the lock, so nothing below runs for
 			// a rejected duplicate.
@@ -239,8 +238,8 @@ public class Downloader
 				}
 				catch(Exception e)
 				{
-					// Clears the sourceurl key that was stored on entry, so a failed URL can be
-					// requested again.
+					// Clears any sourceurl key; the filePath key stored on entry is removed by
+					// deleteReq below, so a failed request can be made again.
 					if(getReqHistory().containsKey(sourceurl))
 					{
 						getReqHistory().remove(sourceurl);
@@ -293,7 +292,7 @@ public class Downloader
             if (getReqHistory().containsKey(filePath)) {
                 return;
             } else {
-                getReqHistory().put(sourceurl, 0);
+                getReqHistory().put(filePath, 0);
             }
         }
 
