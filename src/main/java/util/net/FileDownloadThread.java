@@ -128,9 +128,9 @@ public class FileDownloadThread extends Thread
 			int last_block=0;
 			int MIN_BLOCK_SIZE=128*1024;
 			
-			// Stops once curPosition reaches endPosition or the stream ends. The last read may
+			// Stops once curPosition passes endPosition or the stream ends. The last read may
 			// overshoot, and that overshoot is also written to the file.
-			while (curPosition < endPosition)
+			while (curPosition <= endPosition)
 			{
 				int len = bis.read(buf, 0, BUFFER_SIZE);
 				if (len == -1)
