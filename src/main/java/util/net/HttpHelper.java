@@ -124,7 +124,7 @@ public class HttpHelper {
 				OutputStream out = null;
 				boolean doInput = false;
 				InputStream in = null;
-				// failures here are swallowed and leave the message in its initial state
+				// failures here are passed on to the outer handler, which reports a network error
 				try {
 					if ("GET".equals(method)) {
 						String paramString = DataHelper
@@ -257,7 +257,7 @@ public class HttpHelper {
 								bundle);
 					}
 				} catch (Exception e) {
-					lg.isDebug();
+					throw e;
 				} finally {
 					if (doOutput) {
 						out.close();
@@ -529,9 +529,8 @@ public class HttpHelper {
 			if (HttpURLConnection.HTTP_OK == StateCode) {
 				String result = EntityUtils.toString(res.getEntity(), "UTF-8");
 				bundle.putInt(cfg_key.KEY_STATECODE, StateCode);
-				// Joins the lines and strips every plain space, including spaces inside JSON
-				// string values. For example, "{\"a\": \"x y\"}" becomes "{\"a\":\"xy\"}". Tabs
-				// and \r are kept.
+				// Joins the lines and strips plain spaces outside JSON string values. For
+				// example, "{\"a\": \"x y\"}" becomes "{\"a\":\"x y\"}". Tabs and \r are kept.
 				if (!DataHelper.IsEmpty(result)) {
 					String[] arr = result.split("\n");
 					result = "";
@@ -540,11 +539,7 @@ public class HttpHelper {
 						tmp += item;
 					}
 					char[] str = tmp.toCharArray();
-					for (char ch : str) {
-						if (' ' != ch) {
-							result += ch;
-						}
-					}
+					result = removeSpacesOutsideStrings(str);
 				} else {
 					// An empty 200 body is replaced by a synthetic error JSON, so callers can
 					// parse it, but the state code stays 200.
@@ -577,11 +572,7 @@ public class HttpHelper {
 						tmp += item;
 					}
 					char[] str = tmp.toCharArray();
-					for (char ch : str) {
-						if (' ' != ch) {
-							result += ch;
-						}
-					}
+					result = removeSpacesOutsideStrings(str);
 				} else {
 					result = "{\"ret\":\"error\", \"reason\":\"empty response\"}";
 				}
@@ -597,6 +588,28 @@ public class HttpHelper {
 		} catch (java.lang.Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static String removeSpacesOutsideStrings(char[] str) {
+		StringBuilder sb = new StringBuilder();
+		boolean inString = false, escaped = false;
+		for (char ch : str) {
+			if (inString) {
+				if (escaped) {
+					escaped = false;
+				} else if ('\\' == ch) {
+					escaped = true;
+				} else if ('"' == ch) {
+					inString = false;
+				}
+			} else if ('"' == ch) {
+				inString = true;
+			} else if (' ' == ch) {
+				continue;
+			}
+			sb.append(ch);
+		}
+		return sb.toString();
 	}
 
 	/**
