@@ -43,6 +43,7 @@ public class MultThreadDownloader {
 			final Downloader.DownloaderCallback callback) {
 	    urlStr = sourceurl;
 		fileName = filePath;
+		forceStop = false;
 		
 		try {
 			int redotimes = 0;
