@@ -66,11 +66,10 @@ public class TwHelper {
 	public static void RequestLikeTw(String from, final Bundle data) {
 		try {
 			String msgid = data.getString(cfg_key.KEY_MSGID);
-			int likeSum = (Integer) TwDetailPool.getTwDetailInfo(msgid).get(
-					cfg_key.KEY_MOVEDSUM);
-			// likeSum is read before this containment check, so the count is written back only for
-			// a message the pool holds.
+			// likeSum is read and the count is written back only for a message the pool holds.
 			if (TwDetailPool.isContain(data.getString(cfg_key.KEY_MSGID))) {
+				int likeSum = (Integer) TwDetailPool.getTwDetailInfo(msgid).get(
+						cfg_key.KEY_MOVEDSUM);
 				TwDetailPool.getTwDetailInfo(data.getString(cfg_key.KEY_MSGID))
 						.put(cfg_key.KEY_ISMOVED, true);
 				TwDetailPool.getTwDetailInfo(msgid).put(cfg_key.KEY_MOVEDSUM,
@@ -129,9 +128,9 @@ public class TwHelper {
 	public static void RequestUnLikeTw(String from, final Bundle data) {
 		try {
 			String msgid = data.getString(cfg_key.KEY_MSGID);
-			int likeSum = (Integer) TwDetailPool.getTwDetailInfo(msgid).get(
-					cfg_key.KEY_MOVEDSUM);
 			if (TwDetailPool.isContain(data.getString(cfg_key.KEY_MSGID))) {
+				int likeSum = (Integer) TwDetailPool.getTwDetailInfo(msgid).get(
+						cfg_key.KEY_MOVEDSUM);
 				TwDetailPool.getTwDetailInfo(data.getString(cfg_key.KEY_MSGID))
 						.put(cfg_key.KEY_ISMOVED, false);
 				TwDetailPool.getTwDetailInfo(msgid).put(cfg_key.KEY_MOVEDSUM,
@@ -481,9 +480,9 @@ public class TwHelper {
 		HashMap<String, String> In = new HashMap<String, String>();
 		String msgid = (String) task.params.get(cfg_key.KEY_MSGID);
 
-		// The private flag is put under the LUC key in both versions.
+		// The private flag is put under the key of the running version.
 		if (task.params.containsKey(cfg_key.KEY_PRIVATE)) {
-			In.put(cfg_key.LUC.isPrivate, "true");
+			In.put(cfgVersion.isLucVersion() ? cfg_key.LUC.isPrivate : cfg_key.KEY_PRIVATE, "true");
 		}
 		if (cfgVersion.isLucVersion()) {
 			In.put(cfg_key.LUC.message, DataHelper
