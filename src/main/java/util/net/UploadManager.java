@@ -335,6 +335,10 @@ public class UploadManager {
 			}
 
 		} else {
+			if (Task_queue == null || message_queue == null) {
+				return;
+			}
+
 			if (lg.isDebug()) {
 				lg.e(lg.fromHere(), TAG,
 						"God, Some One is in front Of me. size  = "
