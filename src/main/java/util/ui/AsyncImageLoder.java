@@ -55,6 +55,7 @@ public class  AsyncImageLoder {
 				fOut = new FileOutputStream(mFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			try {
@@ -296,7 +297,8 @@ public class  AsyncImageLoder {
 
 	/**
 	 * Downloads into a temporary path. On success it clears the request record and copies the file
-	 * to the avatar directory under the large or edit suffix found in the path. It then posts
+	 * to the avatar directory under the large or edit suffix found in the path, or under the plain
+	 * key when neither is present. It then posts
 	 * message 8237 with the key, if the service queue exists, and deletes the temporary file. On
 	 * failure it only clears the record, so a retry is allowed at once.
 	 */
@@ -306,9 +308,7 @@ public class  AsyncImageLoder {
 
 			@Override
 			public void onSuccess(String filePath) {
-				// The key is taken back from the downloaded path, including its suffix. A path
-				// like temp/abc_edit gives "abc_edit", not the key that was recorded in hasReq.
-				String imageKey = DataHelper.GetFileNameFromFilePathWithSuffix(filePath);
+				// The key passed in is used, which is the key that was recorded in hasReq.
 				AsyncImageLoder.deleteReq(imageKey);
 				if(filePath.contains(cfg_key.KEY_LARGE_AVATAR))
 				{
@@ -327,6 +327,10 @@ public class  AsyncImageLoder {
 						lg.i(lg.fromHere(), "editAvatar",UserProfile.getAvatarDir()+imageKey+cfg_key.KEY_EDIT_AVATAR);
 					}
 					DataHelper.copyFile(filePath, UserProfile.getAvatarDir()+imageKey+cfg_key.KEY_EDIT_AVATAR);
+				}
+				if(!filePath.contains(cfg_key.KEY_LARGE_AVATAR) && !filePath.contains(cfg_key.KEY_EDIT_AVATAR))
+				{
+					DataHelper.copyFile(filePath, UserProfile.getAvatarDir()+imageKey);
 				}
 				if(BackgroundService.message_queue!= null)
 				{
