@@ -236,9 +236,9 @@ public class MuzzikMemoCache
     public static boolean isLimitUseTooMuch()
     {
         boolean isLimitUseTooMuch = false;
-        // Compares the tracked byte total against Runtime.maxMemory(). All three eviction paths
-        // trigger on this as well as on the count cap.
-        if (memoCacheUse >= 50L * Runtime.getRuntime().maxMemory()) {
+        // Compares the tracked byte total against half of Runtime.maxMemory(). All three eviction
+        // paths trigger on this as well as on the count cap.
+        if (memoCacheUse >= Runtime.getRuntime().maxMemory() / 100L * 50L) {
             isLimitUseTooMuch = true;
         }
 
