@@ -111,6 +111,10 @@ public class RenderLyricImageThread extends Thread
 									R.drawable.bg_compose_papertexture);
 						}else{
 							tmp = BitmapFactory.decodeFile(imgPath);
+							if (tmp == null){
+								tmp = MuzzikMemoCache.getBitmapFromResource(context,
+										R.drawable.bg_compose_papertexture);
+							}
 						}
 						// The source is scaled to a square of screen width, whatever its aspect
 						// ratio.
