@@ -762,9 +762,9 @@ public class UIHelper {
 				Drawable cacheAvatar = MuzzikMemoCache.getAvatarChacheDrawable(imgkey);
 				if(cacheAvatar != null)
 				{
-					// The tag is not updated on this path, so it keeps whatever value it had
-					// before.
+					// The tag is set to imgkey on this path too.
 					hInstance.setImageDrawable(cacheAvatar);
+					hInstance.setTag(imgkey);
 				}
 				else
 				{
