@@ -1094,8 +1094,7 @@ public class FriendsList extends BaseActivity implements SideBar.OnTouchingLette
 	/**
 	 * Fetches the first followings page with no page parameter, then keeps fetching the current
 	 * page until WriteConfig sees an empty list or fails. A failed request does not advance the
-	 * page, so the loop retries that page with no limit. Afterwards the cache is reloaded into the
-	 * list on the UI thread.
+	 * page; it ends the loop. Afterwards the cache is reloaded into the list on the UI thread.
 	 */
 	private void AsynDoubleFollowFriendlist()
 	{
@@ -1120,6 +1119,7 @@ public class FriendsList extends BaseActivity implements SideBar.OnTouchingLette
 				    	 else{
 				    		 if(lg.isDebug())
 				    			 lg.e(lg.fromHere(), "AsynFriendlist", "network error page:" + page);
+				    		 break;
 				    	 }
 			    	 }
 			    	 
