@@ -50,7 +50,7 @@ public class NotificationCommentAckData extends AckData {
 
 			this.AckNotificationMuzzik(
 					(JSONObject) jo.opt(cfg_key.KEY_MUZZIK),
-					Boolean.valueOf(stime
+					Boolean.valueOf(type
 							.equals(cfg_key.ACTION_USER_PARTICIPATE_TOPIC)));
 
 		} catch (Exception e) {
