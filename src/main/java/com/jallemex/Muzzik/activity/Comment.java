@@ -1136,8 +1136,19 @@ public class Comment extends BaseActivity {
 					getApplicationContext(), filePath);
 			Data.put(cfg_key.KEY_FILENAME,
 					DataHelper.GetFileNameFromFilePath(filePath));
-			Data.put(cfg_key.KEY_MUSICDURATION, Integer.parseInt(MusicStore
-					.GetDuration(getApplicationContext(), filePath, hashCode)));
+			String localDuration = MusicStore.GetDuration(
+					getApplicationContext(), filePath, hashCode);
+			if (!DataHelper.IsEmpty(localDuration)) {
+				if (localDuration.contains(":")) {
+					Data.put(cfg_key.KEY_MUSICDURATION,
+							DataHelper.CosttimeToDuration(localDuration));
+				} else {
+					Data.put(cfg_key.KEY_MUSICDURATION,
+							Integer.parseInt(localDuration));
+				}
+			} else {
+				Data.put(cfg_key.KEY_MUSICDURATION, 240000);
+			}
 
 			try {
 				File f = new File(filePath);
