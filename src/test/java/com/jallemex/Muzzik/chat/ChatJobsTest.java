@@ -154,25 +154,42 @@ public class ChatJobsTest {
         assertTrue(AppHost.runUntil(() -> withText(root, "Chat Song") != null, 10));
     }
 
-    /** The share picker with many friends, several with the same initials (张三, 周松: "ZS"), lists them sorted. */
-    @Test
-    public void theSharePickerListsManyFriendsSharingInitials() throws Exception {
+    /**
+     * Once the sync has kept ann's friends, 36 friends take their place, as the sync keeps them; several
+     * share initials (张三, 周松: "ZS"), with the middle name part between surname and name.
+     */
+    void keepManyFriends(String middle) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         String friends = config.cfg_cache.DoubleFollowFreinds((String) ann.get("_id"));
-        // once the sync has kept ann's friends, 36 friends take their place, as the sync keeps them
         assertTrue(AppHost.runUntil(() -> !util.DataHelper.IsEmpty(util.data.ConfigHelper.ReadConfig(friends, c, "1")), 10));
         String[][] surnames = { { "张", "周", "赵" }, { "王", "吴", "魏" }, { "李", "刘", "罗" } };
         String[][] names = { { "三", "松", "森", "顺" }, { "林", "磊", "亮", "丽" }, { "云", "洋", "勇", "英" } };
         org.json.JSONArray users = new org.json.JSONArray();
         for (int i = 0; i < 36; i++)
             users.put(new org.json.JSONObject().put("_id", "friend" + i).put("avatar", "xavatarfriend" + i)
-                    .put("name", surnames[i % 3][i / 3 % 3] + names[i % 3][i / 9]));
-        util.data.ConfigHelper.WriteConfig(friends, c, "1", new org.json.JSONObject().put("users", users).toString());
-        Intent share = new Intent(c, ChoseMuzzikerToShare.class)
+                    .put("name", surnames[i % 3][i / 3 % 3] + middle + names[i % 3][i / 9]));
+        util.data.ConfigHelper.WriteConfig(friends, c, "1", new org.json.JSONObject().put("list", users).put("users", users).toString());
+    }
+
+    /** The share picker with many friends sharing initials lists them, sorted: "LY" first, 李云 leads. */
+    @Test
+    public void theSharePickerListsManyFriendsSharingInitials() throws Exception {
+        keepManyFriends("");
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), ChoseMuzzikerToShare.class)
                 .putExtra(cfg_key.KEY_MSGID, (String) post.get("_id")).putExtra(cfg_key.KEY_TYPE, cfg_key.IM.MESSAGE_TYPE_MUZZIK);
         View root = Robolectric.buildActivity(ChoseMuzzikerToShare.class, share).setup().get().getWindow().getDecorView();
-        // "LY" first: 李云 leads the list
         assertTrue(AppHost.runUntil(() -> withText(root, "李云") != null, 10));
+    }
+
+    /** A search in the friend list that matches many friends sharing initials (张小三, 周小松: "ZXS") shows them. */
+    @Test
+    public void aFriendSearchMatchingManyFriendsSharingInitialsShowsThem() throws Exception {
+        keepManyFriends("小");
+        Activity friends = Robolectric.buildActivity(FriendsList.class).setup().get();
+        View root = friends.getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> withText(root, "李小云") != null, 10));
+        ((EditText) friends.findViewById(R.id.chose_music_search_word)).setText("小");
+        assertTrue(AppHost.runUntil(() -> withText(root, "李小云") != null, 10));
     }
 
     /** Typing and listen-together: ann types and asks to listen with bob, bob's open chat shows both; a second tap on listen-together cancels it. */
