@@ -1112,6 +1112,7 @@ public class ComposeStepOneEx extends BaseActivity {
 						if (!DataHelper.IsEmpty(taskid)) {
 							PutTask.removeTask(lg.fromHere(), Integer.parseInt(taskid));
 						}
+						speakwords = null;
 					}
 					this.finish();
 					overridePendingTransition(R.anim.nothing,
