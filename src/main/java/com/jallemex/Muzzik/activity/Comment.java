@@ -869,6 +869,7 @@ public class Comment extends BaseActivity {
 						PutTask.removeTask(lg.fromHere(),
 								Integer.parseInt(taskid));
 					}
+					speakwords = null;
 				}
 				finish();
 				overridePendingTransition(R.anim.nothing,
