@@ -159,8 +159,10 @@ public class RegisterViaPhone extends BaseActivity {
 				if (is_hide) {
 					icon_show_or_hide
 							.setImageResource(R.drawable.icon_register_show_password);
-					// TYPE_NULL turns off the password mask so the text shows in plain form.
-					new_password.setInputType(InputType.TYPE_NULL);
+					// The visible-password variation turns off the password mask so the text
+					// shows in plain form.
+					new_password.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					icon_show_or_hide
 							.setImageResource(R.drawable.icon_register_hide_password);
