@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import util.DataHelper;
 import util.ui.ImgHelper;
 
 public class GalleryViewAdapter extends BaseAdapter {
@@ -72,10 +73,9 @@ public class GalleryViewAdapter extends BaseAdapter {
 					view = new ContactChoseAvatar(mContext);
 					view.reset();
 					view.setBackground(drawable);
-					// The avatar is 47 dp square; the density is cast to int before multiplying,
-					// so 1.5 becomes 1 and the size is 47 px.
-					view.setLayoutParams(new Gallery.LayoutParams((int) cfg_Device.getDensity() * 47,
-							(int) cfg_Device.getDensity() * 47));
+					// The avatar is 47 dp square, in pixels through dip2px.
+					view.setLayoutParams(new Gallery.LayoutParams(DataHelper.dip2px(mContext, 47),
+							DataHelper.dip2px(mContext, 47)));
 					view.setTag(uname); 
 					mImages.put(uname, view);
 				}
@@ -88,8 +88,8 @@ public class GalleryViewAdapter extends BaseAdapter {
 					view = new ContactChoseAvatar(mContext);
 					view.reset();
 					view.setBackgroundResource(R.drawable.icon_default_avatar_orange);
-					view.setLayoutParams(new Gallery.LayoutParams((int) cfg_Device.getDensity() * 47,
-							(int) cfg_Device.getDensity() * 47));
+					view.setLayoutParams(new Gallery.LayoutParams(DataHelper.dip2px(mContext, 47),
+							DataHelper.dip2px(mContext, 47)));
 					view.setTag(uname);
 					mImages.put(uname, view);
 				}
