@@ -558,7 +558,7 @@ public class MusicCardList extends homePageSonPage{
 			} catch (Exception e) {
 				if (lg.isDebug()) 
 					e.printStackTrace();
-				continue;
+				break;
 			}
 		}
 		ClearRepeatCache();
