@@ -119,4 +119,21 @@ public class TopicJobsTest {
         ListView posts = result.findViewById(R.id.twlistview);
         assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(posts, "warm evening") != null, 10));
     }
+
+    /** A creator's topics, opened again (the kept first page shows at once), still load their next page. */
+    @Test
+    public void aCreatorsTopicsOpenedAgainLoadTheirNextPage() throws Exception {
+        for (int n = 1; n <= 25; n++) topic("topic " + n + ".", bob);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TopicsOfCreater.class).putExtra(cfg_key.KEY_UID, (String) bob.get("_id"));
+        ListView first = Robolectric.buildActivity(TopicsOfCreater.class, i).setup().get().findViewById(R.id.twlistview);
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(first, "topic 25.") != null, 10));
+        ListView list = Robolectric.buildActivity(TopicsOfCreater.class, i).setup().get().findViewById(R.id.twlistview);
+        AppHost.runUntil(() -> false, 2);
+        // the user flings to the end of the list and the scroll stops there
+        list.setSelection(list.getCount() - 1);
+        AppHost.runUntil(() -> false, 1);
+        org.robolectric.Shadows.shadowOf((android.widget.AbsListView) list).getOnScrollListener()
+                .onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(list, "topic 1.") != null, 10));
+    }
 }
