@@ -97,4 +97,16 @@ public class ResetPasswordTest {
         assertEquals("h", u.get("hashedPassword"));
         assertTrue(!edit.isFinishing());
     }
+
+    /** The show-password toggle shows the new password and the field still takes typing. */
+    @Test
+    public void aShownPasswordCanStillBeTyped() throws Exception {
+        host.user("13700000003", "h", "gus");
+        Activity edit = AppHost.open(new Intent(app, ReSetPasswordEditNewPassword.class).putExtra(config.cfg_key.KEY_PHONE_NUMBER, "13700000003"));
+        EditText password = edit.findViewById(R.id.new_password);
+        password.setText("new222");
+        edit.findViewById(R.id.show_or_hide).performClick();
+        assertTrue(password.onCheckIsTextEditor());
+        assertTrue(!(password.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod));
+    }
 }
