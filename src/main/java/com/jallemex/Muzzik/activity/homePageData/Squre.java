@@ -632,6 +632,7 @@ public class Squre extends homePageSonPage {
                         } catch (Exception e) {
                                 if(lg.isDebug())
                                         e.printStackTrace();
+                                getData().remove(len - 1);
                         }
                 }
                 // This runs after trimming. Ids of entries that were kept are forgotten too, so
