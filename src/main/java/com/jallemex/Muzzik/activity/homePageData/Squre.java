@@ -1241,9 +1241,9 @@ public class Squre extends homePageSonPage {
                                                                 if(1 == pos) {
                                                                         try {
                                                                                 if(lg.isDebug()) {
-                                                                                        lg.i(lg.fromHere(), "ReqNewestSqureData", "" + org1.getJSONArray(0).toString());
+                                                                                        lg.i(lg.fromHere(), "ReqNewestSqureData", "" + org1.getJSONObject(0).toString());
                                                                                 }
-                                                                                ret += org1.getJSONArray(0).toString();
+                                                                                ret += org1.getJSONObject(0).toString();
                                                                         } catch (Exception e) {
                                                                                 if(lg.isDebug()) {
                                                                                         e.printStackTrace();
@@ -1258,10 +1258,10 @@ public class Squre extends homePageSonPage {
                                                                                 if (null != ii) {
                                                                                         String iString = ii.toString();
                                                                                         if (!DataHelper.IsEmpty(iString)) {
-                                                                                                if (i == 0) {
-                                                                                                        if (pos == 0) {
-                                                                                                                ret += (iString + ",");
-                                                                                                        }
+                                                                                                // A comma is written only when something precedes
+                                                                                                // this item.
+                                                                                                if (ret.equals("[")) {
+                                                                                                        ret += iString;
                                                                                                 } else {
                                                                                                         ret += ("," + iString);
                                                                                                 }
