@@ -506,6 +506,7 @@ public class Heros extends homePageSonPage
 			}catch(Exception e)
 			{
 				if(lg.isDebug())e.printStackTrace();
+				getData().remove(len-1);
 			}
 		}
 		// The repeat map is cleared along with the rows, so users loaded again after a reset are
