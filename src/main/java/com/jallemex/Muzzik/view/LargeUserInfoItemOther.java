@@ -582,6 +582,7 @@ public class LargeUserInfoItemOther extends RelativeLayout {
 			public void onAnimationEnd(Animation arg0) {
 				// isExtendFinish is only set here, at the end of the cover animation. After that,
 				// loadAvatarWithScaleEffection goes straight to resetBelowAvatar.
+				animitionCover.setImageBitmap(null);
 				GabageCollectionHelper.ReleaseBitmap(scalingBitmapCover);
 				isExtendFinish = true;
 			}
