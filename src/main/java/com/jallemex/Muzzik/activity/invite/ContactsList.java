@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import config.cfg_key;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -254,6 +255,9 @@ public class ContactsList extends BaseActivity {
 					.openContactPhotoInputStream(ContactsList.this
 							.getContentResolver(), uri);
 			Drawable icon = Drawable.createFromStream(input, null);
+			if (input != null) {
+				try { input.close(); } catch (IOException e) { }
+			}
 			HashMap<String, Object> data = new HashMap<String, Object>();
 			data.put("ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME",
 					displayName);
