@@ -140,7 +140,7 @@ public class TvCommentItem extends RelativeLayout {
             avatar.setDefaultAvatar();
         }
         // 如果是一样的id，也就不存在刷新的需求
-        if (!mark_msgid.equals(msgid)) {
+        if (mark_msgid == null || !mark_msgid.equals(msgid)) {
             // 状态是动态的
             is_private.setVisibility(((data.containsKey(cfg_key.KEY_PRIVATE))
                     && (Boolean) data.get(cfg_key.KEY_PRIVATE)) ? VISIBLE : GONE);
