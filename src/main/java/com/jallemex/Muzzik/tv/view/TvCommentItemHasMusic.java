@@ -164,7 +164,7 @@ public class TvCommentItemHasMusic extends RelativeLayout{
 		
 		// The fields below are rebound only when the message id changes. updatePlayState at the
 		// end runs on every call.
-		if ( !mark_msgid.equals(msgid) ){
+		if ( mark_msgid == null || !mark_msgid.equals(msgid) ){
 			is_private.setVisibility(data.containsKey(cfg_key.KEY_PRIVATE) && (Boolean)data.get(cfg_key.KEY_PRIVATE) ? View.VISIBLE : View.GONE);
 			
 			
