@@ -216,6 +216,28 @@ public class HomeFeedsTest {
     }
 
     @Test
+    public void anEmptyFeedIsAskedForOnlyOnce() {
+        post(cat, "cat says hi");
+        java.util.concurrent.atomic.AtomicInteger asks = new java.util.concurrent.atomic.AtomicInteger();
+        com.squareup.okhttp.Interceptor count = chain -> {
+            if (chain.request().httpUrl().encodedPath().endsWith("/api/feeds/followerFeeds")) asks.incrementAndGet();
+            return chain.proceed(chain.request());
+        };
+        util.net.HttpHelper.getClient().interceptors().add(count);
+        try {
+            // ann follows nobody and has not posted: her feed comes back empty
+            page(home(), 0);
+            assertTrue(AppHost.runUntil(() -> asks.get() > 0, 10));
+            AppHost.runUntil(() -> false, 3);
+            int asked = asks.get();
+            AppHost.runUntil(() -> false, 3);
+            assertEquals(asked, asks.get());
+        } finally {
+            util.net.HttpHelper.getClient().interceptors().remove(count);
+        }
+    }
+
+    @Test
     public void theFeedShowsWhatItKeptWhenTheServerRefuses() {
         host.follow(ann, bob);
         post(bob, "kept post");
