@@ -267,4 +267,32 @@ public class SettingsJobsTest {
         at.findViewById(R.id.done).performClick();
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(at).getResultCode());
     }
+
+    /** The @ list's refresh ends when the network drops while it reads the later pages of the fans. */
+    @Test
+    public void atListRefreshEndsWhenALaterPageFails() throws Exception {
+        host.follow(host.user("13800000002", "pw123456", "bob"), me);
+        java.util.concurrent.atomic.AtomicInteger asks = new java.util.concurrent.atomic.AtomicInteger();
+        com.squareup.okhttp.Interceptor drop = chain -> {
+            if (chain.request().httpUrl().queryParameter("page") == null) return chain.proceed(chain.request());
+            asks.incrementAndGet();
+            throw new java.io.IOException("network down");
+        };
+        util.net.HttpHelper.getClient().interceptors().add(drop);
+        try {
+            Activity at = org.robolectric.Robolectric.buildActivity(AtList.class, new Intent(RuntimeEnvironment.getApplication(), AtList.class)).setup().get();
+            AppHost.runUntil(() -> false, 1);
+            View list = at.findViewById(R.id.at_List);
+            long t = android.os.SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 5, 0));
+            for (int y = 20; y <= 400; y += 20)
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 10, 400, 0));
+            assertTrue(AppHost.runUntil(() -> asks.get() > 0, 10));
+            AppHost.runUntil(() -> false, 2);
+            assertEquals(1, asks.get());
+        } finally {
+            util.net.HttpHelper.getClient().interceptors().remove(drop);
+        }
+    }
 }
