@@ -37,6 +37,11 @@ public class DetailSelf extends RelativeLayout{
 	public MuzzikRelativeLayout image;
 	public String waitimage= "";
 	HashMap<String, Object> orgData;
+	/**
+	 * False while the text block of mark_msgid has failed to bind, so the next setData for that
+	 * post binds it again.
+	 */
+	boolean contextBound = true;
 	String tag = "";
 	public DetailSelf(Context context) {
 		this(context, R.layout.detail_item_self);
@@ -125,10 +130,11 @@ public class DetailSelf extends RelativeLayout{
 	public void setData(final HashMap<String, Object> data , final boolean isFling , boolean isScrollFast , boolean isScrollSlow)
 	{
 		// Child areas are rebound only when the message id changes, so repeated calls for the same
-		// post during scrolling skip that work.
+		// post during scrolling skip that work; a text block that failed is bound again.
 		if(!mark_msgid.equals(data.get(cfg_key.KEY_MSGID)))
 		{
 			this.orgData = data;
+			contextBound = true;
 			// Each child is filled in its own try block so a failure in one area still lets the
 			// others show.
 			try
@@ -137,6 +143,7 @@ public class DetailSelf extends RelativeLayout{
 			}
 			catch (Exception e)
 			{
+				contextBound = false;
 				if(lg.isDebug())e.printStackTrace();
 			}
 			try
@@ -156,9 +163,19 @@ public class DetailSelf extends RelativeLayout{
 				if(lg.isDebug())e.printStackTrace();
 			}
 			MuzzikOption.hideHeaderDivLine();
-			// Recorded last, so a post whose binding threw still counts as bound and is not
-			// retried.
 			this.mark_msgid = (String) data.get(cfg_key.KEY_MSGID) ;
+		}
+		else if(!contextBound)
+		{
+			try
+			{
+				MuzzikContext.setData(data , isFling);
+				contextBound = true;
+			}
+			catch (Exception e)
+			{
+				if(lg.isDebug())e.printStackTrace();
+			}
 		}
 		if (!data.containsKey(cfg_key.KEY_IMAGE)) {
 			image.setVisibility(GONE);
