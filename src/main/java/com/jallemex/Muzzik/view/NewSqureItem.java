@@ -323,6 +323,10 @@ public class NewSqureItem extends RelativeLayout
 			{
 				hInstance.setText(message);
 			}
+			else
+			{
+				hInstance.setText("");
+			}
 		}
 	}
 	
