@@ -311,6 +311,10 @@ public class NewSqureItemFade extends RelativeLayout
 			{
 				hInstance.setText(message);
 			}
+			else
+			{
+				hInstance.setText("");
+			}
 		}
 
 	}
