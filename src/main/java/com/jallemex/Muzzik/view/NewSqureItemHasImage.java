@@ -277,6 +277,8 @@ public class NewSqureItemHasImage extends RelativeLayout {
             }
             if (!DataHelper.IsEmpty(msg)) {
                 hInstance.setText(msg);
+            } else {
+                hInstance.setText("");
             }
         }
     }
