@@ -329,7 +329,8 @@ public class OperateContextItem extends RelativeLayout {
 
 		// Heavy work is skipped only when both fling and fast scroll are set.
 		if(!isFling || !isScrollFast) {
-			UIHelper.IninAvatar(avatar, wait_avatar_uid, UserInfoPool.getUserInfo(wait_avatar_uid).getAvatar());
+			if(UserInfoPool.isContainUser(wait_avatar_uid))
+				UIHelper.IninAvatar(avatar, wait_avatar_uid, UserInfoPool.getUserInfo(wait_avatar_uid).getAvatar());
 			msg = (String)map.get(cfg_key.KEY_MSG);	
 
 			assignmentLine();
@@ -339,7 +340,7 @@ public class OperateContextItem extends RelativeLayout {
 
 				// The name and message text are filled in only while scrolling slowly; otherwise
 				// initMessage or updateUI have to supply them later.
-				if(isScrollSlow){
+				if(isScrollSlow && UserInfoPool.isContainUser(wait_avatar_uid)){
 
 					UIHelper.InitTextView(mContext,tv_uname, 2, 15f , cfg_Font.FontColor.Twlist.FONT_COLOR_TWLIST_USER_NAME, UserInfoPool.getUserInfo(wait_avatar_uid).getName());
 					hasName = true;
