@@ -300,6 +300,10 @@ public class OperateContextItem extends RelativeLayout {
 
 				tv_msg.setText(message);
 			}
+			else
+			{
+				tv_msg.setText("");
+			}
 		}
 
 	}
