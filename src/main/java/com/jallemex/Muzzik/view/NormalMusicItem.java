@@ -358,6 +358,7 @@ public class NormalMusicItem extends RelativeLayout
                     	TwHelper.RequestLikeTw(lg.fromHere(), data);   
                     }
                 }
+                ismoved = !ismoved;
                 if(move instanceof MovedButton)
                 {
                     move.Oppsite();
