@@ -203,6 +203,7 @@ public class PlayerMusicItem extends RelativeLayout {
                         }
                     }
 
+                    ismoved = !ismoved;
                     if (move instanceof MovedButton) {
                         move.Oppsite();
                         AnimationHelper.addMovedAnimation(move);
