@@ -523,9 +523,8 @@ public class NormalMusicItem extends RelativeLayout
         
         HashMap<String, Object> task_info  = TwDetailPool.getTwDetailInfo(mark_msgid);
         
-        // A missing or null moved flag throws here, unless LikePool already reports the entry as
-        // liked.
-        ismoved     = LikePool.isTwLiked(mark_msgid) ||(Boolean)task_info.get(cfg_key.KEY_ISMOVED);
+        // A missing moved flag or a msgid that is not pooled counts as not moved.
+        ismoved     = LikePool.isTwLiked(mark_msgid) ||(task_info != null && Boolean.TRUE.equals(task_info.get(cfg_key.KEY_ISMOVED)));
         if(lg.isDebug())
         {
             lg.i(lg.fromHere(), lg._FUNC_(), "ismoved:" + ismoved);
