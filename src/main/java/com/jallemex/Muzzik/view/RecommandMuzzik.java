@@ -453,8 +453,10 @@ public class RecommandMuzzik extends FrameLayout{
 	}
 	
 	public void updateLikeState(){
-		// The post counts as liked if either the local LikePool or the stored detail says so.
-		ismoved = LikePool.isTwLiked(mark_msgid) || (Boolean)TwDetailPool.getTwDetailInfo(mark_msgid).get(cfg_key.KEY_ISMOVED);
+		// The post counts as liked if either the local LikePool or the stored detail says so; a
+		// missing moved flag or a msgid that is not pooled counts as not liked.
+		ismoved = LikePool.isTwLiked(mark_msgid) || (TwDetailPool.isContain(mark_msgid)
+				&& Boolean.TRUE.equals(TwDetailPool.getTwDetailInfo(mark_msgid).get(cfg_key.KEY_ISMOVED)));
 		if(ismoved)
 			move.SetIsMoved();
 		else move.SetIsNotMoved();
