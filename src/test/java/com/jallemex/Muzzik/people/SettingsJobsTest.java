@@ -242,6 +242,21 @@ public class SettingsJobsTest {
         assertEquals("tel:13900000001", call.getDataString());
     }
 
+    /** A press that is cancelled (a scroll takes the touch) leaves the invite button ready: the next quick tap invites. */
+    @Test
+    public void inviteTapAfterACancelledPressOpensTheContacts() throws Exception {
+        View sms = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), InviteFriendsEx.class)).findViewById(R.id.btn_sms);
+        long t = android.os.SystemClock.uptimeMillis();
+        sms.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        sms.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        AppHost.runUntil(() -> false, 1);
+        t = android.os.SystemClock.uptimeMillis();
+        sms.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        sms.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        Intent toContacts = AppHost.nextActivity(2);
+        assertTrue(toContacts != null && ContactsList.class.getName().equals(toContacts.getComponent().getClassName()));
+    }
+
     /** The @ list: pulled down, it loads the user's fans from the server; the chosen ones go back to the caller. */
     @Test
     public void atListShowsFansToChoose() throws Exception {
