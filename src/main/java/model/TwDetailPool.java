@@ -9,7 +9,7 @@ import java.util.HashMap;
  */
 public class TwDetailPool {
 	static HashMap<String, HashMap<String, Object>> TwDetailInfoPool_;
-	public static Object lock = null;
+	public static Object lock = new Object();
 	public static String cacheRecommandMuzziksJsonString = "";
 	
 	/**
