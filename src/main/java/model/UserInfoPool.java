@@ -14,7 +14,7 @@ import util.DataHelper;
 public class UserInfoPool {
 	static HashMap<String, UserInfo> UserInfoPool_;
 	static HashMap<String, String> name_to_id;
-	private static Object Cache_lock = null;
+	private static Object Cache_lock = new Object();
 
 	private static Object getCachelock() {
 		if (Cache_lock == null) {
