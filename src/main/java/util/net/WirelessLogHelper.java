@@ -19,7 +19,7 @@ public class WirelessLogHelper {
 	static List<NameValuePair> nameValuePairs = null;
 	
 	static String TAG = "WirelessLogHelper";
-	private static Object lock = null;
+	private static Object lock = new Object();
 	/**
 	 * Starts a thread that loops forever. It polls every 100 ms while the queue is empty and
 	 * otherwise takes entries oldest first.
