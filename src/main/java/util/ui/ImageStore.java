@@ -18,7 +18,7 @@ public class ImageStore
 	private static final int CACHA_TOTAL = 10;
 	private static Hashtable<String, Drawable> imageCache = null;
 	private static HashMap<String, Long> addStamp = null;
-	private static Object imageCache_lock = null;
+	private static Object imageCache_lock = new Object();
 
 	/**
 	 * A miss also clears any leftover stamp for imgPath. Looking something up here does not
