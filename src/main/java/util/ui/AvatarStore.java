@@ -25,7 +25,7 @@ public class AvatarStore {
 	private static HashMap<String, Long> addImageStamp = null;
 	private static Hashtable<String, Drawable> detailImageCache = null;
 	private static HashMap<String, Long> addDetailImageStamp = null;
-	private static Object imageCache_lock = null;
+	private static Object imageCache_lock = new Object();
 	
 	private static int CACHA_AVATAR_TOTAL = 50;
 	private static int CACHA_IMAGE_TOTAL = 20;
