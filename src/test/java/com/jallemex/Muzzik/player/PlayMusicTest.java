@@ -289,6 +289,25 @@ public class PlayMusicTest {
     }
 
     @Test
+    public void aPhoneSongsId3v1TagNamesItsRowInTheLocalList() throws Exception {
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Music");
+        dir.mkdirs();
+        byte[] audio = new byte[400 * 1024];
+        System.arraycopy("\0\0\0\030ftypM4A ".getBytes(StandardCharsets.ISO_8859_1), 0, audio, 0, 12);
+        int tag = audio.length - 128; // ID3v1: "TAG", a 30-byte title, a 30-byte artist, ...
+        System.arraycopy("TAGBlue Tide".getBytes(StandardCharsets.ISO_8859_1), 0, audio, tag, 12);
+        System.arraycopy("Ann Lee".getBytes(StandardCharsets.ISO_8859_1), 0, audio, tag + 33, 7);
+        java.nio.file.Files.write(new File(dir, "track01.mp3").toPath(), audio);
+        host.phoneSongs();
+        ListView local = (ListView) ((ViewGroup) Robolectric.buildActivity(com.jallemex.Muzzik.activity.ChoseMusic.class).setup().get()
+                .findViewById(R.id.vPager)).getChildAt(0);
+        assertTrue(AppHost.runUntil(() -> local.getAdapter().getCount() >= 3, 10));
+        ViewGroup root = rows(local);
+        assertNotNull(rowWithText(root, "Blue Tide"));
+        assertNotNull(rowWithText(root, "Ann Lee"));
+    }
+
+    @Test
     public void queueFetchesTheSongListsNextPageAsItNearsTheEnd() throws Exception {
         Map<String, Object> last = post("xhashq0021", "Song 21", "q");
         for (int i = 20; i >= 1; i--) post(String.format("xhashq%04d", i), "Song " + i, "q"); // newest first: Song 1 .. 20, then 21
