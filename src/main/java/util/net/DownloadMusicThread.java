@@ -44,9 +44,9 @@ public class DownloadMusicThread extends Thread{
     {
         while (true) {
 
-            // There is no isDone check and no pause, so the current task is downloaded again and
-            // again until nextTask gives this thread another one.
-            if(null!=CurrentTask&& !DataHelper.IsEmpty(CurrentTask.url)&& !DataHelper.IsEmpty(CurrentTask.filePath)&&
+            // A finished task is not run again; while there is no task to run the thread sleeps
+            // until Assignment gives a new one.
+            if(null!=CurrentTask&& !CurrentTask.isDone()&& !DataHelper.IsEmpty(CurrentTask.url)&& !DataHelper.IsEmpty(CurrentTask.filePath)&&
                     null!=CurrentTask.callback
                     )
             {
@@ -190,6 +190,10 @@ public class DownloadMusicThread extends Thread{
                 isSleep = true;
                 CurrentTask.Done();
                 DownloadManager.nextTask();
+            }
+            else
+            {
+                TryToSleep();
             }
         }
     }
