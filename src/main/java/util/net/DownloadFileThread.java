@@ -18,7 +18,7 @@ import util.data.lg;
  * Worker that runs one DownloadTask at a time and, when done, asks DownloadManager for the next.
  */
 public class DownloadFileThread extends Thread {
-	DownloadTask CurrentTask ;
+	volatile DownloadTask CurrentTask ;
 	boolean isSleep = false;
 	public DownloadFileThread() {
 		
@@ -65,9 +65,10 @@ public class DownloadFileThread extends Thread {
 							
 							out.write(bytes, 0, c);
 							sizeReceived+=c;
-							// fileSize is -1 when the server sends no length, which turns progress
-							// negative; a zero length would throw and fail the task.
-							CurrentTask.callback.onProgress(CurrentTask.filePath, (int)(100*sizeReceived/fileSize));
+							// Progress is reported only when the content length is known and
+							// positive.
+							if(fileSize > 0)
+								CurrentTask.callback.onProgress(CurrentTask.filePath, (int)(100*sizeReceived/fileSize));
 							
 						}
 						in.close();
