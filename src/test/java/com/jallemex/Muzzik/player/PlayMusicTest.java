@@ -345,6 +345,26 @@ public class PlayMusicTest {
         assertEquals("unknown artist", found.get(0).get(cfg_key.KEY_MUSICARTIST));
     }
 
+    /** A phone's MediaStore whose first song has no artist or title tag. */
+    public static class UntaggedMedia extends Media {
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {"_size", "artist", "title", "_data", "duration", "date_modified"});
+            c.addRow(new Object[] {"409600", null, null, "/sdcard/untagged.mp3", "3000", "1"});
+            c.addRow(new Object[] {"409600", "Ann", "Sea Song", "/sdcard/sea.mp3", "3000", "2"});
+            return c;
+        }
+    }
+
+    @Test
+    public void mediaStoreMusicWithoutArtistOrTitleIsListedWithTheRest() {
+        Robolectric.setupContentProvider(UntaggedMedia.class, "media");
+        java.util.List<java.util.HashMap<String, Object>> found = util.media.MusicScanHelper.getMediaStoreMusic(RuntimeEnvironment.getApplication());
+        assertEquals(2, found.size());
+        assertEquals("Sea Song", found.get(0).get(cfg_key.KEY_MUSICNAME));
+        assertEquals("untagged", found.get(1).get(cfg_key.KEY_MUSICNAME));
+        assertEquals("unknown artist", found.get(1).get(cfg_key.KEY_MUSICARTIST));
+    }
+
     /** J16: Muzzik TV's user page (as BaseActivity opens it) plays a post of that user. */
     @Test
     public void tvUserPagePlaysAPost() throws Exception {
