@@ -365,6 +365,23 @@ public class PlayMusicTest {
         assertEquals("unknown artist", found.get(1).get(cfg_key.KEY_MUSICARTIST));
     }
 
+    @Test
+    public void aPlayerErrorGoesOnToTheNextSong() throws Exception {
+        Map<String, Object> rain = post("xhashrain2", "Rain Song", "first");
+        post("xhashbad01", "Bad Song", "second");
+        // the bad song's player reports one error (not -38) half a second in
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+            if ("Bad Song".equals(PlayService.getPlayingMusicName()))
+                info.scheduleErrorAtOffset(500, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return info;
+        });
+        clickPlay(songList().get().getWindow().getDecorView(), "Bad Song");
+        assertTrue(AppHost.runUntil(() -> { host.runServices();
+            return rain.get("_id").equals(PlayService.getPlayId()) && PlayService.isPlaying(); }, 20));
+        assertEquals("Rain Song", PlayService.getPlayingMusicName());
+    }
+
     /** J16: Muzzik TV's user page (as BaseActivity opens it) plays a post of that user. */
     @Test
     public void tvUserPagePlaysAPost() throws Exception {
