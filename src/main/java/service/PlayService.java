@@ -760,9 +760,10 @@ public class PlayService extends Service
 										 */
 										if(selfDecodeMediaPlayer != null)
 										{
+											MediaPlayer m = null;
 											try
 											{
-												MediaPlayer m = new MediaPlayer();
+												m = new MediaPlayer();
 												m.setDataSource(filePath);
 												m.prepare();
 												int duration = m.getDuration();
@@ -772,6 +773,8 @@ public class PlayService extends Service
 											catch(Exception e)
 											{
 												if(lg.isDebug())e.printStackTrace();
+												if(m != null)
+													m.release();
 											}
 										}
 									}
@@ -2059,9 +2062,10 @@ public class PlayService extends Service
 				/*
 				 * 为边下边播的播放器设置完整时长
 				 */
+					MediaPlayer m = null;
 					try
 					{
-						MediaPlayer m = new MediaPlayer();
+						m = new MediaPlayer();
 						m.setDataSource(filePath);
 						m.prepare();
 						int duration = m.getDuration();
@@ -2071,6 +2075,8 @@ public class PlayService extends Service
 					catch(Exception e)
 					{
 						if(lg.isDebug())e.printStackTrace();
+						if(m != null)
+							m.release();
 					}
 				}
 			@Override
