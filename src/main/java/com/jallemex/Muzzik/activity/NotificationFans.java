@@ -502,7 +502,7 @@ public class NotificationFans extends BaseActivity {
                 List<NameValuePair> parms = new ArrayList<NameValuePair>();
                 Message msg = null;
                 if (cfgVersion.isLucVersion())
-                    msg = Get(cfgUrl.notifylistByType(cfg_key.LUC.follow), 8326, parms);
+                    msg = Get(cfgUrl.notifylistByType(cfg_key.LUC.follow), 8324, parms);
                 // Get runs on this worker thread. Its reply is posted to the UI handler only when
                 // both the message and the handler exist.
                 if (null != msg && null != message_queue) message_queue.sendMessage(msg);
