@@ -2021,13 +2021,14 @@ public class ComposeStepThree extends BaseActivity {
 		
 		try {
 			
+			image_area.setBackgroundResource( 0 );
 			GabageCollectionHelper.ReleaseBitmap( cacheChoseImage  ) ;
 			
 			cacheChoseImage  = null ;
 			
 			// The old bitmap is released before decoding so two full images are never held at
-			// once. Decode failure leaves cacheChoseImage null and the previous background
-			// drawable in place.
+			// once. The background is cleared first, so a decode failure leaves cacheChoseImage
+			// null and the area without an image.
 			cacheChoseImage  = BitmapFactory.decodeFile( filePath ) ;
 			
 			if ( cacheChoseImage  != null ) {
