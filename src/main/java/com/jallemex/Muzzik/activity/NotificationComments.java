@@ -553,7 +553,7 @@ public class NotificationComments extends BaseActivity {
 					}
 				}
 				else {
-					listAdapter.CancelFling();
+					listAdapter.cancelFooterRefresh();
 				}
 				if (!isCache) {
 					// Only network replies are written back to the cache. A cache read would just
