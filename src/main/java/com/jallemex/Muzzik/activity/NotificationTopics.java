@@ -560,7 +560,7 @@ public class NotificationTopics extends BaseActivity {
 					else
 						listAdapter.addFooterRefresh(lg.fromHere(), 0);
 				}else{
-					listAdapter.CancelFling();
+					listAdapter.cancelFooterRefresh();
 				}
 
 				// Only live replies are cached, keyed by ACTION_USER_PARTICIPATE_TOPIC. ReadCache
