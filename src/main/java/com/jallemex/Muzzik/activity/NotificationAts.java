@@ -576,7 +576,7 @@ public class NotificationAts extends BaseActivity {
                         listAdapter.addFooterRefresh(lg.fromHere(), 0);
                     }
                 } else {
-                    listAdapter.CancelFling();
+                    listAdapter.cancelFooterRefresh();
                 }
                 if (!isCache) {
                     ConfigHelper.WriteConfig(cfg_cache.cacheNotification, getApplicationContext(),
