@@ -474,7 +474,7 @@ public class NotificationFans extends BaseActivity {
                         listAdapter.addFooterRefresh(lg.fromHere(), 0);
                     }
                 } else {
-                    listAdapter.CancelFling();
+                    listAdapter.cancelFooterRefresh();
                 }
 
                 // Only live replies are written to the cache. A cached reply passed back in here
