@@ -118,13 +118,14 @@ public class MyComment extends homePageSonPage
 		{
 			public void onRefresh()
 			{
-				// The refresh callback hands the request off to another thread. NeedRequestMore is
-				// reset there so paging resumes after a refresh.
+				// The refresh callback hands the request off to another thread. NeedRequestMore and
+				// the paging cursor are reset there so paging starts again from the newest page.
 				new Thread()
 				{
 					public void run()
 					{
 						NeedRequestMore = true;
+						lastId = null;
 						ReqNewestmyCommentData();
 					}
 				}.start();
