@@ -3,14 +3,18 @@ package com.jallemex.Muzzik.people;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallemex.Muzzik.R;
+import com.jallemex.Muzzik.activity.AlertDeleteReMuzzik;
+import com.jallemex.Muzzik.activity.AlertReMuzzik;
 import com.jallemex.Muzzik.activity.NewUserDetailOther;
 import com.jallemex.Muzzik.activity.UserInfoDetail;
 import com.jallemex.Muzzik.activity.UserList;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import config.cfgUrl;
 import config.cfg_key;
@@ -58,6 +63,15 @@ public class PeopleJobsTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(text(((ViewGroup) v).getChildAt(i)));
         return b.toString();
+    }
+
+    /** The list's first row that holds a view with that id, built as the list builds it. */
+    static View row(ListView list, int id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row != null && row.findViewById(id) != null) return row;
+        }
+        return null;
     }
 
     static String screen(Activity a) {
@@ -146,6 +160,32 @@ public class PeopleJobsTest {
         assertTrue(shown.contains("Music School"));
         assertTrue(shown.contains("Acme Records"));
         assertTrue(shown.contains("1990.05.04"));
+    }
+
+    /** On bob's page his post is remuzziked and then the remuzzik undone, each confirmed in its alert; both reach the server. */
+    @Test
+    public void remuzzikIsUndoneFromTheUsersPage() throws Exception {
+        Map<String, Object> p = host.post(bob, "kbobsong", "Bob Song", "bob's words");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NewUserDetailOther.class);
+        i.putExtra(cfg_key.KEY_UID, (String) bob.get("_id"));
+        Activity a = AppHost.open(i);
+        ListView list = (ListView) AppHost.find(a.getWindow().getDecorView(), v -> v instanceof ListView);
+        assertTrue(AppHost.runUntil(() -> row(list, R.id.remuzzik) != null, 10));
+        confirm(a, row(list, R.id.remuzzik), AlertReMuzzik.class);
+        assertTrue(AppHost.runUntil(() -> host.server.store.reposts.where("feedId", p.get("_id")).size() == 1, 10));
+        confirm(a, row(list, R.id.remuzzik), AlertDeleteReMuzzik.class);
+        assertTrue(AppHost.runUntil(() -> host.server.store.reposts.where("feedId", p.get("_id")).isEmpty(), 10));
+    }
+
+    /** Taps the row's remuzzik button and says yes in the alert it opens, which must be that one. */
+    static void confirm(Activity a, View row, Class<?> alertClass) throws Exception {
+        row.findViewById(R.id.remuzzik).performClick();
+        AppHost.runUntil(() -> false, 1);
+        ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(alertClass.getName(), ask.intent.getComponent().getClassName());
+        Activity alert = AppHost.open(ask.intent);
+        alert.findViewById(R.id.delete).performClick();
+        shadowOf(a).receiveResult(ask.intent, shadowOf(alert).getResultCode(), shadowOf(alert).getResultIntent());
     }
 
 }
