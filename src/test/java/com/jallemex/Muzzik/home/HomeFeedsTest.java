@@ -328,4 +328,10 @@ public class HomeFeedsTest {
         row.findViewById(R.id.btn).performClick();
         assertTrue(AppHost.runUntil(() -> host.server.store.hasFollow((String) ann.get("_id"), (String) dan.get("_id")), 10));
     }
+
+    /** The recommended muzziks closed at once, before its pages are built (80 ms after it opens), close cleanly. */
+    @Test
+    public void recommendedMuzziksClosedAtOnce() {
+        assertTrue(Robolectric.buildActivity(RecommandMuzziks.class).setup().destroy().get().isDestroyed());
+    }
 }
