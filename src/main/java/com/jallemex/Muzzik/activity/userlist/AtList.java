@@ -461,16 +461,15 @@ public class AtList extends BaseActivity implements SideBar.OnTouchingLetterChan
 	
 
 	/**
-	 * The comparator never returns 0, so equal keys give inconsistent answers, and
-	 * Collections.sort may throw. The catch then falls back to a selection sort using
-	 * frontStringIsBigger.
+	 * Orders by name initials; equal initials compare as equal. If Collections.sort throws, the
+	 * catch falls back to a selection sort using frontStringIsBigger.
 	 */
 	public static void Sort(ArrayList<HashMap<String, Object>> list) {
 		try {
 			Collections.sort(list, new Comparator<HashMap<String, Object>>() {
 				public int compare(HashMap<String, Object> lhs, HashMap<String, Object> rhs) {
 					return PinyinUtils.converterToFirstSpell((String) lhs.get(cfg_key.KEY_NAME)).compareTo(
-							PinyinUtils.converterToFirstSpell( (String)rhs.get(cfg_key.KEY_NAME))) > 0 ? 1 : -1;
+							PinyinUtils.converterToFirstSpell( (String)rhs.get(cfg_key.KEY_NAME)));
 				}
 			});
 		} catch (Exception e) {
