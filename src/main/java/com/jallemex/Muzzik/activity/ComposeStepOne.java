@@ -538,7 +538,8 @@ public class ComposeStepOne extends BaseActivity{
 								cfg_cache.ChoseMusic, 
 								getApplicationContext(),
 								cfg_key.KEY_TONAME, 
-								UserInfoPool.getUserInfo((String)data.get(cfg_key.KEY_UID)).getName());
+								UserInfoPool.isContainUser((String)data.get(cfg_key.KEY_UID))
+								? UserInfoPool.getUserInfo((String)data.get(cfg_key.KEY_UID)).getName() : "");
 						ConfigHelper.WriteConfig(
 								cfg_cache.ChoseMusic,
 								getApplicationContext(),
