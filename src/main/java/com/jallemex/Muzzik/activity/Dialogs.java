@@ -1920,10 +1920,11 @@ public class Dialogs extends BaseActivity {
 	
 	
 	/**
-	 * The root's KEY_CMTSUM is not changed here. Only the first detail view is refreshed, and a
-	 * comment-count broadcast is sent.
+	 * Increments the root's KEY_CMTSUM, refreshes the first detail view and sends a
+	 * comment-count broadcast.
 	 */
 	public void ReplyNumAddOne() {
+		setNumberAddOne(cfg_key.KEY_CMTSUM);
 		try {
 			int len = orgListview.getChildCount();
 			for (int i = 0 ; i < len ; i ++ ) {
