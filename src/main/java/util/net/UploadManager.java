@@ -36,7 +36,7 @@ public class UploadManager {
 	final static int ACK_UPLOAD_FOR_REPLY = 181;
 
 	static private Queue<Message> Task_queue;
-	static Object Task_queue_lock = null;
+	static Object Task_queue_lock = new Object();
 
 	static public Handler message_queue;
 
