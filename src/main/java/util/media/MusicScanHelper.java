@@ -43,7 +43,7 @@ public class MusicScanHelper {
 	static private String TAG = "MusicScanHelper";
 	static private long FILE_SIZE_300K = (300 * 1024);
 	static private long FILE_SIZE_12M = (12 * 1024 * 1024);
-	static private Object modefy_lock = null;
+	static private Object modefy_lock = new Object();
 	static private int CurrentState = STATE_NOT_SCAN_YET;
 	/** How long the last file scan took, in ms. */
 	public static long lastScanCostTime = 0;
@@ -114,8 +114,7 @@ public class MusicScanHelper {
 	}
 
 	/**
-	 * The lock is created lazily with no synchronization, so two first callers can each get a
-	 * different lock object.
+	 * The lock is created when the class loads, so every caller gets the same lock object.
 	 */
 	private static Object get_modefy_lock() {
 		if (modefy_lock == null) {
