@@ -133,9 +133,11 @@ public class NoticeJobsTest {
         startBackground();
         NotificationWall wall = Robolectric.buildActivity(NotificationWall.class).setup().get();
         View root = wall.getWindow().getDecorView();
-        assertTrue(AppHost.runUntil(() -> find(root, v -> v.getId() == R.id.un_read_count && v.isShown()) != null, 10));
-        // the pool's rows are the classes by view type, from 1
+        // the pool's rows are the classes by view type, from 1; the service counts one notification at a time
         ViewGroup classes = (ViewGroup) root.findViewById(R.id.classes);
+        assertTrue(AppHost.runUntil(() -> classes.getChildCount() >= cfg_viewType.VIEW_TYPE_NOTIFY_LIKE
+                && classes.getChildAt(cfg_viewType.VIEW_TYPE_NOTIFY_LIKE - 1).findViewById(R.id.un_read_count).isShown()
+                && classes.getChildAt(cfg_viewType.VIEW_TYPE_NOTIFY_COMMENT - 1).findViewById(R.id.un_read_count).isShown(), 10));
         View likes = classes.getChildAt(cfg_viewType.VIEW_TYPE_NOTIFY_LIKE - 1);
         View comments = classes.getChildAt(cfg_viewType.VIEW_TYPE_NOTIFY_COMMENT - 1);
         assertEquals("1", ((TextView) likes.findViewById(R.id.un_read_count)).getText().toString());
