@@ -110,8 +110,8 @@ import util.data.GabageCollectionHelper;
 import util.data.JSONHelper;
 import util.data.QiniuHashCalculator;
 import util.data.lg;
-import util.media.AbblaThread;
-import util.media.AppleThread;
+import util.media.CopyFileToEncodeDirThread;
+import util.media.CopyEncodeFileToCacheThread;
 import util.media.MusicScanHelper;
 import util.net.Downloader;
 import util.net.Downloader.DownloaderCallback;
@@ -2217,13 +2217,13 @@ public class BackgroundService extends SystemNotifyBaseService
 					{
 						BrocastHelper.SendPreLoadingMusicBrocast(getApplicationContext());
 						PlayService.PlayerLoading();
-						// When the queue's current play state is 0, one AppleThread resolves the
+						// When the queue's current play state is 0, one CopyEncodeFileToCacheThread resolves the
 						// hash. Otherwise the URL is looked up by id or by key, depending on
 						// KEY_PLAYTYPE, which must be present in this branch.
 						if (PlayQueue.getCurrentPlayState() == 0)
 						{
-							AppleThread appleThread = new AppleThread(filePathOrhasCode);
-							appleThread.start();
+							CopyEncodeFileToCacheThread copyEncodeFileToCacheThread = new CopyEncodeFileToCacheThread(filePathOrhasCode);
+							copyEncodeFileToCacheThread.start();
 						}
 						else if (bundle.getString(cfg_key.KEY_PLAYTYPE).equals(cfg_key.KEY_PLAYBYID))
 						{
@@ -2290,7 +2290,7 @@ public class BackgroundService extends SystemNotifyBaseService
 				if (!DataHelper.IsEmpty(UserProfile.getId()))
 				{
 					DownloadPool.Download(hashCode);
-					AbblaThread thread = new AbblaThread(hashCode);
+					CopyFileToEncodeDirThread thread = new CopyFileToEncodeDirThread(hashCode);
 					thread.start();
 					String musicname = PlayQueue.getCurrentPlayMusicName();
 					String musicartist = PlayQueue.getCurrentPlayMusicArtist();

@@ -62,7 +62,7 @@ import util.data.Mp3Helper;
 import util.data.PlayClickTime;
 import util.data.TimeCalculator;
 import util.data.lg;
-import util.media.AbblaThread;
+import util.media.CopyFileToEncodeDirThread;
 import util.media.AnotherPlayer;
 import util.media.MediaFactory;
 import util.net.Analyser;
@@ -752,8 +752,8 @@ public class PlayService extends Service
 										
 										if(! DataHelper.IsEmpty(UserProfile.getId()) && DownloadPool.isNeedDownload(hashCode))
 										{
-											AbblaThread abblaThread = new AbblaThread(hashCode);
-											abblaThread.start();
+											CopyFileToEncodeDirThread copyFileToEncodeDirThread = new CopyFileToEncodeDirThread(hashCode);
+											copyFileToEncodeDirThread.start();
 										}
 										/*
 										 * 为边下边播的播放器设置完整时长
@@ -2056,8 +2056,8 @@ public class PlayService extends Service
 				DataHelper.copyFile(filePath, UserProfile.getCacheDir()+hashCode);
 				if(! DataHelper.IsEmpty(UserProfile.getId()) && DownloadPool.isNeedDownload(hashCode))
 				{
-					AbblaThread abblaThread = new AbblaThread(hashCode);
-					abblaThread.start();
+					CopyFileToEncodeDirThread copyFileToEncodeDirThread = new CopyFileToEncodeDirThread(hashCode);
+					copyFileToEncodeDirThread.start();
 				}
 				/*
 				 * 为边下边播的播放器设置完整时长

@@ -10,9 +10,9 @@ import util.data.lg;
  * Copies a cached file into the encode directory under a key made from the user id and the hash,
  * unless the encoded copy already exists.
  */
-public class AbblaThread extends Thread {
+public class CopyFileToEncodeDirThread extends Thread {
 	String hashCode = null;
-	public AbblaThread(String hashCode_){
+	public CopyFileToEncodeDirThread(String hashCode_){
 		this.hashCode = hashCode_;
 	}
 	

@@ -17,9 +17,9 @@ import util.data.lg;
  * Decodes the encoded file back into the cache if no cached copy exists, then always posts message
  * 38 with the hash.
  */
-public class AppleThread extends Thread {
+public class CopyEncodeFileToCacheThread extends Thread {
 	String hashCode = null;
-	public AppleThread( String hashCode_ ){
+	public CopyEncodeFileToCacheThread( String hashCode_ ){
 		this.hashCode = hashCode_;
 	}
 	
