@@ -18,7 +18,7 @@ public class LocalMusicItemComparatorTest {
     }
 
     @Test
-    public void ordersLocalMusicNewestFirstAndNeverTies() {
+    public void ordersLocalMusicNewestFirstAndEqualDatesCompareEqual() {
         List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
         list.add(music("2015-03-01"));
         list.add(music("2016-01-09"));
