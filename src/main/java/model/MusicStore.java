@@ -186,7 +186,7 @@ public class MusicStore {
 
 		while (iter.hasNext()) {
 			Map.Entry<String, Musicfile> entry = iter.next();
-			Musicfile val = (Musicfile) entry.getValue();
+			Musicfile val = entry.getValue();
 
 			// A single entry that fails to convert is skipped rather than dropping the whole list.
 			try {
@@ -277,7 +277,7 @@ public class MusicStore {
 		synchronized (FileStoreLock.getLock()) {
 			int hasNew = 0;
 			if (getFileStore().containsKey(newFile.getHashCode())) {
-				Musicfile oldFile = (Musicfile) getFileStore().get(
+				Musicfile oldFile = getFileStore().get(
 						newFile.getHashCode());
 				oldFile.merge(newFile);
 				getFileStore().put(newFile.getHashCode(), oldFile);
