@@ -2687,7 +2687,7 @@ public class BackgroundService extends SystemNotifyBaseService
 				lg.i(lg.fromHere(), lg._FUNC_(), intent.getExtras().toString() + "");
 			}
 
-			String needNotify = (String) ConfigHelper.ReadConfig(getApplicationContext(), cfg_key.KEY_NEED_NOTIFY);
+			String needNotify = ConfigHelper.ReadConfig(getApplicationContext(), cfg_key.KEY_NEED_NOTIFY);
 			// The silent variant is used only when the notify setting is present and is not "1".
 			// An empty setting counts as enabled.
 			if (!DataHelper.IsEmpty(needNotify) && !"1".equals(needNotify))
@@ -2734,7 +2734,7 @@ public class BackgroundService extends SystemNotifyBaseService
 				}
 			}
 
-			String needNotify = (String) ConfigHelper.ReadConfig(getApplicationContext(), cfg_key.KEY_NEED_NOTIFY);
+			String needNotify = ConfigHelper.ReadConfig(getApplicationContext(), cfg_key.KEY_NEED_NOTIFY);
 			if (!DataHelper.IsEmpty(needNotify) && !"1".equals(needNotify))
 			{
 				showNotificationWithOutQuare(around, "Muzzik", content, des, 16990721);
@@ -3040,7 +3040,7 @@ public class BackgroundService extends SystemNotifyBaseService
 							{
 								try
 								{
-									JSONObject item = (JSONObject) jsonArray.getJSONObject(i);
+									JSONObject item = jsonArray.getJSONObject(i);
 									FollowListAckData Data = new FollowListAckData();
 									if (Data.GetData(item) != null)
 									{
@@ -3249,7 +3249,7 @@ public class BackgroundService extends SystemNotifyBaseService
 
 						if (JSONHelper.IsSuccessRequest(jsonObject))
 						{
-							String state = (String) ConfigHelper.ReadConfig(BackgroundService.this, "isnotify");
+							String state = ConfigHelper.ReadConfig(BackgroundService.this, "isnotify");
 							// An empty "isnotify" setting counts as enabled.
 							if (DataHelper.IsEmpty(state) || state.equals("1"))
 							{
@@ -3361,7 +3361,7 @@ public class BackgroundService extends SystemNotifyBaseService
 		{
 			try
 			{
-				JSONObject item = (JSONObject) jsonArray.getJSONObject(i);
+				JSONObject item = jsonArray.getJSONObject(i);
 				NotificationAckData Data = new NotificationAckData();
 				if (Data.GetData(item) != null)
 				{
@@ -3666,7 +3666,7 @@ public class BackgroundService extends SystemNotifyBaseService
 			String msgid = bundle.getString(cfg_key.KEY_MSGID);
 			// A cached entry, including the deleted marker written below, stops any further
 			// request for that id.
-			String cache = (String) ConfigHelper.ReadConfig(cfg_cache.cacheMuzzikDetail, getApplicationContext(), msgid);
+			String cache = ConfigHelper.ReadConfig(cfg_cache.cacheMuzzikDetail, getApplicationContext(), msgid);
 			if (DataHelper.IsEmpty(cache))
 			{
 				if (DataHelper.IsEmpty(msgid))
@@ -3733,8 +3733,8 @@ public class BackgroundService extends SystemNotifyBaseService
 	 */
 	private void RequestUserInfoDetail(Bundle bundle)
 	{
-		final String uid = (String) bundle.getString(cfg_key.KEY_UID);
-		String cache = (String) ConfigHelper.ReadConfig(cfg_cache.cacheUserDetail, getApplicationContext(), uid);
+		final String uid = bundle.getString(cfg_key.KEY_UID);
+		String cache = ConfigHelper.ReadConfig(cfg_cache.cacheUserDetail, getApplicationContext(), uid);
 		if (DataHelper.IsEmpty(cache))
 		{
 			if (DataHelper.IsEmpty(uid))
@@ -3803,9 +3803,9 @@ public class BackgroundService extends SystemNotifyBaseService
 	 */
 	private void RequestUserInfoDetailForMap(Bundle bundle)
 	{
-		final String uname = (String) bundle.getString(cfg_key.KEY_UNAME);
+		final String uname = bundle.getString(cfg_key.KEY_UNAME);
 		// Skips the request when this name already maps to an id.
-		String cache = (String) ConfigHelper.ReadConfig(cfg_cache.mapNameToId, getApplicationContext(), uname);
+		String cache = ConfigHelper.ReadConfig(cfg_cache.mapNameToId, getApplicationContext(), uname);
 		if (DataHelper.IsEmpty(cache))
 		{
 			new Thread()
@@ -3954,7 +3954,7 @@ public class BackgroundService extends SystemNotifyBaseService
 		ConfigHelper.WriteConfig(getApplicationContext(), cfg_key.KEY_IS_TURN_OFF, System.currentTimeMillis() + "");
 		// The timestamp written first makes onDestroy skip ReBorn when this service is stopped
 		// below.
-		String is_turn_off = (String) ConfigHelper.ReadConfig(getApplicationContext(), cfg_key.KEY_IS_TURN_OFF);
+		String is_turn_off = ConfigHelper.ReadConfig(getApplicationContext(), cfg_key.KEY_IS_TURN_OFF);
 		if (lg.isDebug())
 		{
 			lg.e(lg.fromHere(), "[TurnOffMuzzik]", "is_turn_off" + " = " + is_turn_off);
@@ -3984,7 +3984,7 @@ public class BackgroundService extends SystemNotifyBaseService
 		int width = cfg_Device.getWidth(getApplicationContext());
 		int height = cfg_Device.getHeight(getApplicationContext());
 		float density = cfg_Device.getDensity(getApplicationContext());
-		String rootDir = (String) ConfigHelper.ReadConfig(getBaseContext(), cfg_key.KEY_ROOTDIR);
+		String rootDir = ConfigHelper.ReadConfig(getBaseContext(), cfg_key.KEY_ROOTDIR);
 
 		// 清空整个删除池
 		DeletePool.InitDeletePool();
@@ -4155,7 +4155,7 @@ public class BackgroundService extends SystemNotifyBaseService
 
 		// The service restarts itself through ReBorn unless the turn-off value is set to something
 		// other than "0". An empty value counts as not turned off.
-		String is_turn_off = (String) ConfigHelper.ReadConfig(getApplicationContext(), cfg_key.KEY_IS_TURN_OFF);
+		String is_turn_off = ConfigHelper.ReadConfig(getApplicationContext(), cfg_key.KEY_IS_TURN_OFF);
 		if (lg.isDebug())
 		{
 			lg.e(lg.fromHere(), "[onDestroy]", "is_turn_off" + " = " + is_turn_off);
