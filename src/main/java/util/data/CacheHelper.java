@@ -156,7 +156,7 @@ public class CacheHelper
         				{
         					results += ",";
         				}
-        				results += "{\""+cfg_key.KEY_ID+"\":"+((Integer)data_lst.get(index)).intValue()+"}";
+        				results += "{\""+cfg_key.KEY_ID+"\":"+data_lst.get(index).intValue()+"}";
         			}
         			results += suffix;
 				}
@@ -220,7 +220,7 @@ public class CacheHelper
 	        				{
 	        					results += ",";
 	        				}
-	        				results += "{\""+cfg_key.KEY_ID+"\":"+((Integer)data_lst.get(index)).intValue()+"}";
+	        				results += "{\""+cfg_key.KEY_ID+"\":"+data_lst.get(index).intValue()+"}";
 	        			}
 	        			results += suffix;
 					}
