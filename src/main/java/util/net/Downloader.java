@@ -209,7 +209,7 @@ public class Downloader
 					InputStream in=con.getInputStream();
 					// getContentLength returns -1 when the server sends no length, and 0 for an
 					// empty body. Progress below divides by this value.
-					int fileSize = (int) con.getContentLength();
+					int fileSize = con.getContentLength();
 					FileOutputStream out=new FileOutputStream(downloaded);
 					byte []bytes=new byte[10240];
 					int c = 0;
