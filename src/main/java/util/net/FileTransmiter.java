@@ -413,7 +413,7 @@ public class FileTransmiter {
 		try {
 			int length = 0;
 			if(getFileSize().containsKey(Path)){
-				length = (Integer)getFileSize().get(Path);
+				length = getFileSize().get(Path);
 			}else{
 				File f = new File(Path);
 				length = (int) f.length(); 
