@@ -63,8 +63,8 @@ public class AvatarStore {
 			{
 				int delete_sum = 0;
 				while(iter.hasNext()){
-					String key = (String)iter.next();
-					val = (Long)getStamp().get(key);
+					String key = iter.next();
+					val = getStamp().get(key);
 					if(now - val > 2*60){
 						getAvatarCache().remove(key);
 						getStamp().remove(key);
@@ -85,8 +85,8 @@ public class AvatarStore {
 			if(getAvatarCache().size()==CACHA_AVATAR_TOTAL){
 				iter = getStamp().keySet().iterator();
 				while(iter.hasNext()){
-					String key = (String)iter.next();
-					val = (Long)getStamp().get(key);
+					String key = iter.next();
+					val = getStamp().get(key);
 					if(val < smallest){
 						smallest = val;
 						image = key;
@@ -148,8 +148,8 @@ public class AvatarStore {
 					long val = 0;
 					long smallest = DataHelper.CgetCurrentTimeStamp();
 					while(iter.hasNext()){
-						String key = (String)iter.next();
-						val = (Long)getStamp().get(key);
+						String key = iter.next();
+						val = getStamp().get(key);
 						if(val < smallest){
 							smallest = val;
 							imgPath = key;
@@ -249,7 +249,7 @@ public class AvatarStore {
 					long val = 0;
 					long smallest = DataHelper.CgetCurrentTimeStamp();
 					while(iter.hasNext()){
-						String key = (String)iter.next();
+						String key = iter.next();
 						val = getAddImageStamp().get(key);
 						if(val < smallest){
 							smallest = val;
@@ -322,8 +322,8 @@ public class AvatarStore {
 			{
 				int delete_sum = 0;
 				while(iter.hasNext()){
-					String key = (String)iter.next();
-					val = (Long)getAddImageStamp().get(key);
+					String key = iter.next();
+					val = getAddImageStamp().get(key);
 					if(now - val > 1*60){
 						getImageCache().remove(key);
 						getAddImageStamp().remove(key);
@@ -342,8 +342,8 @@ public class AvatarStore {
 			if(getImageCache().size()==CACHA_IMAGE_TOTAL){
 				iter = getAddImageStamp().keySet().iterator();
 				while(iter.hasNext()){
-					String key = (String)iter.next();
-					val = (Long)getAddImageStamp().get(key);
+					String key = iter.next();
+					val = getAddImageStamp().get(key);
 					if(val < smallest){
 						smallest = val;
 						image = key;
@@ -391,8 +391,8 @@ public class AvatarStore {
 			{
 				int delete_sum = 0;
 				while(iter.hasNext()){
-					String key = (String)iter.next();
-					val = (Long)getAddDetailImageStamp().get(key);
+					String key = iter.next();
+					val = getAddDetailImageStamp().get(key);
 					if(now - val > 1*60){
 						getDetailImageCache().remove(key);
 						getAddDetailImageStamp().remove(key);
@@ -409,8 +409,8 @@ public class AvatarStore {
 			if(getDetailImageCache().size()==CACHA_IMAGE_TOTAL){
 				iter = getAddDetailImageStamp().keySet().iterator();
 				while(iter.hasNext()){
-					String key = (String)iter.next();
-					val = (Long)getAddDetailImageStamp().get(key);
+					String key = iter.next();
+					val = getAddDetailImageStamp().get(key);
 					if(val < smallest){
 						smallest = val;
 						image = key;
@@ -465,8 +465,8 @@ public class AvatarStore {
 					long val = 0;
 					long smallest = DataHelper.CgetCurrentTimeStamp();
 					while(iter.hasNext()){
-						String key = (String)iter.next();
-						val = (Long)getAddDetailImageStamp().get(key);
+						String key = iter.next();
+						val = getAddDetailImageStamp().get(key);
 						if(val < smallest){
 							smallest = val;
 							imgPath = key;
