@@ -253,7 +253,7 @@ public class MuzzikMemoCache
         {
             if ((resourcePool != null) && 
               (resourcePool.containsKey(Integer.valueOf(resId)))) {
-                Bitmap tmp = (Bitmap)resourcePool.remove(Integer.valueOf(resId));
+                Bitmap tmp = resourcePool.remove(Integer.valueOf(resId));
                 removeMemoCache(tmp);
                 GabageCollectionHelper.ReleaseBitmap(tmp);
             }
@@ -272,14 +272,14 @@ public class MuzzikMemoCache
                 resourcePool = new HashMap<Integer, Bitmap>();
             }
             else if (resourcePool.containsKey(resId)) {
-                ret = (Bitmap)resourcePool.get(resId);
+                ret = resourcePool.get(resId);
                 // A recycled or null entry is treated as a miss. It is removed and un-counted so
                 // that the fresh decode below replaces it.
                 if ((ret != null) && (!ret.isRecycled())) {
                     isInCache = true;
                 }
                 else {
-                    Bitmap tmp = (Bitmap)resourcePool.remove(Integer.valueOf(resId));
+                    Bitmap tmp = resourcePool.remove(Integer.valueOf(resId));
                     removeMemoCache(tmp);
                     GabageCollectionHelper.ReleaseBitmap(tmp);
                 }
@@ -330,7 +330,7 @@ public class MuzzikMemoCache
                 resourcePool = new HashMap<Integer, Bitmap>();
             }
             else if (resourcePool.containsKey(resId)) {
-                Bitmap cache = (Bitmap)resourcePool.get(resId);
+                Bitmap cache = resourcePool.get(resId);
                 // Unlike getBitmapFromResource, a stale entry is not removed here. The put after
                 // decoding overwrites it without un-counting the old bytes.
                 if ((cache != null) && (!cache.isRecycled())) {
@@ -384,9 +384,9 @@ public class MuzzikMemoCache
             // isContainAvatar hit, so this is least-recently-used rather than first-in.
             if ((getAvatarCache().size() >= CACHA_AVATAR_TOTAL) || (isLimitUseTooMuch())) {
                 for (iter = getAddAvatarStamp().keySet().iterator(); iter.hasNext();) {
-                    key = (String)iter.next();
+                    key = iter.next();
 
-                    long val = ((Long)getAddAvatarStamp().get(key)).longValue();
+                    long val = getAddAvatarStamp().get(key).longValue();
                     if (val < smallest) {
                         smallest = val;
                         image = key;
@@ -396,7 +396,7 @@ public class MuzzikMemoCache
                 // The empty check guards the case where no stamp was older than now, or the stamp
                 // map was empty.
                 if (!DataHelper.IsEmpty(image)) {
-                    Bitmap deleteDrawable = (Bitmap)getAvatarCache().remove(image);
+                    Bitmap deleteDrawable = getAvatarCache().remove(image);
                     getAddAvatarStamp().remove(image);
                     ReleaseSoftReference(deleteDrawable);
                 }
@@ -409,10 +409,10 @@ public class MuzzikMemoCache
             if (now - lastCheckAvatarTimestamp > 300000L) {
                 int delete_sum = 0;
                 for (iter = getAddAvatarStamp().keySet().iterator(); iter.hasNext();) {
-                    key = (String)iter.next();
-                    long val = ((Long)getAddAvatarStamp().get(key)).longValue();
+                    key = iter.next();
+                    long val = getAddAvatarStamp().get(key).longValue();
                     if (now - val > 300000L) {
-                        Bitmap deleteDrawable = (Bitmap)getAvatarCache().remove(key);
+                        Bitmap deleteDrawable = getAvatarCache().remove(key);
                         getAddAvatarStamp().remove(key);
                         delete_sum++;
                         // restart the scan, the key set was modified
@@ -440,7 +440,7 @@ public class MuzzikMemoCache
         // successful read also counts as a use for eviction.
         if (isContainAvatar(imgPath)) {
             synchronized (MuzzikMemoCacheLock.getLock()) {
-                cache = (Bitmap)getAvatarCache().get(imgPath);
+                cache = getAvatarCache().get(imgPath);
                 if ((cache != null) && (cache.isRecycled())) {
                     cache = null;
                 }
@@ -455,7 +455,7 @@ public class MuzzikMemoCache
         MuzzikBitmapDrawable ret = null;
         if (isContainAvatar(imgPath)) {
             synchronized (MuzzikMemoCacheLock.getLock()) {
-                Bitmap cache = (Bitmap)getAvatarCache().get(imgPath);
+                Bitmap cache = getAvatarCache().get(imgPath);
 
                 // Mode 0 marks an avatar drawable. Images use 1 and detail images use 2.
                 if ((cache != null) && (!cache.isRecycled())) {
@@ -503,8 +503,8 @@ public class MuzzikMemoCache
 
                         try {
                             while (iter.hasNext()) {
-                                key = (String)iter.next();
-                                long val = ((Long)getAddAvatarStamp().get(key)).longValue();
+                                key = iter.next();
+                                long val = getAddAvatarStamp().get(key).longValue();
                                 if (val < smallest) {
                                     smallest = val;
                                     removeKey = key;
@@ -512,7 +512,7 @@ public class MuzzikMemoCache
 
                             }
 
-                            Bitmap deleteDrawable = (Bitmap)getAvatarCache().remove(removeKey);
+                            Bitmap deleteDrawable = getAvatarCache().remove(removeKey);
                             getAddAvatarStamp().remove(removeKey);
                             ReleaseSoftReference(deleteDrawable);
                         }
@@ -536,7 +536,7 @@ public class MuzzikMemoCache
                 // Lookups evict dead entries as a side effect, keeping the avatar and stamp maps
                 // in step.
                 if (getAvatarCache().containsKey(imgPath)) {
-                    Bitmap res = (Bitmap)getAvatarCache().get(imgPath);
+                    Bitmap res = getAvatarCache().get(imgPath);
 
                     if ((res != null) && (!res.isRecycled()))
                     {
@@ -560,7 +560,7 @@ public class MuzzikMemoCache
             // so a bitmap key without a stamp would break them.
             if (getAvatarCache().containsKey(key)) {
                 getAddAvatarStamp().remove(key);
-                Bitmap cache = (Bitmap)getAvatarCache().remove(key);
+                Bitmap cache = getAvatarCache().remove(key);
                 ReleaseSoftReference(cache);
             }
         }
@@ -686,7 +686,7 @@ public class MuzzikMemoCache
         if (isContainImage(imgPath)) {
             synchronized (MuzzikMemoCacheLock.getLock())
             {
-                Bitmap res = (Bitmap)getImageCache().get(imgPath);
+                Bitmap res = getImageCache().get(imgPath);
 
                 if ((res != null) && (!res.isRecycled())) {
                     ret = new MuzzikBitmapDrawable(res, 1, imgPath);
@@ -707,7 +707,7 @@ public class MuzzikMemoCache
         if (isContainImage(imgPath)) {
             synchronized (MuzzikMemoCacheLock.getLock())
             {
-                ret = (Bitmap)getImageCache().get(imgPath);
+                ret = getImageCache().get(imgPath);
                 if ((ret != null) && (ret.isRecycled())) {
                     ret = null;
                 }
@@ -739,8 +739,8 @@ public class MuzzikMemoCache
 
                         try {
                             while (iter.hasNext()) {
-                                key = (String)iter.next();
-                                long val = ((Long)getAddImageStamp().get(key)).longValue();
+                                key = iter.next();
+                                long val = getAddImageStamp().get(key).longValue();
                                 if (val < smallest) {
                                     smallest = val;
                                     removeKey = key;
@@ -748,7 +748,7 @@ public class MuzzikMemoCache
 
                             }
 
-                            Bitmap deleteDrawable = (Bitmap)getImageCache().remove(removeKey);
+                            Bitmap deleteDrawable = getImageCache().remove(removeKey);
                             getAddImageStamp().remove(removeKey);
                             ReleaseSoftReference(deleteDrawable);
                         }
@@ -770,7 +770,7 @@ public class MuzzikMemoCache
             synchronized (MuzzikMemoCacheLock.getLock())
             {
                 if (getImageCache().containsKey(imageKey)) {
-                    Bitmap res = (Bitmap)getImageCache().get(imageKey);
+                    Bitmap res = getImageCache().get(imageKey);
 
                     if ((res != null) && (!res.isRecycled()))
                     {
@@ -827,9 +827,9 @@ public class MuzzikMemoCache
             if ((getImageCache().size() >= CACHA_IMAGE_TOTAL) || (isLimitUseTooMuch())) {
                 try {
                     for (iter = getAddImageStamp().keySet().iterator(); iter.hasNext();) {
-                        key = (String)iter.next();
+                        key = iter.next();
 
-                        long val = ((Long)getAddImageStamp().get(key)).longValue();
+                        long val = getAddImageStamp().get(key).longValue();
                         if (val < smallest) {
                             smallest = val;
                             image = key;
@@ -837,7 +837,7 @@ public class MuzzikMemoCache
                     }
 
                     if (!DataHelper.IsEmpty(image)) {
-                        Bitmap deleteDrawable = (Bitmap)getImageCache().remove(image);
+                        Bitmap deleteDrawable = getImageCache().remove(image);
                         getAddImageStamp().remove(image);
                         ReleaseSoftReference(deleteDrawable);
                     }
@@ -852,10 +852,10 @@ public class MuzzikMemoCache
             if (now - lastCheckImageTimestamp > 60000L) {
                 int delete_sum = 0;
                 for (iter = getAddImageStamp().keySet().iterator(); iter.hasNext();) {
-                    key = (String)iter.next();
-                    long val = ((Long)getAddImageStamp().get(key)).longValue();
+                    key = iter.next();
+                    long val = getAddImageStamp().get(key).longValue();
                     if (now - val > 60000L) {
-                        Bitmap deleteDrawable = (Bitmap)getImageCache().remove(key);
+                        Bitmap deleteDrawable = getImageCache().remove(key);
                         getAddImageStamp().remove(key);
                         delete_sum++;
                         // Restart the scan because the key set was just modified. Entries already
@@ -905,9 +905,9 @@ public class MuzzikMemoCache
             if ((getDetailImageCache().size() >= CACHA_IMAGE_TOTAL) || (isLimitUseTooMuch())) {
                 try {
                     for (iter = getAddDetailImageStamp().keySet().iterator(); iter.hasNext();) {
-                        String key = (String)iter.next();
+                        String key = iter.next();
 
-                        long val = ((Long)getAddDetailImageStamp().get(key)).longValue();
+                        long val = getAddDetailImageStamp().get(key).longValue();
                         if (val < smallest) {
                             smallest = val;
                             image = key;
@@ -915,7 +915,7 @@ public class MuzzikMemoCache
                     }
 
                     if (!DataHelper.IsEmpty(image)) {
-                        Bitmap deleteDrawable = (Bitmap)getDetailImageCache().remove(image);
+                        Bitmap deleteDrawable = getDetailImageCache().remove(image);
                         getAddDetailImageStamp().remove(image);
                         ReleaseSoftReference(deleteDrawable);
                     }
@@ -932,10 +932,10 @@ public class MuzzikMemoCache
 
                 try {
                     for (iter = getAddDetailImageStamp().keySet().iterator(); iter.hasNext(); ) {
-                        String key = (String)iter.next();
-                        long val = ((Long)getAddDetailImageStamp().get(key)).longValue();
+                        String key = iter.next();
+                        long val = getAddDetailImageStamp().get(key).longValue();
                         if (now - val > 60000L) {
-                            Bitmap deleteDrawable = (Bitmap)getDetailImageCache().remove(key);
+                            Bitmap deleteDrawable = getDetailImageCache().remove(key);
                             getAddDetailImageStamp().remove(key);
                             delete_sum++;
                             iter = getAddDetailImageStamp().keySet().iterator();
@@ -961,7 +961,7 @@ public class MuzzikMemoCache
         MuzzikBitmapDrawable ret = null;
         if (isContainDetailImage(imgPath)) {
             synchronized (MuzzikMemoCacheLock.getLock()) {
-                Bitmap res = (Bitmap)getDetailImageCache().get(imgPath);
+                Bitmap res = getDetailImageCache().get(imgPath);
 
                 if ((res != null) && (!res.isRecycled()))
                 {
@@ -1001,8 +1001,8 @@ public class MuzzikMemoCache
                         try {
                             long smallest = System.currentTimeMillis();
                             while (iter.hasNext()) {
-                                key = (String)iter.next();
-                                long val = ((Long)getAddDetailImageStamp().get(key)).longValue();
+                                key = iter.next();
+                                long val = getAddDetailImageStamp().get(key).longValue();
                                 if (val < smallest) {
                                     smallest = val;
                                     removeKey = key;
@@ -1010,7 +1010,7 @@ public class MuzzikMemoCache
 
                             }
 
-                            Bitmap deleteDrawable = (Bitmap)getDetailImageCache().remove(removeKey);
+                            Bitmap deleteDrawable = getDetailImageCache().remove(removeKey);
                             getAddDetailImageStamp().remove(removeKey);
                             ReleaseSoftReference(deleteDrawable);
                         }
@@ -1033,7 +1033,7 @@ public class MuzzikMemoCache
             synchronized (MuzzikMemoCacheLock.getLock())
             {
                 if (getDetailImageCache().containsKey(imageKey)) {
-                    Bitmap res = (Bitmap)getDetailImageCache().get(imageKey);
+                    Bitmap res = getDetailImageCache().get(imageKey);
 
                     if ((res != null) && (!res.isRecycled()))
                     {
@@ -1057,7 +1057,7 @@ public class MuzzikMemoCache
         // before removing and releasing it.
         if (isContainDetailImage(imageKey))
             synchronized (MuzzikMemoCacheLock.getLock()) {
-                Bitmap deleteDrawable = (Bitmap)getDetailImageCache().remove(imageKey);
+                Bitmap deleteDrawable = getDetailImageCache().remove(imageKey);
                 getAddDetailImageStamp().remove(imageKey);
                 ReleaseSoftReference(deleteDrawable);
             }
