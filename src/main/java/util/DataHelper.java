@@ -46,6 +46,7 @@ import android.os.Parcelable;
 import android.widget.BaseAdapter;
 
 import config.cfgVersion;
+import config.cfg_Operate.OperateType;
 import config.cfg_cache;
 import config.cfg_emotions;
 import config.cfg_key;
@@ -64,8 +65,6 @@ import util.ui.cfg_SquenceType;
  * Times named C* work on Unix seconds (long); the others take the server's strings.
  */
 public class DataHelper {
-
-	private static final int PAGE_SWITCH = 8195;
 
 	/* ---------------- strings ---------------- */
 
@@ -1248,7 +1247,7 @@ public class DataHelper {
 		Message msg = newMessage(handler);
 		Bundle bundle = HashMapToBundle(params);
 		bundle.putInt("url", url);
-		return bundlePackageToMessage(msg, PAGE_SWITCH, bundle);
+		return bundlePackageToMessage(msg, OperateType.PAGE_SWITCH, bundle);
 	}
 
 	private static Bundle withUrl(HashMap<String, Object> params, int url) {
