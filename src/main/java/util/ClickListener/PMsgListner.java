@@ -5,13 +5,15 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import config.cfg_Operate.OperateType;
+
 import java.util.HashMap;
 
 import util.DataHelper;
 import util.data.lg;
 
 /**
- * Opens the detail page via message 8195 with a Bundle built from the given map.
+ * Opens the detail page via message PAGE_SWITCH with a Bundle built from the given map.
  */
 public class PMsgListner implements View.OnClickListener{
 	
@@ -28,7 +30,7 @@ public class PMsgListner implements View.OnClickListener{
 		Message msg = new Message();
 		// Built at click time, so later changes to the shared map are reflected.
 		Bundle bundle = DataHelper.getTwDetailBundle( In );
-		msg.what = 8195;
+		msg.what = OperateType.PAGE_SWITCH;
 		msg.obj = bundle;
 		message_queue.sendMessage(msg);	
 	}
