@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import config.cfg_Operate.OperateType;
+
 import java.util.HashMap;
 
 import util.DataHelper;
@@ -34,10 +36,10 @@ public class toUserDetailListenerEx implements View.OnClickListener
 	{
 		if(message_queue!=null)
 		{
-			// The message comes from the handler's pool and is sent to that same handler as 8195.
+			// The message comes from the handler's pool and is sent to that same handler as PAGE_SWITCH.
 			Message msg = message_queue.obtainMessage();
 			Bundle bundle = DataHelper.getUserDetailBundle(params);
-			msg.what = 8195;
+			msg.what = OperateType.PAGE_SWITCH;
 			msg.obj = bundle;
 			message_queue.sendMessage(msg);
 		} // if end
