@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import config.cfg_Operate.OperateType;
+
 import java.util.HashMap;
 
 import util.DataHelper;
@@ -34,7 +36,7 @@ public class mdListner implements View.OnClickListener
 	{
 		Message msg = new Message();
 		Bundle bundle = DataHelper.getTwDetailBundle(data);
-		msg.what = 8195;
+		msg.what = OperateType.PAGE_SWITCH;
 		msg.obj = bundle;
 		// message_queue must not be null. The bundle string is logged on every click, not only in
 		// debug.
