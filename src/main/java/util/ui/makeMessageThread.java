@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.SpannableString;
 
 import config.cfg_key;
+import config.cfg_Operate.OperateType;
 
 import java.util.ArrayList;
 
@@ -34,11 +35,11 @@ public class makeMessageThread extends Thread{
 			String msg = (String) TwDetailPool.getTwDetailInfo(msgid).get(cfg_key.KEY_MSG);
 			ArrayList<SequenceInString> seqArr = DataHelper.getSpecialSequences(msg);
 			SpannableString spannableString = UIHelper.makeTimelineSpannableMessage(mContext,msg,offset,seqArr);
-			// The message is stored in the pool before 12303 is sent, so a receiver handling 12303
+			// The message is stored in the pool before REQUEST_RENDER_MESSAGE_FINISH is sent, so a receiver handling it
 			// can look up msgid in MessagePool.
 			MessagePool.addMessage(msgid, spannableString);
 			Message mm = new Message();
-			mm.what = 12303;
+			mm.what = OperateType.REQUEST_RENDER_MESSAGE_FINISH;
 			mm.obj = msgid;
 			message_queue.sendMessage(mm);
 		}
