@@ -10,6 +10,7 @@ import com.jallemex.Muzzik.ackdata.TwListAckData;
 
 import config.cfgVersion;
 import config.cfg_Notice;
+import config.cfg_Operate.OperateType;
 import config.cfg_cache;
 import config.cfg_key;
 
@@ -56,7 +57,7 @@ public class PushService extends SystemNotifyBaseService {
 		// Only the restart code has a name; every other code is logged as unknown.
 		String MessageType = "UnKnownMessageType";
 		switch (Type) {
-		case 8209:
+		case OperateType.SERVICE_RESTART:
 			MessageType = "OperateType.SERVICE_RESTART";
 			break;
 		default:
@@ -77,7 +78,7 @@ public class PushService extends SystemNotifyBaseService {
 					lg.e(lg.fromHere(), "MessageType", getMessageType(MessageType));
 				}
 				switch (MessageType) {
-				case 8209:
+				case OperateType.SERVICE_RESTART:
 					InitMessageQueue();
 					break;
 				default:
@@ -580,7 +581,7 @@ public class PushService extends SystemNotifyBaseService {
 	private void ReBorn(){
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putInt("MessageType", 8209);
+		bundle.putInt("MessageType", OperateType.SERVICE_RESTART);
 		intent.setClass(this, PushService.class);
 		intent.putExtras(bundle);
 		startService(intent);
