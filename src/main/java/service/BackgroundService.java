@@ -57,6 +57,7 @@ import config.cfg_Brocast;
 import config.cfg_Device;
 import config.cfg_Error;
 import config.cfg_Notice;
+import config.cfg_Operate.OperateType;
 import config.cfg_cache;
 import config.cfg_key;
 
@@ -923,7 +924,7 @@ public class BackgroundService extends SystemNotifyBaseService
 						StartToScanLocalFile();
 						super.TryToReLogin();
 						break;
-					case 8209:
+					case OperateType.SERVICE_RESTART:
 						InitMessageQueue();
 						ReInit();
 						StartToScanLocalFile();
@@ -4177,9 +4178,9 @@ public class BackgroundService extends SystemNotifyBaseService
 	{
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		// 8209 makes onStartCommand recreate the Handler if it is missing, register the broadcasts
+		// SERVICE_RESTART makes onStartCommand recreate the Handler if it is missing, register the broadcasts
 		// again and rescan local music.
-		bundle.putInt("MessageType", 8209);
+		bundle.putInt("MessageType", OperateType.SERVICE_RESTART);
 		intent.setClass(this, BackgroundService.class);
 		intent.putExtras(bundle);
 		startService(intent);
