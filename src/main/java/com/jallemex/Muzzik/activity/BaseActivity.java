@@ -443,7 +443,7 @@ public class BaseActivity extends Activity {
 				// detail page gets only the name.
 				if(UserInfoPool.isContainUserByName(uname))
 				{
-					intentByName.putExtra(cfg_key.KEY_UID, (String) UserInfoPool.getTable().get(uname));
+					intentByName.putExtra(cfg_key.KEY_UID, UserInfoPool.getTable().get(uname));
 				}
 				intentByName.setClass(this, NewUserDetailOther.class);
 				if(!DataHelper.IsEmpty(UserProfile.getToken()) && UserProfile.getName().equals(uname))
