@@ -1330,7 +1330,7 @@ public class ChoseMusic extends BaseActivity {
 					
 					Bundle bundle = (Bundle)msg.obj;
 					try {
-						String str = (String)bundle.getString(cfg_key.KEY_LST);
+						String str = bundle.getString(cfg_key.KEY_LST);
 						
 						JSONObject jsonObject = new JSONObject(str);
 						JSONArray jsonArray = jsonObject.getJSONArray(cfg_key.KEY_LST);
