@@ -1756,7 +1756,7 @@ public class ComposeStepThree extends BaseActivity {
 			// key makes lyricObject null, and the catch then skips that row.
 			for ( int i = 0; len > 1 && i < len; i ++ ){
 				try {
-					LyricObject lyricObject = (LyricObject)data.get( i ) ;
+					LyricObject lyricObject = data.get( i ) ;
 					HashMap<String, Object> itemData= new HashMap<String, Object>() ;
 					
 					if ( !DataHelper.IsEmpty( lyricObject.lyric ) ) {
@@ -1921,7 +1921,7 @@ public class ComposeStepThree extends BaseActivity {
 			        // is used.
 			        if ( value instanceof SelectorParamContext) { 
 			        	
-		            	String orgImagePath = (String)((SelectorParamContext)value).getSelectedFile().get(0) ;
+		            	String orgImagePath = ((SelectorParamContext)value).getSelectedFile().get(0) ;
 			            	
 		            	// The copy is named by the current millisecond so successive picks do not
 		            	// overwrite each other. The .jpg suffix is added only in debug builds.
@@ -2014,7 +2014,7 @@ public class ComposeStepThree extends BaseActivity {
 	 */
 	public void RefreshImage() {
 		
-		String filePath = (String) ConfigHelper.ReadConfig( cfg_cache.TO_WHIRL_PHOTO, getBaseContext(), 
+		String filePath = ConfigHelper.ReadConfig( cfg_cache.TO_WHIRL_PHOTO, getBaseContext(), 
 				cfg_key.KEY_IMG_PATH) ;
 		ConfigHelper.WriteConfig( cfg_cache.ChoseMusic, getBaseContext(), 
 				cfg_key.KEY_IMG_PATH, filePath ) ;
