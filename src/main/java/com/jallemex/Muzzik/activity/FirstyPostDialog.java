@@ -184,7 +184,7 @@ public class FirstyPostDialog extends BaseActivity {
 		// Only posts already cached in TwDetailPool are rendered; otherwise the music area and
 		// divider stay at their layout defaults.
 		if(TwDetailPool.isContain(msgid)){
-			data = (HashMap<String,Object>)TwDetailPool.getTwDetailInfo(msgid);
+			data = TwDetailPool.getTwDetailInfo(msgid);
 			if(lg.isDebug())lg.e(lg.fromHere(), msgid, "" + data);
 			UIHelper.IninAvatar((ImageView) findViewById(R.id.avatar), UserProfile.getId(), UserProfile.getImg());
 			musicArea.setData(data, false, false);
