@@ -411,12 +411,12 @@ public class MyMuzzik extends homePageSonPage
 				int len = getData().size();
 				for ( int i =0; i < len; i ++) {
 					String msgid =  (String)msg.obj;
-					if ( 	msgid.equals( ((HashMap<String, Object>)getData().get(i)).get(cfg_key.KEY_MSGID) ) ) {
-						((HashMap<String, Object>)getData().get(i)).put(cfg_key.KEY_DATATYPE, cfg_key.KEY_DATATYPE_SERVER);
-						if ( ((HashMap<String, Object>)getData().get(i)).containsKey(cfg_key.KEY_IMAGE) ) {
-							((HashMap<String, Object>)getData().get(i)).put(cfg_key.KEY_TYPE, 3);
+					if ( 	msgid.equals( getData().get(i).get(cfg_key.KEY_MSGID) ) ) {
+						getData().get(i).put(cfg_key.KEY_DATATYPE, cfg_key.KEY_DATATYPE_SERVER);
+						if ( getData().get(i).containsKey(cfg_key.KEY_IMAGE) ) {
+							getData().get(i).put(cfg_key.KEY_TYPE, 3);
 						} else {
-							((HashMap<String, Object>)getData().get(i)).put(cfg_key.KEY_TYPE, 1);
+							getData().get(i).put(cfg_key.KEY_TYPE, 1);
 						}
 						listAdapter.notifyDataSetChanged();
 						return;
@@ -724,7 +724,7 @@ public class MyMuzzik extends homePageSonPage
 					lastId = jsonObject.optString(cfg_key.KEY_TAIL);
 					if ( DataHelper.IsEmpty(lastId) ) {
 						if ( getData().size() > 0 ) {
-							lastId = (String) ((HashMap<String, Object>) getData().get(getData().size() - 1)).get(cfg_key.KEY_MSGID);
+							lastId = (String) getData().get(getData().size() - 1).get(cfg_key.KEY_MSGID);
 						}
 					}
 				}
@@ -786,7 +786,7 @@ public class MyMuzzik extends homePageSonPage
 						if ( DataHelper.IsEmpty(lastId) ) {  lastId = jsonObject.optString(cfg_key.KEY_TAIL); 	}
 						if ( DataHelper.IsEmpty(lastId) ) {
 							if ( getData().size() > 0 ) {
-								lastId = (String) ((HashMap<String, Object>) getData().get(getData().size() - 1)).get(cfg_key.KEY_MSGID);
+								lastId = (String) getData().get(getData().size() - 1).get(cfg_key.KEY_MSGID);
 							}
 						}
 					}
@@ -942,7 +942,7 @@ public class MyMuzzik extends homePageSonPage
 			while( getData().size() > 0 ) {
 				int len = getData().size();
 				try {
-					if ( !((HashMap<String, Object>) getData().get(len - 1)).get(cfg_key.KEY_DATATYPE).equals(cfg_key.KEY_DATATYPE_CACHE) ) {
+					if ( !getData().get(len - 1).get(cfg_key.KEY_DATATYPE).equals(cfg_key.KEY_DATATYPE_CACHE) ) {
 						getData().remove(len - 1);
 					} else {
 						break;
