@@ -1114,7 +1114,7 @@ public class MuzzikTv extends BaseActivity
 							Rect dst = new Rect(width_7_5dp, width_50dp, width - width_7_5dp, height - width_7_5dp);
 							RectF rectF = new RectF(dst);
 							//	make a frame
-							int r = (int) DataHelper.dip2px(getApplicationContext(), 6f);
+							int r = DataHelper.dip2px(getApplicationContext(), 6f);
 							paint.setAntiAlias(true);
 							canvas.drawARGB(0, 0, 0, 0);
 							// Same color as a packed ARGB int; the rounded rectangle becomes the
