@@ -529,9 +529,9 @@ public class NotificationList extends BaseActivity {
 		for(int i = 0 ; i < len ; i ++){
 			// Matches on the stored notify id. Every item must carry KEY_NOTIFYID and KEY_ISREAD,
 			// or this throws.
-			if(((HashMap<String, Object>) getInfo_fall().get(i)).get(cfg_key.KEY_NOTIFYID).equals(nid)){
-				if(((Boolean) ((HashMap<String, Object>) getInfo_fall().get(i)).get(cfg_key.KEY_ISREAD)) == false){
-					((HashMap<String, Object>) getInfo_fall().get(i)).put(cfg_key.KEY_ISREAD, true);
+			if(getInfo_fall().get(i).get(cfg_key.KEY_NOTIFYID).equals(nid)){
+				if(((Boolean) getInfo_fall().get(i).get(cfg_key.KEY_ISREAD)) == false){
+					getInfo_fall().get(i).put(cfg_key.KEY_ISREAD, true);
 					// Unread items are marked read locally first, then deleted on the server. The
 					// loop stops at the first match.
 					RequestDeleteNotify(nid);
