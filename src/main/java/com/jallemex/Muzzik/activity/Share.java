@@ -217,7 +217,7 @@ public class Share extends BaseActivity {
 		btn_wechat = (RelativeLayout) findViewById(R.id.btn_wechat);
 		btn_weibo = (RelativeLayout) findViewById(R.id.btn_weibo);
 		btn_share = (RelativeLayout) findViewById(R.id.btn_share);
-		View title = (View) findViewById(R.id.title);
+		View title = findViewById(R.id.title);
 		int title_share_res = R.drawable.title_share_zh;
 		if (UserProfile.isChinese()) {
 
