@@ -528,7 +528,7 @@ public class ShowUsers extends BaseActivity
 					// default handling, carrying the tapped row's data.
 					if(null != message_queue)
 						message_queue.sendMessage(DataHelper.getPageSwitchMsg(null,
-								22,(HashMap<String, Object>)ShowUsers.this.getData().get(position)));
+								22,ShowUsers.this.getData().get(position)));
 				} 
 				catch (Exception e)
 				{
