@@ -168,7 +168,7 @@ public class Songlist extends BaseActivity {
 				if (view != null) {
 					try {
 						// the list header occupies position 0
-						GotoTwDetailPage((HashMap<String, Object>) getData()
+						GotoTwDetailPage(getData()
 								.get(positon - 1));
 					} catch (Exception e) {
 						e.printStackTrace();
