@@ -561,7 +561,7 @@ public class TwDetails extends BaseActivity {
 			// only the name.
 			if (UserInfoPool.isContainUserByName(uname)) {
 				intent_user.putExtra(cfg_key.KEY_UID,
-						(String) UserInfoPool.getTable().get(uname));
+						UserInfoPool.getTable().get(uname));
 			}
 			intent_user.setClass(this, UserDetail.class);
 			startActivity(intent_user);
