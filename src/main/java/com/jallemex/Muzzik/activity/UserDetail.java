@@ -1954,7 +1954,7 @@ public class UserDetail extends BaseActivity {
 					JSONObject item = jsonArray.getJSONObject(i);
 					TwListAckData Data = new TwListAckData();
 					if (Data.GetData(item) != null) {
-						if (!IsRepeat((String) Data
+						if (!IsRepeat(Data
 								.GetValuefromKey(cfg_key.KEY_MSGID))) {
 							DataHelper
 									.appendElemIntoHashMapWithoutCheckRepeat(
@@ -2001,7 +2001,7 @@ public class UserDetail extends BaseActivity {
 					JSONObject item = jsonArray.getJSONObject(i);
 					TwListAckData Data = new TwListAckData();
 					if (Data.GetData(item) != null) {
-						if (!IsRepeat((String) Data
+						if (!IsRepeat(Data
 								.GetValuefromKey(cfg_key.KEY_MSGID))) {
 							DataHelper
 									.appendElemIntoHashMapWithoutCheckRepeat(
@@ -2044,14 +2044,14 @@ public class UserDetail extends BaseActivity {
 					JSONObject item = jsonArray.getJSONObject(i);
 					TwListAckData Data = new TwListAckData();
 					if (Data.GetData(item) != null) {
-						if (!IsRepeat((String) Data
+						if (!IsRepeat(Data
 								.GetValuefromKey(cfg_key.KEY_MSGID))) {
 							DataHelper
 									.appendElemIntoHashMapWithoutCheckRepeat(
 											getInfo_fall(),
 											Data.GetMetaData());
 							listAdapter.notifyDataSetChanged();
-							String pid = (String) Data
+							String pid = Data
 									.GetValuefromKey(cfg_key.KEY_PID);
 							DataHelper.IsEmpty(pid);
 						}
@@ -2092,7 +2092,7 @@ public class UserDetail extends BaseActivity {
 					JSONObject item = jsonArray.getJSONObject(i);
 					TwListAckData Data = new TwListAckData();
 					if (Data.GetData(item) != null) {
-						if (!IsRepeat((String) Data
+						if (!IsRepeat(Data
 								.GetValuefromKey(cfg_key.KEY_MSGID))) {
 							DataHelper
 									.appendElemIntoHashMapWithoutCheckRepeat(
