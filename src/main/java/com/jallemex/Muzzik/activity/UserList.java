@@ -752,8 +752,8 @@ public class UserList extends BaseActivity {
                 for (int i = 0; i < size; i++) {
                     // Only the first row with a matching uid is updated. Rows are unique by uid
                     // because of IsRepeat.
-                    if (userid.equals(((HashMap<String, Object>) getData().get(i)).get(cfg_key.KEY_UID))) {
-                        ((HashMap<String, Object>) getData().get(i)).put(cfg_key.KEY_ISFOLLOW, true);
+                    if (userid.equals(getData().get(i).get(cfg_key.KEY_UID))) {
+                        getData().get(i).put(cfg_key.KEY_ISFOLLOW, true);
                         break;
                     }
                 }
@@ -793,8 +793,8 @@ public class UserList extends BaseActivity {
         if (info_fall != null) {
             int size = getData().size();
             for (int i = 0; i < size; i++) {
-                if (userid.equals(((HashMap<String, Object>) getData().get(i)).get(cfg_key.KEY_UID))) {
-                    ((HashMap<String, Object>) getData().get(i)).put(cfg_key.KEY_ISFOLLOW, false);
+                if (userid.equals(getData().get(i).get(cfg_key.KEY_UID))) {
+                    getData().get(i).put(cfg_key.KEY_ISFOLLOW, false);
                     break;
                 }
             }
@@ -820,7 +820,7 @@ public class UserList extends BaseActivity {
     private void Timer() {
         int TIMER_DEFAULT_DELAY_TIME = cfg_Time.TIMER_DEFAULT_DELAY_TIME;
         Message msg;
-        msg = (Message) Task_queue.poll();
+        msg = Task_queue.poll();
         if (msg != null) {
             switch (msg.what) {
             case REQUEST_USER_LIST:
