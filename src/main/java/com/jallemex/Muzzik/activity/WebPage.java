@@ -147,7 +147,7 @@ public class WebPage extends BaseActivity{
 					message_queue.sendMessage(DataHelper.getPageSwitchMsg(message_queue, 55, null));
 			}
 		});
-		web_load_progress  = (View)findViewById(R.id.web_page_progress);
+		web_load_progress  = findViewById(R.id.web_page_progress);
 	}
 	
 	public void initData(){
