@@ -586,7 +586,7 @@ public class Interest extends homePageSonPage {
 				{
 					item = jsonArray.getJSONObject( i );
 					TwListAckData Data = new TwListAckData();
-					if( Data.GetData( item ) != null && !IsRepeat( (String)Data.GetValuefromKey( cfg_key.KEY_MSGID ) ) )
+					if( Data.GetData( item ) != null && !IsRepeat( Data.GetValuefromKey( cfg_key.KEY_MSGID ) ) )
 					{
 						DataHelper.appendElemIntoHashMapWithoutCheckRepeat( getData(), Data.GetMetaData() );
 						AddItemSum++;
@@ -597,7 +597,7 @@ public class Interest extends homePageSonPage {
 							Bundle bundle = new Bundle();
 							bundle.putInt( cfg_key.KEY_OPERATECODE, 8272 );
 							bundle.putString( cfg_key.KEY_UID, Data.GetValuefromKey( cfg_key.KEY_UID ) );
-							bundle.putString( cfg_key.KEY_IMAGE, UserInfoPool.getUserInfo( (String)Data.GetValuefromKey( cfg_key.KEY_UID ) ).getAvatar() );
+							bundle.putString( cfg_key.KEY_IMAGE, UserInfoPool.getUserInfo( Data.GetValuefromKey( cfg_key.KEY_UID ) ).getAvatar() );
 							BackgroundService.PostMessage( DataHelper.bundlePackageToMessage( new Message(), 8272, bundle ) );
 						}
 					}
@@ -664,7 +664,7 @@ public class Interest extends homePageSonPage {
 					TwListAckData Data = new TwListAckData();
 					// IsRepeat marks the id as seen even if the append below then throws, so a
 					// failed item is skipped on later pages as well.
-					if( Data.GetData( item ) != null && !IsRepeat( (String)Data.GetValuefromKey( key ) ) )
+					if( Data.GetData( item ) != null && !IsRepeat( Data.GetValuefromKey( key ) ) )
 					{
 						DataHelper.appendElemIntoHashMapWithoutCheckRepeat( getData(), Data.GetMetaData() );
 						AddItemSum++;
@@ -676,7 +676,7 @@ public class Interest extends homePageSonPage {
 							Bundle bundle = new Bundle();
 							bundle.putInt( cfg_key.KEY_OPERATECODE, i == 0 ? 8265 : 8272 );
 							bundle.putString( cfg_key.KEY_UID, Data.GetValuefromKey( cfg_key.KEY_UID ) );
-							bundle.putString( cfg_key.KEY_IMAGE, UserInfoPool.getUserInfo( (String)Data.GetValuefromKey( cfg_key.KEY_UID ) ).getAvatar() );
+							bundle.putString( cfg_key.KEY_IMAGE, UserInfoPool.getUserInfo( Data.GetValuefromKey( cfg_key.KEY_UID ) ).getAvatar() );
 							BackgroundService.PostMessage( DataHelper.bundlePackageToMessage( new Message(), i == 0 ? 8265 : 8272, bundle ) );
 						}
 					}
@@ -816,10 +816,10 @@ public class Interest extends homePageSonPage {
 	{
 		// The avatar is always requested; the small detail image is requested only when the row
 		// has one.
-		CacheHelper.ReqUserAvatar( (String)( (HashMap<String, Object>)getData().get( pos ) ).get( cfg_key.KEY_UID ) );
-		if( ( (HashMap<String, Object>)getData().get( pos ) ).containsKey( cfg_key.KEY_IMAGE ) )
+		CacheHelper.ReqUserAvatar( (String)getData().get( pos ).get( cfg_key.KEY_UID ) );
+		if( getData().get( pos ).containsKey( cfg_key.KEY_IMAGE ) )
 		{
-			CacheHelper.ReqSmallDetailImage( (String)( (HashMap<String, Object>)getData().get( pos ) ).get( cfg_key.KEY_IMAGE ) );
+			CacheHelper.ReqSmallDetailImage( (String)getData().get( pos ).get( cfg_key.KEY_IMAGE ) );
 		}
 	}
 
@@ -921,7 +921,7 @@ public class Interest extends homePageSonPage {
 			int len = getData().size();
 			try
 			{
-				if( !( (HashMap<String, Object>)getData().get( len - 1 ) ).get( cfg_key.KEY_DATATYPE ).equals( cfg_key.KEY_DATATYPE_CACHE ) )
+				if( !getData().get( len - 1 ).get( cfg_key.KEY_DATATYPE ).equals( cfg_key.KEY_DATATYPE_CACHE ) )
 				{
 					getData().remove( len - 1 );
 				}
@@ -944,7 +944,7 @@ public class Interest extends homePageSonPage {
 		ClearRepeatCache();
 		for( int i = 0; i < getData().size(); i++ )
 		{
-			IsRepeat( (String)( (HashMap<String, Object>)getData().get( i ) ).get( cfg_key.KEY_MSGID ) );
+			IsRepeat( (String)getData().get( i ).get( cfg_key.KEY_MSGID ) );
 		}
 	}
 }
