@@ -169,9 +169,9 @@ public class EmptyFollowingList {
 		{
 			// Only the first row with a matching uid changes; a row without a uid throws a
 			// NullPointerException here.
-			if(((HashMap<String, Object>)getData().get(i)).get(cfg_key.KEY_UID).equals(uid))
+			if(getData().get(i).get(cfg_key.KEY_UID).equals(uid))
 			{
-				((HashMap<String, Object>)getData().get(i)).put(cfg_key.KEY_ISFOLLOW, isFollow);
+				getData().get(i).put(cfg_key.KEY_ISFOLLOW, isFollow);
 				break;
 			}
 		}
@@ -340,7 +340,7 @@ public class EmptyFollowingList {
 			    try
                 {
 			        // position - 1 skips the header row, as in the other lists.
-			        message_queue.sendMessage(DataHelper.getPageSwitchMsg(null, 22, (HashMap<String, Object>) getData().get(position-1)));
+			        message_queue.sendMessage(DataHelper.getPageSwitchMsg(null, 22, getData().get(position-1)));
                 }
                 catch (Exception e)
                 {
