@@ -213,7 +213,7 @@ public class EmptyMovedMuzzikList
 				// Each item has its own try, so one bad item is skipped without losing the rest.
 				try
 				{
-					JSONObject item = (JSONObject) jsonArray.optJSONObject(i);
+					JSONObject item = jsonArray.optJSONObject(i);
 					if (item != null && item instanceof JSONObject)
 					{
 						int viewType = 1;
