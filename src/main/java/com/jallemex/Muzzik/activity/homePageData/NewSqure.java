@@ -447,8 +447,8 @@ public class NewSqure extends homePageSonPage {
      * the caller.
      */
     public void ReqItemImages(int pos) {
-        if (((HashMap<String, Object>) getData().get(pos)).containsKey(cfg_key.KEY_UID)) {
-            CacheHelper.ReqUserAvatar((String) ((HashMap<String, Object>) getData().get(pos)).get(
+        if (getData().get(pos).containsKey(cfg_key.KEY_UID)) {
+            CacheHelper.ReqUserAvatar((String) getData().get(pos).get(
                     cfg_key.KEY_UID));
         }
     }
@@ -611,14 +611,14 @@ public class NewSqure extends homePageSonPage {
         while (getData().size() > 0) {
             int len = getData().size();
             try {
-                if (!((HashMap<String, Object>) getData().get(len - 1)).get(
+                if (!getData().get(len - 1).get(
                         cfg_key.KEY_DATATYPE).equals(
                         cfg_key.KEY_DATATYPE_CACHE)) {
                     getData().remove(len - 1);
                 } else {
                     if (PushMuzzikSuccessPool
-                            .isJustPushSuccess((String) ((HashMap<String, Object>) getData().get(
-                                    len - 1)).get(cfg_key.KEY_MSGID))) {
+                            .isJustPushSuccess((String) getData().get(
+                                    len - 1).get(cfg_key.KEY_MSGID))) {
                         getData().remove(len - 1);
                     } else {
                         break;
