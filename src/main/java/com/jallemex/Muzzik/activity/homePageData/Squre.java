@@ -455,8 +455,8 @@ public class Squre extends homePageSonPage {
          */
         public void ReqItemImages(int pos) {
 
-                if (((HashMap<String, Object>) getData().get(pos)).containsKey(cfg_key.KEY_UID)) {
-                        CacheHelper.ReqUserAvatar((String) ((HashMap<String, Object>) getData().get(pos)).get(cfg_key.KEY_UID));
+                if (getData().get(pos).containsKey(cfg_key.KEY_UID)) {
+                        CacheHelper.ReqUserAvatar((String) getData().get(pos).get(cfg_key.KEY_UID));
                 }
         }
 
@@ -622,9 +622,9 @@ public class Squre extends homePageSonPage {
 
                         int len = getData().size();
                         try {
-                                if ( ! ((HashMap<String,Object>) getData().get(len - 1)).get(cfg_key.KEY_DATATYPE).equals(cfg_key.KEY_DATATYPE_CACHE)) {
+                                if ( ! getData().get(len - 1).get(cfg_key.KEY_DATATYPE).equals(cfg_key.KEY_DATATYPE_CACHE)) {
                                         getData().remove(len - 1);
-                                } else if (PushMuzzikSuccessPool.isJustPushSuccess((String) ((HashMap<String, Object>) getData().get(len - 1)).get(cfg_key.KEY_MSGID))) {
+                                } else if (PushMuzzikSuccessPool.isJustPushSuccess((String) getData().get(len - 1).get(cfg_key.KEY_MSGID))) {
                                         getData().remove(len-1);
                                 } else {
                                         break;
@@ -855,7 +855,7 @@ public class Squre extends homePageSonPage {
                                 // If the server gives no tail id, the msgid of the last entry now
                                 // in the list becomes the paging anchor.
                                 if( DataHelper.IsEmpty(lastMuzzikId) && getData().size() > 0) {
-                                        lastMuzzikId = (String)((HashMap<String, Object>) getData().get(getData().size() - 1)).get(cfg_key.KEY_MSGID);
+                                        lastMuzzikId = (String)getData().get(getData().size() - 1).get(cfg_key.KEY_MSGID);
                                 }
                         }
 
@@ -2550,13 +2550,13 @@ public class Squre extends homePageSonPage {
                         for (int i = 0; i < len; i++) {
 
                                 String msgid = (String) msg.obj;
-                                if (msgid.equals(((HashMap<String, Object>) getData().get(i)).get(cfg_key.KEY_MSGID))) {
+                                if (msgid.equals(getData().get(i).get(cfg_key.KEY_MSGID))) {
 
-                                        ((HashMap<String, Object>) getData().get(i)).put(cfg_key.KEY_DATATYPE, cfg_key.KEY_DATATYPE_SERVER);
-                                        if (((HashMap<String, Object>) getData().get(i)).containsKey(cfg_key.KEY_IMAGE)) {
-                                                ((HashMap<String, Object>) getData().get(i)).put(cfg_key.KEY_TYPE, 3);
+                                        getData().get(i).put(cfg_key.KEY_DATATYPE, cfg_key.KEY_DATATYPE_SERVER);
+                                        if (getData().get(i).containsKey(cfg_key.KEY_IMAGE)) {
+                                                getData().get(i).put(cfg_key.KEY_TYPE, 3);
                                         } else {
-                                                ((HashMap<String, Object>) getData().get(i)).put(cfg_key.KEY_TYPE, 1);
+                                                getData().get(i).put(cfg_key.KEY_TYPE, 1);
                                         }
                                         listAdapter.notifyDataSetChanged();
                                         break;
