@@ -522,7 +522,7 @@ public class Topic extends homePageSonPage
 			{
 				try
 				{
-					 jsonData = (JSONObject) jsonArray.getJSONObject(i);
+					 jsonData = jsonArray.getJSONObject(i);
 					 Data = new HotTopicAckData();	
 					 // IsRepeat also records the id, so the first row with an id is kept and later
 					 // rows with that id are dropped.
@@ -620,7 +620,7 @@ public class Topic extends homePageSonPage
 			{
 				try
 				{
-					jsonData = (JSONObject) jsonArray.getJSONObject(i);
+					jsonData = jsonArray.getJSONObject(i);
 					Data = new HotTopicAckData();
 					if(Data.GetData(jsonData)!=null)
 					{
