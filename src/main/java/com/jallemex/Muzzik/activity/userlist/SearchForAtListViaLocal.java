@@ -207,7 +207,7 @@ public class SearchForAtListViaLocal extends BaseActivity
 				try
 				{
 					@SuppressWarnings("unchecked")
-					String player = (String)((HashMap<String, Object>) mapList.get(position-1)).get(cfg_key.KEY_NAME);
+					String player = (String)mapList.get(position-1).get(cfg_key.KEY_NAME);
 					// The picked user is passed back through AtUserPool; the result intent only
 					// carries the marker 22.
 					AtUserPool.addUser(player);
