@@ -43,6 +43,7 @@ import com.tencent.tauth.UiError;
 import config.cfgUrl;
 import config.cfgVersion;
 import config.cfg_Brocast;
+import config.cfg_Operate;
 import config.cfg_Device;
 import config.cfg_Notice;
 import config.cfg_cache;
@@ -353,8 +354,8 @@ public class BaseActivity extends Activity {
 	 * unknown code falls through to DealWithError, which ignores bundles without a notice code.
 	 */
 	public void DispatchMessage(Message msg) {
-		// 12302 (render) arrives very often, so it is left out of the debug log.
-		if(lg.isDebug() && 12302 != msg.what){lg.i(lg.fromHere(), "Base DispatchMessage", "msg.what = " + msg.what);}
+		// REQUEST_RENDER_MESSAGE arrives very often, so it is left out of the debug log.
+		if(lg.isDebug() && cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE != msg.what){lg.i(lg.fromHere(), "Base DispatchMessage", "msg.what = " + msg.what);}
 		switch (msg.what) {
 		case 50: // 关注
 			try {
