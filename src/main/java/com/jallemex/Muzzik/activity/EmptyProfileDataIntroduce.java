@@ -31,6 +31,7 @@ import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 
 import config.cfgUrl;
+import config.cfg_Operate;
 import config.cfgVersion;
 import config.cfg_Notice;
 import config.cfg_cache;
@@ -109,7 +110,7 @@ public class EmptyProfileDataIntroduce extends BaseActivity{
 	{
 		// Message 8237 (avatar loaded) is left out of the debug log, which keeps the log from
 		// being flooded by one line per avatar.
-		if(lg.isDebug() && msg.what != 8237)
+		if(lg.isDebug() && msg.what != cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS)
 			lg.i(lg.fromHere(),lg._FUNC_(), "msg.what "+msg.what);
 		switch(msg.what)
 		{
