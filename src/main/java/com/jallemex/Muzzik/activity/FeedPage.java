@@ -224,21 +224,21 @@ public class FeedPage extends BaseActivity {
 	public void DispatchMessage(Message msg) {
 		// Debug logging skips the codes listed here so that frequent messages do not flood the
 		// log; every other code is logged with its type name before dispatch.
-		if (lg.isDebug() && 8230 != msg.what
-				&& 8226 != msg.what
-				&& 8237 != msg.what
+		if (lg.isDebug() && cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what
+				&& cfg_Operate.OperateType.SWITCH_TITLE != msg.what
+				&& cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS != msg.what
 				&& 8301 != msg.what
 				&& 8300 != msg.what
 				&& 8311 != msg.what
 				&& 8309 != msg.what
 				&& 8310 != msg.what
-				&& 8208 != msg.what
-				&& 8207 != msg.what
-				&& 8292 != msg.what
-				&& 8238 != msg.what
-				&& 8230 != msg.what
-				&& 12303 != msg.what
-				&& 12302 != msg.what
+				&& cfg_Operate.OperateType.REQUEST_MORE_FINISH != msg.what
+				&& cfg_Operate.OperateType.REQUEST_NEWEST_FINISH != msg.what
+				&& cfg_Operate.OperateType.BROCAST_SMALL_DETAIL_IMAGE_LOAD_SUCCESS != msg.what
+				&& cfg_Operate.OperateType.BROCAST_CACHE_TW_LOAD_SUCCESS != msg.what
+				&& cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what
+				&& cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE_FINISH != msg.what
+				&& cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE != msg.what
 				&& 12290 != msg.what
 				&& 12291 != msg.what) {
 			lg.i(lg.fromHere(), "msg.what", msg.what + " "
