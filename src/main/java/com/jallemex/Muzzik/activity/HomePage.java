@@ -676,12 +676,12 @@ public class HomePage extends BaseActivity implements SensorEventListener
 	    // Debug logging skips a fixed set of high-frequency codes, such as the cursor-moving code
 	    // 5 and the player codes 8220 and 8221, so the log is not flooded. Every other code is
 	    // logged with its type name.
-	    if(lg.isDebug() && 5 != msg.what && 8230 != msg.what && 8226 != msg.what
-	    		&& 8237 != msg.what && 8208 != msg.what
-	    		 && 8207 != msg.what && 8292 != msg.what
-	    		 && 8238 != msg.what && 8230 != msg.what && 12303 != msg.what
-	    		 && 12302 != msg.what && 12290 != msg.what && 12291 != msg.what
-	    		 && 12318 != msg.what && 8220 != msg.what && 8221 != msg.what && lg.isDebug())
+	    if(lg.isDebug() && 5 != msg.what && cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what && cfg_Operate.OperateType.SWITCH_TITLE != msg.what
+	    		&& cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS != msg.what && cfg_Operate.OperateType.REQUEST_MORE_FINISH != msg.what
+	    		 && cfg_Operate.OperateType.REQUEST_NEWEST_FINISH != msg.what && cfg_Operate.OperateType.BROCAST_SMALL_DETAIL_IMAGE_LOAD_SUCCESS != msg.what
+	    		 && cfg_Operate.OperateType.BROCAST_CACHE_TW_LOAD_SUCCESS != msg.what && cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what && cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE_FINISH != msg.what
+	    		 && cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE != msg.what && 12290 != msg.what && 12291 != msg.what
+	    		 && cfg_Operate.OperateType.BROCAST_CACHE_UDETAIL_LOAD_SUCCESS != msg.what && cfg_Operate.OperateType.BROCAST_LOADING_MUISC != msg.what && cfg_Operate.OperateType.BROCAST_PLAYING_MUISC != msg.what && lg.isDebug())
 	    {
 	    	lg.i(lg.fromHere(), "msg.what", msg.what + " " +cfg_Operate.getMessageType(msg.what));
 	    }
