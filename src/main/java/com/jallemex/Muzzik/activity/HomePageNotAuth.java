@@ -176,16 +176,16 @@ public class HomePageNotAuth extends BaseActivity
 		// Codes listed here are frequent (player progress and the like) and are left out of the
 		// debug log to keep it readable.
 		if(lg.isDebug()
-				&& 8230 != msg.what
-				&& 8226 != msg.what
-				&& 8237 != msg.what
-				&& 8208 != msg.what
-				&& 8207 != msg.what
-				&& 8292 != msg.what
-				&& 8238 != msg.what
+				&& cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what
+				&& cfg_Operate.OperateType.SWITCH_TITLE != msg.what
+				&& cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS != msg.what
+				&& cfg_Operate.OperateType.REQUEST_MORE_FINISH != msg.what
+				&& cfg_Operate.OperateType.REQUEST_NEWEST_FINISH != msg.what
+				&& cfg_Operate.OperateType.BROCAST_SMALL_DETAIL_IMAGE_LOAD_SUCCESS != msg.what
+				&& cfg_Operate.OperateType.BROCAST_CACHE_TW_LOAD_SUCCESS != msg.what
 				&& 12296 != msg.what
-				&& 12303 != msg.what
-				&& 12302 != msg.what
+				&& cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE_FINISH != msg.what
+				&& cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE != msg.what
 				&& 12290 != msg.what)
 		{
 			if(lg.isDebug())
