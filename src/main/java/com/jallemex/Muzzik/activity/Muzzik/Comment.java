@@ -260,9 +260,9 @@ public class Comment extends homePageSonPage{
 	public void DispatchMessage( Message msg ){
 		if ( lg.isDebug() ){
 			// These message codes are left out of the debug log.
-			if ( 8230 != msg.what  
-					&& 8226 != msg.what
-					&& 8237 != msg.what 
+			if ( cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what  
+					&& cfg_Operate.OperateType.SWITCH_TITLE != msg.what
+					&& cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS != msg.what 
 					&& 8301 != msg.what
 					&& 8300 != msg.what 
 					){
