@@ -217,7 +217,7 @@ public class Muzzik extends homePageSonPage {
 	@Override
 	public void DispatchMessage(Message msg) {
 		if (lg.isDebug())
-			if (8230 != msg.what && 8226 != msg.what && 8237 != msg.what
+			if (cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what && cfg_Operate.OperateType.SWITCH_TITLE != msg.what && cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS != msg.what
 					&& 8301 != msg.what && 8300 != msg.what)
 				if(lg.isDebug())
 					lg.i(lg.fromHere(), "msg.what", new StringBuilder().append(msg.what).append(" ").append(cfg_Operate.getMessageType(msg.what)).toString());
