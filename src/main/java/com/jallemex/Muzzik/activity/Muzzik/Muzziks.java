@@ -391,16 +391,16 @@ public class Muzziks extends BaseActivity{
 		// The numeric codes excluded here are high-frequency messages kept out of the debug log;
 		// the same numbers are routed in the switch below.
 		if(lg.isDebug()	
-				&& 8230 != msg.what
-				&& 8226 != msg.what
-				&& 8237 != msg.what
-				&& 8208 != msg.what
-				&& 8207 != msg.what
-				&& 8292 != msg.what
-				&& 8238 != msg.what
+				&& cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what
+				&& cfg_Operate.OperateType.SWITCH_TITLE != msg.what
+				&& cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS != msg.what
+				&& cfg_Operate.OperateType.REQUEST_MORE_FINISH != msg.what
+				&& cfg_Operate.OperateType.REQUEST_NEWEST_FINISH != msg.what
+				&& cfg_Operate.OperateType.BROCAST_SMALL_DETAIL_IMAGE_LOAD_SUCCESS != msg.what
+				&& cfg_Operate.OperateType.BROCAST_CACHE_TW_LOAD_SUCCESS != msg.what
 				&& CURSOR_MOVING != msg.what
-				&& 12302 != msg.what
-				&& 12303 != msg.what
+				&& cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE != msg.what
+				&& cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE_FINISH != msg.what
 				&& lg.isDebug())
 		{
 			lg.i(lg.fromHere(),"msg.what", msg.what + " " + cfg_Operate.getMessageType(msg.what));
