@@ -242,7 +242,7 @@ public class MyComment extends homePageSonPage
 	{
 		// Logs every message in debug builds except the three frequent codes, to keep the log
 		// readable.
-		if (lg.isDebug() && 8230 != msg.what && 8226 != msg.what  && 8237 != msg.what)
+		if (lg.isDebug() && cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what && cfg_Operate.OperateType.SWITCH_TITLE != msg.what  && cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS != msg.what)
 		{
 			if ( lg.isDebug())lg.i(lg.fromHere(),"msg.what",""+msg.what  + " " + cfg_Operate.getMessageType(msg.what));
 		}
