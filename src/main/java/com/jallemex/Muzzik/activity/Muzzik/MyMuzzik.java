@@ -237,7 +237,7 @@ public class MyMuzzik extends homePageSonPage
 		@Override
 		public void DispatchMessage(Message msg)
 		{
-			if ( lg.isDebug() ) {	if ( 8230 != msg.what ) { if ( 8226 != msg.what && 8237 != msg.what) { if ( lg.isDebug() ) { lg.i(lg.fromHere(), "msg.what", "" + msg.what + " " + cfg_Operate.getMessageType(msg.what)); }} }}
+			if ( lg.isDebug() ) {	if ( cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what ) { if ( cfg_Operate.OperateType.SWITCH_TITLE != msg.what && cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS != msg.what) { if ( lg.isDebug() ) { lg.i(lg.fromHere(), "msg.what", "" + msg.what + " " + cfg_Operate.getMessageType(msg.what)); }} }}
 
 			switch (msg.what)
 			{
