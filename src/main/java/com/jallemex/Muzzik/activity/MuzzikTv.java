@@ -187,7 +187,7 @@ public class MuzzikTv extends BaseActivity
 		if (lg.isDebug()) 
 			{
 				// These codes are left out of the debug log because they arrive often.
-				if (msg.what != 8237 && msg.what != 12311 && msg.what != 8234) 
+				if (msg.what != cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS && msg.what != cfg_Operate.OperateType.BROCAST_SMALL_DETAIL_IMAGE_FOR_DETAIL_LOAD_SUCCESS && msg.what != 8234) 
 					{
 						lg.i(lg.fromHere(), "msg.what", msg.what + " " + cfg_Operate.getMessageType(msg.what));
 					}
