@@ -14,6 +14,7 @@ import com.jallemex.Muzzik.view.NormalTitleView;
 import com.umeng.analytics.MobclickAgent;
 
 import config.cfg_Brocast;
+import config.cfg_Operate;
 
 import profile.NotificationProfile;
 
@@ -161,8 +162,8 @@ public class NotificationWall extends BaseActivity
     {
         if ( lg.isDebug() )
         {
-            // Debug logging skips messages with what 12302.
-            if ( 12302 != msg.what )
+            // Debug logging skips REQUEST_RENDER_MESSAGE.
+            if ( cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE != msg.what )
             {
                 lg.i(lg.fromHere(), "Base DispatchMessage", "msg.what = " + msg.what);
             }
