@@ -218,9 +218,9 @@ public class Player extends BaseActivity{
 		// Play position updates (8230) and 8237 messages arrive often, so they are left out of
 		// debug logging.
 		if (lg.isDebug()
-				&&8230!=msg.what) {
+				&&cfg_Operate.OperateType.BROCAST_PLAY_POSITION!=msg.what) {
 			if (lg.isDebug()
-					&&8237!=msg.what) {
+					&&cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS!=msg.what) {
 				lg.i(lg.fromHere(), "msg.what", msg.what+" "+cfg_Operate.getMessageType(msg.what));
 			}
 		}
