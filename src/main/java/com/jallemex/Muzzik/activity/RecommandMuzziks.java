@@ -277,8 +277,8 @@ public class RecommandMuzziks extends BaseActivity
 	@Override
 	public void DispatchMessage(Message msg)
 	{
-		// Messages 8237 and 8230 are left out of the debug log.
-		if(lg.isDebug()&&8237!=msg.what&&8230 != msg.what){
+		// BROCAST_AVATAR_IMAGE_LOAD_SUCCESS and BROCAST_PLAY_POSITION are left out of the debug log.
+		if(lg.isDebug()&&cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS!=msg.what&&cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what){
 			if(lg.isDebug())lg.i(lg.fromHere(), "msg.what", msg.what+" "+cfg_Operate.getMessageType(msg.what));
 		}
 
