@@ -20,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import config.cfgUrl;
 import config.cfgVersion;
 import config.cfg_Brocast;
+import config.cfg_Operate;
 import config.cfg_cache;
 import config.cfg_key;
 
@@ -133,8 +134,8 @@ public class TopicsOfCreater extends BaseActivity
 	{
 		if (lg.isDebug())
 		{
-			// 12302 is left out of the debug log.
-			if (12302 != msg.what)
+			// REQUEST_RENDER_MESSAGE is left out of the debug log.
+			if (cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE != msg.what)
 				lg.i(lg.fromHere(), "Base DispatchMessage", "msg.what = " + msg.what);
 		}
 		switch (msg.what)
