@@ -240,10 +240,10 @@ public class TwDetails extends BaseActivity {
 	@Override
 	public void DispatchMessage(Message msg) {
 		// These four codes are left out of the debug log.
-		if (lg.isDebug() && 8230 != msg.what
-				&& 8226 != msg.what
-				&& 8208 != msg.what
-				&& 8237 != msg.what) {
+		if (lg.isDebug() && cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what
+				&& cfg_Operate.OperateType.SWITCH_TITLE != msg.what
+				&& cfg_Operate.OperateType.REQUEST_MORE_FINISH != msg.what
+				&& cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS != msg.what) {
 			lg.i(lg.fromHere(), "msg.what",
 					"" + msg.what + " " + cfg_Operate.getMessageType(msg.what));
 		}
