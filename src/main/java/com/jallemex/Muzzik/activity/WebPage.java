@@ -200,13 +200,13 @@ public class WebPage extends BaseActivity{
 	public void DispatchMessage(Message msg){
 		// Frequent message types are kept out of the debug log.
 		if (lg.isDebug() && 
-				8230 != msg.what &&
-				8226 != msg.what &&
-				8208 != msg.what &&
-				8237 != msg.what &&
-				12302 != msg.what &&
-				12303 != msg.what &&
-				12311 != msg.what){
+				cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what &&
+				cfg_Operate.OperateType.SWITCH_TITLE != msg.what &&
+				cfg_Operate.OperateType.REQUEST_MORE_FINISH != msg.what &&
+				cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS != msg.what &&
+				cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE != msg.what &&
+				cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE_FINISH != msg.what &&
+				cfg_Operate.OperateType.BROCAST_SMALL_DETAIL_IMAGE_FOR_DETAIL_LOAD_SUCCESS != msg.what){
 			lg.i(lg.fromHere(), "msg.what", ""+msg.what + " " + cfg_Operate.getMessageType(msg.what));
 		}
 		switch (msg.what){
