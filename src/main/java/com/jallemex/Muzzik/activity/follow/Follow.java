@@ -326,18 +326,18 @@ public class Follow extends BaseActivity
 		{
 			// These message codes are left out of the debug log, presumably because they would
 			// flood it. Routing below still handles every code the same way.
-			if(8230 != msg.what && 
-					8226 != msg.what &&
-					8237 != msg.what &&
+			if(cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what && 
+					cfg_Operate.OperateType.SWITCH_TITLE != msg.what &&
+					cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS != msg.what &&
 					8301 != msg.what &&
 					8300 != msg.what &&
 					8311 != msg.what &&
 					8309 != msg.what &&
 					8310 != msg.what &&
-					8208 != msg.what &&
-					8207 != msg.what &&
-					8292 != msg.what &&
-					8238 != msg.what &&
+					cfg_Operate.OperateType.REQUEST_MORE_FINISH != msg.what &&
+					cfg_Operate.OperateType.REQUEST_NEWEST_FINISH != msg.what &&
+					cfg_Operate.OperateType.BROCAST_SMALL_DETAIL_IMAGE_LOAD_SUCCESS != msg.what &&
+					cfg_Operate.OperateType.BROCAST_CACHE_TW_LOAD_SUCCESS != msg.what &&
 					lg.isDebug()
 			)
 			lg.i(lg.fromHere(), "msg.what", msg.what+" "+cfg_Operate.getMessageType(msg.what));
