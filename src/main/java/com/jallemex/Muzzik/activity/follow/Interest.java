@@ -276,7 +276,7 @@ public class Interest extends homePageSonPage {
 	public void DispatchMessage( Message msg )
 	{
 		// These frequent message codes are left out of the debug log.
-		if( lg.isDebug() && 8230 != msg.what && 8226 != msg.what && 8237 != msg.what && 8301 != msg.what
+		if( lg.isDebug() && cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what && cfg_Operate.OperateType.SWITCH_TITLE != msg.what && cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS != msg.what && 8301 != msg.what
 				&& 8300 != msg.what && lg.isDebug() )
 		{
 			lg.i( lg.fromHere(), "msg.what", msg.what + " " + cfg_Operate.getMessageType( msg.what ) );
