@@ -582,15 +582,15 @@ public class Detail extends homePageSonPage{
 		// Debug logging only. The listed message types are frequent and are left out of the log.
 		if(lg.isDebug()){
 			//收到的所有消息的类型
-			if(8230!=msg.what 
-				&& 8226!=msg.what 
-				&& 8237!=msg.what
+			if(cfg_Operate.OperateType.BROCAST_PLAY_POSITION!=msg.what 
+				&& cfg_Operate.OperateType.SWITCH_TITLE!=msg.what 
+				&& cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS!=msg.what
 				&& 8301!=msg.what
 				&& 8300!=msg.what
-				&& 8230!=msg.what
-				&& 12303!=msg.what
+				&& cfg_Operate.OperateType.BROCAST_PLAY_POSITION!=msg.what
+				&& cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE_FINISH!=msg.what
 				&& 12296!=msg.what
-				&& 8292!=msg.what
+				&& cfg_Operate.OperateType.BROCAST_SMALL_DETAIL_IMAGE_LOAD_SUCCESS!=msg.what
 				&& 12290!=msg.what
 			){
 			 
