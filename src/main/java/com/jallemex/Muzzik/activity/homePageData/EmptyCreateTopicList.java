@@ -14,6 +14,7 @@ import com.jallemex.Muzzik.adapter.EmptyCreateTopicsListAdapter;
 import com.jallemex.Muzzik.view.BasePullDownRefreshListViewEx;
 
 import config.cfgUrl;
+import config.cfg_Operate;
 import config.cfg_cache;
 import config.cfg_key;
 
@@ -273,7 +274,7 @@ public class EmptyCreateTopicList {
 	 */
 	public void DispatchMessage(Message msg) 
 	{
-		if (lg.isDebug()&&msg.what != 8237)
+		if (lg.isDebug()&&msg.what != cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS)
 		{
 			lg.e(lg.fromHere(), lg._FUNC_(),
 					"msg." + "what " + msg.what);
