@@ -13,6 +13,7 @@ import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.tencent.tauth.Tencent;
 
 import config.cfg_Device;
+import config.cfg_Operate;
 
 import util.Animination.AnimationHelper;
 import util.DataHelper;
@@ -156,7 +157,7 @@ public class EmptyFollowerList {
 	 */
 	public void DispatchMessage(Message msg) 
 	{
-		if (lg.isDebug()&&msg.what != 8237)
+		if (lg.isDebug()&&msg.what != cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS)
 		{
 			lg.e(lg.fromHere(), lg._FUNC_(),
 					"msg." + "what " + msg.what);
