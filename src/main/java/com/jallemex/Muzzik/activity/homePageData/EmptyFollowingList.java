@@ -15,6 +15,7 @@ import com.jallemex.Muzzik.view.BasePullDownRefreshListViewEx;
 import com.jallemex.Muzzik.view.EmptyFollowListItem;
 
 import config.cfgUrl;
+import config.cfg_Operate;
 import config.cfg_key;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class EmptyFollowingList {
 
 	public void DispatchMessage(Message msg) 
 	{
-		if (lg.isDebug()&&msg.what != 8237)
+		if (lg.isDebug()&&msg.what != cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS)
 		{
 			lg.e(lg.fromHere(), lg._FUNC_(),
 					"msg." + "what " + msg.what);
