@@ -953,15 +953,15 @@ public class MusicCardList extends homePageSonPage{
 	public void DispatchMessage(Message msg) {
 		// Debug logging leaves out the frequent message codes.
 		if (lg.isDebug() 
-	    		&& (8230 != msg.what)
-	    		&& (8226 != msg.what) 
-	    		&& (8237 != msg.what) 
-	    		&& (12303 != msg.what) 
+	    		&& (cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what)
+	    		&& (cfg_Operate.OperateType.SWITCH_TITLE != msg.what) 
+	    		&& (cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS != msg.what) 
+	    		&& (cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE_FINISH != msg.what) 
 	    		&& (12296 != msg.what) 
-	    		&& (8292 != msg.what) 
+	    		&& (cfg_Operate.OperateType.BROCAST_SMALL_DETAIL_IMAGE_LOAD_SUCCESS != msg.what) 
 	    		&& (12290 != msg.what)
-	    		&& (8220 != msg.what)
-	    		&& (8221 != msg.what)
+	    		&& (cfg_Operate.OperateType.BROCAST_LOADING_MUISC != msg.what)
+	    		&& (cfg_Operate.OperateType.BROCAST_PLAYING_MUISC != msg.what)
 	    		&& (321 != msg.what)
 	    		&& (309 != msg.what) 
 	    		&& (311 != msg.what)) {
