@@ -1837,9 +1837,9 @@ public class Squre extends homePageSonPage {
         public void DispatchMessage(Message msg) {
 
                 // 高频消息不输出日志
-                if (lg.isDebug() && 8230 != msg.what && 8226 != msg.what && 8237 != msg.what && 8230 != msg.what
-                        && 12303 != msg.what && 12296 != msg.what && 8292 != msg.what && 12290 != msg.what
-                        && 8220 != msg.what && 8221 != msg.what && 12318 != msg.what && lg.isDebug()) {
+                if (lg.isDebug() && cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what && cfg_Operate.OperateType.SWITCH_TITLE != msg.what && cfg_Operate.OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS != msg.what && cfg_Operate.OperateType.BROCAST_PLAY_POSITION != msg.what
+                        && cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE_FINISH != msg.what && 12296 != msg.what && cfg_Operate.OperateType.BROCAST_SMALL_DETAIL_IMAGE_LOAD_SUCCESS != msg.what && 12290 != msg.what
+                        && cfg_Operate.OperateType.BROCAST_LOADING_MUISC != msg.what && cfg_Operate.OperateType.BROCAST_PLAYING_MUISC != msg.what && cfg_Operate.OperateType.BROCAST_CACHE_UDETAIL_LOAD_SUCCESS != msg.what && lg.isDebug()) {
 
                         lg.i(lg.fromHere() , "msg.what" , msg.what + " " + cfg_Operate.getMessageType(msg.what));
                 }
