@@ -485,10 +485,10 @@ public class TvSearchTopicResult extends baseTvPage {
 				else if ( BackgroundService.message_queue != null )
 				{
 					Bundle bundle = new Bundle();
-					bundle.putInt(cfg_key.KEY_OPERATECODE , 8265 );
+					bundle.putInt(cfg_key.KEY_OPERATECODE , cfg_Operate.OperateType.READ_CACHE_ROUND_AVATAR );
 					bundle.putString(cfg_key.KEY_UID , confounder);
 					bundle.putString(cfg_key.KEY_IMAGE , UserInfoPool.getUserInfo(confounder).getAvatar() );
-					BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(BackgroundService.message_queue.obtainMessage(), 8265, bundle));
+					BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(BackgroundService.message_queue.obtainMessage(), cfg_Operate.OperateType.READ_CACHE_ROUND_AVATAR, bundle));
 				}
 
 				if ( !assignment_confounder_name_success )
