@@ -25,6 +25,7 @@ import com.jallemex.Muzzik.view.UserBirthView;
 import config.cfg_Device;
 import config.cfg_Font;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.HashMap;
 
@@ -334,10 +335,10 @@ public class TvLargeUserInfoItemOther extends RelativeLayout{
 				findViewById(R.id.new_udetail_info_layout).setBackgroundDrawable(new MuzzikBitmapDrawable(cacheSmallAvatar));
 			}
 			Bundle bundle = new Bundle();
-			bundle.putInt(cfg_key.KEY_OPERATECODE, 8300);
+			bundle.putInt(cfg_key.KEY_OPERATECODE, cfg_Operate.OperateType.DOWNLOAD_LARGE_AVATAR);
 			bundle.putString(cfg_key.KEY_UID, hoster);
 			bundle.putString(cfg_key.KEY_IMAGE, UserInfoPool.getUserInfo(hoster).getAvatar());
-			BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8300, bundle));
+			BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), cfg_Operate.OperateType.DOWNLOAD_LARGE_AVATAR, bundle));
 		}
 	}
 	
