@@ -19,6 +19,7 @@ import com.jallemex.Muzzik.view.PlayButton;
 
 import config.cfg_Font;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.HashMap;
 
@@ -308,7 +309,7 @@ public class TvNormalMusicItem extends RelativeLayout{
 					bd.putString(cfg_key.KEY_PLAYTYPE, cfg_key.KEY_PLAYBYID);   //设置播放方式为根据msgid获取
 					bd.putString(cfg_key.KEY_FILEPATH, mark_msgid);   //传入msgid
 					bd.putString(cfg_key.KEY_MUSICHASH, filePath);  	//传入mp3地址
-					Message msg = DataHelper.bundlePackageToMessage(new Message(), 8200, bd);
+					Message msg = DataHelper.bundlePackageToMessage(new Message(), cfg_Operate.OperateType.PLAY_MUSIC, bd);
 					BackgroundService.PostMessage(msg);
 					
 					if(message_queue != null )
