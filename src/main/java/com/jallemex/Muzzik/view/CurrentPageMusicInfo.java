@@ -16,6 +16,7 @@ import com.jallemex.Muzzik.playQueue.PlayQueue;
 import com.jallemex.Muzzik.playQueue.PlayTask;
 
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.HashMap;
 
@@ -228,7 +229,7 @@ public void ClickStatuButton() {
                 data2.putString(cfg_key.KEY_PLAYTYPE, cfg_key.KEY_PLAYBYID);
                 data2.putString(cfg_key.KEY_FILEPATH, entermsgid);
                 data2.putString(cfg_key.KEY_MUSICHASH, (String)data.get(cfg_key.KEY_MUSICHASH));
-                BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, data2));
+                BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), cfg_Operate.OperateType.PLAY_MUSIC, data2));
                 if (message_queue != null) {
                     // 12319 tells the registered handler that playback was requested from this
                     // strip.
