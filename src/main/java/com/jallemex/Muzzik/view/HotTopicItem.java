@@ -16,6 +16,7 @@ import com.jallemex.Muzzik.R;
 
 import config.cfg_Font;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.HashMap;
 
@@ -197,10 +198,10 @@ public class HotTopicItem extends FrameLayout {
 			if( BackgroundService.message_queue != null)
 			{
 				Bundle bundle = new Bundle();
-				bundle.putInt(cfg_key.KEY_OPERATECODE, 8265);
+				bundle.putInt(cfg_key.KEY_OPERATECODE, cfg_Operate.OperateType.READ_CACHE_ROUND_AVATAR);
 				bundle.putString(cfg_key.KEY_UID, uid);
 				bundle.putString(cfg_key.KEY_IMAGE, uimg);
-				BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8265, bundle));  
+				BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), cfg_Operate.OperateType.READ_CACHE_ROUND_AVATAR, bundle));  
 			}
 		}
 		this.setTag(uid);
