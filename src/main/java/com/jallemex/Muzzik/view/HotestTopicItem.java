@@ -16,6 +16,7 @@ import com.jallemex.Muzzik.R;
 
 import config.cfg_Font;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.HashMap;
 
@@ -153,11 +154,11 @@ public class HotestTopicItem extends FrameLayout
       {
         // ask the background service to download the avatar
         bundle = new Bundle();
-        bundle.putInt(cfg_key.KEY_OPERATECODE, 8265);      
+        bundle.putInt(cfg_key.KEY_OPERATECODE, cfg_Operate.OperateType.READ_CACHE_ROUND_AVATAR);      
         bundle.putString(cfg_key.KEY_UID, uid);
         bundle.putString(cfg_key.KEY_IMAGE, uimg);
         msg = BackgroundService.message_queue.obtainMessage();
-        msg = DataHelper.bundlePackageToMessage(msg,8265, bundle);
+        msg = DataHelper.bundlePackageToMessage(msg,cfg_Operate.OperateType.READ_CACHE_ROUND_AVATAR, bundle);
         BackgroundService.PostMessage(msg);
       }
     }
