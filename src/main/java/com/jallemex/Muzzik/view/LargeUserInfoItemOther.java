@@ -22,6 +22,7 @@ import com.jallemex.Muzzik.R;
 import config.cfg_Device;
 import config.cfg_Font;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.HashMap;
 
@@ -447,12 +448,12 @@ public class LargeUserInfoItemOther extends RelativeLayout {
 						new MuzzikBitmapDrawable(cacheSmallAvatar));
 			}
 			Bundle bundle = new Bundle();
-			bundle.putInt(cfg_key.KEY_OPERATECODE, 8300);
+			bundle.putInt(cfg_key.KEY_OPERATECODE, cfg_Operate.OperateType.DOWNLOAD_LARGE_AVATAR);
 			bundle.putString(cfg_key.KEY_UID, hoster);
 			bundle.putString(cfg_key.KEY_IMAGE, UserInfoPool
 					.getUserInfo(hoster).getAvatar());
 			Message msg = new Message();
-			msg = DataHelper.bundlePackageToMessage(msg, 8300, bundle);
+			msg = DataHelper.bundlePackageToMessage(msg, cfg_Operate.OperateType.DOWNLOAD_LARGE_AVATAR, bundle);
 			BackgroundService.PostMessage(msg);
 		}
 	}
