@@ -22,6 +22,7 @@ import com.jallemex.Muzzik.R;
 import config.cfg_Device;
 import config.cfg_Font;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.HashMap;
 
@@ -418,10 +419,10 @@ public class LargeUserInfoItemSelf extends RelativeLayout{
 
                     //加载大头像Service
                     Bundle bundle = new Bundle();
-                    bundle.putInt(cfg_key.KEY_OPERATECODE, 8300);
+                    bundle.putInt(cfg_key.KEY_OPERATECODE, cfg_Operate.OperateType.DOWNLOAD_LARGE_AVATAR);
                     bundle.putString(cfg_key.KEY_UID, hoster);
                     bundle.putString(cfg_key.KEY_IMAGE, UserInfoPool.getUserInfo(hoster).getAvatar());
-                    BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8300, bundle));
+                    BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), cfg_Operate.OperateType.DOWNLOAD_LARGE_AVATAR, bundle));
                 }
             }
     	}
