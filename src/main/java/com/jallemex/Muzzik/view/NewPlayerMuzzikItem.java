@@ -20,6 +20,7 @@ import com.jallemex.Muzzik.playQueue.PlayQueue;
 
 import config.cfg_Font;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.HashMap;
 
@@ -648,12 +649,12 @@ public class NewPlayerMuzzikItem extends RelativeLayout
 								lg.i(lg.fromHere(), lg._FUNC_(),"NO CACHE!");
 							Bundle bundle = new Bundle();
 							bundle.putInt(cfg_key.KEY_OPERATECODE, 
-								8265);
+								cfg_Operate.OperateType.READ_CACHE_ROUND_AVATAR);
 							bundle.putString(cfg_key.KEY_UID, uid);
 							bundle.putString(cfg_key.KEY_IMAGE, imgkey);
 							BackgroundService.PostMessage(
 								DataHelper.bundlePackageToMessage(new Message(),
-									8265, bundle));
+									cfg_Operate.OperateType.READ_CACHE_ROUND_AVATAR, bundle));
 						}
 					}
 				}
