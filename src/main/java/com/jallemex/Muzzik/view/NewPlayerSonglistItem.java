@@ -22,6 +22,7 @@ import config.cfgVersion;
 import config.cfg_Font;
 import config.cfg_cache;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +134,7 @@ public class NewPlayerSonglistItem extends RelativeLayout {
                         bundle.putString( cfg_key.KEY_PLAYTYPE , cfg_key.KEY_PLAYBYID );
                         bundle.putString( cfg_key.KEY_FILEPATH, (String) data.get(cfg_key.KEY_MSGID) );
                         bundle.putString(cfg_key.KEY_MUSICHASH, (String) data.get(cfg_key.KEY_MUSICHASH));
-                        BackgroundService.PostMessage(DataHelper.bundlePackageToMessage( BackgroundService.message_queue.obtainMessage(), 8200, bundle ));
+                        BackgroundService.PostMessage(DataHelper.bundlePackageToMessage( BackgroundService.message_queue.obtainMessage(), cfg_Operate.OperateType.PLAY_MUSIC, bundle ));
                         //重新设置PlayQueue的数据
                         PlayQueue.reSetData( cfg_key.PageUse.KEY_PAGE_SONG_LIST, uidOfSonglist, getData(), lastMuzzikId);
                     }
