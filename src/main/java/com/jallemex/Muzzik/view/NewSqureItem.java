@@ -22,6 +22,7 @@ import config.cfg_Error;
 import config.cfg_Font;
 import config.cfg_cache;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import io.rong.imlib.model.Conversation;
 
@@ -314,7 +315,7 @@ public class NewSqureItem extends RelativeLayout
 				Bundle bundle = new Bundle();
 				bundle.putString(cfg_key.KEY_MSGID,mark_msgid);
 				bundle.putInt(cfg_key.KEY_OFFSET, 0);
-				msg.what = 12302;
+				msg.what = cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE;
 				msg.obj = bundle;
 				message_queue.sendMessage(msg);
 			}
@@ -504,7 +505,7 @@ public class NewSqureItem extends RelativeLayout
 						
 						// 消息封装
 						Message msg = new Message();
-						BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(msg,8200, bundle));
+						BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(msg,cfg_Operate.OperateType.PLAY_MUSIC, bundle));
 						
 						if(message_queue != null)
 						{
