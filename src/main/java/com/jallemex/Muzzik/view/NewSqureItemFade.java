@@ -24,6 +24,7 @@ import config.cfg_Error;
 import config.cfg_Font;
 import config.cfg_cache;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import io.rong.imlib.model.Conversation;
 
@@ -303,7 +304,7 @@ public class NewSqureItemFade extends RelativeLayout
 								 mark_msgid);
 				bundle.putInt(cfg_key.KEY_OFFSET,
 							  0);
-				msg.what = 12302;
+				msg.what = cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE;
 				msg.obj = bundle;
 				message_queue.sendMessage(msg);
 			}
@@ -518,7 +519,7 @@ public class NewSqureItemFade extends RelativeLayout
 				bundle.putString(cfg_key.KEY_FILEPATH, mark_msgid);
 				bundle.putString(cfg_key.KEY_MUSICHASH, filePath);
 
-				BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+				BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), cfg_Operate.OperateType.PLAY_MUSIC, bundle));
 				if(message_queue != null)
 				{
 					message_queue.sendEmptyMessage(12319);
