@@ -22,6 +22,7 @@ import config.cfg_Error;
 import config.cfg_Font;
 import config.cfg_cache;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import io.rong.imlib.model.Conversation;
 
@@ -271,7 +272,7 @@ public class NewSqureItemHasImage extends RelativeLayout {
                 Bundle bundle = new Bundle();
                 bundle.putString(cfg_key.KEY_MSGID, mark_msgid);
                 bundle.putInt(cfg_key.KEY_OFFSET, 0);
-                msgMsgReq.what = 12302;
+                msgMsgReq.what = cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE;
                 msgMsgReq.obj = bundle;
                 message_queue.sendMessage(msgMsgReq);
             }
@@ -472,7 +473,7 @@ public class NewSqureItemHasImage extends RelativeLayout {
                         // The message id goes under KEY_FILEPATH and the resolved path or hash
                         // goes under KEY_MUSICHASH. The order matches the KEY_PLAYBYID request
                         // format.
-                        BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+                        BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), cfg_Operate.OperateType.PLAY_MUSIC, bundle));
                         if (message_queue != null) {
                             message_queue.sendEmptyMessage(12319);
                         }
