@@ -24,6 +24,7 @@ import config.cfg_Error;
 import config.cfg_Font;
 import config.cfg_cache;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import io.rong.imlib.model.Conversation;
 
@@ -308,7 +309,7 @@ public class NewSqureItemHasImageFade extends RelativeLayout
 				Bundle bundle = new Bundle();
 				bundle.putString(cfg_key.KEY_MSGID, mark_msgid);
 				bundle.putInt(cfg_key.KEY_OFFSET, 0);
-				msg.what = 12302;
+				msg.what = cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE;
 				msg.obj = bundle;
 				message_queue.sendMessage(msg);				
 			}
@@ -577,7 +578,7 @@ public class NewSqureItemHasImageFade extends RelativeLayout
 							.PostMessage(DataHelper
 										.bundlePackageToMessage(
 													new Message(),
-													8200,
+													cfg_Operate.OperateType.PLAY_MUSIC,
 													bundle));
 				
 				if (message_queue != null)
