@@ -16,6 +16,7 @@ import com.jallemex.Muzzik.R;
 
 import config.cfg_Font;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.HashMap;
 
@@ -334,7 +335,7 @@ public class NormalContextItem extends RelativeLayout
 				// Asks the owner of message_queue to build the processed message for this id with
 				// the given offset. Until that message exists, the raw text (if any) is shown
 				// instead.
-				msg_message.what = 12302;
+				msg_message.what = cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE;
 				msg_message.obj = mData;
 				message_queue.sendMessage(msg_message);
 			}
