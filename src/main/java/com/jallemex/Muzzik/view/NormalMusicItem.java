@@ -20,6 +20,7 @@ import config.cfg_Error;
 import config.cfg_Font;
 import config.cfg_cache;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import io.rong.imlib.model.Conversation;
 
@@ -280,7 +281,7 @@ public class NormalMusicItem extends RelativeLayout
 	            // under the music hash key.
 	            data.putString(cfg_key.KEY_FILEPATH, mark_msgid);
 	            data.putString(cfg_key.KEY_MUSICHASH , filePath);
-	            BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new android.os.Message(), 8200, data));
+	            BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new android.os.Message(), cfg_Operate.OperateType.PLAY_MUSIC, data));
 	            if(message_queue != null)
 	            {
 	                message_queue.sendEmptyMessage(12319);
