@@ -16,6 +16,7 @@ import com.jallemex.Muzzik.R;
 
 import config.cfg_Font;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.HashMap;
 
@@ -109,7 +110,7 @@ public class OperateContextItem extends RelativeLayout {
 					Bundle bundle = new Bundle();
 					bundle.putString(cfg_key.KEY_MSGID, mark_msgid);
 					bundle.putString(cfg_key.KEY_TYPE, cfg_key.UserAction.KEY_UA_OPERATE_MUZZIK_CLICK);
-					msg.what = 12309;
+					msg.what = cfg_Operate.OperateType.ADD_OPERATE_CONTENT_READ_RECORD;
 					msg.obj = bundle;
 					message_queue.sendMessage(msg);
 				}
@@ -289,7 +290,7 @@ public class OperateContextItem extends RelativeLayout {
 				Bundle bundle = new Bundle();
 				bundle.putString(cfg_key.KEY_MSGID, mark_msgid);
 				bundle.putInt(cfg_key.KEY_OFFSET, offset);
-				msg.what = 12302;
+				msg.what = cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE;
 				msg.obj = bundle;
 
 				message_queue.sendMessage(msg);
