@@ -18,6 +18,7 @@ import com.jallemex.Muzzik.R;
 import config.cfg_Device;
 import config.cfg_Font;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,7 +130,7 @@ public class OperateContextItemHasImage extends RelativeLayout
 						 Bundle bundle  = new Bundle() ;
 						 bundle.putString(cfg_key.KEY_MSGID , mark_msgid) ;
 						 bundle.putString(cfg_key.KEY_TYPE , cfg_key.UserAction.KEY_UA_OPERATE_MUZZIK_CLICK) ;
-						 msg.what = 12309 ;
+						 msg.what = cfg_Operate.OperateType.ADD_OPERATE_CONTENT_READ_RECORD ;
 						 msg.obj = bundle ;
 						 message_queue.sendMessage(msg) ;
 					 }
@@ -177,7 +178,7 @@ public class OperateContextItemHasImage extends RelativeLayout
 					 Bundle bundle  = new Bundle() ;
 					 bundle.putString(cfg_key.KEY_MSGID , mark_msgid) ;
 					 bundle.putString(cfg_key.KEY_TYPE , cfg_key.UserAction.KEY_UA_OPERATE_MUZZIK_CLICK) ;
-					 msg.what = 12309 ;
+					 msg.what = cfg_Operate.OperateType.ADD_OPERATE_CONTENT_READ_RECORD ;
 					 msg.obj = bundle ;
 					 message_queue.sendMessage(msg) ;
 				 }
@@ -374,7 +375,7 @@ public class OperateContextItemHasImage extends RelativeLayout
 				 // With no cached SpannableString, parsing is handed to the owner's handler with
 				 // the message id and the offset; nothing is sent until register() has set a
 				 // handler.
-				 msgCmd.what = 12302 ;
+				 msgCmd.what = cfg_Operate.OperateType.REQUEST_RENDER_MESSAGE ;
 				 msgCmd.obj = bundle ;
 				 message_queue.sendMessage(msgCmd) ;
 			 }
