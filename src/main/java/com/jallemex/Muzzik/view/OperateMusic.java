@@ -17,6 +17,7 @@ import com.jallemex.Muzzik.playQueue.PlayTask;
 import config.cfg_Font;
 import config.cfg_Notice;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.HashMap;
 
@@ -101,7 +102,7 @@ public class OperateMusic extends RelativeLayout {
 			Bundle bundle = new Bundle();
 			bundle.putString(KEY_MSGID, operate_msgid);
 			bundle.putString(KEY_TYPE, "OPERATE_MUSIC_CLICK");
-			msg.what = 12309;
+			msg.what = cfg_Operate.OperateType.ADD_OPERATE_CONTENT_READ_RECORD;
 			msg.obj = bundle;
 			message_queue.sendMessage(msg);
 		}
@@ -259,7 +260,7 @@ public class OperateMusic extends RelativeLayout {
 					bd.putString(KEY_FILEPATH, operate_msgid);
 					bd.putString(KEY_MUSICHASH, filePath);
 
-					Message msg = DataHelper.bundlePackageToMessage(new Message(), 8200, bd);
+					Message msg = DataHelper.bundlePackageToMessage(new Message(), cfg_Operate.OperateType.PLAY_MUSIC, bd);
 					BackgroundService.PostMessage(msg);
 					if(message_queue!=null) {
 						message_queue.sendEmptyMessage(12319);
