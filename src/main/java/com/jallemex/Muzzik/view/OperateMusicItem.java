@@ -17,6 +17,7 @@ import com.jallemex.Muzzik.playQueue.PlayTask;
 import config.cfg_Font;
 import config.cfg_Notice;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.HashMap;
 
@@ -135,7 +136,7 @@ public class OperateMusicItem extends RelativeLayout {
 			Bundle bundle = new Bundle();
 			bundle.putString(KEY_MSGID, mark_msgid);
 			bundle.putString(KEY_TYPE, cfg_key.UserAction.KEY_UA_OPERATE_MUZZIK_CLICK);
-			msg.what = 12309;
+			msg.what = cfg_Operate.OperateType.ADD_OPERATE_CONTENT_READ_RECORD;
 			msg.obj = bundle;
 			message_queue.sendMessage(msg);
 		}
@@ -280,7 +281,7 @@ public class OperateMusicItem extends RelativeLayout {
 					bd.putString(KEY_PLAYTYPE, KEY_PLAYBYID);
 					bd.putString(KEY_FILEPATH, mark_msgid);
 					bd.putString(KEY_MUSICHASH, filePath);
-					Message msg = DataHelper.bundlePackageToMessage(new Message(), 8200, bd);
+					Message msg = DataHelper.bundlePackageToMessage(new Message(), cfg_Operate.OperateType.PLAY_MUSIC, bd);
 					BackgroundService.PostMessage(msg);
 					if(message_queue!=null) {
 						message_queue.sendEmptyMessage(12319);
