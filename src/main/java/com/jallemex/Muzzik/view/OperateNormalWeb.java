@@ -13,6 +13,7 @@ import com.jallemex.Muzzik.R;
 
 import config.cfg_Device;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.HashMap;
 
@@ -93,7 +94,7 @@ public class OperateNormalWeb extends FrameLayout {
 						bundle.putString(cfg_key.KEY_MSGID, mark_msgid);
 						bundle.putString(cfg_key.KEY_TYPE,
 								cfg_key.UserAction.KEY_OPERATE_LINK_CLICK);
-						mark.what = 12309;
+						mark.what = cfg_Operate.OperateType.ADD_OPERATE_CONTENT_READ_RECORD;
 						mark.obj = bundle;
 						message_queue.sendMessage(mark);
 					}
