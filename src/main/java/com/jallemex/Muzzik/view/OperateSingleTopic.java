@@ -15,6 +15,7 @@ import com.jallemex.Muzzik.R;
 
 import config.cfg_Font;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +93,7 @@ public class OperateSingleTopic extends RelativeLayout {
         Bundle bundle = new Bundle();
         bundle.putString(cfg_key.KEY_MSGID, msgid);
         bundle.putString(cfg_key.KEY_TYPE, "OPERATE_TOPIC_CLICK");
-        msg.what = 12309;
+        msg.what = cfg_Operate.OperateType.ADD_OPERATE_CONTENT_READ_RECORD;
         msg.obj = bundle;
         message_queue.sendMessage(msg);
     }
