@@ -9,6 +9,7 @@ import android.view.View;
 
 import config.cfg_Font;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.HashMap;
 
@@ -53,7 +54,7 @@ public class OperateToUserDetailPageClickableSpan extends ClickableSpan {
 			bundle.putString(cfg_key.KEY_MSGID,  msgid);
 			bundle.putString(cfg_key.KEY_TYPE,
 					cfg_key.UserAction.KEY_UA_OPERATE_MUZZIK_CLICK);
-			mm.what = 12309;
+			mm.what = cfg_Operate.OperateType.ADD_OPERATE_CONTENT_READ_RECORD;
 			mm.obj = bundle;
 			father.sendMessage(mm);
     	}
