@@ -18,6 +18,7 @@ import com.jallemex.Muzzik.R;
 import config.cfg_Device;
 import config.cfg_Font;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class OperateTopicListItem extends FrameLayout {
 						Bundle bundle=new Bundle();
 						bundle.putString(cfg_key.KEY_MSGID, operate_msgid);
 						bundle.putString(cfg_key.KEY_TYPE, "OPERATE_TOPIC_CLICK");
-						msg.what=12309;
+						msg.what=cfg_Operate.OperateType.ADD_OPERATE_CONTENT_READ_RECORD;
 						msg.obj=bundle;
 						message_queue.sendMessage(msg);
 					}
