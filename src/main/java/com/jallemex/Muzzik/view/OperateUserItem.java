@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jallemex.Muzzik.R;
 
 import config.cfg_key;
+import config.cfg_Operate;
 
 import datatype.UserInfo;
 
@@ -114,7 +115,7 @@ public class OperateUserItem extends RelativeLayout {
 			Bundle bundle=new Bundle();
 			bundle.putString(cfg_key.KEY_MSGID, operate_msgid);
 			bundle.putString(cfg_key.KEY_TYPE, cfg_key.UserAction.KEY_UA_OPERATE_USER_CLICK);
-			msg.what=12309;
+			msg.what=cfg_Operate.OperateType.ADD_OPERATE_CONTENT_READ_RECORD;
 			msg.obj=bundle;
 			message_queue.sendMessage(msg);
 		}else{
