@@ -740,10 +740,10 @@ public class PlayerUI extends RelativeLayout {
                         {
                             // avatar not on disk yet: ask the background service to download it
                             Bundle bundle = new Bundle();
-                            bundle.putInt( cfg_key.KEY_OPERATECODE, 8265);
+                            bundle.putInt( cfg_key.KEY_OPERATECODE, cfg_Operate.OperateType.READ_CACHE_ROUND_AVATAR);
                             bundle.putString(cfg_key.KEY_UID, uid);
                             bundle.putString(cfg_key.KEY_IMAGE, imgkey);
-                            BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8265, bundle));
+                            BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), cfg_Operate.OperateType.READ_CACHE_ROUND_AVATAR, bundle));
                         }
                     }
                 }
