@@ -22,6 +22,7 @@ import config.cfg_Device;
 import config.cfg_Font;
 import config.cfg_Notice;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.HashMap;
 
@@ -425,7 +426,7 @@ public class RecommandMuzzik extends FrameLayout{
 						bundle.putString(cfg_key.KEY_PLAYTYPE, cfg_key.KEY_PLAYBYID);
 						bundle.putString(cfg_key.KEY_FILEPATH, mark_msgid);
 						bundle.putString(cfg_key.KEY_MUSICHASH, (String)TwDetailPool.getTwDetailInfo(mark_msgid).get(cfg_key.KEY_MUSICHASH));
-						BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+						BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), cfg_Operate.OperateType.PLAY_MUSIC, bundle));
 						if(message_queue!=null)
 							message_queue.sendEmptyMessage(12319);
 					}else if(lg.isDebug()){
