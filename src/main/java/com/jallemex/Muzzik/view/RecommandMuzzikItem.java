@@ -23,6 +23,7 @@ import config.cfg_Device;
 import config.cfg_Font;
 import config.cfg_Notice;
 import config.cfg_key;
+import config.cfg_Operate;
 
 import java.util.HashMap;
 
@@ -651,7 +652,7 @@ public class RecommandMuzzikItem extends RelativeLayout{
 				PostMessage(
 						DataHelper.bundlePackageToMessage(
 								new Message(), 
-								8200, 
+								cfg_Operate.OperateType.PLAY_MUSIC, 
 								bundle
 						));
 				
