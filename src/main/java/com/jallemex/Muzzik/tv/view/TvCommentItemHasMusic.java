@@ -222,12 +222,12 @@ public class TvCommentItemHasMusic extends RelativeLayout{
 			// A new listener is built each time the msgid changes, capturing this row's track data
 			// and duration.
 			play.setOnClickListener(new CommentPlayButtonListener(this.getContext(), 
-					(Handler)message_queue, 
-					(String) tag, 
-					(String) msgid, 
-					(String) musichash, 
-					(String) musicname, 
-					(String) musicartist, 
+					message_queue, 
+					tag, 
+					msgid, 
+					musichash, 
+					musicname, 
+					musicartist, 
 					color_int, 
 					duration));
 			
