@@ -43,7 +43,7 @@ public class DetailSaveImageDialog extends Dialog implements View.OnClickListene
 		// edge.
 		layoutParams.width = cfg_Device.getWidth();
 		layoutParams.x=0;    
-		layoutParams.y=(int) cfg_Device.getHeight();
+		layoutParams.y=cfg_Device.getHeight();
 		this.getWindow().setAttributes(layoutParams);
 		init();
 	}
