@@ -43,7 +43,7 @@ public class DetailSelfOptionDialog extends Dialog implements View.OnClickListen
 		// screen.
 		layoutParams.width = cfg_Device.getWidth();
 		layoutParams.x=0;    
-		layoutParams.y=(int) cfg_Device.getHeight();
+		layoutParams.y=cfg_Device.getHeight();
 		this.getWindow().setAttributes(layoutParams);
 		init();
 	}
