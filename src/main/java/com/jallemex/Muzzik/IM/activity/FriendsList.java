@@ -1173,7 +1173,7 @@ public class FriendsList extends BaseActivity implements SideBar.OnTouchingLette
 
 				for (int i = 0; i < len; i++) {
 					try {
-						JSONObject item = (JSONObject) jsonArray.getJSONObject(i);
+						JSONObject item = jsonArray.getJSONObject(i);
 						
 						FollowListAckData Data = new FollowListAckData();
 						if(Data.GetData(item) == null)
