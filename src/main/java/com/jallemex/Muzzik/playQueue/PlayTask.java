@@ -2,6 +2,7 @@ package com.jallemex.Muzzik.playQueue;
 
 import config.cfg_key;
 import config.cfg_key.PageUse;
+import config.cfg_state.PlayQueueState;
 
 import java.util.HashMap;
 
@@ -173,7 +174,7 @@ public class PlayTask
 	
 	public void setLocalInfo(HashMap<String, Object> data)
 	{
-		this.setPlayQueueState(8);
+		this.setPlayQueueState(PlayQueueState.PLAY_IN_LOCAL);
 		// Read without a containsKey check, so a missing path leaves filePath null.
 		filePath = (String) data.get(cfg_key.KEY_FILEPATH);
 		
@@ -194,7 +195,7 @@ public class PlayTask
 	
 	public void setSongListInfo(HashMap<String, Object> data)
 	{
-		this.setPlayQueueState(4);
+		this.setPlayQueueState(PlayQueueState.PLAY_IN_SONG_LIST);
 		setBaseInfo(data);
 		// This is set after setBaseInfo, and a missing key sets msgid to null.
 		msgid = (String) data.get(cfg_key.KEY_MSGID);
@@ -340,20 +341,20 @@ public class PlayTask
 	
 	private void setSqureInfo(HashMap<String, Object> data)
 	{
-		this.setPlayQueueState(1);
+		this.setPlayQueueState(PlayQueueState.PLAY_IN_SQURE);
 		msgid = (String) data.get(cfg_key.KEY_MSGID);
 		setBaseInfo(data);
 	}
 	private void setFeedInfo(HashMap<String, Object> data)
 	{
-		this.setPlayQueueState(2);
+		this.setPlayQueueState(PlayQueueState.PLAY_IN_FEED);
 		msgid = (String) data.get(cfg_key.KEY_MSGID);
 		setBaseInfo(data);
 	}
 	
 	private void setRecommandInfo(HashMap<String, Object> data)
 	{
-		this.setPlayQueueState(9);
+		this.setPlayQueueState(PlayQueueState.PLAY_IN_RECOMMAND);
 		msgid = (String) data.get(cfg_key.KEY_MSGID);
 		setBaseInfo(data);
 	}
@@ -364,28 +365,28 @@ public class PlayTask
 		{
 			lg.i(lg.fromHere(), lg._FUNC_(), "" + data);
 		}
-		this.setPlayQueueState(13);
+		this.setPlayQueueState(PlayQueueState.PLAY_IN_EMPTY_INTRODUCE);
 		msgid = (String) data.get(cfg_key.KEY_MSGID);
 		setBaseInfo(data);
 	}
 	
 	private void setUserInfo(HashMap<String, Object> data)
 	{
-		this.setPlayQueueState(3);
+		this.setPlayQueueState(PlayQueueState.PLAY_IN_USER_DETAIL);
 		setBaseInfo(data);
 		msgid = (String) data.get(cfg_key.KEY_MSGID);
 	}
 	
 	private void setMyMuzzikInfo(HashMap<String, Object> data)
 	{
-		this.setPlayQueueState(12);
+		this.setPlayQueueState(PlayQueueState.PLAY_IN_MY_MUZZIK);
 		setBaseInfo(data);
 		msgid = (String) data.get(cfg_key.KEY_MSGID);
 	}
 	
 	private void setMovedTwlist(HashMap<String, Object> data)
 	{
-		this.setPlayQueueState(5);
+		this.setPlayQueueState(PlayQueueState.PLAY_IN_MOVED_TWLIST);
 		msgid = (String) data.get(cfg_key.KEY_MSGID);
 		setBaseInfo(data);
 	}
@@ -393,7 +394,7 @@ public class PlayTask
 	private void setSearchTopicResult(HashMap<String, Object> data)
 	{
 		if (lg.isDebug()) { lg.e(lg.fromHere(), lg._FUNC_(), "data:"+data.toString()); }
-		this.setPlayQueueState(11);
+		this.setPlayQueueState(PlayQueueState.PLAY_IN_SEARCH_TOPIC_RESULT);
 		setBaseInfo(data);
 		msgid = (String) data.get(cfg_key.KEY_MSGID);
 		// The topic id is read from the shared PlayQueue state when this method runs, not from
@@ -403,7 +404,7 @@ public class PlayTask
 	
 	private void setMyLikes(HashMap<String, Object> data)
 	{
-		this.setPlayQueueState(6);
+		this.setPlayQueueState(PlayQueueState.PLAY_IN_MY_LIKES);
 		uid = UserProfile.getId();
 		musicid = (String) data.get(cfg_key.KEY_ID);
 		musicName = (String) data.get(cfg_key.KEY_MUSICNAME);
@@ -415,7 +416,7 @@ public class PlayTask
 	
 	private void setSearchResultInfo(HashMap<String, Object> data)
 	{
-		this.setPlayQueueState(7);
+		this.setPlayQueueState(PlayQueueState.PLAY_IN_SEARCH_RESULT);
 		uid = UserProfile.getId();
 		musicid = (String) data.get(cfg_key.KEY_ID);
 		musicName = (String) data.get(cfg_key.KEY_MUSICNAME);
@@ -430,7 +431,7 @@ public class PlayTask
 	 */
 	private void setSingleLoopInfo(HashMap<String, Object> data)
 	{
-		this.setPlayQueueState(10);
+		this.setPlayQueueState(PlayQueueState.PLAY_IN_SINGLE_LOOP);
 		
 		if(data.containsKey(cfg_key.KEY_MSGID))
 		{
@@ -456,7 +457,7 @@ public class PlayTask
 	
 	private void setCache(HashMap<String, Object> data)
 	{
-		this.setPlayQueueState(0);
+		this.setPlayQueueState(PlayQueueState.PLAY_IN_CACHE);
 		uid = UserProfile.getId();
 		musicName = (String) data.get(cfg_key.KEY_MUSICNAME);
 		musicArtist = (String) data.get(cfg_key.KEY_MUSICARTIST);
