@@ -19,6 +19,7 @@ import com.jallemex.Muzzik.playQueue.requesters.SqureRequester;
 import config.cfg_Device;
 import config.cfg_cache;
 import config.cfg_key;
+import config.cfg_state.PlayQueueState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,15 +104,15 @@ public class PlayQueue
 
 				switch(getCurrentPlayState())
 				{
-				case 0:
-				case 3:
-				case 4:
-				case 6:
-				case 7:
-				case 8:
-				case 10:
-				case 11:
-				case 13:
+				case PlayQueueState.PLAY_IN_CACHE:
+				case PlayQueueState.PLAY_IN_USER_DETAIL:
+				case PlayQueueState.PLAY_IN_SONG_LIST:
+				case PlayQueueState.PLAY_IN_MY_LIKES:
+				case PlayQueueState.PLAY_IN_SEARCH_RESULT:
+				case PlayQueueState.PLAY_IN_LOCAL:
+				case PlayQueueState.PLAY_IN_SINGLE_LOOP:
+				case PlayQueueState.PLAY_IN_SEARCH_TOPIC_RESULT:
+				case PlayQueueState.PLAY_IN_EMPTY_INTRODUCE:
 					TmpTask = CurrentTask;
 					break;
 				}
@@ -375,19 +376,19 @@ public class PlayQueue
 		// states use the forced ones.
 		switch(getCurrentPlayState())
 		{
-		case 0: PlayNextMusicInCache(); break;
-		case 1: forcePlayNextMusicInSqure(); break;
-		case 2: forcePlayNextMusicInFeed(); break;
-		case 3: forcePlayNextMusicInUserDetail(); break;
-		case 4: forcePlayNextMusicInSonglist(); break;
-		case 5: forcePlayNextMusicInMyMovedTwlist(); break;
-		case 6: forcePlayNextMusicInMyLikeMusic(); break;
-		case 7: forcePlayNextMusicInSearchMusicResult(); break;
-		case 8: PlayNextMusicInLocal(); break;
-		case 9: forcePlayNextMusicInRecommand(); break;
-		case 11: forcePlayNextMusicInSearchTopicResult(); break;
-		case 12: forcePlayNextMusicInMyMuzzik(); break;
-		case 13: PlayNextMusicInEmptyPage(); break;
+		case PlayQueueState.PLAY_IN_CACHE: PlayNextMusicInCache(); break;
+		case PlayQueueState.PLAY_IN_SQURE: forcePlayNextMusicInSqure(); break;
+		case PlayQueueState.PLAY_IN_FEED: forcePlayNextMusicInFeed(); break;
+		case PlayQueueState.PLAY_IN_USER_DETAIL: forcePlayNextMusicInUserDetail(); break;
+		case PlayQueueState.PLAY_IN_SONG_LIST: forcePlayNextMusicInSonglist(); break;
+		case PlayQueueState.PLAY_IN_MOVED_TWLIST: forcePlayNextMusicInMyMovedTwlist(); break;
+		case PlayQueueState.PLAY_IN_MY_LIKES: forcePlayNextMusicInMyLikeMusic(); break;
+		case PlayQueueState.PLAY_IN_SEARCH_RESULT: forcePlayNextMusicInSearchMusicResult(); break;
+		case PlayQueueState.PLAY_IN_LOCAL: PlayNextMusicInLocal(); break;
+		case PlayQueueState.PLAY_IN_RECOMMAND: forcePlayNextMusicInRecommand(); break;
+		case PlayQueueState.PLAY_IN_SEARCH_TOPIC_RESULT: forcePlayNextMusicInSearchTopicResult(); break;
+		case PlayQueueState.PLAY_IN_MY_MUZZIK: forcePlayNextMusicInMyMuzzik(); break;
+		case PlayQueueState.PLAY_IN_EMPTY_INTRODUCE: PlayNextMusicInEmptyPage(); break;
 		}
 	}
 	
@@ -532,17 +533,17 @@ public class PlayQueue
 		// through the user-detail path. Any state not listed is a no-op.
 		switch(getCurrentPlayState())
 		{
-		case 8: break;
-		case 1: RequestNextMusicInSqure(); break;
-		case 2: RequestNextMusicInFeed(); break;
-		case 3: RequestNextMusicInUserDetail(); break;
-		case 4: RequestNextMusicInUserDetail(); break;
-		case 5: RequestNextMusicInMyMovedTwlist(); break;
-		case 6: RequestNextMusicInMyLikeMusicList(); break;
-		case 7: RequestNextMusicInSearchMusicList(); break;
-		case 9: RequestNextMusicInRecommand(); break;
-		case 11: RequestNextMusicInSearchTopicResult(); break;
-		case 12: RequestNextMusicInMyMuzzik(); break;
+		case PlayQueueState.PLAY_IN_LOCAL: break;
+		case PlayQueueState.PLAY_IN_SQURE: RequestNextMusicInSqure(); break;
+		case PlayQueueState.PLAY_IN_FEED: RequestNextMusicInFeed(); break;
+		case PlayQueueState.PLAY_IN_USER_DETAIL: RequestNextMusicInUserDetail(); break;
+		case PlayQueueState.PLAY_IN_SONG_LIST: RequestNextMusicInUserDetail(); break;
+		case PlayQueueState.PLAY_IN_MOVED_TWLIST: RequestNextMusicInMyMovedTwlist(); break;
+		case PlayQueueState.PLAY_IN_MY_LIKES: RequestNextMusicInMyLikeMusicList(); break;
+		case PlayQueueState.PLAY_IN_SEARCH_RESULT: RequestNextMusicInSearchMusicList(); break;
+		case PlayQueueState.PLAY_IN_RECOMMAND: RequestNextMusicInRecommand(); break;
+		case PlayQueueState.PLAY_IN_SEARCH_TOPIC_RESULT: RequestNextMusicInSearchTopicResult(); break;
+		case PlayQueueState.PLAY_IN_MY_MUZZIK: RequestNextMusicInMyMuzzik(); break;
 		}
 	}
 	
@@ -553,17 +554,17 @@ public class PlayQueue
 		}
 		switch(getCurrentPlayState())
 		{
-		case 8: break;
-		case 1: RequestNearestMusicInSqure(); break;
-		case 2: RequestNearestMusicInFeed(); break;
-		case 3: RequestNearestMusicInUserDetail(); break;
-		case 4: RequestNearestMusicInUserDetail(); break;
-		case 5: RequestNearestMusicInMyMovedTwlist(); break;
-		case 6: RequestNearestMusicInMyLikeMusicList(); break;
-		case 7: RequestNearestMusicInSearchMusicList(); break;
-		case 9: RequestNearestMusicInRecommand(); break;
-		case 11: RequestNearestMusicInSearchTopicResult(); break;
-		case 12: RequestNearestMusicInMyMuzzik(); break;
+		case PlayQueueState.PLAY_IN_LOCAL: break;
+		case PlayQueueState.PLAY_IN_SQURE: RequestNearestMusicInSqure(); break;
+		case PlayQueueState.PLAY_IN_FEED: RequestNearestMusicInFeed(); break;
+		case PlayQueueState.PLAY_IN_USER_DETAIL: RequestNearestMusicInUserDetail(); break;
+		case PlayQueueState.PLAY_IN_SONG_LIST: RequestNearestMusicInUserDetail(); break;
+		case PlayQueueState.PLAY_IN_MOVED_TWLIST: RequestNearestMusicInMyMovedTwlist(); break;
+		case PlayQueueState.PLAY_IN_MY_LIKES: RequestNearestMusicInMyLikeMusicList(); break;
+		case PlayQueueState.PLAY_IN_SEARCH_RESULT: RequestNearestMusicInSearchMusicList(); break;
+		case PlayQueueState.PLAY_IN_RECOMMAND: RequestNearestMusicInRecommand(); break;
+		case PlayQueueState.PLAY_IN_SEARCH_TOPIC_RESULT: RequestNearestMusicInSearchTopicResult(); break;
+		case PlayQueueState.PLAY_IN_MY_MUZZIK: RequestNearestMusicInMyMuzzik(); break;
 		}
 	}
 	
@@ -583,16 +584,16 @@ public class PlayQueue
 		// for them.
 		switch(getCurrentPlayState())
 		{
-		case 1: RequestNextMusicInMuzzikIngnoreThisHash(getSqureData(), failHashCode); break;
-		case 2: RequestNextMusicInMuzzikIngnoreThisHash(getFeedData(), failHashCode); break;
-		case 3: RequestNextMusicInMuzzikIngnoreThisHash(getTmpData(), failHashCode); break;
-		case 4: RequestNextMusicInMuzzikIngnoreThisHash(getTmpData(), failHashCode); break;
-		case 5: RequestNextMusicInMuzzikIngnoreThisHash(getMyLikeData(), failHashCode); break;
-		case 6: RequestNextMusicInMusicListIngnoreThisHash(getTmpData(), failHashCode); break;
-		case 7: RequestNextMusicInMusicListIngnoreThisHash(getTmpData(), failHashCode); break;
-		case 9: RequestNextMusicInMuzzikIngnoreThisHash(getRecommandData(), failHashCode); break;
-		case 11: RequestNextMusicInMuzzikIngnoreThisHash(getTmpData(), failHashCode); break;
-		case 12: RequestNextMusicInMuzzikIngnoreThisHash(getMyMuzzikData(), failHashCode); break;
+		case PlayQueueState.PLAY_IN_SQURE: RequestNextMusicInMuzzikIngnoreThisHash(getSqureData(), failHashCode); break;
+		case PlayQueueState.PLAY_IN_FEED: RequestNextMusicInMuzzikIngnoreThisHash(getFeedData(), failHashCode); break;
+		case PlayQueueState.PLAY_IN_USER_DETAIL: RequestNextMusicInMuzzikIngnoreThisHash(getTmpData(), failHashCode); break;
+		case PlayQueueState.PLAY_IN_SONG_LIST: RequestNextMusicInMuzzikIngnoreThisHash(getTmpData(), failHashCode); break;
+		case PlayQueueState.PLAY_IN_MOVED_TWLIST: RequestNextMusicInMuzzikIngnoreThisHash(getMyLikeData(), failHashCode); break;
+		case PlayQueueState.PLAY_IN_MY_LIKES: RequestNextMusicInMusicListIngnoreThisHash(getTmpData(), failHashCode); break;
+		case PlayQueueState.PLAY_IN_SEARCH_RESULT: RequestNextMusicInMusicListIngnoreThisHash(getTmpData(), failHashCode); break;
+		case PlayQueueState.PLAY_IN_RECOMMAND: RequestNextMusicInMuzzikIngnoreThisHash(getRecommandData(), failHashCode); break;
+		case PlayQueueState.PLAY_IN_SEARCH_TOPIC_RESULT: RequestNextMusicInMuzzikIngnoreThisHash(getTmpData(), failHashCode); break;
+		case PlayQueueState.PLAY_IN_MY_MUZZIK: RequestNextMusicInMuzzikIngnoreThisHash(getMyMuzzikData(), failHashCode); break;
 		}
 	}
 	
@@ -977,15 +978,15 @@ public class PlayQueue
 		// so nothing is requested for them.
 		switch(getCurrentPlayState())
 		{
-		case 1:RequestMoreSqureContent(); break;
-		case 2:RequestMoreFeedContent(); break;
-		case 3:RequestMoreUserDetailContent(); break;
-		case 4:RequestMoreUserSonglistContent(); break;
-		case 5:RequestMoreMyMovedMuzziks(); break;
-		case 11:RequestMoreTopicMuzziks(); break;
-		case 6:RequestMyLikeMusic(); break;
-		case 7:RequestSearchMusic(); break;
-		case 12:RequestMoreMyMuzzikContent(); break;
+		case PlayQueueState.PLAY_IN_SQURE:RequestMoreSqureContent(); break;
+		case PlayQueueState.PLAY_IN_FEED:RequestMoreFeedContent(); break;
+		case PlayQueueState.PLAY_IN_USER_DETAIL:RequestMoreUserDetailContent(); break;
+		case PlayQueueState.PLAY_IN_SONG_LIST:RequestMoreUserSonglistContent(); break;
+		case PlayQueueState.PLAY_IN_MOVED_TWLIST:RequestMoreMyMovedMuzziks(); break;
+		case PlayQueueState.PLAY_IN_SEARCH_TOPIC_RESULT:RequestMoreTopicMuzziks(); break;
+		case PlayQueueState.PLAY_IN_MY_LIKES:RequestMyLikeMusic(); break;
+		case PlayQueueState.PLAY_IN_SEARCH_RESULT:RequestSearchMusic(); break;
+		case PlayQueueState.PLAY_IN_MY_MUZZIK:RequestMoreMyMuzzikContent(); break;
 		}
 	}
 	
@@ -1232,7 +1233,7 @@ public class PlayQueue
 			// Squre data is only replaced while the queue is playing Squre (state 1). Otherwise
 			// the response is ignored, so a refresh from another page cannot swap the list under a
 			// different task.
-			if(1 == getCurrentPlayState())
+			if(PlayQueueState.PLAY_IN_SQURE == getCurrentPlayState())
 			{
 				getSqureData().clear();
 				squreData = (ArrayList<HashMap<String,Object>>)newData.clone();
@@ -1246,7 +1247,7 @@ public class PlayQueue
 	{
 		synchronized(PlayQueueLock.getLock())
 		{
-			if(2 == getCurrentPlayState())
+			if(PlayQueueState.PLAY_IN_FEED == getCurrentPlayState())
 			{
 				getFeedData().clear();
 				feedData = (ArrayList<HashMap<String,Object>>)newData.clone();
@@ -1260,7 +1261,7 @@ public class PlayQueue
 	{
 		synchronized(PlayQueueLock.getLock())
 		{
-			if(8 == getCurrentPlayState())
+			if(PlayQueueState.PLAY_IN_LOCAL == getCurrentPlayState())
 			{
 				getTmpData().clear();
 				tmpData = (ArrayList<HashMap<String,Object>>)newData.clone();
@@ -1273,7 +1274,7 @@ public class PlayQueue
 	{
 		synchronized(PlayQueueLock.getLock())
 		{
-			if(5 == getCurrentPlayState())
+			if(PlayQueueState.PLAY_IN_MOVED_TWLIST == getCurrentPlayState())
 			{
 				getMyLikeData().clear();
 				myLikeData = (ArrayList<HashMap<String,Object>>)newData.clone();
@@ -1292,7 +1293,7 @@ public class PlayQueue
 			// matches the current task. This keeps a late reply for an old keyword from replacing
 			// the list being played. CurrentTask must not be null here, because the state check
 			// runs first and -1 fails it.
-			if(6 == getCurrentPlayState() && CurrentTask.getSearchKeyWord().equals(keyWord))
+			if(PlayQueueState.PLAY_IN_MY_LIKES == getCurrentPlayState() && CurrentTask.getSearchKeyWord().equals(keyWord))
 			{
 				getTmpData().clear();
 				tmpData = (ArrayList<HashMap<String,Object>>)newData.clone();
@@ -1307,7 +1308,7 @@ public class PlayQueue
 	{
 		synchronized(PlayQueueLock.getLock())
 		{
-			if(7 == getCurrentPlayState() && CurrentTask.getSearchKeyWord().equals(keyWord))
+			if(PlayQueueState.PLAY_IN_SEARCH_RESULT == getCurrentPlayState() && CurrentTask.getSearchKeyWord().equals(keyWord))
 			{
 				getTmpData().clear();
 				tmpData = (ArrayList<HashMap<String,Object>>)newData.clone();
@@ -1324,7 +1325,7 @@ public class PlayQueue
 		{
 			// Replaces the list only for the same user page that is playing. The uid comes from
 			// CurrentTask, so results for another user are dropped.
-			if(3 == getCurrentPlayState() && CurrentTask.getPlayUid().equals(uid))
+			if(PlayQueueState.PLAY_IN_USER_DETAIL == getCurrentPlayState() && CurrentTask.getPlayUid().equals(uid))
 			{
 				getTmpData().clear();
 				tmpData = (ArrayList<HashMap<String,Object>>)newData.clone();
@@ -1339,7 +1340,7 @@ public class PlayQueue
 	{
 		synchronized(PlayQueueLock.getLock())
 		{
-			if(4 == getCurrentPlayState() && CurrentTask.getPlayUid().equals(uid))
+			if(PlayQueueState.PLAY_IN_SONG_LIST == getCurrentPlayState() && CurrentTask.getPlayUid().equals(uid))
 			{
 				getTmpData().clear();
 				tmpData = (ArrayList<HashMap<String,Object>>)newData.clone();
@@ -1353,7 +1354,7 @@ public class PlayQueue
 	private static void reSetCacheMusiData(ArrayList<HashMap<String,Object>> newData)
 	{
 		// Unlike its neighbours, this runs outside PlayQueueLock.
-		if(getCurrentPlayState() == 0) {
+		if(getCurrentPlayState() == PlayQueueState.PLAY_IN_CACHE) {
 			getTmpData().clear();
 			tmpData = (ArrayList<HashMap<String, Object>>) newData.clone();
 		}
@@ -1373,7 +1374,7 @@ public class PlayQueue
 		synchronized(PlayQueueLock.getLock()) {
 			// The topic id is passed in the keyWord slot by reSetData. It is matched against the
 			// current task's topic id before the shared tmpData is replaced.
-			if(11 == getCurrentPlayState() && CurrentTask.getPlayTopicId().equals(topicId)) {
+			if(PlayQueueState.PLAY_IN_SEARCH_TOPIC_RESULT == getCurrentPlayState() && CurrentTask.getPlayTopicId().equals(topicId)) {
 				getTmpData().clear();
 				tmpData = (ArrayList<HashMap<String,Object>>)newData.clone();
 				getSearchTopicMusicRequester();
@@ -1696,19 +1697,19 @@ public class PlayQueue
 		{
 				switch(CurrentTask.getPlayQueueState())
 				{
-				case 0: state =  "CACHE"; break;
-				case 1: state =  "SQURE"; break;
-				case 2: state =  "FEED"; break;
-				case 3: state =  "UDETAIL"; break;
-				case 4: state =  "SONG_LIST"; break;
-				case 5:state =  "MOVED_LIST" ; break;
-				case 6:state =  "MY_LIKES"; break;
-				case 7:state =  "SEARCH_RESULT"; break;
-				case 8:state =  "LOCAL"; break;
-				case 9:state =  "RECOMMAND"; break;
-				case 10:state =  "SINGLE"; break;
-				case 11:state =  "SEARCH_TOPIC_RESULT"; break;
-				case 12:state =  "MY_MUZZIK"; break;
+				case PlayQueueState.PLAY_IN_CACHE: state =  "CACHE"; break;
+				case PlayQueueState.PLAY_IN_SQURE: state =  "SQURE"; break;
+				case PlayQueueState.PLAY_IN_FEED: state =  "FEED"; break;
+				case PlayQueueState.PLAY_IN_USER_DETAIL: state =  "UDETAIL"; break;
+				case PlayQueueState.PLAY_IN_SONG_LIST: state =  "SONG_LIST"; break;
+				case PlayQueueState.PLAY_IN_MOVED_TWLIST:state =  "MOVED_LIST" ; break;
+				case PlayQueueState.PLAY_IN_MY_LIKES:state =  "MY_LIKES"; break;
+				case PlayQueueState.PLAY_IN_SEARCH_RESULT:state =  "SEARCH_RESULT"; break;
+				case PlayQueueState.PLAY_IN_LOCAL:state =  "LOCAL"; break;
+				case PlayQueueState.PLAY_IN_RECOMMAND:state =  "RECOMMAND"; break;
+				case PlayQueueState.PLAY_IN_SINGLE_LOOP:state =  "SINGLE"; break;
+				case PlayQueueState.PLAY_IN_SEARCH_TOPIC_RESULT:state =  "SEARCH_TOPIC_RESULT"; break;
+				case PlayQueueState.PLAY_IN_MY_MUZZIK:state =  "MY_MUZZIK"; break;
 				}
 		}
 		
@@ -1759,9 +1760,9 @@ public class PlayQueue
 			{
 			// Likes, search and local lists belong to the signed-in user, so that user's id is
 			// returned.
-			case 6:uid = UserProfile.getId(); break;
-			case 7:uid = UserProfile.getId(); break;
-			case 8:uid = UserProfile.getId(); break;
+			case PlayQueueState.PLAY_IN_MY_LIKES:uid = UserProfile.getId(); break;
+			case PlayQueueState.PLAY_IN_SEARCH_RESULT:uid = UserProfile.getId(); break;
+			case PlayQueueState.PLAY_IN_LOCAL:uid = UserProfile.getId(); break;
 			default:uid = CurrentTask.getPlayUid(); break;
 			}
 		}
@@ -1879,22 +1880,22 @@ public class PlayQueue
 		boolean isPlayById = false;
 		// A single play (10) goes by id only when a muzzik id is present. Remote feed states
 		// always go by id, and cache, likes, search and local go by path or hash.
-		if(10 == getCurrentPlayState()) {
+		if(PlayQueueState.PLAY_IN_SINGLE_LOOP == getCurrentPlayState()) {
 			if(!DataHelper.IsEmpty(getCurrentPlayMuzzikId())) {
 				isPlayById = true; 
 			}else {
 				isPlayById = false;
 			}
 		}else {
-			if(1 == getCurrentPlayState() ||
-					2 == getCurrentPlayState() ||
-					3 == getCurrentPlayState() ||
-					4 == getCurrentPlayState() ||
-					5 == getCurrentPlayState() ||
-					9 == getCurrentPlayState() ||
-					12 == getCurrentPlayState() ||
-					11 == getCurrentPlayState() ||
-					13 == getCurrentPlayState()) {
+			if(PlayQueueState.PLAY_IN_SQURE == getCurrentPlayState() ||
+					PlayQueueState.PLAY_IN_FEED == getCurrentPlayState() ||
+					PlayQueueState.PLAY_IN_USER_DETAIL == getCurrentPlayState() ||
+					PlayQueueState.PLAY_IN_SONG_LIST == getCurrentPlayState() ||
+					PlayQueueState.PLAY_IN_MOVED_TWLIST == getCurrentPlayState() ||
+					PlayQueueState.PLAY_IN_RECOMMAND == getCurrentPlayState() ||
+					PlayQueueState.PLAY_IN_MY_MUZZIK == getCurrentPlayState() ||
+					PlayQueueState.PLAY_IN_SEARCH_TOPIC_RESULT == getCurrentPlayState() ||
+					PlayQueueState.PLAY_IN_EMPTY_INTRODUCE == getCurrentPlayState()) {
 				isPlayById = true;
 			}else {
 				isPlayById = false;
@@ -1904,18 +1905,18 @@ public class PlayQueue
 	}
 	
 	public static boolean isPlayLocal() {
-		return 8 == getCurrentPlayState();
+		return PlayQueueState.PLAY_IN_LOCAL == getCurrentPlayState();
 	}
 	
 	public static boolean isPlayLikeMusic() {
-		return 6 == getCurrentPlayState();
+		return PlayQueueState.PLAY_IN_MY_LIKES == getCurrentPlayState();
 	}
 	
 	/**
 	 * True only for search results (7). Likes (6) have their own check.
 	 */
 	public static boolean isPlaySearchMusic() {
-		return 7 == getCurrentPlayState();
+		return PlayQueueState.PLAY_IN_SEARCH_RESULT == getCurrentPlayState();
 	}
 	
 	public static String getSearchMusicKeyWord() {
@@ -1980,7 +1981,7 @@ public class PlayQueue
 		try {
 			// A null LastTask throws, and that is treated as not by id.
 			int state = LastTask.getPlayQueueState();
-			if(10 == state) {
+			if(PlayQueueState.PLAY_IN_SINGLE_LOOP == state) {
 				if(!DataHelper.IsEmpty(LastTask.getPlayMuzzikId())) {
 					isById = true; 
 				}else {
@@ -1989,13 +1990,13 @@ public class PlayQueue
 			}else {
 				// This list leaves out 12 and 13, so a LastTask in those states reports false
 				// here, while isPlayByMuzzikId reports true for them.
-				if(1 == state ||
-						2 == state ||
-						3 == state ||
-						4 == state ||
-						5 == state ||
-						9 == state ||
-						11 == state) {
+				if(PlayQueueState.PLAY_IN_SQURE == state ||
+						PlayQueueState.PLAY_IN_FEED == state ||
+						PlayQueueState.PLAY_IN_USER_DETAIL == state ||
+						PlayQueueState.PLAY_IN_SONG_LIST == state ||
+						PlayQueueState.PLAY_IN_MOVED_TWLIST == state ||
+						PlayQueueState.PLAY_IN_RECOMMAND == state ||
+						PlayQueueState.PLAY_IN_SEARCH_TOPIC_RESULT == state) {
 					isById = true;
 				}else {
 					isById = false;
@@ -2015,7 +2016,7 @@ public class PlayQueue
 		boolean isById = false;
 		try {
 			// A null LastTask makes this return false.
-			if(8 == LastTask.getPlayQueueState()) {
+			if(PlayQueueState.PLAY_IN_LOCAL == LastTask.getPlayQueueState()) {
 				isById = true;
 			}else {
 				isById = false;
