@@ -215,47 +215,47 @@ public class PlayTask
 		// tag is the play queue type
 		switch (tag)
 		{
-		case 0:
+		case PlayQueueState.PLAY_IN_CACHE:
 			setCache(data);
 			break;
-		case 1:
+		case PlayQueueState.PLAY_IN_SQURE:
 			setSqureInfo(data);
 			break;
-		case 2:
+		case PlayQueueState.PLAY_IN_FEED:
 			setFeedInfo(data);
 			break;
-		case 3:
+		case PlayQueueState.PLAY_IN_USER_DETAIL:
 			setUserInfo(data);
 			break;
 
-		case 4:
+		case PlayQueueState.PLAY_IN_SONG_LIST:
 			setSongListInfo(data);
 			break;
-		case 5:
+		case PlayQueueState.PLAY_IN_MOVED_TWLIST:
 			setMovedTwlist(data);
 			break;
-		case 6:
+		case PlayQueueState.PLAY_IN_MY_LIKES:
 			setMyLikes(data);
 			break;
-		case 7:
+		case PlayQueueState.PLAY_IN_SEARCH_RESULT:
 			setSearchResultInfo(data);
 			break;
-		case 8:
+		case PlayQueueState.PLAY_IN_LOCAL:
 			setLocalInfo(data);
 			break;
-		case 9:
+		case PlayQueueState.PLAY_IN_RECOMMAND:
 			setRecommandInfo(data);
 			break;
-		case 10:
+		case PlayQueueState.PLAY_IN_SINGLE_LOOP:
 			setSingleLoopInfo(data);
 			break;
-		case 11:
+		case PlayQueueState.PLAY_IN_SEARCH_TOPIC_RESULT:
 			setSearchTopicResult(data);
 			break;
-		case 12:
+		case PlayQueueState.PLAY_IN_MY_MUZZIK:
 			setMyMuzzikInfo(data);
 			break;
-		case 13:
+		case PlayQueueState.PLAY_IN_EMPTY_INTRODUCE:
 			setEmptyPage(data);
 			break;
 		default:
