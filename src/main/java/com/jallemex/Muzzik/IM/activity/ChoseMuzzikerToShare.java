@@ -20,6 +20,7 @@ import com.jallemex.Muzzik.view.BaseUserItem;
 import com.jallemex.Muzzik.view.TextTitleView;
 import com.umeng.analytics.MobclickAgent;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_Brocast;
 import config.cfg_cache;
 import config.cfg_key;
@@ -307,10 +308,10 @@ public class ChoseMuzzikerToShare extends BaseActivity
 		{
 		// Codes 8237 and 12318 are the ones RegisterBrocast pairs with the avatar-loaded and
 		// user-detail-loaded broadcasts.
-		case 8237:
+		case OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS:
 			CheckAvatars();
 			break;
-		case 12318:
+		case OperateType.BROCAST_CACHE_UDETAIL_LOAD_SUCCESS:
 			CheckAvatars();
 			break;
 		case READ_CACHE_FINISH:
