@@ -42,6 +42,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 
+import config.cfg_Operate.OperateType;
 import config.cfgUrl;
 import config.cfgVersion;
 import config.cfg_Brocast;
@@ -496,16 +497,16 @@ public class FriendsList extends BaseActivity implements SideBar.OnTouchingLette
 	public void DispatchMessage(Message msg)
 	{
 		// Avatar-loaded and per-row messages are frequent, so they are kept out of the debug log.
-		if(lg.isDebug() && msg.what != 12302 && msg.what != 8237 && msg.what != READ_CACHE_FINISH)
+		if(lg.isDebug() && msg.what != OperateType.REQUEST_RENDER_MESSAGE && msg.what != OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS && msg.what != READ_CACHE_FINISH)
 			lg.i(lg.fromHere(), "DispatchMessage", "msg.what = " + msg.what);
 
 		switch(msg.what)
 		{
 
-		case 8195:
+		case OperateType.PAGE_SWITCH:
 			DispatchPageSwitchMessage(msg);
 			break;
-		case 8237:
+		case OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS:
 			// Avatars are not refreshed during a fling; the scroll listener calls setAvatar once
 			// the list goes idle.
 			if(adapter != null && !isFling)
@@ -1079,7 +1080,7 @@ public class FriendsList extends BaseActivity implements SideBar.OnTouchingLette
 		addPlayerBrocast();
 
 		brocast_types.add(cfg_Brocast.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS);
-		brocats_codes.add(8237);
+		brocats_codes.add(OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS);
 
 		// Each broadcast type is paired by index with the message code it sends, so both lists
 		// must grow together.
