@@ -54,6 +54,7 @@ import com.jallemex.Muzzik.view.EmotionTable;
 import com.jallemex.Muzzik.view.IconButton;
 import com.umeng.analytics.MobclickAgent;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_Brocast;
 import config.cfg_Device;
 import config.cfg_Error;
@@ -552,7 +553,7 @@ public class IntroducePrivateChatActivity extends BaseActivity
 			bundle.putLong(cfg_key.KEY_TIME, System.currentTimeMillis());
 			bundle.putString(cfg_key.IM.MESSAGE_TYPE, cfg_key.IM.MESSAGE_TYPE_TEXT);
 			bundle.putString(cfg_key.KEY_MSG, title + "\n\n" + url);
-			msg.what = 12349;
+			msg.what = OperateType.BROCAST_SEND_PRIVATE_CHAT_MESSAGE;
 			msg.obj = bundle;
 			if (message_queue != null)
 				message_queue.sendMessage(msg);
@@ -590,7 +591,7 @@ public class IntroducePrivateChatActivity extends BaseActivity
 				bundle.putString(cfg_key.IM.MESSAGE_TYPE, cfg_key.IM.MESSAGE_TYPE_MUZZIK);
 				bundle.putString(cfg_key.KEY_JSONSTR, cache);
 				bundle.putString(cfg_key.KEY_MSGID, msgid);
-				msg.what = 12349;
+				msg.what = OperateType.BROCAST_SEND_PRIVATE_CHAT_MESSAGE;
 				msg.obj = bundle;
 				if (message_queue != null)
 					message_queue.sendMessage(msg);
@@ -876,29 +877,29 @@ public class IntroducePrivateChatActivity extends BaseActivity
 		this.addPlayerBrocast();
 		// 发送聊天消息
 		brocast_types.add(cfg_Brocast.BROCAST_SEND_PRIVATE_CHAT_MESSAGE);
-		brocats_codes.add(12349);
+		brocats_codes.add(OperateType.BROCAST_SEND_PRIVATE_CHAT_MESSAGE);
 		// 收到聊天消息
 		brocast_types.add(cfg_Brocast.BROCAST_RECEIVE_PRIVATE_CHAT_MESSAGE);
-		brocats_codes.add(12348);
+		brocats_codes.add(OperateType.BROCAST_RECEIVE_PRIVATE_CHAT_MESSAGE);
 		brocast_types.add(cfg_Brocast.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS);
-		brocats_codes.add(8237);
+		brocats_codes.add(OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS);
 		brocast_types.add(cfg_Brocast.BROCAST_CACHE_UDETAIL_LOAD_SUCCESS);// 缓存或者用户信息加载成功
-		brocats_codes.add(12318);
+		brocats_codes.add(OperateType.BROCAST_CACHE_UDETAIL_LOAD_SUCCESS);
 
 		// 关闭私聊窗口
 		brocast_types.add(cfg_Brocast.BROCAST_KILL_CHAT_WINDOW);
-		brocats_codes.add(12350);
+		brocats_codes.add(OperateType.BROCAST_KILL_CHAT_WINDOW);
 
 		brocast_types.add(cfg_Brocast.BROCAST_RONGYUN_STATU_CONNECTED);
-		brocats_codes.add(12353);
+		brocats_codes.add(OperateType.BROCAST_RONGYUN_STATU_CONNECTED);
 		brocast_types.add(cfg_Brocast.BROCAST_RONGYUN_STATU_CONNECTING);
-		brocats_codes.add(12355);
+		brocats_codes.add(OperateType.BROCAST_RONGYUN_STATU_CONNECTING);
 		brocast_types.add(cfg_Brocast.BROCAST_RONGYUN_STATU_DISCONNECTED);
-		brocats_codes.add(12354);
+		brocats_codes.add(OperateType.BROCAST_RONGYUN_STATU_DISCONNECTED);
 		brocast_types.add(cfg_Brocast.BROCAST_RONGYUN_STATU_NETWORK_UNAVAILABLE);
-		brocats_codes.add(12356);
+		brocats_codes.add(OperateType.BROCAST_RONGYUN_STATU_NETWORK_UNAVAILABLE);
 		brocast_types.add(cfg_Brocast.BROCAST_RONGYUN_STATU_KICKED_OFFLINE_BY_OTHER_CLIENT);
-		brocats_codes.add(12357);
+		brocats_codes.add(OperateType.BROCAST_RONGYUN_STATU_KICKED_OFFLINE_BY_OTHER_CLIENT);
 		// 注册广播
 		int len = brocast_types.size();
 		for (int i = 0; i < len; i++)
@@ -1146,7 +1147,7 @@ public class IntroducePrivateChatActivity extends BaseActivity
 									bundle.putString(cfg_key.IM.MESSAGE_TYPE, cfg_key.IM.MESSAGE_TYPE_LISTENTO);
 									bundle.putString(cfg_key.KEY_JSONSTR, IMProfile.GetTargetPlayInfo(targetId).toString());// 音乐信息
 									Message msg = new Message();
-									msg.what = 12348;
+									msg.what = OperateType.BROCAST_RECEIVE_PRIVATE_CHAT_MESSAGE;
 									msg.obj = bundle;
 									message_queue.sendMessage(msg);
 								} catch (Exception e)
@@ -1194,7 +1195,7 @@ public class IntroducePrivateChatActivity extends BaseActivity
 						bundle.putString(cfg_key.KEY_PLAYTYPE, cfg_key.KEY_PLAYBYKEY);
 						bundle.putString(cfg_key.KEY_FILEPATH, musicInfo.getString(cfg_key.KEY_KEY));
 						bundle.putString(cfg_key.KEY_MUSICHASH, musicInfo.getString(cfg_key.KEY_KEY));
-						BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+						BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 					} else
 					{
 						if (lg.isDebug())
@@ -1789,7 +1790,7 @@ public class IntroducePrivateChatActivity extends BaseActivity
 						// The notice is re-posted as a received message (12348), so it goes
 						// through AddDialog and appears as a focus scan row.
 						Message noticeMessage = new Message();
-						noticeMessage.what = 12348;
+						noticeMessage.what = OperateType.BROCAST_RECEIVE_PRIVATE_CHAT_MESSAGE;
 						noticeMessage.obj = notice;
 						if (message_queue != null)
 							message_queue.sendMessage(noticeMessage);
@@ -2279,7 +2280,7 @@ public class IntroducePrivateChatActivity extends BaseActivity
 	public void DispatchMessage(Message msg)
 	{
 		if (lg.isDebug())
-			if (10 != msg.what && 8310 != msg.what && 8237 != msg.what)
+			if (10 != msg.what && OperateType.REQUEST_SHOW_KEYBOARD != msg.what && OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS != msg.what)
 				lg.i(lg.fromHere(), lg._FUNC_(), "msg.what " + msg.what);
 		switch (msg.what)
 		{
@@ -2337,10 +2338,10 @@ public class IntroducePrivateChatActivity extends BaseActivity
 			case 14:
 				SendMessage((Bundle) msg.obj);
 				break;
-			case 12348:
+			case OperateType.BROCAST_RECEIVE_PRIVATE_CHAT_MESSAGE:
 				ReceiveMessageViaRongYun(msg);
 				break;
-			case 12349:
+			case OperateType.BROCAST_SEND_PRIVATE_CHAT_MESSAGE:
 				SendMessageViaRongYun(msg);
 				break;
 			case 15:
@@ -2349,13 +2350,13 @@ public class IntroducePrivateChatActivity extends BaseActivity
 			case 16:
 				progresser.UpdateOnlineStatu();
 				break;
-			case 8195:
+			case OperateType.PAGE_SWITCH:
 				DispatchPageSwitchMessage(msg);
 				break;
-			case 12350:
+			case OperateType.BROCAST_KILL_CHAT_WINDOW:
 				finish();
 				break;
-			case 12353:
+			case OperateType.BROCAST_RONGYUN_STATU_CONNECTED:
 				network_state.setText(cfg_Notice.IM.CONNECTED);
 				notice_network.setBackgroundColor(COLOR_CONNECT_SUCCESS);
 				if (message_queue != null)
@@ -2372,12 +2373,12 @@ public class IntroducePrivateChatActivity extends BaseActivity
 					lg.e(lg.fromHere(), "[IMer]", "message_queue is NULL");
 				TellTargetWhatMusicIamListening();
 				break;
-			case 12355:
+			case OperateType.BROCAST_RONGYUN_STATU_CONNECTING:
 				network_state.setText(cfg_Notice.IM.CONNECTING);
 				notice_network.setBackgroundColor(COLOR_CONNECTING);
 				notice_network.setAlpha(0.8f);
 				break;
-			case 12354:
+			case OperateType.BROCAST_RONGYUN_STATU_DISCONNECTED:
 				network_state.setText(cfg_Notice.IM.OFFLINE);
 				notice_network.setBackgroundColor(COLOR_OFFLINE);
 				notice_network.setAlpha(0.8f);
@@ -2385,27 +2386,27 @@ public class IntroducePrivateChatActivity extends BaseActivity
 				// again.
 				IMProfile.UpdateTargetPlayInfoShowStatus(targetId, null);
 				break;
-			case 12356:
+			case OperateType.BROCAST_RONGYUN_STATU_NETWORK_UNAVAILABLE:
 				network_state.setText(cfg_Notice.IM.OFFLINE);
 				notice_network.setBackgroundColor(COLOR_OFFLINE);
 				notice_network.setAlpha(0.8f);
 				break;
-			case 12357:
+			case OperateType.BROCAST_RONGYUN_STATU_KICKED_OFFLINE_BY_OTHER_CLIENT:
 				ToastHelper.SendToastMessage(BackgroundService.message_queue, cfg_Notice.IM.KICKED_OFFLINE);
 				finish();
 				break;
-			case 8237:
+			case OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS:
 				setAvatar();
 				break;
-			case 12318:
+			case OperateType.BROCAST_CACHE_UDETAIL_LOAD_SUCCESS:
 				if (UserInfoPool.isContainUser(targetId))
 					header.setTitle(UserInfoPool.getUserInfo(targetId).getName());
 				setAvatar();
 				break;
-			case 8255:
+			case OperateType.EMOTION_CHOSE:
 				AckEmotionMessage(msg);
 				break;
-			case 8310:
+			case OperateType.REQUEST_SHOW_KEYBOARD:
 				un_read_area.setVisibility(View.GONE);
 				ShowKeyBoard();
 				inputBox.ForceHideEmotionTable();
@@ -2430,14 +2431,14 @@ public class IntroducePrivateChatActivity extends BaseActivity
 							// been set.
 							if (isForEmotion && message_queue != null && mHeightOfKeyboard > 0)
 							{
-								message_queue.sendEmptyMessageDelayed(8311, 32);
+								message_queue.sendEmptyMessageDelayed(OperateType.REQUEST_SHOW_EMOTION_TABLE, 32);
 								inputBox.ForceShowEmotionTable();
 							}
 							isForEmotion = false;
 						}
 					}, 32);
 				break;
-			case 8311:
+			case OperateType.REQUEST_SHOW_EMOTION_TABLE:
 				if (lg.isDebug())
 				{
 					lg.i(lg.fromHere(), lg._FUNC_(), "[SHOW] EMOTION_TABLE ");
@@ -2479,7 +2480,7 @@ public class IntroducePrivateChatActivity extends BaseActivity
 						}
 					}, 32);
 				break;
-			case 8312:
+			case OperateType.REQUEST_HIDE_EMOTION_TABLE:
 				if (lg.isDebug())
 					lg.i(lg.fromHere(), lg._FUNC_(), "[HIDE] EMOTION_TABLE");
 				if (message_queue != null)
@@ -2494,19 +2495,19 @@ public class IntroducePrivateChatActivity extends BaseActivity
 					}, 32);
 				break;
 			// 播放状态的更新
-			case 8220:
+			case OperateType.BROCAST_LOADING_MUISC:
 				// The current track is announced unless this target is the listen-together
 				// partner.
 				if (!(DataHelper.IsEmpty(IMProfile.GetListentargetId()) == false && IMProfile.GetListentargetId().equals(targetId)))
 					TellTargetWhatMusicIamListening();
 				UpdatePlayerState();
 				break;
-			case 8221:
-			case 8227:
+			case OperateType.BROCAST_PLAYING_MUISC:
+			case OperateType.BROCAST_PLAY_PAUSE:
 				UpdatePlayerState();
 				break;
-			case 8222:
-			case 8260:
+			case OperateType.BROCAST_PLAY_STOP:
+			case OperateType.BROCAST_PLAY_STOP_AT_ACTIVITY:
 				header.DispatchMessage(msg);
 				UpdatePlayerState();
 				break;
@@ -2831,7 +2832,7 @@ public class IntroducePrivateChatActivity extends BaseActivity
 					setAvatar();
 				}
 			}, 320);
-		BackgroundService.PostEmptyMessage(12352);
+		BackgroundService.PostEmptyMessage(OperateType.CLEAR_NOTIFICATION_PRIVATE_CHAT);
 	}
 
 	@Override
