@@ -57,6 +57,7 @@ import com.jallemex.Muzzik.view.EmotionTable;
 import com.jallemex.Muzzik.view.IconButton;
 import com.umeng.analytics.MobclickAgent;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_Brocast;
 import config.cfg_Device;
 import config.cfg_Error;
@@ -606,7 +607,7 @@ public class PrivateChatActivity extends BaseActivity
 			bundle.putString(cfg_key.KEY_MSG, title + "\n\n" + url);
 			// 12349 is the same code as the send-message broadcast, so the share follows the
 			// normal send path in SendMessageViaRongYun.
-			msg.what = 12349;
+			msg.what = OperateType.BROCAST_SEND_PRIVATE_CHAT_MESSAGE;
 			msg.obj = bundle;
 			if (message_queue != null)
 				message_queue.sendMessage(msg);
@@ -648,7 +649,7 @@ public class PrivateChatActivity extends BaseActivity
 				bundle.putString(cfg_key.IM.MESSAGE_TYPE, cfg_key.IM.MESSAGE_TYPE_MUZZIK);
 				bundle.putString(cfg_key.KEY_JSONSTR, cache);
 				bundle.putString(cfg_key.KEY_MSGID, msgid);
-				msg.what = 12349;
+				msg.what = OperateType.BROCAST_SEND_PRIVATE_CHAT_MESSAGE;
 				msg.obj = bundle;
 				if (message_queue != null)
 					message_queue.sendMessage(msg);
@@ -983,25 +984,25 @@ public class PrivateChatActivity extends BaseActivity
 		super.registerBrocast();
 		addPlayerBrocast();
 		brocast_types.add(cfg_Brocast.BROCAST_SEND_PRIVATE_CHAT_MESSAGE); // 发送私信
-		brocats_codes.add(12349);
+		brocats_codes.add(OperateType.BROCAST_SEND_PRIVATE_CHAT_MESSAGE);
 		brocast_types.add(cfg_Brocast.BROCAST_RECEIVE_PRIVATE_CHAT_MESSAGE); // 接收来自其他人的私信
-		brocats_codes.add(12348);
+		brocats_codes.add(OperateType.BROCAST_RECEIVE_PRIVATE_CHAT_MESSAGE);
 		brocast_types.add(cfg_Brocast.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS);
-		brocats_codes.add(8237);
+		brocats_codes.add(OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS);
 		brocast_types.add(cfg_Brocast.BROCAST_CACHE_UDETAIL_LOAD_SUCCESS);
-		brocats_codes.add(12318);
+		brocats_codes.add(OperateType.BROCAST_CACHE_UDETAIL_LOAD_SUCCESS);
 		brocast_types.add(cfg_Brocast.BROCAST_KILL_CHAT_WINDOW); // 干掉其他的聊天窗口
-		brocats_codes.add(12350);
+		brocats_codes.add(OperateType.BROCAST_KILL_CHAT_WINDOW);
 		brocast_types.add(cfg_Brocast.BROCAST_RONGYUN_STATU_CONNECTED); // 解锁网络状态
-		brocats_codes.add(12353);
+		brocats_codes.add(OperateType.BROCAST_RONGYUN_STATU_CONNECTED);
 		brocast_types.add(cfg_Brocast.BROCAST_RONGYUN_STATU_CONNECTING);// 锁定网络状态
-		brocats_codes.add(12355);
+		brocats_codes.add(OperateType.BROCAST_RONGYUN_STATU_CONNECTING);
 		brocast_types.add(cfg_Brocast.BROCAST_RONGYUN_STATU_DISCONNECTED); // 服务器异常
-		brocats_codes.add(12354);
+		brocats_codes.add(OperateType.BROCAST_RONGYUN_STATU_DISCONNECTED);
 		brocast_types.add(cfg_Brocast.BROCAST_RONGYUN_STATU_NETWORK_UNAVAILABLE); // 服务器不可用
-		brocats_codes.add(12356);
+		brocats_codes.add(OperateType.BROCAST_RONGYUN_STATU_NETWORK_UNAVAILABLE);
 		brocast_types.add(cfg_Brocast.BROCAST_RONGYUN_STATU_KICKED_OFFLINE_BY_OTHER_CLIENT);// 被其他地方踢下线
-		brocats_codes.add(12357);
+		brocats_codes.add(OperateType.BROCAST_RONGYUN_STATU_KICKED_OFFLINE_BY_OTHER_CLIENT);
 
 		// brocast_types and brocats_codes are parallel lists: the i-th broadcast is delivered to
 		// the handler as the i-th code.
@@ -1253,7 +1254,7 @@ public class PrivateChatActivity extends BaseActivity
 						bundle.putString(cfg_key.KEY_FILEPATH, musicInfo.getString(cfg_key.KEY_KEY));
 						bundle.putString(cfg_key.KEY_MUSICHASH, musicInfo.getString(cfg_key.KEY_KEY));
 						BackgroundService.PostMessage(DataHelper
-								.bundlePackageToMessage(new Message(), 8200, bundle));
+								.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 						if (musicInfo.has(cfg_key.KEY_MSGID))
 						{
 							long msgid = musicInfo.optLong(cfg_key.KEY_MSGID);
@@ -1911,7 +1912,7 @@ public class PrivateChatActivity extends BaseActivity
 						Message noticeMessage = new Message();
 						// Fed back as a received message (12348), so the focus notice goes through
 						// the normal receive path and unread logic.
-						noticeMessage.what = 12348;
+						noticeMessage.what = OperateType.BROCAST_RECEIVE_PRIVATE_CHAT_MESSAGE;
 						noticeMessage.obj = notice;
 						if (message_queue != null)
 							message_queue.sendMessage(noticeMessage);
@@ -2416,7 +2417,7 @@ public class PrivateChatActivity extends BaseActivity
 	public void DispatchMessage(Message msg)
 	{
 		// Frequent codes are left out of the debug log.
-		if (lg.isDebug() && 10 != msg.what && 8310 != msg.what && 8237 != msg.what)
+		if (lg.isDebug() && 10 != msg.what && OperateType.REQUEST_SHOW_KEYBOARD != msg.what && OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS != msg.what)
 			lg.i(lg.fromHere(), lg._FUNC_(), "msg.what " + msg.what);
 		switch (msg.what)
 		{
@@ -2479,7 +2480,7 @@ public class PrivateChatActivity extends BaseActivity
 				CanListenTogether();
 				break;
 
-			case 8220:
+			case OperateType.BROCAST_LOADING_MUISC:
 				// The song is reported unless already listening together with this target.
 				if (DataHelper.IsEmpty(IMProfile.GetListentargetId())
 						|| !IMProfile.GetListentargetId().equals(targetId))
@@ -2487,24 +2488,24 @@ public class PrivateChatActivity extends BaseActivity
 				UpdatePlayerState();
 				break;
 
-			case 8221:
-			case 8227:
+			case OperateType.BROCAST_PLAYING_MUISC:
+			case OperateType.BROCAST_PLAY_PAUSE:
 				UpdatePlayerState();
 				break;
 
-			case 8222:
-			case 8260:
+			case OperateType.BROCAST_PLAY_STOP:
+			case OperateType.BROCAST_PLAY_STOP_AT_ACTIVITY:
 				header.DispatchMessage(msg);
 				UpdatePlayerState();
 				break;
 
-			case 12355: // 连接中
+			case OperateType.BROCAST_RONGYUN_STATU_CONNECTING: // 连接中
 				network_state.setText(cfg_Notice.IM.CONNECTING);
 				notice_network.setBackgroundColor(COLOR_CONNECTING);
 				notice_network.setAlpha(0.8f);
 				break;
 
-			case 12354: // 服务器异常
+			case OperateType.BROCAST_RONGYUN_STATU_DISCONNECTED: // 服务器异常
 				network_state.setText(cfg_Notice.IM.OFFLINE);
 				notice_network.setBackgroundColor(COLOR_OFFLINE);
 				notice_network.setAlpha(0.8f);
@@ -2513,18 +2514,18 @@ public class PrivateChatActivity extends BaseActivity
 				IMProfile.UpdateTargetPlayInfoShowStatus(targetId, null); // 清理状态 以便下次重开链接重新显示
 				break;
 
-			case 12356: // 服务器不可用
+			case OperateType.BROCAST_RONGYUN_STATU_NETWORK_UNAVAILABLE: // 服务器不可用
 				network_state.setText(cfg_Notice.IM.OFFLINE);
 				notice_network.setBackgroundColor(COLOR_OFFLINE);
 				notice_network.setAlpha(0.8f);
 				break;
 
-			case 12357: // 下线通知
+			case OperateType.BROCAST_RONGYUN_STATU_KICKED_OFFLINE_BY_OTHER_CLIENT: // 下线通知
 				ToastHelper.SendToastMessage(BackgroundService.message_queue, cfg_Notice.IM.KICKED_OFFLINE);
 				finish();
 				break;
 
-			case 12353: // 连接成功
+			case OperateType.BROCAST_RONGYUN_STATU_CONNECTED: // 连接成功
 				network_state.setText(cfg_Notice.IM.CONNECTED);
 				notice_network.setBackgroundColor(COLOR_CONNECT_SUCCESS);
 				if (message_queue != null)
@@ -2544,28 +2545,28 @@ public class PrivateChatActivity extends BaseActivity
 				TellTargetWhatMusicIamListening();
 				break;
 
-			case 12349:
+			case OperateType.BROCAST_SEND_PRIVATE_CHAT_MESSAGE:
 				SendMessageViaRongYun(msg);
 				break;
-			case 12348:
+			case OperateType.BROCAST_RECEIVE_PRIVATE_CHAT_MESSAGE:
 				ReceiveMessageViaRongYun(msg);
 				break;
-			case 8237:
+			case OperateType.BROCAST_AVATAR_IMAGE_LOAD_SUCCESS:
 				setAvatar();
 				break;
-			case 12318:
+			case OperateType.BROCAST_CACHE_UDETAIL_LOAD_SUCCESS:
 				if (UserInfoPool.isContainUser(targetId))
 					header.setTitle(UserInfoPool.getUserInfo(targetId).getName());
 				setAvatar();
 				break;
-			case 8195:
+			case OperateType.PAGE_SWITCH:
 				DispatchPageSwitchMessage(msg);
 				break;
 			case 14:
 				SendMessage((Bundle) msg.obj);
 				break;
 
-			case 8310:
+			case OperateType.REQUEST_SHOW_KEYBOARD:
 				un_read_area.setVisibility(View.GONE);
 				ShowKeyBoard();
 				inputBox.ForceHideEmotionTable();
@@ -2591,7 +2592,7 @@ public class PrivateChatActivity extends BaseActivity
 							{
 								if (message_queue != null && mHeightOfKeyboard > 0)
 								{
-									message_queue.sendEmptyMessageDelayed(8311, 32);
+									message_queue.sendEmptyMessageDelayed(OperateType.REQUEST_SHOW_EMOTION_TABLE, 32);
 									inputBox.ForceShowEmotionTable();
 								}
 							}
@@ -2600,7 +2601,7 @@ public class PrivateChatActivity extends BaseActivity
 					}, 32);
 
 				break;
-			case 8311:
+			case OperateType.REQUEST_SHOW_EMOTION_TABLE:
 				if (lg.isDebug())
 				{
 					lg.i(lg.fromHere(), lg._FUNC_(), "[SHOW] EMOTION_TABLE ");
@@ -2644,7 +2645,7 @@ public class PrivateChatActivity extends BaseActivity
 
 				break;
 
-			case 8312:
+			case OperateType.REQUEST_HIDE_EMOTION_TABLE:
 				if (lg.isDebug())
 					lg.i(lg.fromHere(), lg._FUNC_(), "[HIDE] EMOTION_TABLE");
 				if (message_queue != null)
@@ -2658,11 +2659,11 @@ public class PrivateChatActivity extends BaseActivity
 						}
 					}, 32);
 				break;
-			case 8255:
+			case OperateType.EMOTION_CHOSE:
 				AckEmotionMessage(msg);
 				break;
 
-			case 12350: // 关闭聊天窗口
+			case OperateType.BROCAST_KILL_CHAT_WINDOW: // 关闭聊天窗口
 				try
 				{
 					if (!DataHelper.IsEmpty(IMProfile.GetLastOpenTargetId())
@@ -3011,7 +3012,7 @@ public class PrivateChatActivity extends BaseActivity
 				}
 			}, 320);
 		// 12352 is posted to the background service each time the window resumes.
-		BackgroundService.PostEmptyMessage(12352);
+		BackgroundService.PostEmptyMessage(OperateType.CLEAR_NOTIFICATION_PRIVATE_CHAT);
 	}
 
 	@Override
