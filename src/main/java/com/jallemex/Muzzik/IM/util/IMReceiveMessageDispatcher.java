@@ -20,6 +20,7 @@ import com.jallemex.Muzzik.IM.database.DataBaseOperater;
 import com.jallemex.Muzzik.playQueue.PlayQueue;
 import com.jallemex.Muzzik.playQueue.PlayTask;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_Notice;
 import config.cfg_cache;
 import config.cfg_key;
@@ -206,7 +207,7 @@ public class IMReceiveMessageDispatcher
 				notice.putString(IM.PUSH_CONTENT, CacheHelper.ReadTargetLastChatHistory(context, senderId));
 				if (!DataHelper.IsEmpty(extra))
 					notice.putString(IM.TARGET_NAME, new JSONObject(extra).optString(cfg_key.KEY_NAME));
-				BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 12350, notice));
+				BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.NOTIFICATION_PRIVATE_CHAT, notice));
 			}
 		}
 		catch (Exception e)
@@ -300,7 +301,7 @@ public class IMReceiveMessageDispatcher
 		bundle.putString(cfg_key.KEY_PLAYTYPE, cfg_key.KEY_PLAYBYKEY);
 		bundle.putString(cfg_key.KEY_FILEPATH, info.optString(cfg_key.KEY_KEY));
 		bundle.putString(cfg_key.KEY_MUSICHASH, info.optString(cfg_key.KEY_KEY));
-		BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+		BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 		AddListenTogetherMusicRecord(context, targetId, info.optLong(cfg_key.KEY_MSGID), time, info);
 	}
 }
