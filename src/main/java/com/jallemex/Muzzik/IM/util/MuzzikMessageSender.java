@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.jallemex.Muzzik.IM.model.IMMuzzikMessage;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_Error;
 import config.cfg_Notice;
 import config.cfg_cache;
@@ -193,7 +194,7 @@ public class MuzzikMessageSender extends Thread {
 	        		e.printStackTrace();
 	        	}
 			}
-			DataBaseMessage.what = 8202;
+			DataBaseMessage.what = OperateType.DATABASE_OPERATE;
 			DataBaseMessage.obj = params;
 	        
 			BackgroundService.PostMessage(DataBaseMessage);
