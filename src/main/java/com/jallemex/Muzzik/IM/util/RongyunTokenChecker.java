@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_key;
 
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class RongyunTokenChecker {
 								UserProfile.setRongYunToken(rongyun_token);
 								// tell the handler that a new token was stored
 								if(null!=message_queue)
-									message_queue.sendEmptyMessage(12347);
+									message_queue.sendEmptyMessage(OperateType.REQUEST_RONG_YUN_TOKEN_FINISH);
 							}
 						}catch(Exception e){
 							if(lg.isDebug())
