@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_cache;
 import config.cfg_key;
 
@@ -217,7 +218,7 @@ public class TextMessageSender extends Thread
 			
 			// Operation 162, carried inside message 8202, is how BackgroundService is asked to
 			// store this record.
-			DataBaseMessage.what = 8202;
+			DataBaseMessage.what = OperateType.DATABASE_OPERATE;
 			DataBaseMessage.obj = params;
 			BackgroundService.PostMessage(DataBaseMessage);
 		}
