@@ -20,6 +20,7 @@ import com.jallemex.Muzzik.IM.util.TypingMessageSender;
 import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.view.IconButton;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_Font;
 import config.cfg_emotions;
 import config.cfg_key;
@@ -127,7 +128,7 @@ public class ChatInputBox extends RelativeLayout {
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				
 				if(message_queue != null)
-					message_queue.sendEmptyMessage(8310);
+					message_queue.sendEmptyMessage(OperateType.REQUEST_SHOW_KEYBOARD);
 				
 				// Returning false lets the EditText still handle the touch, so focus and cursor
 				// placement keep working.
@@ -153,7 +154,7 @@ public class ChatInputBox extends RelativeLayout {
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				
 				if(message_queue != null)
-					message_queue.sendEmptyMessage(8310);
+					message_queue.sendEmptyMessage(OperateType.REQUEST_SHOW_KEYBOARD);
 				
 				return false;
 			}
@@ -175,12 +176,12 @@ public class ChatInputBox extends RelativeLayout {
 				// step.
 				if(isEmotionTableShow){
 					// 如果表格现在是显示的
-					message_queue.sendEmptyMessage(8312);
+					message_queue.sendEmptyMessage(OperateType.REQUEST_HIDE_EMOTION_TABLE);
 					isEmotionTableShow = false;
 					emotion.setIcon(R.drawable.icon_im_emotion);
 				} else {
 					// 显示表格
-					message_queue.sendEmptyMessage(8311);
+					message_queue.sendEmptyMessage(OperateType.REQUEST_SHOW_EMOTION_TABLE);
 					isEmotionTableShow = true;
 					emotion.setIcon(R.drawable.icon_im_emotion_focus);
 				}
