@@ -18,6 +18,7 @@ import com.jallemex.Muzzik.playQueue.PlayTask;
 import com.jallemex.Muzzik.view.ChosePlayButton;
 import com.jallemex.Muzzik.view.MuzzikImageView;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_Font;
 import config.cfg_Notice;
 import config.cfg_key;
@@ -144,7 +145,7 @@ public class ChatItemListenTogetherRecord extends RelativeLayout {
     			// When the avatar did not load and the background service is not running, asks the
     			// host Handler with message 8196.
     			if (load_state != 0 && (BackgroundService.message_queue == null) && message_queue != null) {
-    				message_queue.sendEmptyMessage(8196);
+    				message_queue.sendEmptyMessage(OperateType.SCAN_LOCAL_FILES);
     			}
     		} else {
     			CacheHelper.checkUserInfoCache(mContext, wait_avatar_uid);
@@ -257,10 +258,10 @@ public class ChatItemListenTogetherRecord extends RelativeLayout {
 					bundle.putString(cfg_key.KEY_FILEPATH, (String) data.get(cfg_key.KEY_MUSICHASH));
 					bundle.putString(cfg_key.KEY_MUSICHASH, (String) data.get(cfg_key.KEY_MUSICHASH));
 					
-					BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+					BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 					if(message_queue!=null){
 						message_queue.sendEmptyMessage(
-								12319);
+								OperateType.RESET_PLAY_QUEUE);
 					}
 				} else {
 					if(lg.isDebug()){
