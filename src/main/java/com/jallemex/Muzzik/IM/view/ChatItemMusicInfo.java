@@ -20,6 +20,7 @@ import com.jallemex.Muzzik.playQueue.PlayQueue;
 import com.jallemex.Muzzik.playQueue.PlayTask;
 import com.jallemex.Muzzik.view.MuzzikImageView;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_Font;
 import config.cfg_Notice;
 import config.cfg_key;
@@ -131,7 +132,7 @@ public class ChatItemMusicInfo extends RelativeLayout{
 							Message msg = new Message();
 							// 12348 is the what code the registered handler reads this bundle
 							// under.
-							msg.what = 12348;
+							msg.what = OperateType.BROCAST_RECEIVE_PRIVATE_CHAT_MESSAGE;
 							msg.obj = bundle;
 							message_queue.sendMessage(msg);
 						} catch (Exception e) {
@@ -184,7 +185,7 @@ public class ChatItemMusicInfo extends RelativeLayout{
 								jsonobj.getString(cfg_key.KEY_MUSICHASH));
 						BackgroundService
 								.PostMessage(DataHelper.bundlePackageToMessage(
-										new Message(), 8200, bundle));
+										new Message(), OperateType.PLAY_MUSIC, bundle));
 						// A record is written only when setData got a positive time and message
 						// id. msgid stays -1 when the row data has no KEY_MSGID.
 						if(time>0&&msgid>0){
@@ -228,7 +229,7 @@ public class ChatItemMusicInfo extends RelativeLayout{
 					if (BackgroundService.message_queue == null
 							&& message_queue != null) {
 						message_queue
-								.sendEmptyMessage(8196);
+								.sendEmptyMessage(OperateType.SCAN_LOCAL_FILES);
 					}
 				}
 			} else {
