@@ -12,6 +12,7 @@ import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.view.MuzzikImageView;
 import com.jallemex.Muzzik.view.SectionClickableTextView;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_Font;
 import config.cfg_key;
 
@@ -106,7 +107,7 @@ public class ChatItemOther extends RelativeLayout{
 					if (BackgroundService.message_queue == null
 							&& message_queue != null) {
 						message_queue
-								.sendEmptyMessage(8196);
+								.sendEmptyMessage(OperateType.SCAN_LOCAL_FILES);
 					}
 				}
 			} else {
