@@ -20,6 +20,7 @@ import com.jallemex.Muzzik.view.IconButton;
 import com.jallemex.Muzzik.view.MuzzikImageView;
 import com.jallemex.Muzzik.view.SectionClickableTextView;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_Device;
 import config.cfg_Font;
 import config.cfg_Time;
@@ -179,7 +180,7 @@ public class ChatItemSelf extends RelativeLayout
       {
         if (message_queue != null)
         {
-          message_queue.sendEmptyMessage(8196);
+          message_queue.sendEmptyMessage(OperateType.SCAN_LOCAL_FILES);
         }
       }
     }
