@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.view.MuzzikImageView;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_key;
 
 import java.util.HashMap;
@@ -138,7 +139,7 @@ public class ChatItemShareMuzzikOther extends RelativeLayout
         {
           if (message_queue != null)
           {
-            message_queue.sendEmptyMessage(8196);
+            message_queue.sendEmptyMessage(OperateType.SCAN_LOCAL_FILES);
           }
         }
       }
