@@ -17,6 +17,7 @@ import com.jallemex.Muzzik.playQueue.PlayQueue;
 import com.jallemex.Muzzik.playQueue.PlayTask;
 import com.jallemex.Muzzik.view.MuzzikImageView;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_Font;
 import config.cfg_key;
 
@@ -151,10 +152,10 @@ public class ChatShareMuzzik extends RelativeLayout {
 				b.putString(cfg_key.KEY_PLAYTYPE, cfg_key.KEY_PLAYBYID);
 				b.putString(cfg_key.KEY_FILEPATH, mark_msgid);
 				b.putString(cfg_key.KEY_MUSICHASH, (String)map.get(cfg_key.KEY_MUSICHASH));
-				BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, b));
+				BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, b));
 				// The host screen only hears 12319 once the play request has been posted, never on
 				// the toggle path.
-				if (message_queue != null) message_queue.sendEmptyMessage(12319);
+				if (message_queue != null) message_queue.sendEmptyMessage(OperateType.RESET_PLAY_QUEUE);
 			}else if (lg.isDebug()){
 				lg.i(lg.fromHere(), lg._FUNC_(), "BackgroundService.message_queue is NULL");
 							}
