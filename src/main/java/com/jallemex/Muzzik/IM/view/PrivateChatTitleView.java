@@ -16,6 +16,7 @@ import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.view.IconButton;
 import com.jallemex.Muzzik.view.MuzzikImageView;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_Font;
 import config.cfg_key;
 
@@ -143,7 +144,7 @@ public class PrivateChatTitleView extends RelativeLayout {
                             // Sent with what 12348, the same code DispatchMessage sends to
                             // DispatchRongYunMessage, so this view's owner sees it like an
                             // incoming IM message.
-                            message.what = 12348;
+                            message.what = OperateType.BROCAST_RECEIVE_PRIVATE_CHAT_MESSAGE;
                             message.obj = bundle;
                             //延迟发送
                             if (message_queue != null) message_queue.sendMessageDelayed(message,2000);
@@ -200,11 +201,11 @@ public class PrivateChatTitleView extends RelativeLayout {
     public void DispatchMessage(Message message){
         // Codes that are not listed are ignored.
         switch (message.what){
-            case 12348:
+            case OperateType.BROCAST_RECEIVE_PRIVATE_CHAT_MESSAGE:
                 DispatchRongYunMessage(message);
                 break;
-            case 8222:
-            case 8260:
+            case OperateType.BROCAST_PLAY_STOP:
+            case OperateType.BROCAST_PLAY_STOP_AT_ACTIVITY:
                 // When the shared-listen panel is showing, switch to the single-listener panel. If
                 // neither panel is showing, nothing changes.
                 if (listen_double.getVisibility() == VISIBLE){
@@ -213,7 +214,7 @@ public class PrivateChatTitleView extends RelativeLayout {
                     UpdataAvatar();
                 }
                 break;
-            case 8220:
+            case OperateType.BROCAST_LOADING_MUISC:
                 UpdateListenAvatar();
                 break;
         }
