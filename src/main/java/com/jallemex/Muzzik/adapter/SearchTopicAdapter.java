@@ -16,6 +16,7 @@ import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.view.LoadingView;
 import com.jallemex.Muzzik.view.StartSearchView;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_Font;
 import config.cfg_key;
 
@@ -369,7 +370,7 @@ public class SearchTopicAdapter extends BaseAdapter {
 								if (message_queue != null) {
 									// 告知上级视图重新加载
 									message_queue
-											.sendEmptyMessage(8293);
+											.sendEmptyMessage(OperateType.REQUEST_SEARCH_TOPIC_BY_KEYWORD);
 								}
 							}
 						});
