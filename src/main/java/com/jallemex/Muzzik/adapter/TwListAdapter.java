@@ -22,6 +22,7 @@ import com.jallemex.Muzzik.view.TimelineContextViewFade;
 import com.jallemex.Muzzik.view.TimelineContextViewHasImage;
 import com.jallemex.Muzzik.view.TimelineContextViewHasImageFade;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_key;
 
 import java.util.ArrayList;
@@ -463,7 +464,7 @@ public class TwListAdapter extends BaseListViewAdapter
 										Bundle bundle = new Bundle();
 										bundle.putString(cfg_key.KEY_MSGID, ((OperateMuzzikHasImage)child).mark_msgid);
 										bundle.putString(cfg_key.KEY_TYPE, cfg_key.UserAction.KEY_UA_OPERATE_MUZZIK_CLICK);
-										msg.what = 12309;
+										msg.what = OperateType.ADD_OPERATE_CONTENT_READ_RECORD;
 										msg.obj = bundle;
 										if ( message_queue != null )
 										{
