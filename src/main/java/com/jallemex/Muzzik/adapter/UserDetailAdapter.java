@@ -19,6 +19,7 @@ import com.jallemex.Muzzik.view.XSettingAvatarView;
 import com.jallemex.Muzzik.view.udetailOptionOther;
 import com.jallemex.Muzzik.view.udetailOptionSelf;
 
+import config.cfg_Operate.OperateType;
 import config.cfgUrl;
 import config.cfg_Device;
 import config.cfg_key;
@@ -112,7 +113,7 @@ public class UserDetailAdapter extends BaseListViewAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putString(cfg_key.KEY_IMAGE, imagekey);
                 bundle.putString(cfg_key.KEY_URL, url);
-                msg.what = 12301;
+                msg.what = OperateType.REQUEST_DOWNLOAD_USER_PROFILE_BLUR_IMAGE;
                 msg.obj = bundle;
                 message_queue.sendMessage(msg);
             }
