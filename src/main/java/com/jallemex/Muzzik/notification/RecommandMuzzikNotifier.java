@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_key;
 
 import org.json.JSONArray;
@@ -384,7 +385,7 @@ public class RecommandMuzzikNotifier {
 
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
-				msg.what = 12345;
+				msg.what = OperateType.SHOW_RECOMMAND_MUZZIK_NOTIFICATION;
 
 				bundle.putString("around", around);
 				bundle.putString("content", content);
@@ -446,7 +447,7 @@ public class RecommandMuzzikNotifier {
 
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
-				msg.what = 8301;
+				msg.what = OperateType.SHOW_RECOMMAND_MUSIC_NOTIFICATION;
 
 				bundle.putString("around", around);
 				bundle.putString("content", content);
@@ -503,7 +504,7 @@ public class RecommandMuzzikNotifier {
 
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
-				msg.what = 8306;
+				msg.what = OperateType.SHOW_RECOMMAND_TOPIC_NOTIFICATION;
 
 				bundle.putString("around", around);
 				bundle.putString("content", content);
@@ -571,7 +572,7 @@ public class RecommandMuzzikNotifier {
 
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
-				msg.what = 8308;
+				msg.what = OperateType.SHOW_RECOMMAND_URL_NOTIFICATION;
 
 				bundle.putString("around", around);
 				bundle.putString("content", content);
