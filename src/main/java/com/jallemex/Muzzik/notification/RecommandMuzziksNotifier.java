@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
+import config.cfg_Operate.OperateType;
 import config.cfgUrl;
 import config.cfg_cache;
 import config.cfg_key;
@@ -145,7 +146,7 @@ public class RecommandMuzziksNotifier
 										Bundle bundle = new Bundle();
 										// The receiver must read msg.obj as a Bundle with the keys
 										// around, title and content.
-										msg.what = 12344;
+										msg.what = OperateType.SHOW_RECOMMAND_MUZZIKS_NOTIFICATION;
 										bundle.putString("around", around);
 										bundle.putString("title", title);
 										bundle.putString("content", content);
@@ -159,7 +160,7 @@ public class RecommandMuzziksNotifier
 										{
 											Message msg = new Message();
 											Bundle bundle = new Bundle();
-											msg.what = 12344;
+											msg.what = OperateType.SHOW_RECOMMAND_MUZZIKS_NOTIFICATION;
 											bundle.putString("around", around);
 											bundle.putString("title", title);
 											bundle.putString("content", content);
