@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.jallemex.Muzzik.IM.util.IMHelper;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_key;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class NextMusicHelper {
 		// The download message is posted only while the background service queue exists, but the
 		// listener sync below still runs either way.
 		if(BackgroundService.message_queue != null) {
-			BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8257, MusicInfo));
+			BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.DOWNLOAD_NEXT_MUSIC_FOR_PLAY_QUEUE, MusicInfo));
 			if(lg.isDebug()) {
 				lg.i(lg.fromHere(), lg._FUNC_(), "[DOWNLOAD TASK] " + data.get(cfg_key.KEY_MUSICNAME));
 			}
@@ -898,7 +899,7 @@ public class NextMusicHelper {
 							bundle.putString(cfg_key.KEY_PLAYTYPE, cfg_key.KEY_PLAYBYID);
 							bundle.putString(cfg_key.KEY_FILEPATH, (String)mc.get(pos).get(cfg_key.KEY_MSGID));
 							bundle.putString(cfg_key.KEY_MUSICHASH, hashCode);
-							BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+							BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 							isInQueue = true;
 							hasAssignment = true;
 							
@@ -932,7 +933,7 @@ public class NextMusicHelper {
 								bundle.putString(cfg_key.KEY_PLAYTYPE, cfg_key.KEY_PLAYBYID);
 								bundle.putString(cfg_key.KEY_FILEPATH, (String)mc.get(i + 1).get(cfg_key.KEY_MSGID));
 								bundle.putString(cfg_key.KEY_MUSICHASH, hashCode);						
-								BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+								BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 								hasAssignment = true;
 								
 								if(lg.isDebug()) {
@@ -982,7 +983,7 @@ public class NextMusicHelper {
 							bundle.putString(cfg_key.KEY_PLAYTYPE, cfg_key.KEY_PLAYBYID);
 							bundle.putString(cfg_key.KEY_FILEPATH, (String)mc.get(i).get(cfg_key.KEY_MSGID));
 							bundle.putString(cfg_key.KEY_MUSICHASH, hashCode);
-							BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+							BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 							hasAssignment = true;
 							
 							if( i >= len - 3 )	{ //接近队列末尾时请求更多歌曲
@@ -1053,7 +1054,7 @@ public class NextMusicHelper {
 							Bundle bundle = new Bundle();
 							bundle.putString(cfg_key.KEY_PLAYTYPE, cfg_key.KEY_PLAYBYCACHE);
 							bundle.putString(cfg_key.KEY_FILEPATH, hash);
-							BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+							BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 							isInQueue = true;
 							hasAssignment = true;
 							
@@ -1078,7 +1079,7 @@ public class NextMusicHelper {
 								Bundle bundle = new Bundle();
 								bundle.putString(cfg_key.KEY_PLAYTYPE, cfg_key.KEY_PLAYBYCACHE);
 								bundle.putString(cfg_key.KEY_FILEPATH, hash);
-								BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+								BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 								hasAssignment = true;
 								
 								break;
@@ -1123,7 +1124,7 @@ public class NextMusicHelper {
 						bundle.putString(cfg_key.KEY_PLAYTYPE, cfg_key.KEY_PLAYBYCACHE);
 						bundle.putString(cfg_key.KEY_FILEPATH, hashCode);
 						
-						BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+						BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 						
 						break;
 					} catch(Exception e) {
@@ -1181,7 +1182,7 @@ public class NextMusicHelper {
 							// is not checked for existence.
 							bundle.putString(cfg_key.KEY_FILEPATH, mPlayTarget.filePath);
 							
-							BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+							BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 							isInQueue = true;
 							hasAssignment = true;
 							
@@ -1206,7 +1207,7 @@ public class NextMusicHelper {
 								bundle.putString(cfg_key.KEY_PLAYTYPE, cfg_key.KEY_PLAYBYLOCAL);
 								bundle.putString(cfg_key.KEY_FILEPATH, filePath);
 								
-								BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+								BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 								hasAssignment = true;
 								
 								break;
@@ -1249,7 +1250,7 @@ public class NextMusicHelper {
 							bundle.putString(cfg_key.KEY_PLAYTYPE, cfg_key.KEY_PLAYBYLOCAL);
 							bundle.putString(cfg_key.KEY_FILEPATH, filePath);
 							
-							BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+							BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 							
 							break;
 						}
@@ -1315,7 +1316,7 @@ public class NextMusicHelper {
 							mPlayTarget.setInfo(lg.fromHere(), CurrentTask.getPlayQueueState(), mc.get(pos));
 							PlayQueue.setCurrentTask(mPlayTarget);
 							
-							BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+							BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 							isInQueue = true;
 							hasAssignment = true;
 							
@@ -1345,7 +1346,7 @@ public class NextMusicHelper {
 								mPlayTarget.setInfo(lg.fromHere(), CurrentTask.getPlayQueueState(), mc.get(i+1));
 								PlayQueue.setCurrentTask(mPlayTarget);
 								
-								BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+								BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 								hasAssignment = true;
 								
 								if (i>=len-3) 
@@ -1398,7 +1399,7 @@ public class NextMusicHelper {
 						bundle.putString(cfg_key.KEY_FILEPATH, hashCode);
 						bundle.putString(cfg_key.KEY_MUSICHASH, hashCode);
 						
-						BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+						BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 						hasAssignment = true;
 						
 						if(i>=(len-3))
