@@ -16,6 +16,7 @@ import com.jallemex.Muzzik.playQueue.requesters.SearchMyLikeMusicRequester;
 import com.jallemex.Muzzik.playQueue.requesters.SearchTopicMusicRequester;
 import com.jallemex.Muzzik.playQueue.requesters.SqureRequester;
 
+import config.cfg_Operate.OperateType;
 import config.cfg_Device;
 import config.cfg_cache;
 import config.cfg_key;
@@ -148,13 +149,13 @@ public class PlayQueue
 				bundle.putString(cfg_key.KEY_MUSICHASH, TmpTask.getPlayMusicHashCode());
 				// 8200 is the message code that the background service receives for a play
 				// request. The same code is posted from baseSwitchPlayList.
-				BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+				BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 			}else {
 				Bundle bundle = new Bundle();
 				bundle.putString(cfg_key.KEY_PLAYTYPE, cfg_key.KEY_PLAYBYKEY);
 				bundle.putString(cfg_key.KEY_FILEPATH, TmpTask.getPlayMusicHashCode());
 				bundle.putString(cfg_key.KEY_MUSICHASH, TmpTask.getPlayMusicHashCode());
-				BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+				BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 			}
 		}
 	}
@@ -194,7 +195,7 @@ public class PlayQueue
 			// The entry's msgid is sent in the file-path slot because the play type is by-id.
 			bundle.putString(cfg_key.KEY_FILEPATH, (String)data.get(cfg_key.KEY_MSGID)); 
 			bundle.putString(cfg_key.KEY_MUSICHASH, (String)data.get(cfg_key.KEY_MUSICHASH));
-			BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8200, bundle));
+			BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), OperateType.PLAY_MUSIC, bundle));
 		}catch(Exception e) {
 			if(lg.isDebug()) {
 				e.printStackTrace();
