@@ -54,6 +54,8 @@ import com.jallemex.Muzzik.view.EmotionTable;
 import com.jallemex.Muzzik.view.IconButton;
 import com.umeng.analytics.MobclickAgent;
 
+import config.cfg_state.PlayQueueState;
+import config.cfg_state.PlayState;
 import config.cfg_Operate.OperateType;
 import config.cfg_Brocast;
 import config.cfg_Device;
@@ -1213,7 +1215,7 @@ public class IntroducePrivateChatActivity extends BaseActivity
 	public void TellTargetWhatMusicIamListening()
 	{
 		// The sync message is sent only when none of these player states hold.
-		if (8 != PlayQueue.getCurrentPlayState() && 2 != PlayService.getCurrentState() && -1 != PlayService.getCurrentState())
+		if (PlayQueueState.PLAY_IN_LOCAL != PlayQueue.getCurrentPlayState() && PlayState.STATE_STOP != PlayService.getCurrentState() && PlayState.STATE_UNKNOWN != PlayService.getCurrentState())
 			new SynPlayMusicMessageSender(getApplicationContext(), targetId, Conversation.ConversationType.PRIVATE);
 	}
 
