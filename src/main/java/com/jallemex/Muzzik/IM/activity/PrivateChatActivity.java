@@ -57,6 +57,8 @@ import com.jallemex.Muzzik.view.EmotionTable;
 import com.jallemex.Muzzik.view.IconButton;
 import com.umeng.analytics.MobclickAgent;
 
+import config.cfg_state.PlayQueueState;
+import config.cfg_state.PlayState;
 import config.cfg_Operate.OperateType;
 import config.cfg_Brocast;
 import config.cfg_Device;
@@ -1283,9 +1285,9 @@ public class PrivateChatActivity extends BaseActivity
 	{
 		// The current song is reported to the target only in a playing state; the three excluded
 		// state values are skipped.
-		if (8 != PlayQueue.getCurrentPlayState()
-				&& 2 != PlayService.getCurrentState()
-				&& -1 != PlayService.getCurrentState())
+		if (PlayQueueState.PLAY_IN_LOCAL != PlayQueue.getCurrentPlayState()
+				&& PlayState.STATE_STOP != PlayService.getCurrentState()
+				&& PlayState.STATE_UNKNOWN != PlayService.getCurrentState())
 			new SynPlayMusicMessageSender(getApplicationContext(), targetId, Conversation.ConversationType.PRIVATE);
 	}
 
