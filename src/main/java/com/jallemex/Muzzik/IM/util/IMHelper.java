@@ -3,6 +3,7 @@ package com.jallemex.Muzzik.IM.util;
 import android.content.Context;
 import android.os.Handler;
 
+import config.cfg_state.PlayState;
 import config.cfg_Time;
 import config.cfg_key;
 
@@ -220,9 +221,9 @@ public class IMHelper {
 		}
 		
 		// only play states 1, 4 and 0 keep the listen relation
-		if (IsTargetListenToMe && (1 != PlayService.getCurrentState()
-				&& 4 != PlayService.getCurrentState()
-				&& PlayService.getCurrentState() != 0)) {
+		if (IsTargetListenToMe && (PlayState.STATE_LOADING != PlayService.getCurrentState()
+				&& PlayState.STATE_PAUSE != PlayService.getCurrentState()
+				&& PlayService.getCurrentState() != PlayState.STATE_PLAY)) {
 			IsTargetListenToMe = false;
 		}
 
