@@ -6,6 +6,8 @@ import com.jallemex.Muzzik.IM.model.IMSynMusicMessage;
 import com.jallemex.Muzzik.playQueue.PlayQueue;
 import com.jallemex.Muzzik.playQueue.PlayTask;
 
+import config.cfg_state.PlayQueueState;
+import config.cfg_state.PlayState;
 import config.cfg_Notice;
 import config.cfg_key;
 
@@ -40,9 +42,9 @@ public class SynPlayMusicMessageSender {
 		this.targetId = targetId;
 		try{
 			// When the queue state is 8 nothing is sent at all, not even a stop.
-			if(8 != PlayQueue.getCurrentPlayState()){
+			if(PlayQueueState.PLAY_IN_LOCAL != PlayQueue.getCurrentPlayState()){
 				// sync the current track while the player is active, otherwise stop listening together
-				if(2 != PlayService.getCurrentState() && -1 != PlayService.getCurrentState()){
+				if(PlayState.STATE_STOP != PlayService.getCurrentState() && PlayState.STATE_UNKNOWN != PlayService.getCurrentState()){
 					JSONObject data = new JSONObject();
 					boolean get_play_info_suc = false;
 					PlayTask task = PlayQueue.getCurrentPlayTask();
