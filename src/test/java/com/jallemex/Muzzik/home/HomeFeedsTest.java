@@ -128,7 +128,7 @@ public class HomeFeedsTest {
     }
 
     /** The user pulls the list down from its top and lets go. */
-    static void pullDown(ListView list) {
+    public static void pullDown(ListView list) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 30; y <= 900; y += 60)

@@ -297,12 +297,7 @@ public class SettingsJobsTest {
         try {
             Activity at = org.robolectric.Robolectric.buildActivity(AtList.class, new Intent(RuntimeEnvironment.getApplication(), AtList.class)).setup().get();
             AppHost.runUntil(() -> false, 1);
-            View list = at.findViewById(R.id.at_List);
-            long t = android.os.SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 5, 0));
-            for (int y = 20; y <= 400; y += 20)
-                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 10, 400, 0));
+            com.jallemex.Muzzik.home.HomeFeedsTest.pullDown((android.widget.ListView) at.findViewById(R.id.at_List));
             assertTrue(AppHost.runUntil(() -> asks.get() > 0, 10));
             AppHost.runUntil(() -> false, 2);
             assertEquals(1, asks.get());
