@@ -52,7 +52,12 @@ public class AnimationHelper {
 			sendOnEnd(message_queue, msg).run();
 			return;
 		}
-		pulse(v, 0.9f, sendOnEnd(message_queue, msg));
+		pulse(v, 0.9f, null);
+		// sent by time, not by the animation's end: a list that rebuilds the row detaches the old
+		// view, whose animation then never runs
+		if (message_queue != null && msg != null) {
+			message_queue.sendMessageDelayed(msg, DURATION_SHORT);
+		}
 	}
 
 	/** Swells the moved (liked) button and lets it settle back. */
