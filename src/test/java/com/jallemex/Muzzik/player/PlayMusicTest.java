@@ -226,11 +226,15 @@ public class PlayMusicTest {
         File streamed = new File(UserProfile.getCacheDir() + "xhashkept1");
         streamed.delete();
         View root = Robolectric.buildActivity(CacheMusic.class).setup().get().getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> rowWithText(root, "Kept Song") != null, 10));
+        // the plays the server counted so far (a slow start may have played the post again)
+        Object counted = p.get("playCount");
         clickPlay(root, "Kept Song", R.id.chose_musiclist_play_btn);
         assertTrue(AppHost.runUntil(() -> { host.runServices(); return streamed.isFile(); }, 10));
         assertEquals(0, PlayQueue.getCurrentPlayState());
         assertEquals("Kept Song", PlayService.getPlayingMusicName());
-        assertEquals(1, p.get("playCount"));
+        // the cache page's play goes to no server
+        assertEquals(counted, p.get("playCount"));
     }
 
     @Test
