@@ -131,6 +131,7 @@ public class AppHost {
         setStatic(util.net.TwHelper.class, "PUSH_TW_URL", config.cfgUrl.push());
         setStatic(com.jallemex.Muzzik.activity.Recommendation.class, "REQUEST_URL", config.cfgUrl.matchSameInteresArtisttUser());
         setStatic(com.jallemex.Muzzik.IM.util.IMHelper.class, "FetchTokenFailTime", 0L); // one token ask each 10 s
+        setStatic(util.media.MusicScanHelper.class, "CurrentState", 0); // not scanned yet: phoneSongs waits for this test's scan
         model.DeletePool.InitDeletePool();
         model.TwDetailPool.clear();
         model.UserInfoPool.clear();
