@@ -427,7 +427,7 @@ public class cfgUrl {
     }
 
     private static String getLucServer(){
-        return System.getProperty("muzzik.server", "http://203.0.113.10:7000");
+        return System.getProperty("muzzik.server", "https://203.0.113.10:7000");
     }
 
     public static String URL_LOGO = "http://images.cdn.example/FieqckeQDGWACSpDA3P0aDzmGcB6";
