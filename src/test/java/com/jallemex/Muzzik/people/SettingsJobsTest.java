@@ -162,6 +162,10 @@ public class SettingsJobsTest {
     public static class Contacts extends android.content.ContentProvider {
         static final String[][] PEOPLE = { { "1", "Carol", "13900000001" }, { "2", "Dave", "13900000002" } };
 
+        String[][] people() {
+            return PEOPLE;
+        }
+
         @Override
         public boolean onCreate() {
             return true;
@@ -172,7 +176,7 @@ public class SettingsJobsTest {
             android.database.MatrixCursor c = new android.database.MatrixCursor(cols);
             boolean phones = uri.toString().startsWith(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString());
             if (!phones && uri.getPathSegments().size() > 1) return c; // a contact's photo: none
-            for (String[] p : PEOPLE) {
+            for (String[] p : people()) {
                 if (phones && !sel.endsWith("= " + p[0])) continue;
                 Object[] row = new Object[cols.length];
                 for (int k = 0; k < cols.length; k++) {
@@ -240,6 +244,35 @@ public class SettingsJobsTest {
         Intent call = AppHost.nextActivity(2);
         assertEquals("android.intent.action.CALL", call.getAction());
         assertEquals("tel:13900000001", call.getDataString());
+    }
+
+    /** The phone's two contacts, the second read only once the test lets it through. */
+    public static class SlowContacts extends Contacts {
+        static java.util.concurrent.CountDownLatch second;
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] cols, String sel, String[] args, String order) {
+            if (sel != null && sel.endsWith("= 2")) try {
+                second.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            return super.query(uri, cols, sel, args, order);
+        }
+    }
+
+    /** A contact read after the list first shows still gets its row. */
+    @Test
+    public void aContactReadLaterShows() throws Exception {
+        SlowContacts.second = new java.util.concurrent.CountDownLatch(1);
+        org.robolectric.Robolectric.setupContentProvider(SlowContacts.class, android.provider.ContactsContract.AUTHORITY);
+        try {
+            Activity contacts = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), ContactsList.class));
+            assertTrue(AppHost.runUntil(() -> PeopleJobsTest.screen(contacts).contains("Carol"), 10));
+            SlowContacts.second.countDown();
+            assertTrue(AppHost.runUntil(() -> PeopleJobsTest.screen(contacts).contains("Dave"), 5));
+        } finally {
+            SlowContacts.second.countDown();
+        }
     }
 
     /** A press that is cancelled (a scroll takes the touch) leaves the invite button ready: the next quick tap invites. */

@@ -278,12 +278,10 @@ public class ContactsList extends BaseActivity {
 			// only the first page goes straight into the list; the rest is loaded on scroll
 			if (appendCount < 20) {
 				appendCount++;
-				// The adapter is refreshed once, when the 20th contact arrives.
-				if (20 == appendCount) {
-					adapter.notifyDataSetChanged();
-				}
+				// The adapter is refreshed for each row that goes into list.
 				if (add_state > 0) {
 					list.add(data);
+					adapter.notifyDataSetChanged();
 				}
 			}
 			// Hides the loading bar on every arrival, so it goes after the first contact.
