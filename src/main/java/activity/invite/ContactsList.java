@@ -249,15 +249,13 @@ public class ContactsList extends Activity {
 		}
 		
 		int add_state = DataHelper.appendElemIntoHashMap(pool, map, "ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME");
-		// The first 20 contacts go straight into list, with one refresh at the 20th. Later
+		// The first 20 contacts go straight into list, with a refresh for each. Later
 		// contacts wait in pool until scrolling pulls them in.
 		if (appendCount < 20) {
 			++appendCount;
-			if (20 == appendCount) {
-				adapter.notifyDataSetChanged();
-			}
 			if (add_state > 0) {
 				list.add(map);
+				adapter.notifyDataSetChanged();
 			}
 		}
 		
