@@ -252,8 +252,8 @@ public class ContactsList extends Activity {
 		// The first 20 contacts go straight into list, with a refresh for each. Later
 		// contacts wait in pool until scrolling pulls them in.
 		if (appendCount < 20) {
-			++appendCount;
 			if (add_state > 0) {
+				++appendCount;
 				list.add(map);
 				adapter.notifyDataSetChanged();
 			}

@@ -275,6 +275,30 @@ public class SettingsJobsTest {
         }
     }
 
+    /** 21 contacts, the first two of one name. */
+    public static class ManyContacts extends Contacts {
+        @Override
+        String[][] people() {
+            String[][] p = new String[21][];
+            for (int i = 0; i < 21; i++)
+                p[i] = new String[] { "" + (i + 1), i < 2 ? "Amy" : i == 20 ? "Zoe" : "Pat" + i, "139000000" + (10 + i) };
+            return p;
+        }
+    }
+
+    /** A repeated name among the first twenty contacts keeps no later contact out of the list. */
+    @Test
+    public void aRepeatedNameLeavesNoContactOut() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(ManyContacts.class, android.provider.ContactsContract.AUTHORITY);
+        Activity contacts = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), ContactsList.class));
+        android.widget.ListView lv = contacts.findViewById(R.id.contact_List);
+        assertTrue(AppHost.runUntil(() -> {
+            for (int i = 0; i < lv.getAdapter().getCount(); i++)
+                if (AppHost.withText(lv.getAdapter().getView(i, null, lv), "Zoe") != null) return true;
+            return false;
+        }, 10));
+    }
+
     /** A press that is cancelled (a scroll takes the touch) leaves the invite button ready: the next quick tap invites. */
     @Test
     public void inviteTapAfterACancelledPressOpensTheContacts() throws Exception {

@@ -238,8 +238,8 @@ public class ContactsList extends BaseActivity {
 	}
 
 	/**
-	 * Builds one contact map, loading its photo if there is one, and adds it to pool. Only the
-	 * first 20 arrivals can also go into list.
+	 * Builds one contact map, loading its photo if there is one, and adds it to pool unless its name
+	 * is there already. Only the first 20 rows of pool also go into list.
 	 */
 	private void addContactData(Message msg) {
 		Bundle bundle = (Bundle) msg.obj;
@@ -268,8 +268,8 @@ public class ContactsList extends BaseActivity {
 				data.put("ContactsContract.CommonDataKinds.Photo.PHOTO",
 						icon);
 			}
-			// A result above 0 is what lets a row into list; the same data goes into pool either
-			// way.
+			// A result above 0 means the row went into pool, and only then can it go into list; a
+			// repeated name goes into neither.
 			int add_state = DataHelper
 					.appendElemIntoHashMap(
 							this.pool,
@@ -277,9 +277,9 @@ public class ContactsList extends BaseActivity {
 							"ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME");
 			// only the first page goes straight into the list; the rest is loaded on scroll
 			if (appendCount < 20) {
-				appendCount++;
 				// The adapter is refreshed for each row that goes into list.
 				if (add_state > 0) {
+					appendCount++;
 					list.add(data);
 					adapter.notifyDataSetChanged();
 				}
