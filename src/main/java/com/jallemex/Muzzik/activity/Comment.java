@@ -1004,8 +1004,9 @@ public class Comment extends BaseActivity {
 			if (!DataHelper.IsEmpty(reply)) {
 				Tw.put(cfg_key.KEY_REPLY, reply);
 			}
-			DoReplyTw(Tw, isForDraft);
 		}
+		// A new post (push reason) takes the same music fields; DoReply gives it the post types.
+		DoReplyTw(Tw, isForDraft);
 	}
 
 	public void DoReply(HashMap<String, Object> Data, boolean isForDraft) {
@@ -1024,8 +1025,9 @@ public class Comment extends BaseActivity {
 					+ choseType + " choseReason = " + choseReason);
 		}
 
-		// The upload is treated as server-side (type 98) when there is a music hash or no local
-		// file name. Only a local file without a hash gives type 10097.
+		// The upload is treated as server-side (type 98, or 96 for a new post) when there is a
+		// music hash or no local file name. Only a local file without a hash gives type 10097
+		// (10095 for a new post).
 		boolean ServerHasFile = false;
 		if (Data.containsKey(cfg_key.KEY_MUSICHASH)
 				&& !DataHelper.IsEmpty((String) Data.get(cfg_key.KEY_MUSICHASH))) {
@@ -1035,8 +1037,10 @@ public class Comment extends BaseActivity {
 		}
 
 		PutTaskItem task = new PutTaskItem();
-		Data.put(cfg_key.KEY_TYPE, ServerHasFile ? "98"
-				: "10097"); // 评论type=98,如果是带本地信息则为10097
+		// Any reason but reply is a new post, typed as ComposeStepOne.DoPush types it.
+		boolean isReply = cfg_key.KEY_CHOSE_TO_REPLY.equals(choseReason);
+		int type = ServerHasFile ? (isReply ? 98 : 96) : (isReply ? 10097 : 10095);
+		Data.put(cfg_key.KEY_TYPE, type + ""); // 评论type=98,如果是带本地信息则为10097
 		String id = ConfigHelper.ReadConfig(
 				cfg_cache.ChoseMusic,
 				getApplicationContext(), cfg_key.KEY_ID);
@@ -1049,8 +1053,7 @@ public class Comment extends BaseActivity {
 		// current epoch seconds, which is narrowed to the int used by PutTask.removeTask.
 		task.taskId = DataHelper.IsEmpty(id) ? System.currentTimeMillis() / 1000L :
 			Integer.parseInt(id);
-		task.taskType = ServerHasFile ? 98
-				: 10097;
+		task.taskType = type;
 		task.params = Data;
 
 		if (isSecret) {
@@ -1062,8 +1065,7 @@ public class Comment extends BaseActivity {
 		// type and id.
 		if (!isForDraft) {
 			PushService.PostMessage(PutTask.makePuskTaskMessage(
-					ServerHasFile ? 98
-							: 10097, task.taskId));
+					type, task.taskId));
 		}
 		DataHelper.ReFreshRecentUseTopic(getApplicationContext(), speakwords);
 
