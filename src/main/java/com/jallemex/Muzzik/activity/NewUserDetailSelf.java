@@ -192,13 +192,14 @@ public class NewUserDetailSelf extends BaseActivity
             {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 Message msg = HttpHelper.Get(cfgUrl.udetail(UserProfile.getId()), 48, nameValuePairs);
-                // Replies that are null or not successful are dropped here and never posted.
+                // A failed reply is posted as 49 too, so that DispatchMessage ends the refresh.
                 if (msg != null && message_queue != null)
                 {
-                    if (HttpHelper.IsSuccessRequest(msg))
+                    if (!HttpHelper.IsSuccessRequest(msg))
                     {
-                        message_queue.sendMessage(msg);
+                        msg.what = 49;
                     }
+                    message_queue.sendMessage(msg);
                 }
             }
         };

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,8 +17,10 @@ import com.jallemex.Muzzik.R;
 import com.jallemex.Muzzik.activity.AlertDeleteReMuzzik;
 import com.jallemex.Muzzik.activity.AlertReMuzzik;
 import com.jallemex.Muzzik.activity.NewUserDetailOther;
+import com.jallemex.Muzzik.activity.NewUserDetailSelf;
 import com.jallemex.Muzzik.activity.UserInfoDetail;
 import com.jallemex.Muzzik.activity.UserList;
+import com.jallemex.Muzzik.view.NewUserInfoSelf;
 
 import java.util.Map;
 
@@ -175,6 +178,21 @@ public class PeopleJobsTest {
         assertTrue(AppHost.runUntil(() -> host.server.store.reposts.where("feedId", p.get("_id")).size() == 1, 10));
         confirm(a, row(list, R.id.remuzzik), AlertDeleteReMuzzik.class);
         assertTrue(AppHost.runUntil(() -> host.server.store.reposts.where("feedId", p.get("_id")).isEmpty(), 10));
+    }
+
+    /** On one's own page, a pull to refresh while the server can't be reached still ends: the header closes. */
+    @Test
+    public void ownPageRefreshEndsWhenTheServerIsDown() throws Exception {
+        Activity a = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), NewUserDetailSelf.class));
+        assertTrue(AppHost.runUntil(() -> screen(a).contains("ann"), 10));
+        AppHost.runUntil(() -> false, 1); // the page's own first requests are answered
+        host.server.stop();
+        NewUserInfoSelf page = (NewUserInfoSelf) a.findViewById(R.id.myProfile);
+        View.OnTouchListener touch = shadowOf(page.container).getOnTouchListener();
+        int[][] pull = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 0 }, { MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_MOVE, 2000 }, { MotionEvent.ACTION_UP, 2000 } };
+        for (int[] e : pull) touch.onTouch(page.container, MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+        assertEquals(2, page.headView.getState()); // refreshing
+        assertTrue(AppHost.runUntil(() -> page.headView.getState() == 4, 10));
     }
 
     /** Taps the row's remuzzik button and says yes in the alert it opens, which must be that one. */
