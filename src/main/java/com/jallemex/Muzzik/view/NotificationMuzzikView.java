@@ -232,24 +232,21 @@ public class NotificationMuzzikView extends RelativeLayout
 			mark_nid = nid;
 			
 			
-			// During a fast scroll only mark_nid is updated, so the message fields keep old values
-			// until UpdateUI. A later bind with the same nid is then skipped.
+			// The fields are stored on every new nid; during a fast scroll only the drawing waits
+			// for UpdateUI.
+			mark_msgid = (String) data.get( cfg_key.KEY_MSGID  );
+			message = (String) data.get( cfg_key.KEY_MSG  );
+			
+			
+			
+			// The trailing space is appended after the concatenation, so a missing value
+			// displays as "null ".
+			music_artist = ((String) data.get( cfg_key.KEY_MUSICARTIST  )) + " ";
+			music_name = ((String) data.get( cfg_key.KEY_MUSICNAME  )) + " ";
+			
 			if ( !isScrollFast )
 			{
-				mark_msgid = (String) data.get( cfg_key.KEY_MSGID  );
-				message = (String) data.get( cfg_key.KEY_MSG  );
-				
-				
-				
-				// The trailing space is appended after the concatenation, so a missing value
-				// displays as "null ".
-				music_artist = ((String) data.get( cfg_key.KEY_MUSICARTIST  )) + " ";
-				music_name = ((String) data.get( cfg_key.KEY_MUSICNAME  )) + " ";
-				
-				if ( !isScrollFast )
-				{
-					ReSetMuzzik();
-				}
+				ReSetMuzzik();
 			}
 			
 		}
