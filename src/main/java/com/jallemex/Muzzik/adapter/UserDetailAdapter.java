@@ -55,7 +55,6 @@ public class UserDetailAdapter extends BaseListViewAdapter {
     public HashMap<String,Object> UDetail = null;              //用户资料的hash
 	String Hoster;						                       //记录这份来自于谁的cache
 	private UserInfoHolder headholder = null;
-	HashMap<Integer,Long> appearTimer = new HashMap<Integer,Long>();
     String adapterName = "UserDetailAdapter";
 	String _filename_ = null;
 
@@ -221,25 +220,9 @@ public class UserDetailAdapter extends BaseListViewAdapter {
 	@Override
 	public View getView(int position, View convertView, final ViewGroup parent) 
 	{
-		if(convertView != null)
-		{
-            // A post row drawn again within one timestamp unit of its last draw returns the
-            // recycled view unchanged, skipping a rebind.
-            if(position > 1)
-			{
-				boolean needReturn = false;
-				long last_time = 0;
-				if(appearTimer.containsKey(position))
-					last_time = appearTimer.get(position);
-				if((DataHelper.CgetCurrentTimeStamp() - last_time) < 1)
-					needReturn = true;
-				appearTimer.put(position,DataHelper.CgetCurrentTimeStamp());
-				if(needReturn)
-					return convertView;
-			}
-		}
 		// The view is picked by type, and the list recycles views only within a type, so the casts
-		// below match.
+		// below match. A recycled view may have shown any row, so it is always bound; the post
+		// views themselves skip the work when their msgid is unchanged.
 		switch (getItemViewType(position)) {
 			case VIEW_TYPE_TW_ITEM:
 				if (convertView == null) {
