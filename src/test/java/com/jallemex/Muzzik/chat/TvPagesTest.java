@@ -83,6 +83,17 @@ public class TvPagesTest {
         assertTrue(AppHost.runUntil(() -> withText(likers, "ann") != null && withText(likers, "bob") != null, 10));
     }
 
+    /** A post's delete button shows to its author only, when the post is opened by its id alone. */
+    @Test
+    public void tvDetailShowsDeleteToTheAuthorOnly() {
+        View other = tv(new Intent().putExtra(cfg_key.KEY_MSGID, (String) post.get("_id")).putExtra(cfg_key.KEY_TYPE, "TwDetail")).getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> withText(other, "bob on tv") != null, 10));
+        assertTrue(other.findViewById(R.id.more).getVisibility() == View.GONE);
+        Map<String, Object> own = host.post(ann, "xhashtv0002", "Ann Song", "ann on tv");
+        View mine = tv(new Intent().putExtra(cfg_key.KEY_MSGID, (String) own.get("_id")).putExtra(cfg_key.KEY_TYPE, "TwDetail")).getWindow().getDecorView();
+        assertTrue(AppHost.runUntil(() -> withText(mine, "ann on tv") != null && mine.findViewById(R.id.more).getVisibility() == View.VISIBLE, 10));
+    }
+
     /** A user page opened by name only (an @name in a post): the page finds the id by name, then the posts. */
     @Test
     public void tvUserPageByNameFindsTheUser() {

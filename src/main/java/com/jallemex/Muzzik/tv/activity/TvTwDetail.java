@@ -112,15 +112,15 @@ public class TvTwDetail extends baseTvPage{
 			from = (String)args.get(cfg_key.KEY_FROM); 
 		}
 		
-		// The author id comes from the pooled detail if there is one. Otherwise it falls back to
-		// the current user, and ReadCache may replace it later.
+		// The author id comes from the pooled detail if there is one, else from the page's
+		// arguments. Otherwise ReadCache or the detail response fills it later.
 		if(TwDetailPool.isContain(msgid))
 		{
 			louzhu = (String) TwDetailPool.getTwDetailInfo(msgid).get(cfg_key.KEY_UID);
 		}
-		else if(!DataHelper.IsEmpty(UserProfile.getId()))
+		else if(args!=null&&args.containsKey(cfg_key.KEY_UID))
 		{
-			louzhu = UserProfile.getId();
+			louzhu = (String)args.get(cfg_key.KEY_UID);
 		}
 		
 		title = "详情";
@@ -367,6 +367,16 @@ public class TvTwDetail extends baseTvPage{
 			{
 				listAdapter.setTwinfo(lg.fromHere(), Data.GetMetaData());
 				listAdapter.notifyDataSetChanged();
+				if(DataHelper.IsEmpty(louzhu))
+				{
+					louzhu = Data.GetValuefromKey(cfg_key.KEY_UID);
+				}
+				// The author may be known only now, so the delete button InitView hid is shown
+				// again to the logged-in author.
+				if(!DataHelper.IsEmpty(UserProfile.getId())&&UserProfile.getId().equals(louzhu))
+				{
+					more.setVisibility(View.VISIBLE);
+				}
 				// The detail cache is written only when parsing succeeds. The broadcasts and view
 				// updates below run either way.
 				ConfigHelper.WriteConfig(cfg_cache.cacheMuzzikDetail, mContext, msgid, jsonObject.toString());
@@ -775,7 +785,7 @@ public class TvTwDetail extends baseTvPage{
 			orgListview.setOnItemClickListener(itemClickListener);
 			
 			// The delete button is shown only to the logged-in author, louzhu. This check runs
-			// once, when the view is built.
+			// when the view is built, and AckRequestTwDetail shows it again once the author is known.
 			if(DataHelper.IsEmpty(UserProfile.getId())||!louzhu.equals(UserProfile.getId()))
 			{
 				more.setVisibility(View.GONE);
