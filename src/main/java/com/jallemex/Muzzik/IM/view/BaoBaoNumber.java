@@ -47,6 +47,7 @@ public class BaoBaoNumber extends LinearLayout
 			child.release();
 		}
 		this.childs.clear();
+		this.removeAllViews();
 
 		if (number == 0)
 		{
@@ -54,6 +55,7 @@ public class BaoBaoNumber extends LinearLayout
 					.getContext());
 			num.init(0);
 			this.childs.add(num);
+			this.addView(num);
 		}
 		else
 		{
@@ -76,6 +78,7 @@ public class BaoBaoNumber extends LinearLayout
 				// Each new digit goes to index 0, so the most significant digit ends up first.
 				// Example: 1234 gives the list "1", ",", "2", "3", "4".
 				this.childs.add(0, num);
+				this.addView(num, 0);
 				number = number / 10;
 				cnt++;
 
@@ -99,6 +102,7 @@ public class BaoBaoNumber extends LinearLayout
 
 					});
 					this.childs.add(0, simbol);
+					this.addView(simbol, 0);
 				}
 			}
 		}
