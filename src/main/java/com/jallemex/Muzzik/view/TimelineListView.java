@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -261,10 +262,12 @@ public class TimelineListView extends ListView implements AbsListView.OnScrollLi
 	{
 		if (2 != state)
 		{
-			// A refresh fires only when the release happens in the RELEASE state.
+			// A refresh fires only when the release happens in the RELEASE state. State 2 then
+			// holds until onRefreshComplete.
 			if (RELEASE == state)
 			{
 				onRefresh();
+				state = 2;
 			}
 		}
 		isRecored = false;
@@ -277,6 +280,9 @@ public class TimelineListView extends ListView implements AbsListView.OnScrollLi
 			isRecored = true;
 			startY = tempY;
 		}
+		// There is no header to measure, so a pull further down than a tap's slop arms the
+		// refresh and any other position leaves the normal state 4.
+		state = (tempY - startY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) ? RELEASE : 4;
 	}
 
 	public void setonRefreshListener(OnRefreshListener onRefreshListener)
