@@ -7,8 +7,9 @@ import java.io.InputStreamReader;
 public class ShellUtil {
 	
 	/**
-	 * Waits for the command to end before reading its output, then joins the lines with their line
-	 * breaks dropped. Any failure returns what was read so far, possibly empty.
+	 * Reads the command's output (its error output is read and dropped meanwhile), then waits for it
+	 * to end, and joins the lines with their line breaks dropped. Any failure returns what was read
+	 * so far, possibly empty.
 	 */
 	public static String runCommand(String cmd) {
 		
@@ -17,7 +18,17 @@ public class ShellUtil {
 
 		try {
 			process = Runtime.getRuntime().exec(cmd); // 这个cmd可以是命令也可以是自己写的文件
-			process.waitFor();
+			final InputStream errIs = process.getErrorStream();
+			new Thread() {
+				public void run() {
+					try {
+						while (errIs.read() != -1) {
+						}
+					} catch (Exception e) {
+
+					}
+				}
+			}.start();
 
 			final InputStream inIs = process.getInputStream();
 
@@ -26,6 +37,7 @@ public class ShellUtil {
 			while ((line = br.readLine()) != null) {
 				result += line;
 			}
+			process.waitFor();
 			br.close();
 			inIs.close();
 
