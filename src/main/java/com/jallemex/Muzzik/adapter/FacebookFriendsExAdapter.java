@@ -41,6 +41,7 @@ public class FacebookFriendsExAdapter extends BaseListViewAdapter
 			viewHolder = new ViewHolder();
 			convertView = mInflater
 					.inflate(R.layout.contacts_list_item, null);
+			viewHolder.username = (TextView) convertView.findViewById(R.id.contacts_list_name);
 			convertView.setTag(viewHolder);
 		} else
 		{
@@ -48,8 +49,9 @@ public class FacebookFriendsExAdapter extends BaseListViewAdapter
 
 
 		}
-		// The music name view is always hidden, since this row reuses a shared contact layout.
-		viewHolder.musicname.setVisibility(View.GONE);
+		// The music name view is hidden where the layout has one; the shared contact layout has none.
+		if (viewHolder.musicname != null)
+			viewHolder.musicname.setVisibility(View.GONE);
 		// profile_img is read but never displayed.
 		String profile_img = (String) ((HashMap) getItem(position)).get("img");
 		String username = (String) ((HashMap) getItem(position)).get("name");
