@@ -284,18 +284,17 @@ public class FileTransmiter {
 		AsynUploadMusicAtWifiState(message_queue,upload_reason,taskId,qiu_niu_token);	
 	}
 	/**
-	 * Uploads the music file of a PutTask. Every return path calls UploadFinish, so the slot
-	 * claimed by startUpload is released on each outcome.
+	 * Uploads the music file of a PutTask. Every return path after startUpload succeeds calls
+	 * UploadFinish, so the slot it claimed is released on each outcome.
 	 */
 	public static void AsynUploadMusicAtWifiState(final Handler message_queue,final int upload_reason,final long taskid, String qi_niu_token){
 			if(!startUpload()){
 				if(lg.isDebug()){
 					lg.i(lg.fromHere(), TAG, "[fail]"+"  @ startUpload");
 				}
-				// If the slot is busy, the task is queued again and counts as a retry.
-				// UploadFinish then clears the flag even though this call did not set it.
+				// If the slot is busy, the task is queued again and counts as a retry. The slot
+				// stays with the running upload, which releases it.
 				ReUploadMusic(message_queue,upload_reason,taskid);
-				UploadFinish();
 				return;
 			}
 				
