@@ -71,8 +71,7 @@ public class MostArtists {
     }
 	
 	/**
-	 * Returns up to 10 valid artist names by descending count; names are only added when
-	 * lg.isDebug() is true, so otherwise the list is empty.
+	 * Returns up to 10 valid artist names by descending count.
 	 */
 	public static ArrayList<String> getMostArtists(){
 		ArrayList<String> ret = new ArrayList<String>();
@@ -85,11 +84,9 @@ public class MostArtists {
                 for(int i = 0;i < len;i ++){
                     if(add >= 10)
                         break;
-                    if(lg.isDebug()){
-                        if(DataHelper.isValidArtistName(sortedData.get(i).artist)){
-                            ret.add(sortedData.get(i).artist);
-                            add ++;
-                        }
+                    if(DataHelper.isValidArtistName(sortedData.get(i).artist)){
+                        ret.add(sortedData.get(i).artist);
+                        add ++;
                     }
                 }
             }catch (Exception e){
