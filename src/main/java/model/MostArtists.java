@@ -40,8 +40,7 @@ public class MostArtists {
 	}
 
     /**
-     * Copies at most 31 entries, since the check runs after adding, in HashMap iteration order, so
-     * which artists are included is arbitrary. Callers should hold DeviceArtistWorksCountLock.
+     * Copies every entry, in HashMap iteration order. Callers should hold DeviceArtistWorksCountLock.
      */
     public static ArrayList<artistCountItem> getArtistWorksCountList(){
         Set<?> set = getCounters().entrySet();
@@ -63,9 +62,6 @@ public class MostArtists {
                 if(lg.isDebug())
                     e.printStackTrace();
             }
-
-            if(add > 30)
-                break;
         }
         return ret;
     }
