@@ -582,6 +582,7 @@ public class SearchTopicResult extends BaseActivity
                 // A refresh restarts paging. With result_page at 0, the next request asks for page
                 // 1, and AckRequestResult clears the old rows.
                 result_page = 0;
+                NeedRequestMore = true;
                 RequestMuzzikListCode = 34;
                 lastId = null;
                 RequestMoreResult();

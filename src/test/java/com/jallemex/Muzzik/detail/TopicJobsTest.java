@@ -136,4 +136,35 @@ public class TopicJobsTest {
                 .onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(list, "topic 1.") != null, 10));
     }
+
+    /** A topic read to its end, then pulled down, still loads its next page. */
+    @Test
+    public void aTopicReadToItsEndThenPulledDownLoadsItsNextPage() throws Exception {
+        Map<String, Object> summer = topic("summer", bob);
+        for (int n = 1; n <= 20; n++) post(bob, "day " + n + ".", summer);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchTopicResult.class)
+                .putExtra(cfg_key.KEY_TOPICID, (String) summer.get("_id")).putExtra(cfg_key.KEY_NAME, "summer");
+        ListView posts = Robolectric.buildActivity(SearchTopicResult.class, i).setup().get().findViewById(R.id.twlistview);
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(posts, "day 1.") != null, 10));
+        // the user scrolls to the end: the second page is empty
+        toEnd(posts);
+        AppHost.runUntil(() -> false, 2);
+        // one more post pushes "day 1." to the second page; the user pulls the list down
+        post(bob, "day 21.", summer);
+        posts.setSelection(0);
+        AppHost.runUntil(() -> false, 1);
+        com.jallemex.Muzzik.home.HomeFeedsTest.pullDown(posts);
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(posts, "day 21.") != null
+                && DetailJobsTest.rowWithText(posts, "day 1.") == null, 10));
+        toEnd(posts);
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(posts, "day 1.") != null, 10));
+    }
+
+    /** The user flings to the end of the list and the scroll stops there. */
+    static void toEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        AppHost.runUntil(() -> false, 1);
+        org.robolectric.Shadows.shadowOf((android.widget.AbsListView) list).getOnScrollListener()
+                .onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
 }
