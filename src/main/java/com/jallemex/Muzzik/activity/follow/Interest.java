@@ -590,9 +590,9 @@ public class Interest extends homePageSonPage {
 					{
 						DataHelper.appendElemIntoHashMapWithoutCheckRepeat( getData(), Data.GetMetaData() );
 						AddItemSum++;
-						// Here the last five items of the page post requests instead, e.g. with
-						// len 30 the items at indexes 25 to 29.
-						if( i >= len - 5 )
+						// The first five items of the newest page, the rows shown at the top,
+						// post avatar requests.
+						if( i < 5 )
 						{
 							Bundle bundle = new Bundle();
 							bundle.putInt( cfg_key.KEY_OPERATECODE, 8272 );
