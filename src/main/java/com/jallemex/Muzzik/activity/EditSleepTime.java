@@ -162,8 +162,22 @@ public class EditSleepTime extends BaseActivity
 		case 10800000:
 			sleep_time_180_min_selector.setImageResource( R.drawable.icon_setting_message_remind_select );
 			break;			
+		default:
+			sleep_time_close_selector.setImageResource( R.drawable.icon_setting_message_remind_select );
+			break;
 		}
 		
+		sleep_time_close.setOnClickListener( new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				// Off: no length of background play reaches this, so the timer never stops playback.
+				cfg_Time.setSleepTime( Integer.MAX_VALUE );
+				clearAllChose();
+				sleep_time_close_selector.setImageResource( R.drawable.icon_setting_message_remind_select );
+			}
+		});
 		sleep_time_15_min.setOnClickListener( new View.OnClickListener()
 		{
 			@Override

@@ -155,6 +155,25 @@ public class PlayMusicTest {
     }
 
     @Test
+    public void sleepTimerTurnedOffLetsPlaybackGoOn() {
+        EditSleepTime settings = Robolectric.buildActivity(EditSleepTime.class).setup().get();
+        settings.findViewById(R.id.sleep_time_15_min_area).performClick();
+        settings.findViewById(R.id.sleep_time_close_area).performClick();
+        ImageView mark = settings.findViewById(R.id.sleep_time_close_selector);
+        assertEquals(R.drawable.icon_setting_message_remind_select, shadowOf(mark.getDrawable()).getCreatedFromResId());
+
+        // a 16 minute track ends in the background, past the 15 minutes chosen before the close
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(16 * 60000, 0));
+        post("xhashoff01", "Off Song", "off");
+        ActivityController<Songlist> songs = songList();
+        clickPlay(songs.get().getWindow().getDecorView(), "Off Song");
+        songs.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(17));
+        assertTrue(AppHost.runUntil(() -> { host.runServices(); return PlayService.isPlaying(); }, 10));
+        cfg_Time.setSleepTime(cfg_Time.TIMER_SLEEP_MODE);
+    }
+
+    @Test
     public void songListPlaysAPostsMusicFromTheServer() throws Exception {
         Map<String, Object> rain = post("xhashrain1", "Rain Song", "first");
         Map<String, Object> p = post("xhashsun22", "Sun Song", "second");
