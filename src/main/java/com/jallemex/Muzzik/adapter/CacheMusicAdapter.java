@@ -136,9 +136,9 @@ public class CacheMusicAdapter extends BaseListViewAdapter
 	
 			
 		
-		// Text and listeners are rebuilt only when the row now shows a different file. The delete
-		// listener keeps the position it was made with, so it is refreshed only when the file
-		// changes.
+		// Text and the play listener are rebuilt only when the row now shows a different file. The
+		// delete listener keeps the position it was made with, so it is set on every bind: a row
+		// that keeps its file moves up when a track above it is deleted.
 		if (!holder.filePath.equals(filePath)) {
 			String musicname = (String)map.get(cfg_key.KEY_MUSICNAME);
 			String singer = (String)map.get(cfg_key.KEY_MUSICARTIST);
@@ -146,8 +146,8 @@ public class CacheMusicAdapter extends BaseListViewAdapter
 			UIHelper.InitTextView(getFather(), holder.singer, 2, 11.5F,  cfg_Font.FontColor.ChoseMusic.FONT_COLOR_SINGER, singer);
 			holder.filePath = filePath;
 			holder.play.setOnClickListener(new CachePlayButtonListener(getFather(),message_queue,adapterName,getPlayId(filePath),filePath,musicname,singer));
-			holder.delete.setOnClickListener(new ChoseDeleteListner(message_queue,8277,childPosition));
 		}
+		holder.delete.setOnClickListener(new ChoseDeleteListner(message_queue,8277,childPosition));
 		
 		
 		

@@ -256,6 +256,39 @@ public class PlayMusicTest {
         assertEquals(counted, p.get("playCount"));
     }
 
+    /** Presses the row's delete and says yes in the delete dialog. */
+    static void deleteRow(Activity page, View row) {
+        row.findViewById(R.id.chose_musiclist_delete).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] asked = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        assertTrue(AppHost.runUntil(() -> (asked[0] = shadowOf(page).getNextStartedActivityForResult()) != null, 5));
+        shadowOf(page).receiveResult(asked[0].intent, Activity.RESULT_OK, new Intent().putExtras(asked[0].intent).putExtra("result", 16));
+    }
+
+    @Test
+    public void cacheMusicDeletesTheTrackPressedAfterOneAboveIsDeleted() throws Exception {
+        String[][] tracks = {{"xhashcdel1", "Top Song"}, {"xhashcdel2", "Low Song"}};
+        for (int i = 0; i < tracks.length; i++) {
+            File kept = new File(UserProfile.getEncodeDir() + tracks[i][0]);
+            kept.getParentFile().mkdirs();
+            java.nio.file.Files.write(kept.toPath(), tracks[i][1].getBytes(StandardCharsets.UTF_8));
+            kept.setLastModified(2000000000000L - i * 1000); // newest first: Top, then Low
+            ConfigHelper.WriteConfig(config.cfg_cache.cacheCloundMusic, RuntimeEnvironment.getApplication(), tracks[i][0], new org.json.JSONObject()
+                    .put(cfg_key.KEY_MUSICHASH, tracks[i][0]).put(cfg_key.KEY_MUSICNAME, tracks[i][1]).put(cfg_key.KEY_MUSICARTIST, "Ann").toString());
+        }
+        CacheMusic page = Robolectric.buildActivity(CacheMusic.class).setup().get();
+        ListView list = page.findViewById(R.id.list);
+        assertTrue(AppHost.runUntil(() -> list.getAdapter().getCount() == 3, 10));
+        // the rows as the list would recycle them, shown (a press animates the row before it is handled)
+        View top = list.getAdapter().getView(0, null, list), low = list.getAdapter().getView(1, null, list);
+        page.addContentView(top, new ViewGroup.LayoutParams(-1, -2));
+        page.addContentView(low, new ViewGroup.LayoutParams(-1, -2));
+        deleteRow(page, top);
+        // the row that showed Low Song shows it again, now first
+        deleteRow(page, list.getAdapter().getView(0, low, list));
+        assertFalse(new File(UserProfile.getEncodeDir() + "xhashcdel2").exists());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
     @Test
     public void singleLoopPlaysTheTrackAgainAtItsEnd() throws Exception {
         post("xhashoth01", "Other Song", "other");
