@@ -189,13 +189,12 @@ public class ChoseLocalMusicAdapter extends BaseListViewAdapter
 				holder.filePath = filePath;
 				holder.play.setOnClickListener(new LocalPlayButtonListener(getFather(), message_queue, adapterName,
 						getPlayId(filePath), filePath, musicname, singer, duration));
-
-				// The delete listener captures childPosition at bind time; because the rebind is
-				// skipped while the path is unchanged, a row that keeps its path after removals
-				// above it keeps the old position.
-				holder.delete.setOnClickListener(new ChoseDeleteListner(message_queue,
-						8277, childPosition));
 			}
+
+			// The delete listener captures childPosition at bind time, so it is set on every bind:
+			// a row that keeps its path moves up when a song above it is removed.
+			holder.delete.setOnClickListener(new ChoseDeleteListner(message_queue,
+					8277, childPosition));
 		}
 		catch (Exception e)
 		{

@@ -345,6 +345,23 @@ public class PlayMusicTest {
     }
 
     @Test
+    public void localListDeletesTheSongPressedAfterOneAboveIsDeleted() throws Exception {
+        host.phoneSongs("Sea Song", "Hill Song");
+        Activity page = Robolectric.buildActivity(com.jallemex.Muzzik.activity.ChoseMusic.class).setup().get();
+        ListView local = (ListView) ((ViewGroup) page.findViewById(R.id.vPager)).getChildAt(0);
+        assertTrue(AppHost.runUntil(() -> local.getAdapter().getCount() >= 4, 10));
+        android.widget.ListAdapter songs = ((android.widget.HeaderViewListAdapter) local.getAdapter()).getWrappedAdapter();
+        View top = songs.getView(0, null, local), low = songs.getView(1, null, local);
+        page.addContentView(top, new ViewGroup.LayoutParams(-1, -2));
+        page.addContentView(low, new ViewGroup.LayoutParams(-1, -2));
+        deleteRow(page, top);
+        // the row that showed the second song shows it again, now first
+        deleteRow(page, songs.getView(0, low, local));
+        String second = ((com.jallemex.Muzzik.adapter.holders.ChoseLocalMusicViewHolder) low.getTag()).filePath;
+        assertNotNull(ConfigHelper.ReadConfig(config.cfg_cache.hideLocal, RuntimeEnvironment.getApplication(), second));
+    }
+
+    @Test
     public void aPhoneSongsId3v1TagNamesItsRowInTheLocalList() throws Exception {
         File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Music");
         dir.mkdirs();
