@@ -184,14 +184,14 @@ public class ChoseMovedMusicAdapter extends BaseListViewAdapter
 					break;
 			}
 
-			// Name and singer are rewritten on every bind; only the listeners are guarded by the
+			// Name and singer are rewritten on every bind; only the play listener is guarded by the
 			// hash check below.
 			UIHelper.InitTextView(getFather(), holder.musicname, 2, 13.5F,
 					FONT_COLOR_MUSIC_NAME, (String) map.get(cfg_key.KEY_MUSICNAME));
 			UIHelper.InitTextView(getFather(), holder.singer, 2, 11.5F,
 					FONT_COLOR_SINGER, (String) map.get(cfg_key.KEY_MUSICARTIST));
 
-			// Listeners are rebuilt only when the hash differs from the one last bound to this
+			// The play listener is rebuilt only when the hash differs from the one last bound to this
 			// holder.
 			if (!holder.msgid.equals(mhash))
 			{
@@ -211,11 +211,12 @@ public class ChoseMovedMusicAdapter extends BaseListViewAdapter
 						getFather(), message_queue, adapterName, (String) map.get(cfg_key.KEY_ID), 
 						mhash, (String) map.get(cfg_key.KEY_MUSICNAME),
 						(String) map.get(cfg_key.KEY_MUSICARTIST), duration));
-				
-				// The row position is captured at bind time and kept until the row's hash changes.
-				holder.delete.setOnClickListener(new ChoseDeleteListner(message_queue,
-						8278, childPosition));
 			}
+
+			// The row position is captured at bind time, so it is set on every bind: a row that
+			// keeps its hash moves up when a song above it is deleted.
+			holder.delete.setOnClickListener(new ChoseDeleteListner(message_queue,
+					8278, childPosition));
 		}
 		catch (Exception e)
 		{

@@ -362,6 +362,24 @@ public class PlayMusicTest {
     }
 
     @Test
+    public void likedListDeletesTheSongPressedAfterOneAboveIsDeleted() throws Exception {
+        host.like(post("xhashldel1", "Sky Song", "one"), user);
+        host.like(post("xhashldel2", "Sun Song", "two"), user);
+        Activity page = Robolectric.buildActivity(com.jallemex.Muzzik.activity.ChoseMusic.class).setup().get();
+        ListView liked = (ListView) ((ViewGroup) page.findViewById(R.id.vPager)).getChildAt(1);
+        assertTrue(AppHost.runUntil(() -> rowWithText(rows(liked), "Sky Song") != null && rowWithText(rows(liked), "Sun Song") != null, 10));
+        android.widget.ListAdapter songs = ((android.widget.HeaderViewListAdapter) liked.getAdapter()).getWrappedAdapter();
+        int count = songs.getCount();
+        View top = songs.getView(0, null, liked), low = songs.getView(1, null, liked);
+        page.addContentView(top, new ViewGroup.LayoutParams(-1, -2));
+        page.addContentView(low, new ViewGroup.LayoutParams(-1, -2));
+        deleteRow(page, top);
+        // the row that showed the second song shows it again, now first
+        deleteRow(page, songs.getView(0, low, liked));
+        assertEquals(count - 2, songs.getCount());
+    }
+
+    @Test
     public void aPhoneSongsId3v1TagNamesItsRowInTheLocalList() throws Exception {
         File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Music");
         dir.mkdirs();
