@@ -546,13 +546,14 @@ public class NewUserDetailOther extends BaseActivity{
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair(cfg_key.KEY_UID,uid)	);
 				
-				// Only successful replies are posted back. A failed detail request is dropped
-				// silently, and the pull-to-refresh spinner is then not stopped by message 49.
+				// A failed reply is posted as 49 too, so that the pull-to-refresh spinner is
+				// stopped.
 				Message msg = HttpHelper.Get(cfgUrl.udetail(uid), 48, nameValuePairs);
-				if (HttpHelper.IsSuccessRequest(msg)) {
-					if (null != message_queue)
-						message_queue.sendMessage(msg);
+				if (!HttpHelper.IsSuccessRequest(msg)) {
+					msg.what = 49;
 				}
+				if (null != message_queue)
+					message_queue.sendMessage(msg);
 			}
 
 		}.start();

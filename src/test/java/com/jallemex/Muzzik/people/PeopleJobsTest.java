@@ -195,6 +195,21 @@ public class PeopleJobsTest {
         assertTrue(AppHost.runUntil(() -> page.headView.getState() == 4, 10));
     }
 
+    /** On another user's page, a pull to refresh while the server can't be reached still ends. */
+    @Test
+    public void otherUserPageRefreshEndsWhenTheServerIsDown() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), NewUserDetailOther.class);
+        i.putExtra(cfg_key.KEY_UID, (String) bob.get("_id"));
+        Activity a = AppHost.open(i);
+        assertTrue(AppHost.runUntil(() -> screen(a).contains("bob sings"), 10));
+        AppHost.runUntil(() -> false, 1); // the page's own first requests are answered
+        host.server.stop();
+        com.jallemex.Muzzik.view.BasePullDownRefreshListViewEx list = a.findViewById(R.id.listview);
+        com.jallemex.Muzzik.home.HomeFeedsTest.pullDown(list);
+        assertEquals(2, list.getState()); // refreshing
+        assertTrue(AppHost.runUntil(() -> list.getState() == 4, 10));
+    }
+
     /** Taps the row's remuzzik button and says yes in the alert it opens, which must be that one. */
     static void confirm(Activity a, View row, Class<?> alertClass) throws Exception {
         row.findViewById(R.id.remuzzik).performClick();
