@@ -129,11 +129,7 @@ public class TopicJobsTest {
         assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(first, "topic 25.") != null, 10));
         ListView list = Robolectric.buildActivity(TopicsOfCreater.class, i).setup().get().findViewById(R.id.twlistview);
         AppHost.runUntil(() -> false, 2);
-        // the user flings to the end of the list and the scroll stops there
-        list.setSelection(list.getCount() - 1);
-        AppHost.runUntil(() -> false, 1);
-        org.robolectric.Shadows.shadowOf((android.widget.AbsListView) list).getOnScrollListener()
-                .onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        toEnd(list);
         assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(list, "topic 1.") != null, 10));
     }
 
