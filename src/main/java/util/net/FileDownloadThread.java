@@ -138,6 +138,11 @@ public class FileDownloadThread extends Thread
 					break;
 				}
 				fos.write(buf, 0, len);
+				// A forced stop interrupts the piece; it ends through the failure path below.
+				if (isInterrupted())
+				{
+					throw new InterruptedException();
+				}
 				curPosition = curPosition + len;
 				synchronized(o)
 				{

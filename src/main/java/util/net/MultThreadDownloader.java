@@ -368,15 +368,15 @@ public class MultThreadDownloader {
 	}
 
 	/**
-	 * Sets the flag the poll loop checks, then stops each piece. An exception, such as from an
-	 * unfilled slot, is swallowed and ends the loop early.
+	 * Sets the flag the poll loop checks, then interrupts each piece, which ends its read loop.
+	 * An exception, such as from an unfilled slot, is swallowed and ends the loop early.
 	 */
 	public static void forceStop() {
 		forceStop = true;
 
 		try {
 			for (int i = 0; i < threadNum; i++) {
-				fds[i].stop();
+				fds[i].interrupt();
 			}
 		} catch (Exception e) {
 
