@@ -3051,22 +3051,29 @@ public class PrivateChatActivity extends BaseActivity
 		}
 	}
 
+	// The one ping loop of this window: PingTarget takes a pending run off before it posts it
+	// again, so each progress check restarts the loop instead of adding another.
+	private final Runnable pingLoop = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			PingTarget();
+			message_queue.sendEmptyMessage(16);
+		}
+	};
+
 	public void PingTarget()
 	{
-		// Pings only while the target is offline, yet reschedules itself every expiry period for
-		// as long as the handler exists.
+		// Pings only while the target is offline, yet reschedules itself every expiry period until
+		// the window is destroyed, which drops the handler's pending runs.
 		if (!IMHelper.isTargetOnline(lg.fromHere(), targetId))
 			new PingMessageSender(targetId, Conversation.ConversationType.PRIVATE);
 
 		if (message_queue != null)
-			message_queue.postDelayed(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					PingTarget();
-					message_queue.sendEmptyMessage(16);
-				}
-			}, cfg_Time.PING_TIME_EXPIRE_LIMIT);
+		{
+			message_queue.removeCallbacks(pingLoop);
+			message_queue.postDelayed(pingLoop, cfg_Time.PING_TIME_EXPIRE_LIMIT);
+		}
 	}
 }
