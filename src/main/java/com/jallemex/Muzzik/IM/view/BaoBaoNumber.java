@@ -113,10 +113,10 @@ public class BaoBaoNumber extends LinearLayout
 	int LastUpdatePosition = 0;
 
 	/**
-	 * Each call finds the first digit position after LastUpdatePosition and updates the view at
-	 * childs.get(cnt), with cnt starting at 1. That index counts from the left and includes
-	 * separators, so it may not match the digit counted from the right. A failed lookup is logged
-	 * and skipped.
+	 * Each call finds the first digit position after LastUpdatePosition and updates that digit's
+	 * view. cnt counts digits from the right, starting at 1; the view index counts from the right
+	 * too, past the cnt - 1 digits and the (cnt - 1) / 3 separators to its right. A failed lookup,
+	 * such as a digit the views don't have, is logged and skipped.
 	 */
 	public void UpdateFinish()
 	{
@@ -135,7 +135,7 @@ public class BaoBaoNumber extends LinearLayout
 			{
 				try
 				{
-					simbol = this.childs.get(cnt);
+					simbol = this.childs.get(this.childs.size() - cnt - (cnt - 1) / 3);
 					simbol.setNext("" + res);
 				}
 				catch (Exception e)
