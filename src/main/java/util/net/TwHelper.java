@@ -770,9 +770,9 @@ public class TwHelper {
 				
 				String filePath = (String) task.params.get(cfg_key.KEY_FILEPATH);
 				if (DataHelper.IsEmpty(filePath)) {
-					// The key name itself is stored as the path, so the path is no longer empty. A
-					// later call then takes the ReplyWithFile branch with that value.
-					task.params.put(cfg_key.KEY_FILEPATH, cfg_key.KEY_FILEPATH);
+					// An empty path is taken out of the task, so a resent draft replies without a
+					// file again.
+					task.params.remove(cfg_key.KEY_FILEPATH);
 					PutTask.updateTask(task);
 					DoReply(message_queue, taskid, false);
 				} else {
