@@ -547,28 +547,27 @@ public class SearchTopicResult extends BaseActivity
                 // Starts loading the creator's user info, then retries after 3 seconds so the pool
                 // has a chance to be filled.
                 CacheHelper.checkUserInfoCache(getApplicationContext(), confounder);
-                message_queue.postDelayed(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        AssignmentTopicDetai();
-                    }
-                }, 3 * 1000);
+                message_queue.removeCallbacks(retryAssignment);
+                message_queue.postDelayed(retryAssignment, 3 * 1000);
             }
         }
         else
         {
-            message_queue.postDelayed(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    AssignmentTopicDetai();
-                }
-            }, 3 * 1000);
+            message_queue.removeCallbacks(retryAssignment);
+            message_queue.postDelayed(retryAssignment, 3 * 1000);
         }
     }
+
+    // The one pending retry: a periodic tick that calls AssignmentTopicDetai replaces it instead
+    // of starting another chain.
+    private final Runnable retryAssignment = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            AssignmentTopicDetai();
+        }
+    };
     
     private void initListView()
     {
