@@ -2,6 +2,7 @@ package com.jallemex.Muzzik.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 
 import com.jallemex.Muzzik.R;
 
@@ -18,11 +19,11 @@ public class NormalContextItemFadeHasImage extends NormalContextItemFade{
     }
 
     /**
-     * The layout_id argument is ignored here, so nothing is inflated by this class; content comes
-     * only from the superclass.
+     * Inflates the given layout with this view as root, after the superclass's own content.
      */
     public NormalContextItemFadeHasImage( Context context, AttributeSet attrs, int layout_id ) {
         super(context, attrs);
+        LayoutInflater.from(context).inflate( layout_id, this);
     }
 
 }
