@@ -132,10 +132,9 @@ public class DownloadMusicThread extends Thread{
 
                             out.write(bytes, 0, c);
                             downloadSize += c;
-                            // When the length is unknown (-1), this gives a negative percentage,
-                            // and a length of 0 throws ArithmeticException. The int product also
-                            // overflows once more than about 21 MB has been read (2^31 / 100).
-                            musicDownloadProgress = downloadSize * 100 / filesize;
+                            // An unknown or zero length (-1 or 0) leaves the progress at -1. The
+                            // product is taken as a long, so files over 21 MB don't overflow it.
+                            musicDownloadProgress = filesize > 0 ? (int) ((long) downloadSize * 100 / filesize) : -1;
                             //所有下载单个文件的任务中，下载的数据大小至少需要超过KB_MIN_BLOCK
                             if (0 == last_block && (downloadSize / MIN_BLOCK_SIZE) > last_block) {
 
