@@ -418,8 +418,8 @@ public class FileTransmiter {
 				length = (int) f.length(); 
 				getFileSize().put(Path, length);
 			}
-			// The int product transfer*100 overflows for transfers over about 21 MB.
-			int progress = transfer*100/length ;
+			// The product is taken as a long, so transfers over 21 MB don't overflow it.
+			int progress = (int) ((long) transfer*100/length) ;
 
 			// 增加进度条更新的时间间隔
 			if( progress%5==0 && progress>=5 && progress!=last_upload_progress){
