@@ -28,6 +28,9 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -227,10 +230,22 @@ public class DataHelper {
 	}
 
 	/**
-	 * The password goes out hashed with the phone number as salt.
+	 * The password goes out hashed with the phone number as salt, through PBKDF2 (HMAC-SHA256,
+	 * 600,000 rounds), as lower-case hex. The phone must not be empty; the callers check it first.
 	 */
 	public static String EecryptUserPassword(String phone, String password) {
-		return stringToMD5((phone == null ? "" : phone) + (password == null ? "" : password));
+		try {
+			PBEKeySpec spec = new PBEKeySpec((password == null ? "" : password).toCharArray(),
+					(phone == null ? "" : phone).getBytes(StandardCharsets.UTF_8), 600000, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+			StringBuilder sb = new StringBuilder();
+			for (byte b : hash) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	/* ---------------- emotions, topics, @names, urls ---------------- */
