@@ -145,6 +145,10 @@ public class IMProfile {
 		return time == null ? 0 : time;
 	}
 
+	public static synchronized void UpdateLeastPingTime(String targetId, long time) {
+		pingTimes.put(targetId, time);
+	}
+
 	/** 0 when the target was never pinged. */
 	public static synchronized long GetLeastPingTime(String targetId) {
 		Long time = pingTimes.get(targetId);

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import profile.IMProfile;
 import profile.UserProfile;
 
+import util.DataHelper;
 import util.data.lg;
 
 public class PingMessageSender {
@@ -71,6 +72,7 @@ public class PingMessageSender {
 			//no ack, send request
 			jsonObject.put(cfg_key.IM.IS_ACK, false);
 			JSONObject userInfo = new JSONObject();
+			IMProfile.UpdateLeastPingTime(targetId, DataHelper.CgetCurrentTimeStamp());
 			
 			RongIMClient.getInstance().sendMessage(Message.obtain(this.targetId, this.Type, IMQueryOnlineMessage.obtain(jsonObject.toString(),userInfo.toString())), cfg_Notice.IM.PUSH_CONTENT_EMPTY_MESSAGE, Conversation.ConversationType.PRIVATE == Type ? "PrivateChatActivity" : "", new RongIMClient.SendMessageCallback(){
 
