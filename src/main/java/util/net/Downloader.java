@@ -518,10 +518,9 @@ public class Downloader
                             out.write(bytes, 0, c);
                             downloadSize+=c;
                             download_size+=c;
-                            // Divides by the content length: if that is 0 this throws
-                            // ArithmeticException, caught below as a failure; with -1 the
-                            // percentage is negative.
-                            musicDownloadProgress=(downloadSize*100)/filesize;
+                            // An unknown or zero length (-1 or 0) leaves the progress at -1. The
+                            // product is taken as a long, so files over 21 MB don't overflow it.
+                            musicDownloadProgress=filesize>0?(int)(((long)downloadSize*100)/filesize):-1;
                             // notify once the first block has arrived, then switch to 1 MB blocks
                             if(!is_high_block&&(downloadSize/MIN_BLOCK_SIZE)>0)
                             {
