@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.jallemex.Muzzik.IM.activity.IntroducePrivateChatActivity;
 import com.jallemex.Muzzik.IM.activity.PrivateChatActivity;
 import com.jallemex.Muzzik.IM.util.RongyunTokenChecker;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -36,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import config.cfg_Time;
 import config.cfg_key;
 import profile.IMProfile;
+import profile.WatchOnlineProfile;
 import service.BackgroundService;
 import testsupport.AppHost;
 
@@ -230,6 +234,33 @@ public class ChatJobsTest {
         listen2.performClick();
         assertTrue(AppHost.runUntil(() -> serverHas("Muzzik:cancellistento", "", ann), 10));
         assertEquals("", IMProfile.GetListentargetId());
+    }
+
+    /** Offline bob, whose online status ann watches, gets one ping a period from her open chat, even after she turns watching off and on again. */
+    @Test
+    public void turningWatchOnAgainKeepsOnePingAPeriod() {
+        // ann watches bob's online status (the title's watch toggle keeps it so); bob is not online
+        String bobId = (String) bob.get("_id");
+        WatchOnlineProfile.AddWatchOnliner(RuntimeEnvironment.getApplication(), bobId);
+        java.util.function.LongSupplier pings = () -> {
+            synchronized (host.server.store) {
+                return host.server.store.imMessages.stream().filter(m -> "Muzzik:ping".equals(m.get("objectName")) && bobId.equals(m.get("targetId"))).count();
+            }
+        };
+        // the chat's progress check pings bob, then once a period
+        Activity chat = chatWith(bob);
+        assertTrue(AppHost.runUntil(() -> pings.getAsLong() == 1, 5));
+        // ann taps watch off, then on again (the toggle takes one tap in 3 s): a new check pings bob
+        View watch = chat.findViewById(R.id.watch);
+        watch.performClick();
+        AppHost.runUntil(() -> false, 4);
+        watch.performClick();
+        assertTrue(AppHost.runUntil(() -> pings.getAsLong() == 2, 5));
+        // two periods later bob has had two more pings, not two for each check
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * cfg_Time.PING_TIME_EXPIRE_LIMIT));
+        AppHost.runUntil(() -> pings.getAsLong() > 4, 3);
+        WatchOnlineProfile.RemoveWatchOnliner(RuntimeEnvironment.getApplication(), bobId);
+        assertEquals(4, pings.getAsLong());
     }
 
     /** The Muzzik helper account's chat (BaseActivity opens IntroducePrivateChatActivity for it): with no history it introduces chat and listening together. */
