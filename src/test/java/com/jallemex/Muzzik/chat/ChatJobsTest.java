@@ -28,6 +28,7 @@ import com.jallemex.Muzzik.IM.util.RongyunTokenChecker;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.LongSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -242,7 +243,7 @@ public class ChatJobsTest {
         // ann watches bob's online status (the title's watch toggle keeps it so); bob is not online
         String bobId = (String) bob.get("_id");
         WatchOnlineProfile.AddWatchOnliner(RuntimeEnvironment.getApplication(), bobId);
-        java.util.function.LongSupplier pings = () -> {
+        LongSupplier pings = () -> {
             synchronized (host.server.store) {
                 return host.server.store.imMessages.stream().filter(m -> "Muzzik:ping".equals(m.get("objectName")) && bobId.equals(m.get("targetId"))).count();
             }

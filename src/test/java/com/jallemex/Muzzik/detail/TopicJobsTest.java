@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ListView;
 
 import com.jallemex.Muzzik.R;
@@ -26,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import config.cfg_key;
+import service.BackgroundService;
 import testsupport.AppHost;
+import util.DataHelper;
 
 /** J12: topics. */
 @org.robolectric.annotation.Config(qualifiers = "h1600dp")
@@ -118,6 +123,42 @@ public class TopicJobsTest {
         Activity result = AppHost.open(next);
         ListView posts = result.findViewById(R.id.twlistview);
         assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(posts, "warm evening") != null, 10));
+    }
+
+    /**
+     * A topic whose creator the server no longer has: the page keeps one retry of its header, however
+     * many avatars load (each one ticks the page) while it waits.
+     */
+    @Test
+    public void aTopicWithoutItsCreatorKeepsOneRetryOfItsHeaderAsAvatarsLoad() throws Exception {
+        Map<String, Object> summer = new LinkedHashMap<>();
+        summer.put("name", "summer");
+        summer = host.server.store.topics.insert(summer);
+        post(bob, "hot days", summer);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchTopicResult.class)
+                .putExtra(cfg_key.KEY_TOPICID, (String) summer.get("_id")).putExtra(cfg_key.KEY_NAME, "summer");
+        ListView posts = Robolectric.buildActivity(SearchTopicResult.class, i).setup().get().findViewById(R.id.twlistview);
+        assertTrue(AppHost.runUntil(() -> DetailJobsTest.rowWithText(posts, "hot days") != null, 10));
+        assertEquals(1, pendingHeaderRetries());
+        // avatars load on the phone: the background service broadcasts each, as after a download
+        for (int n = 1; n <= 3; n++) {
+            Bundle b = new Bundle();
+            b.putString(cfg_key.KEY_IMAGE, "avatar" + n);
+            BackgroundService.PostMessage(DataHelper.bundlePackageToMessage(new Message(), 8237, b));
+            AppHost.runUntil(() -> false, 1);
+        }
+        // two more 3-second periods pass: still one retry waits, not one more a tick
+        AppHost.runUntil(() -> false, 7);
+        assertEquals(1, pendingHeaderRetries());
+    }
+
+    /** The runnables of the topic page waiting on the main looper (the header's retry is the only delayed one). */
+    private static int pendingHeaderRetries() {
+        int[] n = new int[1];
+        Looper.getMainLooper().dump(line -> {
+            if (line.contains("callback=" + SearchTopicResult.class.getName() + "$")) n[0]++;
+        }, "");
+        return n[0];
     }
 
     /** A creator's topics, opened again (the kept first page shows at once), still load their next page. */
